@@ -1,0 +1,4 @@
+package com.evtetec.andi.context;
+
+public interface IAndiApplicationOpaqueDataStorageContext extends IAndiSharedPreferencesStorageContext {
+}

@@ -1,0 +1,8 @@
+package com.evtetec.andi.context;
+
+import com.evtetec.andi.models.EncryptionModule;
+
+public interface IAndiStorageContext extends IAndiSystemContext {
+    EncryptionModule getEncryptionModule();
+    boolean hasEncryption();
+}

@@ -1,0 +1,5 @@
+package com.evtetec.andi.context;
+
+public interface IAndiUserOpaqueDataStorageContext extends IAndiSharedPreferencesStorageContext {
+    String getAndiUserId();
+}

@@ -1,0 +1,33 @@
+package com.evtetec.disneylife.utils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public class Json
+{
+	public static String getString(JsonObject parser, String key)
+	{
+		return getString(parser, key, "");
+	}
+	/**
+	 * A missing key gives the default; an explicit JSON null, object or array throws from
+	 * getAsString instead.
+	 */
+	public static String getString(JsonObject parser, String key, String defaultString)
+	{
+		String value = null;
+
+		JsonElement element = parser.get(key);
+		if (element != null)
+		{
+			value = element.getAsString();
+		}
+
+		if (value == null)
+		{
+			value = defaultString;
+		}
+
+		return value;
+	}
+}

@@ -1,0 +1,95 @@
+package com.evtetec.disneylife.views.controls.modals;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtetec.disneylife.databinding.DownloadsRegionModalBinding;
+import com.evtetec.disneylife.managers.MessageHelper;
+import com.evtetec.horizonhttp.datamodel.config.LocalizedMessage;
+
+/**
+ * Same shape as DownloadsAccessModal, but the message key comes from the caller and the second
+ * button is OK.
+ */
+public class DownloadsRegionModal extends Modal {
+    private DownloadsRegionModalBinding _binding;
+    private String _key;
+
+    public interface DownloadsAccessListener {
+        void clickedDownloads();
+        void clickedOk();
+    }
+
+    private DownloadsAccessListener listener;
+
+    /**
+     * The key is only stored here and is read when the view is created.
+     */
+    public DownloadsRegionModal(String key) {
+        super();
+        _key = key;
+    }
+
+    public void setListener(DownloadsAccessListener listener) {
+        this.listener = listener;
+    }
+
+    public static DownloadsRegionModal newInstance(String key) {
+        return new DownloadsRegionModal(key);
+    }
+
+    @Override
+    public void createBody(LayoutInflater infalInflater, ViewGroup body) {
+        _binding = DownloadsRegionModalBinding.inflate(infalInflater, body, true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Back and outside taps do not close it; one of the two buttons must be pressed.
+        setCancelable(false);
+
+        LocalizedMessage localizedMessage = MessageHelper.getLocalizedMessage(_key);
+        // If no message comes back for the key, the layout's texts stay. Label 0 goes on
+        // downloads, label 1 on OK.
+        if (null != localizedMessage) {
+            _binding.downloadsRegionTitle.setText(MessageHelper.getLocalizedTitleString(localizedMessage));
+            _binding.downloadsRegionMessage.setText(MessageHelper.getLocalizedString(localizedMessage));
+
+            _binding.goToDownloads.setText(MessageHelper.getLocalizedButtonLabel(localizedMessage, 0));
+            _binding.ok.setText(MessageHelper.getLocalizedButtonLabel(localizedMessage, 1));
+        }
+
+        _binding.goToDownloads.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickDownloads();
+            }
+        });
+
+        _binding.ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickedOk();
+            }
+        });
+    }
+
+    private void clickDownloads() {
+        // The listener runs before dismiss; with no listener the click only closes the dialog.
+        if (listener != null) {
+            listener.clickedDownloads();
+        }
+        dismiss();
+    }
+
+    private void clickedOk() {
+        if (listener != null) {
+            listener.clickedOk();
+        }
+        dismiss();
+    }
+}

@@ -1,0 +1,9 @@
+package com.evtetec.horizonhttp.datamodel;
+
+/**
+ * Implementers return their own JSON text form.
+ */
+public interface IJsonSerializable
+{
+	String toJson();
+}

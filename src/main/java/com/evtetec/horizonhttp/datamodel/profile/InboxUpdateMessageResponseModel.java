@@ -1,0 +1,18 @@
+package com.evtetec.horizonhttp.datamodel.profile;
+
+import com.evtetec.horizonhttp.datamodel.GraphQlBaseResponseModel;
+
+public class InboxUpdateMessageResponseModel extends GraphQlBaseResponseModel {
+    static final String RESPONSE_FIELDS = "state";
+
+    private UpdateData data;
+
+    public String getState() {
+        // Never null: a missing data object or state gives an empty string.
+        return (data != null && data.state != null) ? data.state : "";
+    }
+
+    private static class UpdateData {
+        private String state;
+    }
+}

@@ -1,0 +1,102 @@
+package com.evtetec.id.android;
+
+/**
+ * Delivers one result code to the manager's didSessionDelegate when run. The manager, code and
+ * response are fixed at construction, so a later change to the response object is still seen, but
+ * the code cannot change.
+ */
+class DIDSessionDelegateManager$1 implements Runnable {
+    final DIDSessionDelegateManager manager;
+    final int code;
+    final DIDResponse response;
+
+    DIDSessionDelegateManager$1(DIDSessionDelegateManager manager, int code, DIDResponse response) {
+        this.manager = manager;
+        this.code = code;
+        this.response = response;
+    }
+
+    public void run() {
+        // The nested switches behave as one flat switch. Code 0 closes, -15 to -1 and 7 report an
+        // error, 3 is login, and 16 and 17 are create and update. Codes 20 to 25 cover low trust,
+        // opt-in, reauth, refresh and the two guest-data results, and 34 is logout.
+        int i = this.code;
+        switch (i) {
+            case 0:
+                this.manager.didSessionDelegate.onClose();
+                return;
+            default:
+                switch (i) {
+                    case -15:
+                    case -14:
+                    case -13:
+                    case -12:
+                    case -11:
+                    case -10:
+                    case -9:
+                    case -8:
+                    case -7:
+                    case -6:
+                    case -5:
+                    case -4:
+                    case -3:
+                    case -2:
+                    case -1:
+                        // The delegate always receives a non-null exception: the response's own
+                        // error, or a new DIDException when that error is null. Codes 0, 3, 16,
+                        // 20, 22, 23, 24 and 34 never read the response.
+                        this.manager.didSessionDelegate.onError(this.response.getError() != null ? this.response.getError() : new DIDException());
+                        return;
+                    default:
+                        switch (i) {
+                            case 20:
+                                this.manager.didSessionDelegate.onLowTrust();
+                                return;
+                            case 21:
+                                // The response data is passed through as returned, with no null
+                                // check.
+                                this.manager.didSessionDelegate.onOptIn(this.response.getResponseData());
+                                return;
+                            case 22:
+                                this.manager.didSessionDelegate.onReauth();
+                                return;
+                            case 23:
+                                this.manager.didSessionDelegate.onRefresh();
+                                return;
+                            case 24:
+                                this.manager.didSessionDelegate.onRefreshGuestDataSuccess();
+                                return;
+                            case 25:
+                                this.manager.didSessionDelegate.onRefreshGuestDataFailure(this.response.getError() != null ? this.response.getError() : new DIDException());
+                                return;
+                            default:
+                                switch (i) {
+                                    case 16:
+                                        this.manager.didSessionDelegate.onCreate();
+                                        return;
+                                    case 17:
+                                        this.manager.didSessionDelegate.onUpdate(this.response.getResponseData());
+                                        return;
+                                    default:
+                                        switch (i) {
+                                            case 3:
+                                                this.manager.didSessionDelegate.onLogin();
+                                                return;
+                                            case 7:
+                                                this.manager.didSessionDelegate.onError(this.response.getError() != null ? this.response.getError() : new DIDException());
+                                                return;
+                                            case 34:
+                                                this.manager.didSessionDelegate.onLogout();
+                                                return;
+                                            default:
+                                                // An unrecognised code only produces a debug log
+                                                // line. No delegate method is called.
+                                                DIDLogger.d(DIDSessionDelegateManager.TAG, "Error unsupported response");
+                                                return;
+                                        }
+                                }
+                        }
+                }
+        }
+    }
+}

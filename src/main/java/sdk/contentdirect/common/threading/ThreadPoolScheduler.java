@@ -1,0 +1,35 @@
+package sdk.contentdirect.common.threading;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ThreadPoolScheduler {
+
+	public final static int TIMEOUT = 30;
+
+	private static int processorCount = Runtime.getRuntime()
+			.availableProcessors();
+	private ThreadPoolExecutor executor; 
+	private static ThreadPoolScheduler instance= null;
+
+	public static ThreadPoolScheduler getInstance() {
+
+		if (instance == null) {
+			instance = new ThreadPoolScheduler();
+		}
+		return instance;
+	}
+
+	private ThreadPoolScheduler() {
+		// Fixed pool of one thread per core with a queue of the same size. On 4 cores, 4 tasks run
+		// and 4 wait. A ninth task is rejected with RejectedExecutionException.
+		executor = new ThreadPoolExecutor(processorCount, processorCount,
+				TIMEOUT, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(
+						processorCount));
+	}
+
+	public void execute(Runnable runnable) {
+		executor.execute(runnable);
+	}
+}
