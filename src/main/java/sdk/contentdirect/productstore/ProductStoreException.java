@@ -2,7 +2,7 @@ package sdk.contentdirect.productstore;
 
 import com.cd.sdk.lib.models.download.DownloadDataProviderException;
 
-import sdk.contentdirect.common.ContentDirectException;
+import com.cd.sdk.lib.models.exceptions.ContentDirectException;
 
 public class ProductStoreException extends ContentDirectException {
 

@@ -1,6 +1,6 @@
 package sdk.contentdirect.webservice.util;
 
-import sdk.contentdirect.common.ContentDirectException;
+import com.cd.sdk.lib.models.exceptions.ContentDirectException;
 import sdk.contentdirect.webservice.models.LockerItem;
 
 /**

@@ -182,7 +182,7 @@ public class ForegroundAudioService extends Service {
             // "0" is tracked when no song id is set.
             String trackingId = mSongDataId != null ? mSongDataId : "0";
             CTOManager.getInstance().trackBufferingForCoreId(trackingId, ModuleContentType.Song, mPlayMediaRequest
-                    .isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : CTOManager.MediaPlayType.DOWNLOADED, 0, 0, 0, CTOManager.TrackingType.BUFFER_START);
+                    .isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : CTOManager.MediaPlayType.DOWNLOADED, 0f, 0, 0, CTOManager.TrackingType.BUFFER_START);
         }
 
         @Override
@@ -196,9 +196,9 @@ public class ForegroundAudioService extends Service {
 
             // Buffering end is reported as two events, BUFFER_COMPLETE and then BUFFER_END.
             CTOManager.getInstance().trackBufferingForCoreId(trackingId, ModuleContentType.Song, mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : CTOManager
-                    .MediaPlayType.DOWNLOADED, 0, 0, 0, CTOManager.TrackingType.BUFFER_COMPLETE);
+                    .MediaPlayType.DOWNLOADED, 0f, 0, 0, CTOManager.TrackingType.BUFFER_COMPLETE);
             CTOManager.getInstance().trackBufferingForCoreId(trackingId, ModuleContentType.Song, mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : CTOManager
-                    .MediaPlayType.DOWNLOADED, 0, 0, 0, CTOManager.TrackingType.BUFFER_END);
+                    .MediaPlayType.DOWNLOADED, 0f, 0, 0, CTOManager.TrackingType.BUFFER_END);
         }
 
         @Override

@@ -1889,7 +1889,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             _analyticsManager.trackBufferingStarted();
 
             if (_contentData != null) {
-                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0, 0, 0, CTOManager.TrackingType.BUFFER_START);
+                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0f, 0, 0, CTOManager.TrackingType.BUFFER_START);
             }
         }
 
@@ -1901,10 +1901,10 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             _analyticsManager.trackBufferingEnded();
 
             if (_contentData != null) {
-                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0, 0, 0, CTOManager.TrackingType.BUFFER_COMPLETE);
+                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0f, 0, 0, CTOManager.TrackingType.BUFFER_COMPLETE);
                 // Both the complete and the end buffering states are reported for one buffering
                 // end.
-                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0, 0, 0, CTOManager.TrackingType.BUFFER_END);
+                CTOManager.getInstance().trackBufferingForCoreId("" + _contentData.getId(), _contentData.getModuleContentType(), mPlayMediaRequest.isStreamingPlayback() ? CTOManager.MediaPlayType.STREAM : nonStreamingMediaPlayType, 0f, 0, 0, CTOManager.TrackingType.BUFFER_END);
             }
 
             getPlayer().resize(videoWidth, videoHeight);

@@ -440,13 +440,8 @@ public abstract class PlayMediaRequest implements Parcelable {
         this.isEntitledChannel = source.readByte() != 0;
         this.licenseRequestToken = source.readString();
         this.channelExternalReferences = source.readBundle(String.class.getClassLoader());
-        // readTypedList fills an existing list. A freshly created request has a null list, so the
-        // NullPointerException is caught and sideloadedCaptions stays null.
-        try {
-            source.readTypedList(sideloadedCaptions, SideloadedCaption.CREATOR);
-        } catch (NullPointerException ignored) {
-            // sideloadedCaptions list not initialised
-        }
+        // A null list was written as null and reads back as null.
+        this.sideloadedCaptions = source.createTypedArrayList(SideloadedCaption.CREATOR);
     }
     //endregion
 

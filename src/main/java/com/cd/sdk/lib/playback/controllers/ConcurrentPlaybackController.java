@@ -288,7 +288,7 @@ public class ConcurrentPlaybackController {
         // contentFormatType is converted with getEnum, the same conversion switchPlayerForRequest
         // uses, so the format passed here matches the one the player was chosen for.
         playerHolder.getCurrentPlayer().play(licenseRequest, playRequest.contentUrl, Enums.MediaFormatType.getEnum(playRequest.contentFormatType),
-                playRequest.isProtected, playRequest.startPosition, playRequest.captionTypePreference, captions,
+                playRequest.isProtected, playRequest.startPosition != null ? playRequest.startPosition : 0, playRequest.captionTypePreference, captions,
                 initialTrack);
     }
 

@@ -1,0 +1,7 @@
+package com.cd.sdk.lib.models;
+
+/**
+ * A product category as the RetrieveProductCategories service returns it.
+ */
+public class ProductCategory {
+}
