@@ -1,5 +1,6 @@
 package com.evtetec.horizonhttp.datamodel.items;
 
+import com.evtetec.horizonhttp.datamodel.BaseModel;
 import com.evtetec.horizonhttp.datamodel.ModuleContentType;
 import com.google.gson.annotations.SerializedName;
 
@@ -7,12 +8,15 @@ import com.google.gson.annotations.SerializedName;
  * Gson-mapped item where each field takes the JSON key in its SerializedName. Absent keys leave
  * strings null and numeric fields 0.
  */
-public class BaseItemModelV2 {
+public class BaseItemModel extends BaseModel {
     @SerializedName(value = "id")
     private String id;
 
     @SerializedName(value = "background_image")
     private String backgroundImage;
+
+    @SerializedName(value = "mobile_background_image")
+    private String mobileBackgroundImage;
 
     @SerializedName(value = "thumbnail")
     private String thumbnail;
@@ -60,16 +64,36 @@ public class BaseItemModelV2 {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getBackgroundImage() {
         return backgroundImage;
+    }
+
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public String getMobileBackgroundImage() {
+        return mobileBackgroundImage;
     }
 
     public String getThumbnail() {
         return thumbnail;
     }
 
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     /**
@@ -88,12 +112,20 @@ public class BaseItemModelV2 {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getRating() {
         return rating;
     }
 
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getShortDescription() {
@@ -104,12 +136,27 @@ public class BaseItemModelV2 {
         return contentPath;
     }
 
+    public void setContentPath(String contentPath) {
+        this.contentPath = contentPath;
+    }
+
     public String getSourceType() {
         return sourceType;
     }
 
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
     public double getCurrentPosition() {
         return currentPosition;
+    }
+
+    /**
+     * Takes whole seconds as well, widened to double.
+     */
+    public void setCurrentPosition(double currentPosition) {
+        this.currentPosition = currentPosition;
     }
 
     public long getFileSize() {
