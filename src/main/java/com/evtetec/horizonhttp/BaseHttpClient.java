@@ -537,8 +537,8 @@ public class BaseHttpClient
         return urlParam;
     }
     public boolean isPageCached(String endpoint,String params){
-        // True only when the queue's cache holds an entry under exactly this composed key.
-        return getRequestQueue().getCache().get("#K"+endpoint+getContentUrl()+params)==null?false:true;
+        // True only when the queue's cache holds the entry getPage stores under this key and URL.
+        return getRequestQueue().getCache().get("#P"+endpoint+getContentUrl()+params)==null?false:true;
     }
 
     protected String getFacebookUserEndpoint()

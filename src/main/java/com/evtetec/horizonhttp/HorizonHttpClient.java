@@ -1355,16 +1355,16 @@ public class HorizonHttpClient extends BaseHttpClient {
             @Override
             public void onResponse(TosResponseModel response) {
             }
-        }, error);
+        }, null);
 
-        // getTos and getGuestStatus share the caller's error listener with the request above. One
-        // getCsgItem call can therefore fire that listener up to three times, once per failing
-        // request. Their success results are dropped here.
+        // getTos and getGuestStatus report their failures to the global handler only, so the
+        // caller's error listener hears of the CSG item request alone. Their success results are
+        // dropped here.
         getGuestStatus(new Response.Listener<GuestStatusResponseModel>() {
             @Override
             public void onResponse(GuestStatusResponseModel response) {
             }
-        }, error);
+        }, null);
     }
 
     /**

@@ -8,10 +8,10 @@ public class GraphQlBaseResponseModel extends BaseModel {
   private long sessionTtl;
 
   /**
-   * Also true for an empty list.
+   * False for an absent or empty list, so getError() has an entry to return when this is true.
    */
   public boolean hasErrors() {
-    return errors != null;
+    return errors != null && !errors.isEmpty();
   }
 
   public List<GraphQlError> getErrors() {
@@ -19,7 +19,7 @@ public class GraphQlBaseResponseModel extends BaseModel {
   }
 
   /**
-   * Call only after hasErrors(), and only when the list is non-empty. Otherwise this throws.
+   * Call only after hasErrors(). Otherwise this throws.
    */
   public GraphQlError getError() {
     return errors.get(0);

@@ -712,7 +712,7 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
     public void showFavouritesSongsFragment(BaseItemModel item)
     {
         if (FavouritesOverviewFragment.getFavouriteItems().size() > 0) {
-            ArrayList<FavouritesItemModel> matchedItems = new ArrayList<FavouritesItemModel>();
+            ArrayList<BaseItemModel> matchedItems = new ArrayList<BaseItemModel>();
 
             for (FavouritesItemModel favItem : FavouritesOverviewFragment.getFavouriteItems()) {
 
@@ -734,7 +734,7 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
     public void showFavouritesEpisodesFragment(BaseItemModel item)
     {
         if (FavouritesOverviewFragment.getFavouriteItems().size() > 0) {
-            ArrayList<FavouritesItemModel> matchedItems = new ArrayList<FavouritesItemModel>();
+            ArrayList<BaseItemModel> matchedItems = new ArrayList<BaseItemModel>();
 
             for (FavouritesItemModel favItem : FavouritesOverviewFragment.getFavouriteItems()) {
 

@@ -35,6 +35,7 @@ import com.evtetec.disneylife.views.activities.MainActivity;
 import com.evtetec.disneylife.views.controls.Input;
 import com.evtetec.disneylife.views.fragments.BaseAuthFragment;
 import com.evtetec.horizonhttp.datamodel.ModuleContentType;
+import com.evtetec.horizonhttp.datamodel.GraphQlError;
 import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
 import com.evtetec.horizonhttp.datamodel.items.CharacterItemModel;
 import com.evtetec.horizonhttp.datamodel.profile.Avatar;
@@ -326,7 +327,7 @@ public class ProfileCreateFragment extends BaseAuthFragment implements AvatarSel
 					public void onResponse(ProfileResponseModel response) {
 						hideProgressIndicator();
 						if (response!=null && response.hasErrors()) {
-							HorizonHttpError horizonHttpError = response.getError();
+							GraphQlError horizonHttpError = response.getError();
 							String errorWithCode = MessageHelper.getLocalizedString("profile_add_error");
 							ProfileCreateFragment.this.customError.setText(errorWithCode);
 							ProfileCreateFragment.this.customError.setVisibility(View.VISIBLE);
