@@ -1,17 +1,7 @@
 package com.evtetec.horizonhttp.datamodel;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The OpenID Connect user info of a Google sign-in.
+ * The OpenID Connect user info of a Google sign-in. Nothing reads its fields.
  */
 public class OpenIdAppAuthUserModel extends BaseModel {
-    @SerializedName("sub")
-    private String sub;
-    @SerializedName("email")
-    private String email;
-    @SerializedName("given_name")
-    private String givenName;
-    @SerializedName("family_name")
-    private String familyName;
 }

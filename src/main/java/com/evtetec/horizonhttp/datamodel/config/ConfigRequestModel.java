@@ -11,7 +11,7 @@ public class ConfigRequestModel extends BaseModel implements IGraphQlRequestMode
     private final String query = "query Config {config {accountUri contentUri locale region availableProduct oneidCss chromecastAppId"
             + " csg { systemId channelId productReference amazonSubmitOrderUri }"
             + " pages { help tos disneyTos privacyPolicy privacyNotice cookiesPolicy }"
-            + " ratingSystem { name values { code normalizedValue } }"
+            + " ratingSystem { values { code normalizedValue } }"
             + " availablePlatformLogins { loginType { type } }"
             + " defaultAvatarIds { avatars } }}";
 

@@ -99,7 +99,6 @@ public class ConfigResponseModel extends GraphQlBaseResponseModel {
     }
 
     public static class RatingSystem {
-        private String name;
         private List<ConfigRatingValue> values;
 
         public List<ConfigRatingValue> getValues() {

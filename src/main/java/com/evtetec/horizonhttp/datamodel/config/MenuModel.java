@@ -42,14 +42,8 @@ public class MenuModel extends BaseModel {
     }
 
     public static class Icons {
-        @SerializedName("on")
-        private Icon onIcon;
         @SerializedName("off")
         private Icon offIcon;
-
-        public Icon getOnIcon() {
-            return onIcon;
-        }
 
         public Icon getOffIcon() {
             return offIcon;

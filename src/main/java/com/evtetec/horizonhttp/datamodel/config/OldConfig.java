@@ -7,14 +7,12 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 
 /**
- * The REST config sections fetched together: images (key to URL), the menu and the localized
- * messages (key to message).
+ * The REST config sections fetched together: images (key to URL) and the localized messages (key
+ * to message).
  */
 public class OldConfig extends BaseResponseModel {
     @SerializedName("images")
     private HashMap<String, String> images;
-    @SerializedName("menu")
-    private MenuModel menu;
     @SerializedName("localized_messages")
     private HashMap<String, LocalizedMessage> localizedMessages;
 
@@ -24,10 +22,6 @@ public class OldConfig extends BaseResponseModel {
 
     public HashMap<String, String> getImages() {
         return images;
-    }
-
-    public MenuModel getMenu() {
-        return menu;
     }
 
     public HashMap<String, LocalizedMessage> getLocalizedMessages() {

@@ -9,8 +9,6 @@ import java.util.ArrayList;
  * A season of a show: the ids of its episodes, in order.
  */
 public class ShowSeasonModel extends BaseModel {
-    @SerializedName("season_number")
-    private int seasonNumber;
     @SerializedName("episodes")
     private ArrayList<String> episodes;
 

@@ -47,10 +47,6 @@ public class HorizonPage extends BaseModel {
         this.items = items;
     }
 
-    public boolean isCached() {
-        return cached;
-    }
-
     public void setCached(boolean cached) {
         this.cached = cached;
     }
