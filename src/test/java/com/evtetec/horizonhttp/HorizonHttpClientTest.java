@@ -59,12 +59,15 @@ public class HorizonHttpClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/account", this::answerGuest);
         server.createContext("/content/page/", this::answerPage);
+        server.createContext("/config", this::answerConfig);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         config.put("getConfig", ConfigResponseModel.fromJson("{\"data\":{\"config\":{\"accountUri\":\"" + base
                 + "/account\",\"contentUri\":\"" + base + "/content\"}}}"));
         config.put("getProduct", "uk");
+        config.put("getDefaultProduct", "gb");
+        config.put("getConfigUrl", base + "/config");
         config.put("getDevicePlatform", "android");
         config.put("getApiToken", "api-token");
         config.put("getGuestId", "guest-1");
@@ -76,6 +79,8 @@ public class HorizonHttpClientTest {
                 new Class<?>[]{IHorizonConfig.class}, (proxy, method, args) -> {
                     if (method.getName().equals("handleGlobalError")) {
                         globalError.set((HorizonHttpError) args[0]);
+                    } else if (method.getName().equals("setConfig")) {
+                        config.put("stored", args[0]);
                     }
                     return config.get(method.getName());
                 });
@@ -108,6 +113,14 @@ public class HorizonHttpClientTest {
                         + exchange.getRequestHeaders().getFirst("product") + "\"}}}"
                 : "{\"data\":null,\"errors\":[{\"message\":\"session expired\",\"code\":3000}]}";
         send(exchange, answer);
+    }
+
+    /** GraphQL config: the product header picks the config; an unknown product gets errors. */
+    private void answerConfig(HttpExchange exchange) throws java.io.IOException {
+        String product = exchange.getRequestHeaders().getFirst("product");
+        boolean ok = "config".equals(exchange.getRequestURI().getQuery()) && !"xx".equals(product);
+        send(exchange, ok ? "{\"data\":{\"config\":{\"accountUri\":\"http://account/" + product + "\"}}}"
+                : "{\"errors\":[{\"message\":\"no product\",\"code\":4003}]}");
     }
 
     /** REST: GET {content}/page/<slug> with the device headers; the page is named after its slug. */
@@ -160,6 +173,22 @@ public class HorizonHttpClientTest {
         assertEquals(GraphQlErrorCode.GUEST_UNAUTHORIZED_SESSION, err.getErrorResponse().getError().getErrorCodeNumber());
         assertEquals("session expired", err.getErrorResponse().getError().getMessage());
         assertSame(err, globalError.get());
+    }
+
+    @Test
+    public void aConfigWithoutErrorsIsStoredAndOneWithErrorsIsOnlyHandedOn() throws Exception {
+        AtomicReference<ConfigResponseModel> ok = new AtomicReference<>();
+        client.getConfig(true, ok::set, e -> fail(e));
+        ConfigResponseModel defaultConfig = await(ok);
+        assertEquals("http://account/gb", defaultConfig.getAccountUri());
+        assertSame(defaultConfig, config.get("stored"));
+
+        config.put("getProduct", "xx");
+        ok.set(null);
+        client.getConfig(false, ok::set, e -> fail(e));
+        ConfigResponseModel failed = await(ok);
+        assertEquals(GraphQlErrorCode.PRODUCT_NOT_FOUND, failed.getError().getErrorCodeNumber());
+        assertSame(defaultConfig, config.get("stored"));
     }
 
     @Test
