@@ -165,9 +165,16 @@ public class DIDService extends Service
 		 */
 		static final void onReceive_aroundBody2(DIDWebReceiver receiver, Context context, Intent intent, JoinPoint point)
 		{
-			TraceAspect aspect = TraceAspect.aspectOf();
-			Object[] state = {receiver, context, intent, point};
-			aspect.weaveJoinPoint(new DIDService$DIDWebReceiver$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+			try
+			{
+				TraceAspect aspect = TraceAspect.aspectOf();
+				Object[] state = {receiver, context, intent, point};
+				aspect.weaveJoinPoint(new DIDService$DIDWebReceiver$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+			}
+			catch (Throwable throwable)
+			{
+				throw receiver.rethrow(throwable);
+			}
 		}
 
 		/**

@@ -34,6 +34,15 @@ public class TraceAspect {
 
     private static Boolean enabled;
 
+    private static final TraceAspect ajc$perSingletonInstance = new TraceAspect();
+
+    /**
+     * The one instance, as the weaver would provide it to the woven callers.
+     */
+    public static TraceAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     @Around("methodAnnotatedWithDIDTrace() || constructorAnnotatedWithDIDTrace()")
     public Object weaveJoinPoint(ProceedingJoinPoint joinPoint) throws Throwable {
         // Release builds run the target with no timing and no map access.
@@ -58,7 +67,7 @@ public class TraceAspect {
             }
         } else if (sig instanceof ConstructorSignature) {
             ConstructorSignature cSig = (ConstructorSignature) sig;
-            DIDTrace configuredTrace = cSig.getConstructor().getAnnotation(DIDTrace.class);
+            DIDTrace configuredTrace = (DIDTrace) cSig.getConstructor().getAnnotation(DIDTrace.class);
             if (configuredTrace != null) {
                 methodToEnd = configuredTrace.traceUntilMethod();
             }
