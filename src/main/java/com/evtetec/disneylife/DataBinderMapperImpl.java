@@ -456,13 +456,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * A new list is built on every call, holding one fresh instance of the base adapters mapper.
-   * Callers consult it for layouts this mapper rejects.
+   * A new list is built on every call. The served base adapters (1.3.1) have no layouts and no
+   * mapper of their own, so it stays empty.
    */
   @Override
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 

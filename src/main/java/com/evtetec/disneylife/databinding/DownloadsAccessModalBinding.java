@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -33,7 +34,7 @@ public abstract class DownloadsAccessModalBinding extends ViewDataBinding {
    * _localFieldCount is how many observable fields the superclass tracks. This layout's subclass
    * passes 0.
    */
-  protected DownloadsAccessModalBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected DownloadsAccessModalBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonTextView downloadsAccessMessage, HorizonTextView downloadsAccessTitle,
       HorizonButtonView goToDownloads, HorizonButtonView login) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -61,7 +62,7 @@ public abstract class DownloadsAccessModalBinding extends ViewDataBinding {
   public static DownloadsAccessModalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The returned binding's root is the inflated layout, even when it was attached to root.
-    return ViewDataBinding.<DownloadsAccessModalBinding>inflateInternal(inflater, R.layout.downloads_access_modal, root, attachToRoot, component);
+    return DataBindingUtil.<DownloadsAccessModalBinding>inflate(inflater, R.layout.downloads_access_modal, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -81,7 +82,7 @@ public abstract class DownloadsAccessModalBinding extends ViewDataBinding {
   public static DownloadsAccessModalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // A null parent means the root's layout params are not resolved against any container.
-    return ViewDataBinding.<DownloadsAccessModalBinding>inflateInternal(inflater, R.layout.downloads_access_modal, null, false, component);
+    return DataBindingUtil.<DownloadsAccessModalBinding>inflate(inflater, R.layout.downloads_access_modal, null, false, (DataBindingComponent) component);
   }
 
   /**
@@ -100,6 +101,6 @@ public abstract class DownloadsAccessModalBinding extends ViewDataBinding {
   @Deprecated
   public static DownloadsAccessModalBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the layout id resolves to this binding type.
-    return (DownloadsAccessModalBinding)bind(component, view, R.layout.downloads_access_modal);
+    return (DownloadsAccessModalBinding)bind((DataBindingComponent) component, view, R.layout.downloads_access_modal);
   }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -33,7 +34,7 @@ public abstract class DownloadsRegionModalBinding extends ViewDataBinding {
    * Parameters follow alphabetical field order, not layout order. The subclass must pass each slot
    * in that order.
    */
-  protected DownloadsRegionModalBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected DownloadsRegionModalBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonTextView downloadsRegionMessage, HorizonTextView downloadsRegionTitle,
       HorizonButtonView goToDownloads, HorizonButtonView ok) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -61,7 +62,7 @@ public abstract class DownloadsRegionModalBinding extends ViewDataBinding {
   public static DownloadsRegionModalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The binding's root is the inflated layout, even when it is attached to root.
-    return ViewDataBinding.<DownloadsRegionModalBinding>inflateInternal(inflater, R.layout.downloads_region_modal, root, attachToRoot, component);
+    return DataBindingUtil.<DownloadsRegionModalBinding>inflate(inflater, R.layout.downloads_region_modal, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -80,7 +81,7 @@ public abstract class DownloadsRegionModalBinding extends ViewDataBinding {
   public static DownloadsRegionModalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // A null parent leaves the root's layout params unresolved against any container.
-    return ViewDataBinding.<DownloadsRegionModalBinding>inflateInternal(inflater, R.layout.downloads_region_modal, null, false, component);
+    return DataBindingUtil.<DownloadsRegionModalBinding>inflate(inflater, R.layout.downloads_region_modal, null, false, (DataBindingComponent) component);
   }
 
   /**
@@ -98,6 +99,6 @@ public abstract class DownloadsRegionModalBinding extends ViewDataBinding {
   @Deprecated
   public static DownloadsRegionModalBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the layout id resolves to this binding type.
-    return (DownloadsRegionModalBinding)bind(component, view, R.layout.downloads_region_modal);
+    return (DownloadsRegionModalBinding)bind((DataBindingComponent) component, view, R.layout.downloads_region_modal);
   }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -103,7 +104,7 @@ public abstract class FragDeviceSettingsBinding extends ViewDataBinding {
    * Parameters follow alphabetical field order, not the order of views in the layout. Adding a
    * view means inserting it alphabetically here and matching the slot index in the subclass.
    */
-  protected FragDeviceSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected FragDeviceSettingsBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonTextView allocatedLimit, HorizonTextView betterDesc, HorizonTextView betterText,
       HorizonTextView downloadQualityDesc, HorizonTextView downloadQualityTitle,
       HorizonTextView goodDesc, HorizonTextView goodTitle, RelativeLayout limitControls,
@@ -162,7 +163,7 @@ public abstract class FragDeviceSettingsBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The binding's root is the inflated layout even when it is attached, so callers reach the
     // views through these fields.
-    return ViewDataBinding.<FragDeviceSettingsBinding>inflateInternal(inflater, R.layout.frag_device_settings, root, attachToRoot, component);
+    return DataBindingUtil.<FragDeviceSettingsBinding>inflate(inflater, R.layout.frag_device_settings, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -181,7 +182,7 @@ public abstract class FragDeviceSettingsBinding extends ViewDataBinding {
   public static FragDeviceSettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // A null parent leaves the root's layout params unresolved against any container.
-    return ViewDataBinding.<FragDeviceSettingsBinding>inflateInternal(inflater, R.layout.frag_device_settings, null, false, component);
+    return DataBindingUtil.<FragDeviceSettingsBinding>inflate(inflater, R.layout.frag_device_settings, null, false, (DataBindingComponent) component);
   }
 
   /**
@@ -200,6 +201,6 @@ public abstract class FragDeviceSettingsBinding extends ViewDataBinding {
   @Deprecated
   public static FragDeviceSettingsBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast relies on the layout id resolving to this binding type.
-    return (FragDeviceSettingsBinding)bind(component, view, R.layout.frag_device_settings);
+    return (FragDeviceSettingsBinding)bind((DataBindingComponent) component, view, R.layout.frag_device_settings);
   }
 }

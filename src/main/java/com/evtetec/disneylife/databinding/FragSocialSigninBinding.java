@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -55,7 +56,7 @@ public abstract class FragSocialSigninBinding extends ViewDataBinding {
      * Parameters follow field order, which is alphabetical by name, not layout order. A subclass
      * must pass views in this order, or they land in the wrong fields.
      */
-    protected FragSocialSigninBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected FragSocialSigninBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         ImageView disneyLogo,
         RelativeLayout facebookButton,
         HorizonTextView facebookButtonText,
@@ -100,7 +101,7 @@ public abstract class FragSocialSigninBinding extends ViewDataBinding {
     @NonNull
     public static FragSocialSigninBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object _bindingComponent) {
         // The cast holds only while frag_social_signin is the layout behind this binding type.
-        return (FragSocialSigninBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signin, root, attachToRoot, _bindingComponent);
+        return (FragSocialSigninBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signin, root, attachToRoot, (DataBindingComponent) _bindingComponent);
     }
 
     @NonNull
@@ -111,7 +112,7 @@ public abstract class FragSocialSigninBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static FragSocialSigninBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object _bindingComponent) {
-        return (FragSocialSigninBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signin, null, false, _bindingComponent);
+        return (FragSocialSigninBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signin, null, false, (DataBindingComponent) _bindingComponent);
     }
 
     /**
@@ -123,7 +124,7 @@ public abstract class FragSocialSigninBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragSocialSigninBinding bind(@NonNull View view, @Nullable Object _bindingComponent) {
-        return (FragSocialSigninBinding)bind(_bindingComponent, view, R.layout.frag_social_signin);
+        return (FragSocialSigninBinding)bind((DataBindingComponent) _bindingComponent, view, R.layout.frag_social_signin);
     }
 
 }

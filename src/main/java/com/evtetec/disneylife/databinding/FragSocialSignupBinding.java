@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -63,7 +64,7 @@ public abstract class FragSocialSignupBinding extends ViewDataBinding {
      * Parameters run in the alphabetical order of the fields, from and through
      * socialSignInAgreement. A subclass must pass views in exactly this order.
      */
-    protected FragSocialSignupBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected FragSocialSignupBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         HorizonTextView and,
         HorizonTextView cookiesPolicy,
         ImageView disneyLogo,
@@ -116,7 +117,7 @@ public abstract class FragSocialSignupBinding extends ViewDataBinding {
     @NonNull
     public static FragSocialSignupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object _bindingComponent) {
         // The cast is valid only while frag_social_signup is bound to this binding type.
-        return (FragSocialSignupBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signup, root, attachToRoot, _bindingComponent);
+        return (FragSocialSignupBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signup, root, attachToRoot, (DataBindingComponent) _bindingComponent);
     }
 
     @NonNull
@@ -129,7 +130,7 @@ public abstract class FragSocialSignupBinding extends ViewDataBinding {
     public static FragSocialSignupBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object _bindingComponent) {
         // Passes null and false together; attaching needs a parent, so these two values must
         // change as a pair.
-        return (FragSocialSignupBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signup, null, false, _bindingComponent);
+        return (FragSocialSignupBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signup, null, false, (DataBindingComponent) _bindingComponent);
     }
 
     /**
@@ -141,7 +142,7 @@ public abstract class FragSocialSignupBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragSocialSignupBinding bind(@NonNull View view, @Nullable Object _bindingComponent) {
-        return (FragSocialSignupBinding)bind(_bindingComponent, view, R.layout.frag_social_signup);
+        return (FragSocialSignupBinding)bind((DataBindingComponent) _bindingComponent, view, R.layout.frag_social_signup);
     }
 
 }

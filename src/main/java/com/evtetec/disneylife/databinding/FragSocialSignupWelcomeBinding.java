@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -54,7 +55,7 @@ public abstract class FragSocialSignupWelcomeBinding extends ViewDataBinding {
      * Parameter order is the alphabetical field order, not layout order. Subclasses must keep to
      * it, or views are swapped between fields.
      */
-    protected FragSocialSignupWelcomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected FragSocialSignupWelcomeBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
         HorizonTextView billingMethodText,
         HorizonTextView billingMethodTitle,
         RelativeLayout checkboxContainer,
@@ -95,7 +96,7 @@ public abstract class FragSocialSignupWelcomeBinding extends ViewDataBinding {
     @NonNull
     public static FragSocialSignupWelcomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object _bindingComponent) {
         // The cast holds only while frag_social_signup_welcome belongs to this binding type.
-        return (FragSocialSignupWelcomeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signup_welcome, root, attachToRoot, _bindingComponent);
+        return (FragSocialSignupWelcomeBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signup_welcome, root, attachToRoot, (DataBindingComponent) _bindingComponent);
     }
 
     @NonNull
@@ -107,7 +108,7 @@ public abstract class FragSocialSignupWelcomeBinding extends ViewDataBinding {
     @NonNull
     public static FragSocialSignupWelcomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object _bindingComponent) {
         // The null parent and false attach flag go together; attaching requires a parent.
-        return (FragSocialSignupWelcomeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.frag_social_signup_welcome, null, false, _bindingComponent);
+        return (FragSocialSignupWelcomeBinding)DataBindingUtil.inflate(inflater, R.layout.frag_social_signup_welcome, null, false, (DataBindingComponent) _bindingComponent);
     }
 
     /**
@@ -119,7 +120,7 @@ public abstract class FragSocialSignupWelcomeBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragSocialSignupWelcomeBinding bind(@NonNull View view, @Nullable Object _bindingComponent) {
-        return (FragSocialSignupWelcomeBinding)bind(_bindingComponent, view, R.layout.frag_social_signup_welcome);
+        return (FragSocialSignupWelcomeBinding)bind((DataBindingComponent) _bindingComponent, view, R.layout.frag_social_signup_welcome);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -21,7 +22,7 @@ public abstract class ModalAgeGateBinding extends ViewDataBinding {
     public final Input birthday;
     @NonNull
     public final HorizonTextView confirm;
-    protected ModalAgeGateBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ModalAgeGateBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , Input birthday, HorizonTextView confirm
     ) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -36,7 +37,7 @@ public abstract class ModalAgeGateBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static ModalAgeGateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return inflateInternal(inflater, R.layout.modal_age_gate, root, attachToRoot, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_age_gate, root, attachToRoot, (DataBindingComponent) component);
     }
     @NonNull
     public static ModalAgeGateBinding inflate(@NonNull LayoutInflater inflater) {
@@ -47,7 +48,7 @@ public abstract class ModalAgeGateBinding extends ViewDataBinding {
     public static ModalAgeGateBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // A null parent with attachToRoot false returns a detached root. The caller must add it to
         // a container.
-        return inflateInternal(inflater, R.layout.modal_age_gate, null, false, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_age_gate, null, false, (DataBindingComponent) component);
     }
     public static ModalAgeGateBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -55,6 +56,6 @@ public abstract class ModalAgeGateBinding extends ViewDataBinding {
     @Deprecated
     public static ModalAgeGateBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast only holds for a view inflated from modal_age_gate.
-        return (ModalAgeGateBinding)bind(component, view, R.layout.modal_age_gate);
+        return (ModalAgeGateBinding)bind((DataBindingComponent) component, view, R.layout.modal_age_gate);
     }
 }

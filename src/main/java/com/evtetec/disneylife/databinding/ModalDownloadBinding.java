@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -29,7 +30,7 @@ public abstract class ModalDownloadBinding extends ViewDataBinding {
     public final HorizonButtonView downloadResume;
     @NonNull
     public final HorizonTextView downloadTitle;
-    protected ModalDownloadBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ModalDownloadBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , HorizonButtonView downloadCancel, HorizonButtonView downloadDelete, HorizonTextView downloadDesc
         , HorizonButtonView downloadPause, HorizonButtonView downloadResume, HorizonTextView downloadTitle
     ) {
@@ -50,7 +51,7 @@ public abstract class ModalDownloadBinding extends ViewDataBinding {
     @NonNull
     public static ModalDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The binding's root is attached to root only when attachToRoot is true.
-        return inflateInternal(inflater, R.layout.modal_download, root, attachToRoot, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_download, root, attachToRoot, (DataBindingComponent) component);
     }
     @NonNull
     public static ModalDownloadBinding inflate(@NonNull LayoutInflater inflater) {
@@ -60,7 +61,7 @@ public abstract class ModalDownloadBinding extends ViewDataBinding {
     @NonNull
     public static ModalDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // A null parent with attachToRoot false returns a detached root for the caller to place.
-        return inflateInternal(inflater, R.layout.modal_download, null, false, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_download, null, false, (DataBindingComponent) component);
     }
     public static ModalDownloadBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -68,6 +69,6 @@ public abstract class ModalDownloadBinding extends ViewDataBinding {
     @Deprecated
     public static ModalDownloadBinding bind(@NonNull View view, @Nullable Object component) {
         // Casting fails unless the view was inflated from modal_download.
-        return (ModalDownloadBinding)bind(component, view, R.layout.modal_download);
+        return (ModalDownloadBinding)bind((DataBindingComponent) component, view, R.layout.modal_download);
     }
 }

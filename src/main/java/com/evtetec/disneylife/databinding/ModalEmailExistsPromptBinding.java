@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -26,7 +27,7 @@ public abstract class ModalEmailExistsPromptBinding extends ViewDataBinding {
     public final HorizonTextView signUpEmailExistsPromptTextID;
     @NonNull
     public final HorizonTextView signUpEmailExistsPromptTextTitleID;
-    protected ModalEmailExistsPromptBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ModalEmailExistsPromptBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , ImageView close, HorizonButtonView signUpEmailExistsPromptConfirmID, HorizonTextView signUpEmailExistsPromptTextID
         , HorizonTextView signUpEmailExistsPromptTextTitleID
     ) {
@@ -45,7 +46,7 @@ public abstract class ModalEmailExistsPromptBinding extends ViewDataBinding {
     @NonNull
     public static ModalEmailExistsPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The root joins the given parent only when attachToRoot is true.
-        return inflateInternal(inflater, R.layout.modal_email_exists_prompt, root, attachToRoot, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_exists_prompt, root, attachToRoot, (DataBindingComponent) component);
     }
     @NonNull
     public static ModalEmailExistsPromptBinding inflate(@NonNull LayoutInflater inflater) {
@@ -55,7 +56,7 @@ public abstract class ModalEmailExistsPromptBinding extends ViewDataBinding {
     @NonNull
     public static ModalEmailExistsPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Returns a root with no parent, so the caller must attach it.
-        return inflateInternal(inflater, R.layout.modal_email_exists_prompt, null, false, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_exists_prompt, null, false, (DataBindingComponent) component);
     }
     public static ModalEmailExistsPromptBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -63,6 +64,6 @@ public abstract class ModalEmailExistsPromptBinding extends ViewDataBinding {
     @Deprecated
     public static ModalEmailExistsPromptBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast holds only for views inflated from modal_email_exists_prompt.
-        return (ModalEmailExistsPromptBinding)bind(component, view, R.layout.modal_email_exists_prompt);
+        return (ModalEmailExistsPromptBinding)bind((DataBindingComponent) component, view, R.layout.modal_email_exists_prompt);
     }
 }

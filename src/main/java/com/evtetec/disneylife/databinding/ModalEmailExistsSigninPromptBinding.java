@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -26,7 +27,7 @@ public abstract class ModalEmailExistsSigninPromptBinding extends ViewDataBindin
     public final HorizonTextView signInEmailExistsPromptTextID;
     @NonNull
     public final HorizonTextView signInEmailExistsPromptTextTitleID;
-    protected ModalEmailExistsSigninPromptBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ModalEmailExistsSigninPromptBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , ImageView close, HorizonButtonView signInEmailExistsPromptConfirmID, HorizonTextView signInEmailExistsPromptTextID
         , HorizonTextView signInEmailExistsPromptTextTitleID
     ) {
@@ -45,7 +46,7 @@ public abstract class ModalEmailExistsSigninPromptBinding extends ViewDataBindin
     @NonNull
     public static ModalEmailExistsSigninPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The root is attached to root only if attachToRoot is true.
-        return inflateInternal(inflater, R.layout.modal_email_exists_signin_prompt, root, attachToRoot, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_exists_signin_prompt, root, attachToRoot, (DataBindingComponent) component);
     }
     @NonNull
     public static ModalEmailExistsSigninPromptBinding inflate(@NonNull LayoutInflater inflater) {
@@ -55,7 +56,7 @@ public abstract class ModalEmailExistsSigninPromptBinding extends ViewDataBindin
     @NonNull
     public static ModalEmailExistsSigninPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // With a null parent and false, the root stays detached until the caller adds it.
-        return inflateInternal(inflater, R.layout.modal_email_exists_signin_prompt, null, false, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_exists_signin_prompt, null, false, (DataBindingComponent) component);
     }
     public static ModalEmailExistsSigninPromptBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -63,6 +64,6 @@ public abstract class ModalEmailExistsSigninPromptBinding extends ViewDataBindin
     @Deprecated
     public static ModalEmailExistsSigninPromptBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast is valid only for modal_email_exists_signin_prompt views.
-        return (ModalEmailExistsSigninPromptBinding)bind(component, view, R.layout.modal_email_exists_signin_prompt);
+        return (ModalEmailExistsSigninPromptBinding)bind((DataBindingComponent) component, view, R.layout.modal_email_exists_signin_prompt);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -24,7 +25,7 @@ public abstract class ModalEmailPromptBinding extends ViewDataBinding {
     public final HorizonButtonView confirm;
     @NonNull
     public final Input email;
-    protected ModalEmailPromptBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ModalEmailPromptBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , ImageView close, HorizonButtonView confirm, Input email
     ) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -41,7 +42,7 @@ public abstract class ModalEmailPromptBinding extends ViewDataBinding {
     @NonNull
     public static ModalEmailPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The root is attached to root only when attachToRoot is true.
-        return inflateInternal(inflater, R.layout.modal_email_prompt, root, attachToRoot, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_prompt, root, attachToRoot, (DataBindingComponent) component);
     }
     @NonNull
     public static ModalEmailPromptBinding inflate(@NonNull LayoutInflater inflater) {
@@ -51,7 +52,7 @@ public abstract class ModalEmailPromptBinding extends ViewDataBinding {
     @NonNull
     public static ModalEmailPromptBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // The root is returned without a parent and must be added by the caller.
-        return inflateInternal(inflater, R.layout.modal_email_prompt, null, false, component);
+        return DataBindingUtil.inflate(inflater, R.layout.modal_email_prompt, null, false, (DataBindingComponent) component);
     }
     public static ModalEmailPromptBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -59,6 +60,6 @@ public abstract class ModalEmailPromptBinding extends ViewDataBinding {
     @Deprecated
     public static ModalEmailPromptBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast holds only if the view came from modal_email_prompt.
-        return (ModalEmailPromptBinding)bind(component, view, R.layout.modal_email_prompt);
+        return (ModalEmailPromptBinding)bind((DataBindingComponent) component, view, R.layout.modal_email_prompt);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -29,7 +30,7 @@ public abstract class ModalGlobeSignupBinding extends ViewDataBinding {
     @NonNull
     public final HorizonTextView title;
 
-    protected ModalGlobeSignupBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ModalGlobeSignupBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                       HorizonButtonView button1, HorizonTextView button2, ImageView close, HorizonTextView message,
                                       HorizonTextView title) {
         // The view fields are assigned after super returns, so the base constructor cannot see
@@ -54,7 +55,7 @@ public abstract class ModalGlobeSignupBinding extends ViewDataBinding {
     public static ModalGlobeSignupBinding inflate(@NonNull LayoutInflater inflater,
                                                   @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast needs the layout id to resolve to this binding type.
-        return (ModalGlobeSignupBinding)ViewDataBinding.<ModalGlobeSignupBinding>inflateInternal(inflater, R.layout.modal_globe_signup, root, attachToRoot, bindingComponent);
+        return (ModalGlobeSignupBinding)DataBindingUtil.<ModalGlobeSignupBinding>inflate(inflater, R.layout.modal_globe_signup, root, attachToRoot, (DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ModalGlobeSignupBinding inflate(@NonNull LayoutInflater inflater) {
@@ -65,7 +66,7 @@ public abstract class ModalGlobeSignupBinding extends ViewDataBinding {
     @NonNull
     public static ModalGlobeSignupBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // The root is always null and attachToRoot always false, so the result is never attached.
-        return (ModalGlobeSignupBinding)ViewDataBinding.<ModalGlobeSignupBinding>inflateInternal(inflater, R.layout.modal_globe_signup, null, false, bindingComponent);
+        return (ModalGlobeSignupBinding)DataBindingUtil.<ModalGlobeSignupBinding>inflate(inflater, R.layout.modal_globe_signup, null, false, (DataBindingComponent) bindingComponent);
     }
     public static ModalGlobeSignupBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -73,6 +74,6 @@ public abstract class ModalGlobeSignupBinding extends ViewDataBinding {
     @Deprecated
     public static ModalGlobeSignupBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The view passed in must be the root of R.layout.modal_globe_signup for the cast to hold.
-        return (ModalGlobeSignupBinding)bind(bindingComponent, view, R.layout.modal_globe_signup);
+        return (ModalGlobeSignupBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.modal_globe_signup);
     }
 }

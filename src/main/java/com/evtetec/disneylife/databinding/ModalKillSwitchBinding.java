@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -24,7 +25,7 @@ public abstract class ModalKillSwitchBinding extends ViewDataBinding {
     @NonNull
     public final HorizonTextView killSwitchTitle;
 
-    protected ModalKillSwitchBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ModalKillSwitchBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                      HorizonButtonView killSwitchBtn, HorizonTextView killSwitchMsg, HorizonTextView killSwitchTitle) {
         // The base class receives the local field count, while the view fields are filled in only
         // after it returns.
@@ -46,7 +47,7 @@ public abstract class ModalKillSwitchBinding extends ViewDataBinding {
                                                  @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Inflates R.layout.modal_kill_switch. If attachToRoot is true, root must be non-null to
         // attach to.
-        return (ModalKillSwitchBinding)ViewDataBinding.<ModalKillSwitchBinding>inflateInternal(inflater, R.layout.modal_kill_switch, root, attachToRoot, bindingComponent);
+        return (ModalKillSwitchBinding)DataBindingUtil.<ModalKillSwitchBinding>inflate(inflater, R.layout.modal_kill_switch, root, attachToRoot, (DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ModalKillSwitchBinding inflate(@NonNull LayoutInflater inflater) {
@@ -57,7 +58,7 @@ public abstract class ModalKillSwitchBinding extends ViewDataBinding {
     @NonNull
     public static ModalKillSwitchBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // With a null root and attachToRoot false, the inflated view is never attached.
-        return (ModalKillSwitchBinding)ViewDataBinding.<ModalKillSwitchBinding>inflateInternal(inflater, R.layout.modal_kill_switch, null, false, bindingComponent);
+        return (ModalKillSwitchBinding)DataBindingUtil.<ModalKillSwitchBinding>inflate(inflater, R.layout.modal_kill_switch, null, false, (DataBindingComponent) bindingComponent);
     }
     public static ModalKillSwitchBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -65,6 +66,6 @@ public abstract class ModalKillSwitchBinding extends ViewDataBinding {
     @Deprecated
     public static ModalKillSwitchBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The cast holds only for a view inflated from R.layout.modal_kill_switch.
-        return (ModalKillSwitchBinding)bind(bindingComponent, view, R.layout.modal_kill_switch);
+        return (ModalKillSwitchBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.modal_kill_switch);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -22,7 +23,7 @@ public abstract class ModalLowEndDeviceBinding extends ViewDataBinding {
     @NonNull
     public final HorizonTextView lowEndModalText;
 
-    protected ModalLowEndDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ModalLowEndDeviceBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                        HorizonButtonView lowEndModalOkButton, HorizonTextView lowEndModalText) {
         // The base class is built first, and the two view fields are then assigned from the
         // arguments.
@@ -43,7 +44,7 @@ public abstract class ModalLowEndDeviceBinding extends ViewDataBinding {
                                                    @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Inflates R.layout.modal_low_end_device and casts the result. This relies on the layout
         // id mapping to this binding type.
-        return (ModalLowEndDeviceBinding)ViewDataBinding.<ModalLowEndDeviceBinding>inflateInternal(inflater, R.layout.modal_low_end_device, root, attachToRoot, bindingComponent);
+        return (ModalLowEndDeviceBinding)DataBindingUtil.<ModalLowEndDeviceBinding>inflate(inflater, R.layout.modal_low_end_device, root, attachToRoot, (DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ModalLowEndDeviceBinding inflate(@NonNull LayoutInflater inflater) {
@@ -55,7 +56,7 @@ public abstract class ModalLowEndDeviceBinding extends ViewDataBinding {
     public static ModalLowEndDeviceBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // The root is fixed to null and attachToRoot to false, so the caller must attach the
         // returned view.
-        return (ModalLowEndDeviceBinding)ViewDataBinding.<ModalLowEndDeviceBinding>inflateInternal(inflater, R.layout.modal_low_end_device, null, false, bindingComponent);
+        return (ModalLowEndDeviceBinding)DataBindingUtil.<ModalLowEndDeviceBinding>inflate(inflater, R.layout.modal_low_end_device, null, false, (DataBindingComponent) bindingComponent);
     }
     public static ModalLowEndDeviceBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -63,6 +64,6 @@ public abstract class ModalLowEndDeviceBinding extends ViewDataBinding {
     @Deprecated
     public static ModalLowEndDeviceBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The view must belong to R.layout.modal_low_end_device, or the cast fails.
-        return (ModalLowEndDeviceBinding)bind(bindingComponent, view, R.layout.modal_low_end_device);
+        return (ModalLowEndDeviceBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.modal_low_end_device);
     }
 }

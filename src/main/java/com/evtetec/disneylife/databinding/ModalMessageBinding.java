@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -45,7 +46,7 @@ public abstract class ModalMessageBinding extends ViewDataBinding {
     @NonNull
     public final HorizonTextView title;
 
-    protected ModalMessageBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ModalMessageBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                   RoundedCornerNetworkImageView background, HorizonButtonView button1, HorizonButtonView button2, ImageView close,
                                   LinearLayout content, HorizonTextView couponCode, LinearLayout couponContent, HorizonTextView displayedMessage,
                                   HorizonTextView remainingCodeCount, ScrollView scroll, HorizonTextView title) {
@@ -77,7 +78,7 @@ public abstract class ModalMessageBinding extends ViewDataBinding {
                                               @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Inflates R.layout.modal_message. A non-null root supplies layout params, and
         // attachToRoot decides whether the view is added to that root.
-        return (ModalMessageBinding)ViewDataBinding.<ModalMessageBinding>inflateInternal(inflater, R.layout.modal_message, root, attachToRoot, bindingComponent);
+        return (ModalMessageBinding)DataBindingUtil.<ModalMessageBinding>inflate(inflater, R.layout.modal_message, root, attachToRoot, (DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ModalMessageBinding inflate(@NonNull LayoutInflater inflater) {
@@ -89,7 +90,7 @@ public abstract class ModalMessageBinding extends ViewDataBinding {
     public static ModalMessageBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // The root is always null and attachToRoot always false, so the returned root view is
         // detached.
-        return (ModalMessageBinding)ViewDataBinding.<ModalMessageBinding>inflateInternal(inflater, R.layout.modal_message, null, false, bindingComponent);
+        return (ModalMessageBinding)DataBindingUtil.<ModalMessageBinding>inflate(inflater, R.layout.modal_message, null, false, (DataBindingComponent) bindingComponent);
     }
     public static ModalMessageBinding bind(@NonNull View view) {
         // Binds an already inflated view with the default component.
@@ -99,6 +100,6 @@ public abstract class ModalMessageBinding extends ViewDataBinding {
     public static ModalMessageBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The view should be the root of R.layout.modal_message. A view from another layout would
         // not produce this binding type, and the cast would fail.
-        return (ModalMessageBinding)bind(bindingComponent, view, R.layout.modal_message);
+        return (ModalMessageBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.modal_message);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -23,7 +24,7 @@ public abstract class ModalNotEligibleBinding extends ViewDataBinding {
   @NonNull
   public final HorizonTextView displayedMessage;
 
-  protected ModalNotEligibleBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ModalNotEligibleBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonButtonView button, HorizonTextView displayedMessage) {
     super(_bindingComponent, _root, _localFieldCount);
     this.button = button;
@@ -42,7 +43,7 @@ public abstract class ModalNotEligibleBinding extends ViewDataBinding {
   public static ModalNotEligibleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here, so the layout id is always modal_not_eligible.
-    return ViewDataBinding.<ModalNotEligibleBinding>inflateInternal(inflater, R.layout.modal_not_eligible, root, attachToRoot, component);
+    return DataBindingUtil.<ModalNotEligibleBinding>inflate(inflater, R.layout.modal_not_eligible, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -56,7 +57,7 @@ public abstract class ModalNotEligibleBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Null parent and attachToRoot false mean the caller must add the returned root view to a
     // parent.
-    return ViewDataBinding.<ModalNotEligibleBinding>inflateInternal(inflater, R.layout.modal_not_eligible, null, false, component);
+    return DataBindingUtil.<ModalNotEligibleBinding>inflate(inflater, R.layout.modal_not_eligible, null, false, (DataBindingComponent) component);
   }
 
   public static ModalNotEligibleBinding bind(@NonNull View view) {
@@ -66,6 +67,6 @@ public abstract class ModalNotEligibleBinding extends ViewDataBinding {
   @Deprecated
   public static ModalNotEligibleBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only if view is the root of a modal_not_eligible layout.
-    return (ModalNotEligibleBinding)bind(component, view, R.layout.modal_not_eligible);
+    return (ModalNotEligibleBinding)bind((DataBindingComponent) component, view, R.layout.modal_not_eligible);
   }
 }

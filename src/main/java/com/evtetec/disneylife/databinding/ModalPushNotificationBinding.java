@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -22,7 +23,7 @@ public abstract class ModalPushNotificationBinding extends ViewDataBinding {
   @NonNull
   public final HorizonButtonView buttonOn;
 
-  protected ModalPushNotificationBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ModalPushNotificationBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonButtonView buttonOff, HorizonButtonView buttonOn) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buttonOff = buttonOff;
@@ -41,7 +42,7 @@ public abstract class ModalPushNotificationBinding extends ViewDataBinding {
   public static ModalPushNotificationBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here, so the layout id is always modal_push_notification.
-    return ViewDataBinding.<ModalPushNotificationBinding>inflateInternal(inflater, R.layout.modal_push_notification, root, attachToRoot, component);
+    return DataBindingUtil.<ModalPushNotificationBinding>inflate(inflater, R.layout.modal_push_notification, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -54,7 +55,7 @@ public abstract class ModalPushNotificationBinding extends ViewDataBinding {
   public static ModalPushNotificationBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Null parent and attachToRoot false: the caller must attach the returned root view itself.
-    return ViewDataBinding.<ModalPushNotificationBinding>inflateInternal(inflater, R.layout.modal_push_notification, null, false, component);
+    return DataBindingUtil.<ModalPushNotificationBinding>inflate(inflater, R.layout.modal_push_notification, null, false, (DataBindingComponent) component);
   }
 
   public static ModalPushNotificationBinding bind(@NonNull View view) {
@@ -64,6 +65,6 @@ public abstract class ModalPushNotificationBinding extends ViewDataBinding {
   @Deprecated
   public static ModalPushNotificationBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only if view came from modal_push_notification.
-    return (ModalPushNotificationBinding)bind(component, view, R.layout.modal_push_notification);
+    return (ModalPushNotificationBinding)bind((DataBindingComponent) component, view, R.layout.modal_push_notification);
   }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -26,7 +27,7 @@ public abstract class ModalResumeBinding extends ViewDataBinding {
   @NonNull
   public final HorizonTextView resumeTitle;
 
-  protected ModalResumeBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ModalResumeBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonButtonView resumeRestart, HorizonButtonView resumeResume,
       HorizonTextView resumeTitle) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -47,7 +48,7 @@ public abstract class ModalResumeBinding extends ViewDataBinding {
   public static ModalResumeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here, so the layout id is always modal_resume.
-    return ViewDataBinding.<ModalResumeBinding>inflateInternal(inflater, R.layout.modal_resume, root, attachToRoot, component);
+    return DataBindingUtil.<ModalResumeBinding>inflate(inflater, R.layout.modal_resume, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -60,7 +61,7 @@ public abstract class ModalResumeBinding extends ViewDataBinding {
   public static ModalResumeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Null parent and attachToRoot false: the caller must attach the returned root view itself.
-    return ViewDataBinding.<ModalResumeBinding>inflateInternal(inflater, R.layout.modal_resume, null, false, component);
+    return DataBindingUtil.<ModalResumeBinding>inflate(inflater, R.layout.modal_resume, null, false, (DataBindingComponent) component);
   }
 
   public static ModalResumeBinding bind(@NonNull View view) {
@@ -70,6 +71,6 @@ public abstract class ModalResumeBinding extends ViewDataBinding {
   @Deprecated
   public static ModalResumeBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only if view came from modal_resume.
-    return (ModalResumeBinding)bind(component, view, R.layout.modal_resume);
+    return (ModalResumeBinding)bind((DataBindingComponent) component, view, R.layout.modal_resume);
   }
 }

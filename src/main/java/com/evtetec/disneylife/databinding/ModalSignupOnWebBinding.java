@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -38,7 +39,7 @@ public abstract class ModalSignupOnWebBinding extends ViewDataBinding {
   @NonNull
   public final HorizonTextView title;
 
-  protected ModalSignupOnWebBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ModalSignupOnWebBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonButtonView button1, HorizonTextView button2, ImageView close, HorizonTextView message,
       HorizonTextView title) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -61,7 +62,7 @@ public abstract class ModalSignupOnWebBinding extends ViewDataBinding {
   public static ModalSignupOnWebBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here, so the layout id is always modal_signup_on_web.
-    return ViewDataBinding.<ModalSignupOnWebBinding>inflateInternal(inflater, R.layout.modal_signup_on_web, root, attachToRoot, component);
+    return DataBindingUtil.<ModalSignupOnWebBinding>inflate(inflater, R.layout.modal_signup_on_web, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -74,7 +75,7 @@ public abstract class ModalSignupOnWebBinding extends ViewDataBinding {
   public static ModalSignupOnWebBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Null parent and attachToRoot false: the caller must attach the returned root view itself.
-    return ViewDataBinding.<ModalSignupOnWebBinding>inflateInternal(inflater, R.layout.modal_signup_on_web, null, false, component);
+    return DataBindingUtil.<ModalSignupOnWebBinding>inflate(inflater, R.layout.modal_signup_on_web, null, false, (DataBindingComponent) component);
   }
 
   public static ModalSignupOnWebBinding bind(@NonNull View view) {
@@ -84,6 +85,6 @@ public abstract class ModalSignupOnWebBinding extends ViewDataBinding {
   @Deprecated
   public static ModalSignupOnWebBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only if view came from modal_signup_on_web.
-    return (ModalSignupOnWebBinding)bind(component, view, R.layout.modal_signup_on_web);
+    return (ModalSignupOnWebBinding)bind((DataBindingComponent) component, view, R.layout.modal_signup_on_web);
   }
 }

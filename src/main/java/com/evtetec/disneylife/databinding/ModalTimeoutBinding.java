@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -19,7 +20,7 @@ public abstract class ModalTimeoutBinding extends ViewDataBinding {
   @NonNull
   public final HorizonButtonView retryButton;
 
-  protected ModalTimeoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ModalTimeoutBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       HorizonButtonView retryButton) {
     super(_bindingComponent, _root, _localFieldCount);
     this.retryButton = retryButton;
@@ -37,7 +38,7 @@ public abstract class ModalTimeoutBinding extends ViewDataBinding {
   public static ModalTimeoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload ends here, so the layout id is always modal_timeout.
-    return ViewDataBinding.<ModalTimeoutBinding>inflateInternal(inflater, R.layout.modal_timeout, root, attachToRoot, component);
+    return DataBindingUtil.<ModalTimeoutBinding>inflate(inflater, R.layout.modal_timeout, root, attachToRoot, (DataBindingComponent) component);
   }
 
   @NonNull
@@ -50,7 +51,7 @@ public abstract class ModalTimeoutBinding extends ViewDataBinding {
   public static ModalTimeoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Null parent and attachToRoot false: the caller must attach the returned root view itself.
-    return ViewDataBinding.<ModalTimeoutBinding>inflateInternal(inflater, R.layout.modal_timeout, null, false, component);
+    return DataBindingUtil.<ModalTimeoutBinding>inflate(inflater, R.layout.modal_timeout, null, false, (DataBindingComponent) component);
   }
 
   public static ModalTimeoutBinding bind(@NonNull View view) {
@@ -60,6 +61,6 @@ public abstract class ModalTimeoutBinding extends ViewDataBinding {
   @Deprecated
   public static ModalTimeoutBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only if view came from modal_timeout.
-    return (ModalTimeoutBinding)bind(component, view, R.layout.modal_timeout);
+    return (ModalTimeoutBinding)bind((DataBindingComponent) component, view, R.layout.modal_timeout);
   }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -31,7 +32,7 @@ public abstract class ModalUpdateWarningBinding extends ViewDataBinding {
      * Views arrive in alphabetical field order, and a subclass must pass them in exactly that
      * order. Both buttons share a type, so swapping them would still compile and run.
      */
-    protected ModalUpdateWarningBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ModalUpdateWarningBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                         HorizonTextView updateMsg, HorizonButtonView updateWarningBtn1,
                                         HorizonButtonView updateWarningBtn2, HorizonTextView updateWarningTitle) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -56,8 +57,8 @@ public abstract class ModalUpdateWarningBinding extends ViewDataBinding {
                                                     boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, root only supplies layout parameters, and the caller adds the
         // view itself.
-        return ViewDataBinding.<ModalUpdateWarningBinding>inflateInternal(inflater, R.layout.modal_update_warning,
-                                                                          root, attachToRoot, component);
+        return DataBindingUtil.<ModalUpdateWarningBinding>inflate(inflater, R.layout.modal_update_warning,
+                                                                          root, attachToRoot, (DataBindingComponent) component);
     }
 
     @NonNull
@@ -77,8 +78,8 @@ public abstract class ModalUpdateWarningBinding extends ViewDataBinding {
             @Nullable Object component) {
         // The null parent and false flag leave the view detached until the caller adds it
         // somewhere.
-        return ViewDataBinding.<ModalUpdateWarningBinding>inflateInternal(inflater, R.layout.modal_update_warning,
-                    null, false, component);
+        return DataBindingUtil.<ModalUpdateWarningBinding>inflate(inflater, R.layout.modal_update_warning,
+                    null, false, (DataBindingComponent) component);
     }
 
     /**
@@ -94,6 +95,6 @@ public abstract class ModalUpdateWarningBinding extends ViewDataBinding {
      */
     @Deprecated
     public static ModalUpdateWarningBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ModalUpdateWarningBinding)bind(component, view, R.layout.modal_update_warning);
+        return (ModalUpdateWarningBinding)bind((DataBindingComponent) component, view, R.layout.modal_update_warning);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -51,7 +52,7 @@ public abstract class MoreInfoModalBinding extends ViewDataBinding {
      * passing them in the wrong order compiles and silently mislabels content, info, leftContent
      * and rightContent.
      */
-    protected MoreInfoModalBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected MoreInfoModalBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                    RelativeLayout characterFacts, NetworkImageView characterFactsImage,
                                    ImageView close, LinearLayout content, HorizonTextView description,
                                    LinearLayout info, LinearLayout leftContent, ProgressBar loading,
@@ -86,8 +87,8 @@ public abstract class MoreInfoModalBinding extends ViewDataBinding {
                                                boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, root is only used for layout parameters, and the caller must
         // add the returned root view itself.
-        return ViewDataBinding.<MoreInfoModalBinding>inflateInternal(inflater, R.layout.more_info_modal,
-                                                                     root, attachToRoot, component);
+        return DataBindingUtil.<MoreInfoModalBinding>inflate(inflater, R.layout.more_info_modal,
+                                                                     root, attachToRoot, (DataBindingComponent) component);
     }
 
     @NonNull
@@ -103,8 +104,8 @@ public abstract class MoreInfoModalBinding extends ViewDataBinding {
     @Deprecated
     public static MoreInfoModalBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Passes a null parent and false, so the view stays detached.
-        return ViewDataBinding.<MoreInfoModalBinding>inflateInternal(inflater, R.layout.more_info_modal,
-                                                                     null, false, component);
+        return DataBindingUtil.<MoreInfoModalBinding>inflate(inflater, R.layout.more_info_modal,
+                                                                     null, false, (DataBindingComponent) component);
     }
 
     /**
@@ -120,6 +121,6 @@ public abstract class MoreInfoModalBinding extends ViewDataBinding {
      */
     @Deprecated
     public static MoreInfoModalBinding bind(@NonNull View view, @Nullable Object component) {
-        return (MoreInfoModalBinding)bind(component, view, R.layout.more_info_modal);
+        return (MoreInfoModalBinding)bind((DataBindingComponent) component, view, R.layout.more_info_modal);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -77,7 +78,7 @@ public abstract class SideMenuBinding extends ViewDataBinding {
      * NetworkImageView arguments share types, so a reordered call still compiles but wires the
      * wrong view to each field. Callers must keep this order exactly.
      */
-    protected SideMenuBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected SideMenuBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                               NetworkImageView cardInfo, FrameLayout cardInfoContainer,
                               DownloadCounter downloadCounter, SideMenuButton downloadsButton,
                               SideMenuButton favouritesButton, SideMenuButton helpButton,
@@ -131,8 +132,8 @@ public abstract class SideMenuBinding extends ViewDataBinding {
                                           boolean attachToRoot, @Nullable Object component) {
         // When attachToRoot is false, root only provides layout parameters, and the caller must
         // add the view itself.
-        return ViewDataBinding.<SideMenuBinding>inflateInternal(inflater, R.layout.side_menu, root,
-                                                                attachToRoot, component);
+        return DataBindingUtil.<SideMenuBinding>inflate(inflater, R.layout.side_menu, root,
+                                                                attachToRoot, (DataBindingComponent) component);
     }
 
     @NonNull
@@ -148,8 +149,8 @@ public abstract class SideMenuBinding extends ViewDataBinding {
     @Deprecated
     public static SideMenuBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Passes a null parent and false, so the returned root is detached.
-        return ViewDataBinding.<SideMenuBinding>inflateInternal(inflater, R.layout.side_menu, null, false,
-                                                                component);
+        return DataBindingUtil.<SideMenuBinding>inflate(inflater, R.layout.side_menu, null, false,
+                                                                (DataBindingComponent) component);
     }
 
     /**
@@ -166,6 +167,6 @@ public abstract class SideMenuBinding extends ViewDataBinding {
      */
     @Deprecated
     public static SideMenuBinding bind(@NonNull View view, @Nullable Object component) {
-        return (SideMenuBinding)bind(component, view, R.layout.side_menu);
+        return (SideMenuBinding)bind((DataBindingComponent) component, view, R.layout.side_menu);
     }
 }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -26,7 +27,7 @@ public abstract class SideMenuButtonBinding extends ViewDataBinding {
      * The image comes before the label, matching field order; a subclass must pass them in this
      * order.
      */
-    protected SideMenuButtonBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected SideMenuButtonBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
                                     NetworkImageView sideMenuButtonImage, HorizonTextView sideMenuButtonLabel) {
         super(_bindingComponent, _root, _localFieldCount);
         this.sideMenuButtonImage = sideMenuButtonImage;
@@ -47,8 +48,8 @@ public abstract class SideMenuButtonBinding extends ViewDataBinding {
     public static SideMenuButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
                                                 boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, the parent only supplies layout parameters.
-        return ViewDataBinding.<SideMenuButtonBinding>inflateInternal(inflater, R.layout.side_menu_button,
-                                                                      root, attachToRoot, component);
+        return DataBindingUtil.<SideMenuButtonBinding>inflate(inflater, R.layout.side_menu_button,
+                                                                      root, attachToRoot, (DataBindingComponent) component);
     }
 
     @NonNull
@@ -64,8 +65,8 @@ public abstract class SideMenuButtonBinding extends ViewDataBinding {
     @Deprecated
     public static SideMenuButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Passes a null parent and false, so the caller attaches the view.
-        return ViewDataBinding.<SideMenuButtonBinding>inflateInternal(inflater, R.layout.side_menu_button,
-                                                                      null, false, component);
+        return DataBindingUtil.<SideMenuButtonBinding>inflate(inflater, R.layout.side_menu_button,
+                                                                      null, false, (DataBindingComponent) component);
     }
 
     /**
@@ -81,6 +82,6 @@ public abstract class SideMenuButtonBinding extends ViewDataBinding {
      */
     @Deprecated
     public static SideMenuButtonBinding bind(@NonNull View view, @Nullable Object component) {
-        return (SideMenuButtonBinding)bind(component, view, R.layout.side_menu_button);
+        return (SideMenuButtonBinding)bind((DataBindingComponent) component, view, R.layout.side_menu_button);
     }
 }
