@@ -174,7 +174,7 @@ public class Enums {
     }
 
     public enum DeviceType {
-        ANDROID_PHONE(5), ANDROID_TABLET(6);
+        ANDROID_PHONE(16), ANDROID_TABLET(17);
 
         private final int value;
 
@@ -188,8 +188,8 @@ public class Enums {
     }
 
     public enum DeliveryCapabilityType {
-        ANDROID_PHONE_SD_VIDEO_DOWNLOAD(1), ANDROID_PHONE_HD_VIDEO_DOWNLOAD(2),
-        ANDROID_TABLET_SD_VIDEO_DOWNLOAD(3), ANDROID_TABLET_HD_VIDEO_DOWNLOAD(4);
+        ANDROID_PHONE_SD_VIDEO_DOWNLOAD(261), ANDROID_PHONE_HD_VIDEO_DOWNLOAD(260),
+        ANDROID_TABLET_SD_VIDEO_DOWNLOAD(257), ANDROID_TABLET_HD_VIDEO_DOWNLOAD(256);
 
         private final int value;
 
@@ -203,7 +203,7 @@ public class Enums {
     }
 
     public enum SessionAuthenticationType {
-        AUTHENTICATED_DEVICE(2);
+        AUTHENTICATED_DEVICE(4);
 
         private final int value;
 
