@@ -70,8 +70,8 @@ public class InAppBillingService {
 
         order.UseDefaults = false;
         order.RecordPaymentInformation = true;
-        sdk.contentdirect.webservice.models.ShoppingCart = new ShoppingCart();
-        sdk.contentdirect.webservice.models.ShoppingCart.Items = new ArrayList<ShoppingCartItem>();
+        order.ShoppingCart = new ShoppingCart();
+        order.ShoppingCart.Items = new ArrayList<ShoppingCartItem>();
         ShoppingCartItem item = new ShoppingCartItem();
         // ProductId and PricingPlanId must be decimal integers, or parseInt throws
         // NumberFormatException before anything is saved or sent.
@@ -91,15 +91,15 @@ public class InAppBillingService {
             if (inAppRequest.PricingPlanExternalReferenceType != null)
                 item.PricingPlanExternalReferenceType = inAppRequest.PricingPlanExternalReferenceType;
         }
-        sdk.contentdirect.webservice.models.ShoppingCart.Items.add(item);
+        order.ShoppingCart.Items.add(item);
         // Saved before sending, so a request whose call fails or never completes can still be
         // found and resubmitted later.
         saveRequest(inAppRequest, failedSubmitOrderKey);
 
         if (shouldFailOrders)
-            sdk.contentdirect.webservice.models.ShoppingCart = null;
+            order.ShoppingCart = null;
         CDWebServiceClient client = CDWebServiceClient.getInstance(context);
-        sdk.contentdirect.webservice.message.SubmitOrder(order, submitDelegate);
+        client.SubmitOrder(order, submitDelegate);
     }
 
     /**
@@ -133,7 +133,7 @@ public class InAppBillingService {
         if (shouldFailOrders)
             order.SubscriptionId = null;
         CDWebServiceClient client = CDWebServiceClient.getInstance(context);
-        sdk.contentdirect.webservice.message.SubmitRemoveOrder(order, removeDelegate);
+        client.SubmitRemoveOrder(order, removeDelegate);
     }
     public String serializeRequest(Object obj) {
         Gson gson = new Gson();

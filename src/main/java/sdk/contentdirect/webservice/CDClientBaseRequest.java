@@ -280,7 +280,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 	public void update(WebServicesResponseBase response) {
 		// If response has an actual session Id, update our session id to the
 		// actual
-		if (response.Fault_2 == null) {
+		if (response.fault == null) {
 			if (response.ActualSessionId != null) {
 				SdkLog.getLogger().log(Level.FINE,
 						"WebServicesResponseBase: updating to new actual session Id: "
@@ -296,7 +296,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 	}
 
 	public void update(CreateSession.Response response) {
-		if (response.Fault_2 == null) {
+		if (response.fault == null) {
 			SdkLog.getLogger().log(Level.FINE,
 					"CreateSessionResponse: updating session Id: "
 							+ response.SessionId);
@@ -325,13 +325,15 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 	}
 
 	public void update(Login.Response response) {
-		if (response.Fault_2 == null) {
+		if (response.fault == null) {
 			SdkLog.getLogger().log(Level.FINE,
 					"LoginResponse: updating session Id: " + response.SessionId);
 
 			Editor editor = preferences.edit();
 			editor.putString(sessionIdKey, response.SessionId);
-			editor.putString(sessionAuthenticationTypeKey, response.SessionAuthenticationType);
+			// The type arrives as text and is kept as the int that getAuthenticationType reads.
+			if (response.SessionAuthenticationType != null)
+				editor.putInt(sessionAuthenticationTypeKey, this.authenticationType = Integer.valueOf(response.SessionAuthenticationType));
 			editor.putString(sessionCountryKey, response.SessionCountry);
 			
 			// The stored login is only replaced when the response includes a login summary.
@@ -345,7 +347,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 	}
 
 	public void update(RegisterDevice.Response response) {
-		if (response.Fault_2 == null) {
+		if (response.fault == null) {
 			Editor editor = preferences.edit();
 
 			// Update session stuff
@@ -404,7 +406,7 @@ public class CDClientBaseRequest extends WebServicesRequestBase {
 	 * builds a fresh one.
 	 */
 	public void close(WebServicesResponseBase response) {
-		if (response.Fault_2 == null) {
+		if (response.fault == null) {
 			Editor editor = preferences.edit();
 			editor.clear();
 			editor.commit();

@@ -260,7 +260,7 @@ public class CDWebServiceClient {
      * Asynchronous merged call. It starts the metadata half and the core half of the merged
      * request. It then gives the merged client the shared response and a latch counting both
      * halves, and the merged client reports to aDelegate. The half callbacks count down on success
-     * and on failure alike, and their errors land in Fault_2 of the shared response.
+     * and on failure alike, and their errors land in the fault of the shared response.
      */
     private <R extends WebServicesRequestBase, S extends WebServicesResponseBase,
             RM extends MetadataRequestBase, SM extends MetadataResponseBase,
@@ -307,7 +307,7 @@ public class CDWebServiceClient {
             }
 
             // One response instance is shared by both halves. metaResponse and coreResponse are
-            // filled from different callbacks, and Fault_2 holds whichever half failed last.
+            // filled from different callbacks, and the fault holds whichever half failed last.
             WebServicesResponseBase empty = aRequest.getEmptyResponse();
             MergedResponseBase emptyMResponse = ((MergedResponseBase)empty);
 
@@ -321,7 +321,7 @@ public class CDWebServiceClient {
                 @Override
                 public final void OnRequestError(WebServiceException wsEx) {
                     // Same field as the core half's error callback, so the last failing half wins.
-                    empty.Fault_2 = new Fault(wsEx);
+                    empty.fault = new Fault(wsEx);
                     latch.countDown();
                 }
             };
@@ -341,7 +341,7 @@ public class CDWebServiceClient {
                 @Override
                 public final void OnRequestError(WebServiceException wsEx) {
 
-                    empty.Fault_2 = new Fault(wsEx);
+                    empty.fault = new Fault(wsEx);
                     latch.countDown();
                 }
             };
@@ -401,7 +401,7 @@ public class CDWebServiceClient {
     /**
      * Synchronous merged call. It sends the metadata and core halves of the merged request in
      * parallel, then blocks the calling thread until both have answered or one minute has passed.
-     * If one half fails, nothing is thrown: the fault is stored in Fault_2 of the returned
+     * If one half fails, nothing is thrown: the fault is stored in the fault of the returned
      * response and the merge step is skipped. This method throws only for a missing network, a
      * missing context, a timeout, an exception while sending a half, or an exception from the wait
      * or the merge.
@@ -454,7 +454,7 @@ public class CDWebServiceClient {
             public final void OnRequestError(WebServiceException wsEx) {
                 // Both error callbacks write this same field. When both halves fail, the one that
                 // answers last wins and the other fault is lost.
-                empty.Fault_2 = new Fault(wsEx);
+                empty.fault = new Fault(wsEx);
                 latch.countDown();
             }
         };
@@ -470,7 +470,7 @@ public class CDWebServiceClient {
 
             @Override
             public final void OnRequestError(WebServiceException wsEx) {
-                empty.Fault_2 = new Fault(wsEx);
+                empty.fault = new Fault(wsEx);
                 latch.countDown();
             }
         };
@@ -487,7 +487,7 @@ public class CDWebServiceClient {
                 
             // Merging runs only when neither half faulted and the response asks for it. Otherwise
             // metaResponse and coreResponse stay as received, with null for a half that failed.
-            if(empty.Fault_2 == null)
+            if(empty.fault == null)
                 if(mResponse.shouldMerge)
                     mResponse.mergeResponses();
         }

@@ -56,7 +56,7 @@ public class DownloadCompletionListener implements IDownloadCompletionListener
 		request.Interaction.Type = Enums.InteractionType.DownloadComplete.getValue();
 		request.Interaction.Description = info.ProductName;
 		
-		sdk.contentdirect.webservice.message.CreateInteraction(request, new JsonClientDelegate(this.context) {
+		client.CreateInteraction(request, new JsonClientDelegate(this.context) {
 			
 			
 			// The outcome is only logged. An error is not retried and does not affect the

@@ -132,7 +132,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
         // Any fault still present after recovery is thrown, so callers only get fault-free
         // responses back.
-        if(response.Fault != null)
+        if(response.fault != null)
         {
             throw response.getException();
         }
@@ -196,7 +196,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                 SchemeRegistry registry = new SchemeRegistry();
 
                 registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                registry.register(new Scheme("https", CustomSSLSocketFactory.getSocketFactory(), 443));
+                registry.register(new Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
 
                 // A thread-safe manager is needed because the one shared client serves concurrent
                 // tasks on the thread pool executor.
@@ -298,9 +298,9 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                     response = request.parseResponse(jsonResponse);
                 }
 
-                // The raw JSON text is stored, not the parsed object.
+                // The parsed object is stored, as getCachedResponse hands it back.
                 if(useCache(request)) //store in cache
-                    storeResponse(request, jsonResponse);
+                    storeResponse(request, response);
 
                 return (S)response;
             }
@@ -358,21 +358,21 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         //try first sesssion
         response = executeRequest(request);
 
-        if(response.Fault != null)
+        if(response.fault != null)
         {
             // The enums are derived from the raw codes before the checks below read them.
-            response.Fault.ErrorType = ErrorTypeEnum.getErrorType(response.Fault.Code);
-            response.Fault.SubcodeType = SubCodeTypeEnum.getErrorType(response.Fault.Subcode);
+            response.fault.ErrorType = ErrorTypeEnum.getErrorType(response.fault.Code);
+            response.fault.SubcodeType = SubCodeTypeEnum.getErrorType(response.fault.Subcode);
 
-            SdkLog.getLogger().log(Level.INFO, "Beginning fault check for session handling...  Error Type: " + response.Fault.ErrorType.toString());
+            SdkLog.getLogger().log(Level.INFO, "Beginning fault check for session handling...  Error Type: " + response.fault.ErrorType.toString());
             // Recovery runs only when the request allows it and the fault means a missing, expired
             // or rejected session.
             if(request.handleSessionExpired &&
-                    (response.Fault.ErrorType == ErrorTypeEnum.SessionExpired ||
-                    response.Fault.ErrorType == ErrorTypeEnum.SessionNotFound
+                    (response.fault.ErrorType == ErrorTypeEnum.SessionExpired ||
+                    response.fault.ErrorType == ErrorTypeEnum.SessionNotFound
                     ||
-                    (response.Fault.ErrorType == ErrorTypeEnum.InvalidRequest && response.Fault.Message.toLowerCase().contains("the requested api requires a session"))                    ||
-                    (response.Fault.ErrorType == Fault.ErrorTypeEnum.AccessDenied && response.Fault.Subcode == ErrorTypeEnum.TokenInvalid.getValue())))//recall the service when a session expired call is returned
+                    (response.fault.ErrorType == ErrorTypeEnum.InvalidRequest && response.fault.Message.toLowerCase().contains("the requested api requires a session"))                    ||
+                    (response.fault.ErrorType == Fault.ErrorTypeEnum.AccessDenied && response.fault.Subcode == ErrorTypeEnum.TokenInvalid.getValue())))//recall the service when a session expired call is returned
             {
                 Integer currentMode = CDClientBaseRequest.getInstance(context).getAuthenticationType();
 
@@ -384,7 +384,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                 {
                     SdkLog.getLogger().log(Level.INFO, "Attempting to recreate session...");
                     CreateSession.Request cr = CreateSession.createEmptyRequest();
-                    sdk.contentdirect.webservice.message.Login = CDClientBaseRequest.getInstance(context).getLogin();
+                    cr.Login = CDClientBaseRequest.getInstance(context).getLogin();
 
                     if(currentMode >= 4 && ((WebServicesRequestBase)request).DeviceId != null)//only recreate the session this way when the request has a device identifier
                         CDClientBaseRequest.getInstance(context).syncRecreateSession(cr);
@@ -400,7 +400,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                     CreateSession.Response crResponse = CDWebServiceClient.getInstance(context).CreateSessionSync(cr);
 
-                    if(sdk.contentdirect.webservice.util.Fault == null)
+                    if(crResponse.fault == null)
                     {
                         request.SessionId = crResponse.SessionId;
                         if(crResponse.AuthenticationKey != null && !crResponse.AuthenticationKey.isEmpty())
@@ -426,7 +426,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                     // AccessDenied after the retry clears the stored device auth info, so the
                     // rejected values are not reused.
-                    if(response.Fault != null && response.Fault.ErrorType != null && response.Fault.ErrorType.equals(Fault.ErrorTypeEnum.AccessDenied))
+                    if(response.fault != null && response.fault.ErrorType != null && response.fault.ErrorType.equals(Fault.ErrorTypeEnum.AccessDenied))
                     {
                         try
                         {

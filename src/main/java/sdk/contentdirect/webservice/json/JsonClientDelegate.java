@@ -51,7 +51,7 @@ public class JsonClientDelegate<T extends WebServicesResponseBase> implements IJ
     {
         // A fault is routed to OnRequestError, so OnRequestSuccessful only ever sees fault-free
         // responses.
-        if(response.Fault != null)
+        if(response.fault != null)
         {
             this.OnRequestError(response.getException());
         }

@@ -112,7 +112,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
                 // in the generic catch.
                 MergedResponseBase mergedResponse = (MergedResponseBase)response;
 
-                if(sdk.contentdirect.webservice.util.Fault == null && mergedResponse.shouldMerge)
+                if(mergedResponse.fault == null && mergedResponse.shouldMerge)
                 {
                     mergedResponse.mergeResponses();
 
@@ -127,10 +127,10 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
                 error.originalException = ex;
             }
             catch(Exception ex){
-                WebServiceException wsex = (response != null && response.Fault != null)
+                error = (response != null && response.fault != null)
                         ? response.getException()
                         : new WebServiceException(ex.getLocalizedMessage());
-                wsex.originalException = ex;
+                error.originalException = ex;
             }
 
             // The response is returned even after an error; onPostExecute checks error first.

@@ -23,7 +23,7 @@ import sdk.contentdirect.webservice.util.MemoryCache;
  */
 public class MetadataClient<R extends WebServicesRequestBase, S extends WebServicesResponseBase> extends JsonClient {
 
-    protected ICache mRequestCache = null;
+    protected static ICache mRequestCache = null;
 
     public MetadataClient(WebServicesRequestBase baseRequest, Context pContext) {
         super(baseRequest, pContext);
@@ -93,8 +93,8 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
     }
 
     private ICache getRequestCache(){
-        // Created lazily on first use. The field is per instance, so cached entries belong to this
-        // client alone.
+        // Created lazily on first use. The field is shared, since each call gets a new client and
+        // cached entries must outlive it.
         if(mRequestCache == null){
             mRequestCache = new MemoryCache();
         }

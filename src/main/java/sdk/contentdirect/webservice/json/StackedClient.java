@@ -106,7 +106,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
                 SdkLog.getLogger().log(Level.FINE, "StackedRequest has been completed.");
 
                 //Don't send successful response if we have fault in the merged product call.
-                if (outerClient.response.Fault == null) {
+                if (outerClient.response.fault == null) {
                     // Runs on the background thread before onPostExecute, and only when the merged
                     // response has no fault.
                     outerClient.delegate.OnCompleteInBackground(outerClient.response);
@@ -123,7 +123,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
             {
                 // For other exceptions, such as an interrupted wait, the response's own fault is
                 // preferred when present.
-                if(outerClient.response != null && outerClient.response.Fault != null){
+                if(outerClient.response != null && outerClient.response.fault != null){
                     fault = outerClient.response.getException();
                 }
                 else{

@@ -5,7 +5,7 @@ import sdk.contentdirect.webservice.models.PersonContext;
 
 public class RetrievePersonContext {
 
-	private static String serviceName = "RetrieveCategoryContext";
+	private static String serviceName = "RetrievePersonContext";
 
 	/**
 	 * Creates a new RetrievePersonContext.Request instance.

@@ -1,5 +1,7 @@
 package sdk.contentdirect.webservice.message;
 
+import com.google.gson.annotations.SerializedName;
+
 import sdk.contentdirect.common.message.ResponseBase;
 import sdk.contentdirect.webservice.util.Fault;
 import sdk.contentdirect.webservice.util.WebServiceException;
@@ -8,6 +10,7 @@ public class WebServicesResponseBase extends ResponseBase
 {
 	public String ActualSessionId;
 	public String  ServiceName;
+	@SerializedName("Fault")
 	public Fault fault;
 	
 	/**

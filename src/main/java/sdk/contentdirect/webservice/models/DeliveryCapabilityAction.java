@@ -104,7 +104,7 @@ public class DeliveryCapabilityAction {
         DeliveryCapability deliveryCapability = null;
 
         for (DeliveryCapability deliveryCap : DeliveryCapabilities)
-            if (sdk.contentdirect.webservice.models.Code != null && sdk.contentdirect.webservice.models.Code == type)
+            if (deliveryCap.Code != null && deliveryCap.Code == type)
                 deliveryCapability = deliveryCap;
 
         return deliveryCapability;

@@ -1,0 +1,7 @@
+package sdk.contentdirect.common.message;
+
+/**
+ * Base of every request the content SDK sends.
+ */
+public class RequestBase {
+}

@@ -1,0 +1,10 @@
+package sdk.contentdirect.webservice.models;
+
+/**
+ * A channel keyed by its id.
+ */
+public class Channels {
+
+    public Integer Key;
+    public ChannelThumbnail Value;
+}

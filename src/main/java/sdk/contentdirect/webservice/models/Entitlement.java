@@ -1,0 +1,13 @@
+package sdk.contentdirect.webservice.models;
+
+/**
+ * A product the subscriber claims to be entitled to, as sent to and returned by ValidateEntitlements.
+ */
+public class Entitlement {
+
+    public Integer ProductId;
+    public String ProductExternalReference;
+    public String ProductExternalReferenceType;
+    public Integer PricingPlanId;
+    public String LicenseRequestToken;
+}

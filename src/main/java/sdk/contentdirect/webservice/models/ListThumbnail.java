@@ -1,0 +1,4 @@
+package sdk.contentdirect.webservice.models;
+
+public class ListThumbnail {
+}

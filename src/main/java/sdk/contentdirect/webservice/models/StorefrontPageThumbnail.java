@@ -1,0 +1,10 @@
+package sdk.contentdirect.webservice.models;
+
+/**
+ * A storefront page in brief.
+ */
+public class StorefrontPageThumbnail {
+
+    public Integer Id;
+    public String Name;
+}

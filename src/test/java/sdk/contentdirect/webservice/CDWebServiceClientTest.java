@@ -1,0 +1,219 @@
+package sdk.contentdirect.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.contentdirect.webservice.json.JsonClientDelegate;
+import sdk.contentdirect.webservice.message.CreateSession;
+import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
+import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
+import sdk.contentdirect.webservice.message.ViewContent;
+import sdk.contentdirect.webservice.models.PersonRelatedProductThumbnail;
+import sdk.contentdirect.webservice.util.Enumerations;
+import sdk.contentdirect.webservice.util.Fault;
+import sdk.contentdirect.webservice.util.WebServiceException;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDWebServiceClientTest {
+
+    private static final String VIEWABLE = "{\"ViewContentReference\":\"ref-9\",\"ViewableMedia\":"
+            + "[{\"MediaId\":5,\"ContentUrl\":\"http://cdn.test/m.mpd\",\"LicenseRequestToken\":\"tok\"}]}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final CDWebServiceClient client = CDWebServiceClient.getInstance(context);
+    private LocalService service;
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.stop();
+        }
+    }
+
+    private static JsonObject json(String body) {
+        return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private ViewContent.Request viewContentRequest() {
+        ViewContent.Request request = ViewContent.createEmptyRequest();
+        request.setType(Enumerations.ViewContentTypeEnum.CONTENT_ITEM);
+        request.ProductId = 7;
+        return request;
+    }
+
+    @Test
+    public void createSessionThenViewContentPostsTheSessionAndParsesTheMedia() throws Exception {
+        service = new LocalService((path, body) -> path.endsWith("/CreateSession")
+                ? "{\"SessionId\":\"s-1\",\"AuthenticationType\":2,\"SessionSummary\":{\"SubscriberId\":42}}"
+                : VIEWABLE);
+        CreateSession.Request session = service.initBaseRequest(context);
+        session.Login = "user@example.com";
+        session.Password = "secret";
+
+        assertEquals("s-1", client.CreateSessionSync(session).SessionId);
+        ViewContent.Response response = client.ViewContentSync(viewContentRequest());
+
+        assertEquals("ref-9", response.ViewContentReference);
+        assertEquals(Integer.valueOf(5), response.ViewableMedia.get(0).MediaId);
+        assertEquals("http://cdn.test/m.mpd", response.ViewableMedia.get(0).ContentUrl);
+        JsonObject created = json(service.callsTo("/v5.5/SubscriberServiceJson.svc/CreateSession").get(0).body);
+        assertEquals("user@example.com", created.get("Login").getAsString());
+        assertEquals("device-1", created.get("DeviceId").getAsString());
+        JsonObject viewed = json(service.callsTo("/v5.5/SubscriberServiceJson.svc/ViewContent").get(0).body);
+        assertEquals("s-1", viewed.get("SessionId").getAsString());
+        assertEquals("sys-1", viewed.get("SystemId").getAsString());
+        assertEquals(42, viewed.get("SubscriberId").getAsInt());
+        assertEquals(7, viewed.get("ProductId").getAsInt());
+        assertEquals(1, viewed.get("ViewContentType").getAsInt());
+        assertFalse(viewed.has("ServicesDomain"));
+    }
+
+    @Test
+    public void metadataCallIsServedFromTheCacheUntilARefreshIsAsked() throws Exception {
+        service = new LocalService((path, body) -> "{\"Media\":{\"Id\":5,\"Name\":\"Film\"}}");
+        service.initBaseRequest(context);
+        RetrieveMediaMetadata.Request request = RetrieveMediaMetadata.createEmptyRequest();
+        request.Id = 5;
+        request.cacheResponse = true;
+
+        assertEquals("Film", client.RetrieveMediaMetadataSync(request).Media.Name);
+        assertEquals("Film", client.RetrieveMediaMetadataSync(request).Media.Name);
+        assertEquals(1, service.calls.size());
+        assertEquals("/metadata/Media/SystemId/sys-1/Language/en-US/DeviceType/16/DistributionChannel/chan-1/Id/5/",
+                service.calls.get(0).path);
+
+        request.refreshCachedResponse = true;
+        client.RetrieveMediaMetadataSync(request);
+        assertEquals(2, service.calls.size());
+    }
+
+    @Test
+    public void mergedPersonDropsTheProductsTheContextDoesNotQualifyAndReportsAFailedMerge() throws Exception {
+        AtomicReference<String> context = new AtomicReference<>("{\"PersonContext\":{\"NonQualifiedProductIds\":[2]}}");
+        service = new LocalService((path, body) -> path.startsWith("/metadata/Person/")
+                ? "{\"Person\":{\"Id\":3,\"Name\":\"Ann\",\"RelatedProducts\":[{\"Id\":1},{\"Id\":2},{\"Id\":3}]}}"
+                : context.get());
+        service.initBaseRequest(this.context);
+        List<Object> results = new ArrayList<>();
+        JsonClientDelegate<RetrieveMergedPerson.Response> delegate = new JsonClientDelegate<RetrieveMergedPerson.Response>(this.context) {
+            @Override
+            public void OnRequestSuccessful(RetrieveMergedPerson.Response response) {
+                results.add(response);
+            }
+
+            @Override
+            public void OnRequestError(WebServiceException ex) {
+                results.add(ex);
+            }
+        };
+        RetrieveMergedPerson.Request request = RetrieveMergedPerson.createEmptyRequest();
+        request.setId(3);
+
+        client.RetrieveMergedPerson(request, delegate);
+        waitFor(() -> results.size() == 1);
+
+        List<Integer> ids = new ArrayList<>();
+        for (PersonRelatedProductThumbnail p : ((RetrieveMergedPerson.Response) results.get(0)).MergedPerson.getFilteredPersonMetadata().RelatedProducts) {
+            ids.add(p.Id);
+        }
+        assertEquals(Arrays.asList(1, 3), ids);
+        assertEquals(3, json(service.callsTo("/SubscriberServiceJson.svc/RetrievePersonContext").get(0).body).get("PersonId").getAsInt());
+
+        context.set("{}");
+        client.RetrieveMergedPerson(request, delegate);
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(1) instanceof WebServiceException);
+    }
+
+    @Test
+    public void anExpiredSessionIsRecreatedWithTheStoredLoginAndTheCallRetried() throws Exception {
+        AtomicInteger sessions = new AtomicInteger();
+        AtomicReference<String> valid = new AtomicReference<>();
+        service = new LocalService((path, body) -> {
+            if (path.endsWith("/CreateSession")) {
+                valid.set("s-" + sessions.incrementAndGet());
+                return "{\"SessionId\":\"" + valid.get() + "\",\"AuthenticationType\":2}";
+            }
+            JsonObject request = json(body);
+            return request.has("SessionId") && request.get("SessionId").getAsString().equals(valid.get())
+                    ? VIEWABLE : "{\"Fault\":{\"Code\":109,\"Message\":\"Session expired\",\"Severity\":2}}";
+        });
+        CreateSession.Request session = service.initBaseRequest(context);
+        session.Login = "user@example.com";
+        client.CreateSessionSync(session);
+        valid.set("expired");
+
+        ViewContent.Response response = client.ViewContentSync(viewContentRequest());
+
+        assertEquals("ref-9", response.ViewContentReference);
+        List<LocalService.Call> views = service.callsTo("/ViewContent");
+        assertEquals(2, views.size());
+        assertEquals("s-1", json(views.get(0).body).get("SessionId").getAsString());
+        assertEquals("s-2", json(views.get(1).body).get("SessionId").getAsString());
+        JsonObject recreate = json(service.callsTo("/CreateSession").get(1).body);
+        assertEquals("user@example.com", recreate.get("Login").getAsString());
+        assertFalse(recreate.has("SessionId"));
+        assertEquals("s-2", CDClientBaseRequest.getInstance(context).getSessionId());
+    }
+
+    @Test
+    public void serviceFaultsBecomeTypedWebServiceExceptions() throws Exception {
+        AtomicReference<String> fault = new AtomicReference<>("{\"Fault\":{\"Code\":22,\"Message\":\"Down for maintenance\",\"Severity\":4}}");
+        service = new LocalService((path, body) -> fault.get());
+        service.initBaseRequest(context);
+
+        try {
+            client.ViewContentSync(viewContentRequest());
+            fail("no exception");
+        } catch (WebServiceException e) {
+            assertEquals(WebServiceException.CDWebServiceExceptionType.MaintenanceException, e.exceptionType);
+            assertEquals("Down for maintenance", e.getMessage());
+        }
+
+        fault.set("{\"Fault\":{\"Code\":117,\"Subcode\":11701,\"Message\":\"Login not valid\",\"Severity\":3,\"Type\":\"AccessDenied\"}}");
+        try {
+            client.ViewContentSync(viewContentRequest());
+            fail("no exception");
+        } catch (WebServiceException e) {
+            assertEquals(Integer.valueOf(117), e.faultCode);
+            assertEquals(Fault.ErrorTypeEnum.LoginNotValid, e.errorType);
+            assertEquals(Fault.SubCodeTypeEnum.AccessDeniedLoginInvalid, e.subcodeType);
+            assertEquals("AccessDenied", e.faultType);
+            assertEquals(WebServiceException.CDWebServiceExceptionType.GeneralException, e.exceptionType);
+        }
+        assertEquals(2, service.calls.size());
+    }
+}
