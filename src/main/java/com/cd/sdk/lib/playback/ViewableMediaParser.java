@@ -45,7 +45,7 @@ public class ViewableMediaParser {
             return;
         }
 
-        if (ListUtil.isNotNullOrEmpty(sdk.contentdirect.webservice.models.ViewableMedia)) {
+        if (ListUtil.isNotNullOrEmpty(response.ViewableMedia)) {
             if (supportedFormats != null) {
                 // The outer loop walks supportedFormats in list order, so earlier formats take
                 // priority over later ones. The do-while reads index 0 before any size check, so a
@@ -53,7 +53,7 @@ public class ViewableMediaParser {
                 int index = 0;
                 do {
                     Enums.MediaFormatType currentSupportedFormat = supportedFormats.get(index);
-                    for (ViewableMedia currentViewableContent : sdk.contentdirect.webservice.models.ViewableMedia) {
+                    for (ViewableMedia currentViewableContent : response.ViewableMedia) {
 
 
                         // We have determined the format type by reading the AvailableMedia, or defaulted to the best option
@@ -74,12 +74,12 @@ public class ViewableMediaParser {
                 SdkLog.getLogger().log(java.util.logging.Level.WARNING, "No supported formats found.");
                 // Only the media is chosen on this path. The failsafe below is skipped because
                 // viewableMedia is now set, so mediaFormatType stays null.
-                viewableMedia = sdk.contentdirect.webservice.models.ViewableMedia.get(0);
+                viewableMedia = response.ViewableMedia.get(0);
             }
 
             // Failsafe in case nothing is returned
             if (viewableMedia == null) {
-                viewableMedia = sdk.contentdirect.webservice.models.ViewableMedia.get(0);
+                viewableMedia = response.ViewableMedia.get(0);
                 // The format comes from the fallback entry's own data, not from supportedFormats,
                 // so it may be one the caller did not list.
                 mediaFormatType = resolveFormatType(viewableMedia, response.AvailableMedia);
