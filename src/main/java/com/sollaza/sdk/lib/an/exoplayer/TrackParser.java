@@ -221,7 +221,7 @@ public final class TrackParser implements ITrackSwitcher
 
     private boolean isDefaultFormat(Format format) {
         // True when the container marked this track as default.
-        return (format.selectionFlags & Format.SELECTION_FLAG_DEFAULT) != 0;
+        return (format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
     }
 
     void populateTrackInfo(AscExoContentInfo contentInfo, int rendererIndex, boolean trackDisabled)
@@ -271,7 +271,7 @@ public final class TrackParser implements ITrackSwitcher
                 // with three tracks in one group and the middle one unsupported, ids 0 and 1 map
                 // to (g, 0) and (g, 2).
                 if (mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, formatIndex)
-                        == C.FORMAT_HANDLED) {
+                        == RendererCapabilities.FORMAT_HANDLED) {
 
                     boolean isDefault = isDefaultFormat(trackFormat);
                     trackFormats.add(new TrackFormat(describeLanguage(trackFormat),

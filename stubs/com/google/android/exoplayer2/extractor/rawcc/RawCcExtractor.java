@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2.5's extractor.rawcc.RawCcExtractor: recognises a raw closed-caption stream by its "RCC" header.
+package com.google.android.exoplayer2.extractor.rawcc;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.Extractor;
+
+public final class RawCcExtractor implements Extractor {
+
+    private final Format format;
+
+    public RawCcExtractor(Format format) {
+        this.format = format;
+    }
+
+    @Override
+    public boolean sniff(byte[] head) {
+        return head.length >= 4 && head[0] == 'R' && head[1] == 'C' && head[2] == 'C' && head[3] == 1;
+    }
+}
