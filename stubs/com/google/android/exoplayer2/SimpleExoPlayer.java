@@ -51,7 +51,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private VideoListener videoListener;
     private VideoRendererEventListener videoDebugListener;
     private AudioRendererEventListener audioDebugListener;
-    private MetadataRenderer.Output metadataOutput;
     private Object videoSurface;
 
     private int playbackState = STATE_IDLE;
@@ -124,8 +123,8 @@ public class SimpleExoPlayer implements ExoPlayer {
         audioDebugListener = listener;
     }
 
+    /** Accepted and not called: the stand-in demuxes no media, so it finds no metadata. */
     public void setMetadataOutput(MetadataRenderer.Output output) {
-        metadataOutput = output;
     }
 
     public void setTextOutput(TextRenderer.Output output) {

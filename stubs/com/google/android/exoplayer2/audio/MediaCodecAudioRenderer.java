@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2.5's audio.MediaCodecAudioRenderer: an audio renderer that outputs nothing. It plays any
-// audio format (decoded audio would be mixed down to the output), protected ones only with a DRM session manager.
+// Stand-in for ExoPlayer 2.5's audio.MediaCodecAudioRenderer: an audio renderer that outputs nothing. It takes any
+// audio format (the player fails protected media when it has no DRM session manager).
 package com.google.android.exoplayer2.audio;
 
 import android.os.Handler;
@@ -14,13 +14,10 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 public class MediaCodecAudioRenderer implements RendererCapabilities {
 
-    private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
-
     public MediaCodecAudioRenderer(MediaCodecSelector mediaCodecSelector,
             DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean playClearSamplesWithoutKeys,
             Handler eventHandler, AudioRendererEventListener eventListener, AudioCapabilities audioCapabilities,
             AudioProcessor... audioProcessors) {
-        this.drmSessionManager = drmSessionManager;
     }
 
     @Override
@@ -32,9 +29,6 @@ public class MediaCodecAudioRenderer implements RendererCapabilities {
     public int supportsFormat(Format format) {
         if (!MimeTypes.isAudio(format.sampleMimeType)) {
             return FORMAT_UNSUPPORTED_TYPE;
-        }
-        if (format.drmInitData != null && drmSessionManager == null) {
-            return FORMAT_UNSUPPORTED_DRM;
         }
         return FORMAT_HANDLED | ADAPTIVE_NOT_SEAMLESS;
     }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +139,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
     }
 
     private HttpURLConnection makeConnection(DataSpec dataSpec) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
+        HttpURLConnection c = (HttpURLConnection) URI.create(dataSpec.uri.toString()).toURL().openConnection();
         c.setConnectTimeout(connectTimeoutMillis);
         c.setReadTimeout(readTimeoutMillis);
         synchronized (requestProperties) {

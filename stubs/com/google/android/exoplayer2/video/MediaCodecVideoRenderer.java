@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2.5's video.MediaCodecVideoRenderer: a video renderer that draws nothing. It plays any
-// video format, protected ones only when it has a DRM session manager.
+// Stand-in for ExoPlayer 2.5's video.MediaCodecVideoRenderer: a video renderer that draws nothing. It takes any
+// video format (the player fails protected media when it has no DRM session manager).
 package com.google.android.exoplayer2.video;
 
 import android.content.Context;
@@ -15,12 +15,9 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 public class MediaCodecVideoRenderer implements RendererCapabilities {
 
-    private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
-
     public MediaCodecVideoRenderer(Context context, MediaCodecSelector mediaCodecSelector, long allowedJoiningTimeMs,
             DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean playClearSamplesWithoutKeys,
             Handler eventHandler, VideoRendererEventListener eventListener, int maxDroppedFramesToNotify) {
-        this.drmSessionManager = drmSessionManager;
     }
 
     @Override
@@ -32,9 +29,6 @@ public class MediaCodecVideoRenderer implements RendererCapabilities {
     public int supportsFormat(Format format) {
         if (!MimeTypes.isVideo(format.sampleMimeType)) {
             return FORMAT_UNSUPPORTED_TYPE;
-        }
-        if (format.drmInitData != null && drmSessionManager == null) {
-            return FORMAT_UNSUPPORTED_DRM;
         }
         return FORMAT_HANDLED | ADAPTIVE_SEAMLESS;
     }
