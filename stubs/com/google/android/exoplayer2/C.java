@@ -7,10 +7,8 @@ public final class C {
 
     /** A time or duration that is not known (or not set). */
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
-    public static final int LENGTH_UNSET = -1;
 
     public static final int TRACK_TYPE_UNKNOWN = -1;
-    public static final int TRACK_TYPE_DEFAULT = 0;
     public static final int TRACK_TYPE_AUDIO = 1;
     public static final int TRACK_TYPE_VIDEO = 2;
     public static final int TRACK_TYPE_TEXT = 3;

@@ -8,8 +8,6 @@ public interface ExoPlayer extends Player {
     interface EventListener extends Player.EventListener {
     }
 
-    void prepare(MediaSource mediaSource);
-
     /**
      * @param resetPosition whether to start from the default position instead of the current one.
      * @param resetState whether to forget the current source's timeline and tracks at once.

@@ -34,11 +34,7 @@ public interface Player {
     /** Played to the end. */
     int STATE_ENDED = 4;
 
-    int REPEAT_MODE_OFF = 0;
-
     void addListener(EventListener listener);
-
-    void removeListener(EventListener listener);
 
     int getPlaybackState();
 

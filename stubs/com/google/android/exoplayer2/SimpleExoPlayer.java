@@ -145,11 +145,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public void removeListener(Player.EventListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public int getPlaybackState() {
         return playbackState;
     }
@@ -241,11 +236,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 listener.onLoadingChanged(loading);
             }
         }
-    }
-
-    @Override
-    public void prepare(MediaSource mediaSource) {
-        prepare(mediaSource, true, true);
     }
 
     @Override

@@ -19,11 +19,9 @@ public final class DrmInitData {
     }
 
     private final SchemeData[] schemeDatas;
-    public final int schemeDataCount;
 
     public DrmInitData(SchemeData... schemeDatas) {
         this.schemeDatas = schemeDatas;
-        this.schemeDataCount = schemeDatas.length;
     }
 
     /** The data for the given scheme, or null. */

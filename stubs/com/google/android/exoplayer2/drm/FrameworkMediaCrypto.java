@@ -1,17 +1,9 @@
-// Stand-in for ExoPlayer 2.5's drm.FrameworkMediaCrypto: the platform MediaCrypto of a DRM session.
+// Stand-in for ExoPlayer 2.5's drm.FrameworkMediaCrypto: the crypto type of the platform DRM. The code names it
+// only as a type argument, and the stand-in decodes nothing, so it is never made.
 package com.google.android.exoplayer2.drm;
-
-import android.media.MediaCrypto;
 
 public final class FrameworkMediaCrypto implements ExoMediaCrypto {
 
-    private final MediaCrypto mediaCrypto;
-
-    public FrameworkMediaCrypto(MediaCrypto mediaCrypto) {
-        this.mediaCrypto = mediaCrypto;
-    }
-
-    public MediaCrypto getWrappedMediaCrypto() {
-        return mediaCrypto;
+    private FrameworkMediaCrypto() {
     }
 }

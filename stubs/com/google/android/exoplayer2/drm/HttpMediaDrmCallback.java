@@ -46,7 +46,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
         }
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         try {
-            dataSource.open(new DataSpec(Uri.parse(url), request.getData(), 0, 0, -1, null, 0));
+            dataSource.open(new DataSpec(Uri.parse(url), request.getData(), 0, -1));
             byte[] buffer = new byte[4096];
             int read;
             while ((read = dataSource.read(buffer, 0, buffer.length)) != -1) {

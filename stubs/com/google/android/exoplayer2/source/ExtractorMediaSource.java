@@ -70,7 +70,7 @@ public final class ExtractorMediaSource implements MediaSource {
                 groups[i] = new TrackGroup(formats.get(i));
             }
             trackGroups = new TrackGroupArray(groups);
-            timeline = new Timeline(durationUs, false);
+            timeline = new Timeline(durationUs);
         } catch (final IOException e) {
             if (eventHandler != null && eventListener != null) {
                 eventHandler.post(new Runnable() {
@@ -115,7 +115,7 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     private byte[] read(long position, int length) throws IOException {
-        return loads.loadMedia(dataSourceFactory.createDataSource(), new DataSpec(uri, null, position, position, -1, null, 0),
+        return loads.loadMedia(dataSourceFactory.createDataSource(), new DataSpec(uri, null, position, -1),
                 length);
     }
 

@@ -39,7 +39,7 @@ public final class SingleSampleMediaSource implements MediaSource {
 
     @Override
     public Timeline getTimeline() {
-        return new Timeline(durationUs, false);
+        return new Timeline(durationUs);
     }
 
     @Override

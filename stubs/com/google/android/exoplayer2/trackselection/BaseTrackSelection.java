@@ -56,11 +56,6 @@ public abstract class BaseTrackSelection implements TrackSelection {
     }
 
     @Override
-    public final int getIndexInTrackGroup(int index) {
-        return tracks[index];
-    }
-
-    @Override
     public final Format getSelectedFormat() {
         return formats[getSelectedIndex()];
     }

@@ -40,30 +40,17 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
         /** The number of renderers. */
         public final int length;
-        private final int[] rendererTrackTypes;
         private final TrackGroupArray[] trackGroups;
         private final int[][][] formatSupport;
-        private final TrackGroupArray unassociatedTrackGroups;
 
-        MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] trackGroups, int[][][] formatSupport,
-                TrackGroupArray unassociatedTrackGroups) {
-            this.rendererTrackTypes = rendererTrackTypes;
+        MappedTrackInfo(TrackGroupArray[] trackGroups, int[][][] formatSupport) {
             this.trackGroups = trackGroups;
             this.formatSupport = formatSupport;
-            this.unassociatedTrackGroups = unassociatedTrackGroups;
             this.length = trackGroups.length;
         }
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {
             return trackGroups[rendererIndex];
-        }
-
-        public int getRendererTrackType(int rendererIndex) {
-            return rendererTrackTypes[rendererIndex];
-        }
-
-        public TrackGroupArray getUnassociatedTrackGroups() {
-            return unassociatedTrackGroups;
         }
 
         /** One of RendererCapabilities.FORMAT_*. */
@@ -170,15 +157,10 @@ public abstract class MappingTrackSelector extends TrackSelector {
         }
         TrackGroupArray[] rendererTrackGroups = new TrackGroupArray[rendererCount];
         int[][][] formatSupport = new int[rendererCount][][];
-        int[] rendererTrackTypes = new int[rendererCount];
         for (int r = 0; r < rendererCount; r++) {
             rendererTrackGroups[r] = new TrackGroupArray(Arrays.copyOf(rendererGroups[r], groupCounts[r]));
             formatSupport[r] = Arrays.copyOf(rendererSupport[r], groupCounts[r]);
-            rendererTrackTypes[r] = renderers[r].getTrackType();
         }
-        TrackGroupArray unassociated = new TrackGroupArray(Arrays.copyOf(rendererGroups[rendererCount],
-                groupCounts[rendererCount]));
-
         TrackSelection[] selections = selectTracks(renderers, rendererTrackGroups, formatSupport);
         for (int r = 0; r < rendererCount; r++) {
             if (getRendererDisabled(r)) {
@@ -190,7 +172,7 @@ public abstract class MappingTrackSelector extends TrackSelector {
                 }
             }
         }
-        currentMappedTrackInfo = new MappedTrackInfo(rendererTrackTypes, rendererTrackGroups, formatSupport, unassociated);
+        currentMappedTrackInfo = new MappedTrackInfo(rendererTrackGroups, formatSupport);
         return selections;
     }
 

@@ -18,8 +18,6 @@ public interface TrackSelection {
 
     Format getFormat(int index);
 
-    int getIndexInTrackGroup(int index);
-
     Format getSelectedFormat();
 
     int getSelectedIndex();

@@ -7,10 +7,8 @@ public final class MatroskaExtractor implements Extractor {
 
     public static final int FLAG_DISABLE_SEEK_FOR_CUES = 1;
 
-    private final int flags;
-
+    /** The flags (FLAG_*) change how media is read; the stand-in reads none. */
     public MatroskaExtractor(int flags) {
-        this.flags = flags;
     }
 
     @Override

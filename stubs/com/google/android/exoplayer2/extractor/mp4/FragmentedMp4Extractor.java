@@ -12,10 +12,8 @@ import java.util.List;
 
 public final class FragmentedMp4Extractor implements Extractor {
 
-    private final int flags;
-
+    /** The flags change how fragments are read; the stand-in reads only the movie box. */
     public FragmentedMp4Extractor(int flags) {
-        this.flags = flags;
     }
 
     @Override

@@ -6,10 +6,8 @@ import com.google.android.exoplayer2.extractor.Extractor;
 
 public final class RawCcExtractor implements Extractor {
 
-    private final Format format;
-
+    /** The format is that of the captions read; the stand-in reads none. */
     public RawCcExtractor(Format format) {
-        this.format = format;
     }
 
     @Override

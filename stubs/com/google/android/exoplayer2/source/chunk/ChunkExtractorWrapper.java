@@ -7,12 +7,7 @@ import com.google.android.exoplayer2.extractor.Extractor;
 
 public final class ChunkExtractorWrapper {
 
-    public final Extractor extractor;
-    private final Format manifestFormat;
-
     public ChunkExtractorWrapper(Extractor extractor, Format manifestFormat) {
-        this.extractor = extractor;
-        this.manifestFormat = manifestFormat;
     }
 
     /** The formats of the samples read so far; null until an initialization chunk has been read. */

@@ -70,7 +70,7 @@ public final class DashMediaSource implements MediaSource {
     @Override
     public Timeline getTimeline() {
         long durationUs = manifest.dynamic || manifest.duration == C.TIME_UNSET ? C.TIME_UNSET : manifest.duration * 1000;
-        return new Timeline(durationUs, manifest.dynamic);
+        return new Timeline(durationUs);
     }
 
     @Override

@@ -43,8 +43,8 @@ public final class DefaultDashChunkSource implements DashChunkSource {
         if (chunk == null) {
             chunk = new RangedUri(null, 0, -1);
         }
-        DataSpec dataSpec = new DataSpec(chunk.resolveUri(representation.baseUrl), null, chunk.start, chunk.start,
-                chunk.length, null, 0);
+        DataSpec dataSpec = new DataSpec(chunk.resolveUri(representation.baseUrl), null, chunk.start,
+                chunk.length);
         loads.loadMedia(dataSource, dataSpec, MediaLoads.MAX_INITIAL_BYTES);
     }
 }

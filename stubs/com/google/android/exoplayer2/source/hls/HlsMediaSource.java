@@ -169,7 +169,7 @@ public final class HlsMediaSource implements MediaSource {
     @Override
     public Timeline getTimeline() {
         boolean live = firstMediaPlaylist == null || !firstMediaPlaylist.hasEndTag;
-        return new Timeline(live ? C.TIME_UNSET : firstMediaPlaylist.durationUs(), live);
+        return new Timeline(live ? C.TIME_UNSET : firstMediaPlaylist.durationUs());
     }
 
     @Override

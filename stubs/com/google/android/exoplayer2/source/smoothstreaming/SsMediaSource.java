@@ -67,7 +67,7 @@ public final class SsMediaSource implements MediaSource {
 
     @Override
     public Timeline getTimeline() {
-        return new Timeline(manifest.isLive ? C.TIME_UNSET : manifest.durationUs, manifest.isLive);
+        return new Timeline(manifest.isLive ? C.TIME_UNSET : manifest.durationUs);
     }
 
     @Override
