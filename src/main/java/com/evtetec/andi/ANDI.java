@@ -113,9 +113,11 @@ public class ANDI implements IAndi {
 		// block.
 		synchronized (initLock) {
 			if (andiInstance == null) {
-				andiInstance = new ANDI(context);
+				ANDI instance = new ANDI(context);
+				// Kept only once its stores are built, so a call after a failed setup tries again.
 				// Later calls return the existing instance without calling this again.
-				andiInstance.initializeDataStores();
+				instance.initializeDataStores();
+				andiInstance = instance;
 			}
 			return andiInstance;
 		}
@@ -154,6 +156,8 @@ public class ANDI implements IAndi {
 				// The registry store must exist before this call, because the user and profile
 				// stores below are keyed by IDs read from this registry.
 				AndiRegistry ownRegistry = andiRegistryStore.getMyRegistry();
+				// Stores a registry made just now, so the device keeps its id in later processes.
+				andiRegistryStore.save();
 				Log.d(LOG_TAG, "Got my own registry");
 
 				AndiUser lastActiveUser = null;

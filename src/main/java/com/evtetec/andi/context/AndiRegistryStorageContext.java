@@ -2,6 +2,7 @@ package com.evtetec.andi.context;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.evtetec.andi.exceptions.AndiSystemUnavailableException;
 
@@ -9,7 +10,7 @@ public class AndiRegistryStorageContext extends AbstractAndiSharedPreferencesSto
     public static final String FILE_NAME = "andiRegistryData";
     public static final String DATA_KEY = "data";
 
-    // registry data is opened with the Context.MODE_WORLD_READABLE flag
+    // registry data is opened with the Context.MODE_WORLD_READABLE flag where the target SDK allows it
     public static final int CONTEXT_ACCESS_PERMISSIONS = Context.MODE_WORLD_READABLE;
 
     private AndiApplicationOpaqueDataStorageContext andiApplicationStorageContext;
@@ -32,6 +33,8 @@ public class AndiRegistryStorageContext extends AbstractAndiSharedPreferencesSto
 
     @Override
     public int getContextAccessPermissions() {
-        return CONTEXT_ACCESS_PERMISSIONS;
+        // From a target SDK of 24 (N) on, world-readable files are refused: the registry stays private.
+        return getOSContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N
+                ? Context.MODE_PRIVATE : CONTEXT_ACCESS_PERMISSIONS;
     }
 }

@@ -41,12 +41,12 @@ public class DIDSession {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            DIDLogger.d(TAG, "Connected to " + name.getShortClassName());
+            DIDLogger.d(TAG, "Connected to the session service");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            DIDLogger.d(TAG, "Disconnected from " + name.getShortClassName());
+            DIDLogger.d(TAG, "Disconnected from the session service");
         }
     };
 

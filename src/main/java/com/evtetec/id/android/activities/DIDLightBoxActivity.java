@@ -2,6 +2,8 @@ package com.evtetec.id.android.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.evtetec.id.android.DIDAuthenticatorUtils;
@@ -48,6 +50,11 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
         interaction.setStateHandler(stateHandler);
         interaction.setResultListener(this);
 
+        // The cached page may still sit in an earlier sign-in activity that is not destroyed yet.
+        WebView webView = interaction.getWebView();
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         stateHandler.sendEmptyMessage(DIDWebViewStateHandler.MSG_RESTORE_WEB_VIEW);
         interaction.loadRequest(request);
     }

@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the identity (sign-in) service behind the identity SDK, which is not rebuilt: a
+ * plain in-process HTTP server (JDK com.sun.net.httpserver, 127.0.0.1, free port) that signs in a
+ * guest for any credentials and answers the SDK's guest-service calls (GuestController) from the
+ * guests and tokens it keeps. Point the SDK at it with the system property did.service.url.
+ */
+package identityservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IdentityServiceStandIn {
+
+    private final HttpServer server;
+    /** Guests (profile and display name) by SWID. */
+    private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** Lifetimes (seconds) of the tokens it issues. */
+    private volatile long ttl = 3600;
+    private volatile long refreshTtl = 15552000;
+    private volatile long highTrustTtl = 1800;
+
+    public IdentityServiceStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public String start() {
+        server.start();
+        return getBaseUrl();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void setTokenLifetimes(long ttl, long refreshTtl, long highTrustTtl) {
+        this.ttl = ttl;
+        this.refreshTtl = refreshTtl;
+        this.highTrustTtl = highTrustTtl;
+    }
+
+    /**
+     * What the sign-in page does with the credentials the guest types: signs in (creating the
+     * guest on first use) and returns the guest JSON with a new token.
+     */
+    public JSONObject login(String loginValue, String password) throws JSONException {
+        JSONObject body = new JSONObject().put("loginValue", loginValue).put("password", password);
+        return signIn(loginValue, body);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        try {
+            JSONObject body = method.equals("POST") ? readBody(exchange) : new JSONObject();
+            // Paths are /client/{clientId}/{operation}.
+            String[] parts = path.split("/", 4);
+            String operation = parts.length == 4 ? parts[3] : "";
+            switch (method + " " + operation) {
+                case "POST guest/login":
+                    send(exchange, 200, data(signIn(body.optString("loginValue"), body)));
+                    return;
+                case "POST guest/login/social":
+                    send(exchange, 200, data(signIn(body.optString("namespace") + ":" + body.optString("externalId"), body)));
+                    return;
+                case "POST token":
+                    refresh(exchange, body);
+                    return;
+                case "GET guest":
+                case "POST guest":
+                    String swid = authorized(exchange);
+                    if (swid == null) {
+                        send(exchange, 401, error("AUTHORIZATION_CREDENTIALS", "AUTHORIZATION_INVALID_OR_EXPIRED_TOKEN"));
+                        return;
+                    }
+                    JSONObject guest = guests.get(swid);
+                    if (method.equals("POST")) {
+                        merge(guest, body);
+                    }
+                    send(exchange, 200, data(copy(guest)));
+                    return;
+                default:
+                    send(exchange, 404, error("ACTIONABLE_INPUT", "NOT_FOUND"));
+            }
+        } catch (JSONException e) {
+            send(exchange, 400, "{\"error\":{\"keyCategory\":\"ACTIONABLE_INPUT\",\"errors\":[{\"code\":\"INVALID_JSON\"}]}}");
+        }
+    }
+
+    private synchronized JSONObject signIn(String loginValue, JSONObject body) throws JSONException {
+        String swid = null;
+        for (Map.Entry<String, JSONObject> entry : guests.entrySet()) {
+            if (loginValue.equals(entry.getValue().getJSONObject("profile").optString("username"))) {
+                swid = entry.getKey();
+            }
+        }
+        if (swid == null) {
+            swid = "{" + UUID.randomUUID().toString().toUpperCase() + "}";
+            JSONObject profile = new JSONObject()
+                    .put("swid", swid)
+                    .put("username", loginValue)
+                    .put("email", loginValue.contains("@") ? loginValue : loginValue + "@guest.invalid")
+                    .put("ageBand", "ADULT");
+            JSONObject given = body.optJSONObject("profile");
+            if (given != null) {
+                merge(profile, given);
+            }
+            guests.put(swid, new JSONObject()
+                    .put("profile", profile)
+                    .put("displayName", new JSONObject().put("displayName", profile.optString("firstName", loginValue)))
+                    .put("entitlements", new JSONArray())
+                    .put("etag", UUID.randomUUID().toString()));
+        }
+        JSONObject guest = copy(guests.get(swid));
+        guest.put("token", issueToken(swid, System.currentTimeMillis()));
+        guest.put("payload", "full");
+        return guest;
+    }
+
+    private JSONObject issueToken(String swid, long initialGrantTime) throws JSONException {
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        String refreshToken = UUID.randomUUID().toString().replace("-", "");
+        accessTokens.put(accessToken, swid + "|" + (System.currentTimeMillis() + ttl * 1000));
+        refreshTokens.put(refreshToken, swid + "|" + (System.currentTimeMillis() + refreshTtl * 1000) + "|" + initialGrantTime);
+        return new JSONObject()
+                .put("access_token", accessToken)
+                .put("refresh_token", refreshToken)
+                .put("swid", swid)
+                .put("token_type", "BEARER")
+                .put("ttl", ttl)
+                .put("refresh_ttl", refreshTtl)
+                .put("high_trust_expires_in", highTrustTtl)
+                .put("initial_grant_in_chain_time", initialGrantTime);
+    }
+
+    /** A refresh token is good once, until it expires; it is exchanged for a new token pair. */
+    private void refresh(HttpExchange exchange, JSONObject body) throws IOException, JSONException {
+        String entry = refreshTokens.remove(body.optString("refresh_token"));
+        if (!"refresh_token".equals(body.optString("grant_type")) || entry == null) {
+            send(exchange, 400, error("ACTIONABLE_INPUT", "AUTHORIZATION_INVALID_REFRESH_TOKEN"));
+            return;
+        }
+        String[] fields = entry.split("\\|");
+        if (Long.parseLong(fields[1]) < System.currentTimeMillis()) {
+            send(exchange, 400, error("ACTIONABLE_INPUT", "AUTHORIZATION_INVALID_REFRESH_TOKEN"));
+            return;
+        }
+        send(exchange, 200, data(issueToken(fields[0], Long.parseLong(fields[2]))));
+    }
+
+    private String authorized(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.toUpperCase().startsWith("BEARER ")) {
+            return null;
+        }
+        String entry = accessTokens.get(header.substring(7).trim());
+        if (entry == null) {
+            return null;
+        }
+        String[] fields = entry.split("\\|");
+        return Long.parseLong(fields[1]) >= System.currentTimeMillis() ? fields[0] : null;
+    }
+
+    private static void merge(JSONObject target, JSONObject source) throws JSONException {
+        JSONArray names = source.names();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String name = names.getString(i);
+            Object value = source.get(name);
+            if (value instanceof JSONObject && target.optJSONObject(name) != null) {
+                merge(target.getJSONObject(name), (JSONObject) value);
+            } else {
+                target.put(name, value);
+            }
+        }
+    }
+
+    private static JSONObject copy(JSONObject json) throws JSONException {
+        return new JSONObject(json.toString());
+    }
+
+    private static String data(JSONObject data) throws JSONException {
+        return new JSONObject().put("data", data).put("error", JSONObject.NULL).toString();
+    }
+
+    private static String error(String category, String code) {
+        try {
+            return new JSONObject().put("data", JSONObject.NULL).put("error", new JSONObject()
+                    .put("keyCategory", category)
+                    .put("errors", new JSONArray().put(new JSONObject().put("code", code)))).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject readBody(HttpExchange exchange) throws IOException, JSONException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String text = out.toString(StandardCharsets.UTF_8.name()).trim();
+        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
