@@ -45,6 +45,7 @@ public class DIDSessionTest {
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
     private DIDSession session;
+    private DIDLightBoxActivity page;
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -87,7 +88,7 @@ public class DIDSessionTest {
     private WebView openLaunchedPage() {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DIDLightBoxActivity.class.getName(), intent.getComponent().getClassName());
-        DIDLightBoxActivity page = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup().get();
         ViewGroup group = page.findViewById(R.id.did_webview_group);
         return (WebView) group.getChildAt(0);
     }
@@ -121,6 +122,7 @@ public class DIDSessionTest {
         post(webView, 3, guest.toString());
 
         assertTrue(calls.contains("onLogin"));
+        assertTrue(page.isFinishing());
         DIDGuest didGuest = DIDGuest.getInstance();
         assertEquals("ann@example.com", didGuest.getProfile().getEmail());
         String accessToken = guest.getJSONObject("token").getString("access_token");
@@ -211,6 +213,40 @@ public class DIDSessionTest {
 
         assertFalse(calls.contains("onRefresh"));
         assertFalse(DIDGuest.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aSignedInGuestGetsFreshGuestDataWhenTheSessionStarts() throws Exception {
+        JSONObject guest = service.login("dan", "pw");
+        storage().setGuestData(guest.toString());
+
+        startSessionService();
+        awaitCall("onRefreshGuestDataSuccess");
+
+        assertEquals("dan", DIDGuest.getInstance().getProfile().getUsername());
+        assertEquals(guest.getJSONObject("token").getString("access_token"), DIDGuest.getInstance().getToken().getAccessToken());
+    }
+
+    @Test
+    public void anErrorOnThePageEndsItAndReachesOnError() throws Exception {
+        session.launchLogin();
+        WebView webView = openLaunchedPage();
+        post(webView, -3, "SERVICE_UNAVAILABLE");
+
+        assertEquals("[onError]", calls.toString());
+        assertTrue(page.isFinishing());
+        assertFalse(DIDGuest.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void invocationsAreNotCountedPastTheInstrumentationCutOff() throws Exception {
+        com.evtetec.id.android.log.DIDInvocationCountTracker.load(app);
+        storage().setGuestData(service.login("erin", "pw").toString());
+
+        startSessionService();
+        Thread.sleep(200);
+
+        assertTrue(com.evtetec.id.android.log.DIDInvocationCountTracker.getInvocationCount().isEmpty());
     }
 
     private class RecordingDelegate implements DIDSessionDelegate {
