@@ -105,6 +105,9 @@ public class OneIdManager extends SocialManager {
         // Built once, on first use. Config values are read only at this point, and the session is
         // bound to the activity that is current then.
         if (_session == null) {
+            // The identity SDK reads its settings from the manifest once, before its first session.
+            _horizonApp.ensureDIDInitialised();
+
             // Load configuration on startup for the SWID session
             if (_horizonApp.getConfig() != null) {
 

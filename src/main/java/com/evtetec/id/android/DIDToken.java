@@ -66,15 +66,22 @@ public class DIDToken {
     }
 
     public long secondsUntilTokenExpiration() {
-        return (getExpires() - System.currentTimeMillis()) / 1000;
+        return secondsUntil(getExpires());
     }
 
     public long getSecondsUntilRefreshTokenExpiration() {
-        return (getRefreshTokenExpiration() - System.currentTimeMillis()) / 1000;
+        return secondsUntil(getRefreshTokenExpiration());
     }
 
     public long secondsUntilLowTrust() {
-        return (getHighTrust() - System.currentTimeMillis()) / 1000;
+        return secondsUntil(getHighTrust());
+    }
+
+    /**
+     * Whole seconds rounded up, so that a task scheduled after them runs once the time has come.
+     */
+    private static long secondsUntil(long time) {
+        return -Math.floorDiv(System.currentTimeMillis() - time, 1000L);
     }
 
     public void setCreated(long milliseconds) {

@@ -228,6 +228,24 @@ public class DIDSessionTest {
     }
 
     @Test
+    public void theGuestIsToldWhenHighTrustRunsOut() throws Exception {
+        JSONObject guest = service.login("fay", "pw");
+        long now = System.currentTimeMillis();
+        guest.getJSONObject("token")
+                .put("created", DIDUtils.toISO8601Time(now))
+                .put("expires", DIDUtils.toISO8601Time(now + 3600000))
+                .put("refresh_expires", DIDUtils.toISO8601Time(now + 86400000))
+                .put("high_trust", DIDUtils.toISO8601Time(now + 1000));
+        storage().setGuestData(guest.toString());
+        assertFalse(DIDGuest.getInstance().getToken().getLowTrust());
+
+        startSessionService();
+        awaitCall("onLowTrust");
+
+        assertTrue(DIDGuest.getInstance().getToken().getLowTrust());
+    }
+
+    @Test
     public void anErrorOnThePageEndsItAndReachesOnError() throws Exception {
         session.launchLogin();
         WebView webView = openLaunchedPage();
