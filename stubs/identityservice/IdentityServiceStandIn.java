@@ -2,7 +2,9 @@
  * Stand-in for the identity (sign-in) service behind the identity SDK, which is not rebuilt: a
  * plain in-process HTTP server (JDK com.sun.net.httpserver, 127.0.0.1, free port) that signs in a
  * guest for any credentials and answers the SDK's guest-service calls (GuestController) from the
- * guests and tokens it keeps. Point the SDK at it with the system property did.service.url.
+ * guests and tokens it keeps. Its root serves a plain sign-in page (a form) that posts the guest
+ * to the SDK's page bridge as the service's page would. Point the SDK at it with the system
+ * property did.service.url.
  */
 package identityservice;
 
@@ -74,6 +76,10 @@ public class IdentityServiceStandIn {
         try {
             JSONObject body = method.equals("POST") ? readBody(exchange) : new JSONObject();
             // Paths are /client/{clientId}/{operation}.
+            if (method.equals("GET") && !path.startsWith("/client/")) {
+                sendPage(exchange);
+                return;
+            }
             String[] parts = path.split("/", 4);
             String operation = parts.length == 4 ? parts[3] : "";
             switch (method + " " + operation) {
@@ -221,6 +227,30 @@ public class IdentityServiceStandIn {
         }
         String text = out.toString(StandardCharsets.UTF_8.name()).trim();
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+    }
+
+    /** The sign-in page: the form signs in through this service and posts the guest to the bridge. */
+    private static void sendPage(HttpExchange exchange) throws IOException {
+        String page = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<form id=\"f\"><p><input id=\"u\" placeholder=\"Email\"></p>"
+                + "<p><input id=\"p\" type=\"password\" placeholder=\"Password\"></p>"
+                + "<p><button id=\"b\">Sign in</button> <button type=\"button\" id=\"c\">Close</button></p></form>"
+                + "<script>"
+                + "var q=new URLSearchParams(location.search),reg=q.get('flow')=='register',bridge=window.DIDLightBox;"
+                + "if(reg)document.getElementById('b').textContent='Create account';"
+                + "document.getElementById('c').onclick=function(){bridge.sendResponse(0,'');};"
+                + "document.getElementById('f').onsubmit=function(e){e.preventDefault();var x=new XMLHttpRequest();"
+                + "x.open('POST','/client/'+q.get('clientId')+'/guest/login');"
+                + "x.onload=function(){var r=JSON.parse(x.responseText);if(!r.data){bridge.sendResponse(-1,x.responseText);return;}"
+                + "var g=JSON.stringify(r.data);if(reg)bridge.sendResponse(16,g);bridge.sendResponse(3,g);};"
+                + "x.send(JSON.stringify({loginValue:document.getElementById('u').value,password:document.getElementById('p').value}));};"
+                + "</script></body></html>";
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
