@@ -99,7 +99,8 @@ public class RenderingHelper {
             img.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)), eraseDrawable);
+                    if (eraseDrawable) img.setImageUrl(null, null); // forgets the URL, so no pending load replaces it
+                    img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)));
                     img.invalidate();
                 }
             }, getCharacterBackgroundDelay());

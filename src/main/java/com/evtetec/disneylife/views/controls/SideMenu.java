@@ -2,6 +2,7 @@ package com.evtetec.disneylife.views.controls;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -463,7 +464,8 @@ public class SideMenu extends FrameLayout implements EditProfileFragment.Selecte
         }
         else if (button instanceof NetworkImageView)
         {
-            ((NetworkImageView) button).setState(R.color.side_menu_active_icon);
+            if (((NetworkImageView) button).getDrawable() != null)
+                ((NetworkImageView) button).getDrawable().setColorFilter(getResources().getColor(R.color.side_menu_active_icon), PorterDuff.Mode.SRC_IN);
         }
     }
 

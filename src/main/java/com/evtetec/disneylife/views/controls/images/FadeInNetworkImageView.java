@@ -107,14 +107,14 @@ public class FadeInNetworkImageView extends BaseNetworkImageView {
                     }
             );
 
-            setImageDrawable(td, false);
+            setImageDrawable(td);
 
             // The transition is started after the drawable is installed, running from transparent
             // to the bitmap over FADE_IN_TIME_MS.
             td.startTransition(FADE_IN_TIME_MS);
         }
         else {
-            setImageDrawable(new BitmapDrawable(getContext().getResources(), bm), false);
+            setImageDrawable(new BitmapDrawable(getContext().getResources(), bm));
         }
     }
 }
