@@ -2,8 +2,6 @@ package android.databinding;
 
 import android.view.View;
 
-import com.evtetec.disneylife.DataBinderMapperImpl;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,15 +9,25 @@ import java.util.List;
 /**
  * The mapper that the data binding runtime (1.3.1) creates in DataBindingUtil. As made there it
  * hands each request on to the app's generated DataBinderMapperImpl and the mappers that one
- * depends on, in turn; a subclass answers for its own layouts.
+ * depends on, in turn; a subclass answers for its own layouts. The app's mapper is loaded by name,
+ * as the newer runtime loads the mappers of feature modules.
  */
 public class DataBinderMapper {
+    /** The app's minSdkVersion (AndroidManifest.xml): from 14 on the runtime keeps bindings in view tags. */
+    static final int TARGET_MIN_SDK = 21;
+
+    private static final String APP_MAPPER = "com.evtetec.disneylife.DataBinderMapperImpl";
+
     private List<DataBinderMapper> mMappers;
 
     private List<DataBinderMapper> mappers() {
         if (mMappers == null) {
             List<DataBinderMapper> mappers = new ArrayList<>();
-            add(mappers, new DataBinderMapperImpl());
+            try {
+                add(mappers, (DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("The app's binding mapper " + APP_MAPPER + " cannot be made", e);
+            }
             mMappers = mappers;
         }
         return mMappers;
