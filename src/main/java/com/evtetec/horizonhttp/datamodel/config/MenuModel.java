@@ -21,6 +21,8 @@ public class MenuModel extends BaseModel {
         private String name;
         @SerializedName("url")
         private String url;
+        @SerializedName("type")
+        private String type;
         @SerializedName("icons")
         private Icons icons;
 
@@ -34,6 +36,10 @@ public class MenuModel extends BaseModel {
 
         public String getURL() {
             return url;
+        }
+
+        public String getType() {
+            return type;
         }
 
         public Icons getIcons() {
