@@ -102,9 +102,7 @@ final class AccountApi {
     JsonElement resolve(String endpoint, String tag, GraphQl.Field f, BackendServer.Req req) {
         Map<String, JsonElement> a = f.args;
         switch (f.name) {
-            case "config": return config(req);
-            case "inRegion":
-            case "configInRegion": return inRegion(req);
+            case "config": return config(req, f);
             case "signInGuest": return signIn(obj(a.get("guestData")), req);
             case "registerGuest": return register(obj(a.get("guestData")), req);
             case "linkAccount": return linkAccount(obj(a.get("guestData")));
@@ -142,7 +140,8 @@ final class AccountApi {
 
     // ---- config ----
 
-    private JsonObject config(BackendServer.Req req) {
+    /** The config; the web pages it names are the ones the query asks for, each served under /web. */
+    private JsonObject config(BackendServer.Req req, GraphQl.Field f) {
         String base = req.base;
         String region = req.pathCountry != null ? req.pathCountry : catalogue.root.getAsJsonArray("regions").get(0).getAsString();
         String product = product(req);
@@ -160,16 +159,21 @@ final class AccountApi {
         csg.addProperty("amazonSubmitOrderUri", base + "/v5.5/SubscriberServiceJson.svc/SubmitOrder");
         csg.addProperty("productReference", "ProductReference");
         c.add("csg", csg);
+        c.addProperty("inRegion", contains(catalogue.root.getAsJsonArray("regions"), region));
         JsonObject pages = new JsonObject();
-        for (String p : new String[] {"help", "tos", "privacyPolicy", "privacyNotice", "cookiesPolicy", "providerTos"}) {
-            pages.addProperty(p, base + "/web/" + p);
+        for (GraphQl.Field sub : f.selection == null ? List.<GraphQl.Field>of() : f.selection) {
+            if (sub.name.equals("pages") && sub.selection != null) {
+                for (GraphQl.Field page : sub.selection) {
+                    pages.addProperty(page.name, base + "/web/" + page.name);
+                }
+            }
         }
         c.add("pages", pages);
         JsonObject logins = new JsonObject();
         JsonArray types = new JsonArray();
-        for (String t : new String[] {"oneid", "facebook", "google"}) {
+        for (JsonElement t : catalogue.root.getAsJsonArray("login_types")) {
             JsonObject lt = new JsonObject();
-            lt.addProperty("type", t);
+            lt.add("type", t);
             types.add(lt);
         }
         logins.add("loginType", types);
@@ -185,20 +189,13 @@ final class AccountApi {
             JsonObject v = new JsonObject();
             v.add("code", e);
             v.add("name", e);
+            v.addProperty("normalizedValue", values.size());
             values.add(v);
         }
         rating.addProperty("name", "BBFC");
         rating.add("values", values);
         c.add("ratingSystem", rating);
         return c;
-    }
-
-    private JsonObject inRegion(BackendServer.Req req) {
-        JsonObject o = new JsonObject();
-        String country = req.pathCountry;
-        o.addProperty("inRegion", country == null || contains(catalogue.root.getAsJsonArray("regions"), country));
-        o.addProperty("region", country == null ? catalogue.root.getAsJsonArray("regions").get(0).getAsString() : country);
-        return o;
     }
 
     /** The product the app asks for (its "product" header); the catalogue serves every product alike. */
@@ -529,7 +526,11 @@ final class AccountApi {
     }
 
     private JsonObject registerDevice(Guest g, Map<String, JsonElement> a, BackendServer.Req req) {
-        String id = first(a, "deviceId", "registrationId", "deviceToken", "id");
+        Map<String, JsonElement> dev = a;
+        if (obj(a.get("device")) != null) {
+            dev = obj(a.get("device")).asMap();
+        }
+        String id = first(dev, "deviceId", "registrationId", "deviceToken", "id");
         if (id == null) id = req.header("Device-ID");
         if (id == null || id.isEmpty()) {
             throw new GraphQl.Error("DEVICE_BAD_REQUEST", 2000, "No device id");
@@ -544,9 +545,9 @@ final class AccountApi {
             d.createdOn = Instant.now().toString();
             g.devices.add(d);
         }
-        d.name = orEmpty(first(a, "deviceName", "name"));
-        d.os = orEmpty(first(a, "deviceOS", "os", "deviceOs"));
-        d.type = orEmpty(first(a, "deviceType", "type"));
+        d.name = orEmpty(first(dev, "deviceName", "name"));
+        d.os = orEmpty(first(dev, "deviceOS", "os", "deviceOs"));
+        d.type = orEmpty(first(dev, "deviceType", "type"));
         JsonObject o = status(true);
         o.addProperty("deviceId", d.id);
         o.addProperty("numDevices", g.devices.size());

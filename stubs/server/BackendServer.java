@@ -554,7 +554,7 @@ public final class BackendServer {
                     for (JsonElement e : catalogue.root.getAsJsonArray("menu")) {
                         JsonObject m = e.getAsJsonObject().deepCopy();
                         JsonObject icons = new JsonObject();
-                        for (String state : new String[] {"off_icon", "on_icon"}) {
+                        for (String state : new String[] {"off", "on"}) {
                             JsonObject icon = new JsonObject();
                             icon.addProperty("key", m.get("icon").getAsString());
                             icons.add(state, icon);
@@ -849,7 +849,8 @@ public final class BackendServer {
             if (item.has("seasons")) {
                 for (JsonElement s : item.getAsJsonArray("seasons")) {
                     JsonObject season = s.getAsJsonObject();
-                    JsonObject list = module("horizon_series", "episode", "Season " + season.get("season_number").getAsInt(), season.getAsJsonArray("episodes"));
+                    JsonObject list = module("horizon_series", "episode", "Season " + season.get("season_number").getAsInt(),
+                            filtered(catalogue.expandIds(season.getAsJsonArray("episodes")), rating));
                     list.addProperty("season_number", season.get("season_number").getAsInt());
                     modules.add(list);
                 }
@@ -911,7 +912,7 @@ public final class BackendServer {
     private void web(Req req) throws IOException {
         String name = req.path.substring("/web/".length());
         String body;
-        if (name.equals("tos") || name.equals("providerTos")) {
+        if (name.equals("tos") || name.endsWith("Tos")) {
             JsonObject tos = catalogue.root.getAsJsonObject("tos");
             body = "<h1>" + tos.get("name").getAsString() + " (version " + tos.get("versionTag").getAsString() + ")</h1><p>"
                     + tos.get("text").getAsString() + "</p>";
@@ -1013,7 +1014,8 @@ public final class BackendServer {
             JsonObject loc = null;
             if (book != null && book.has("localizations")) {
                 for (JsonElement e : book.getAsJsonArray("localizations")) {
-                    if ((e.getAsJsonObject().get("locale").getAsString() + ".zip").equals(parts[1])) loc = e.getAsJsonObject();
+                    String media = e.getAsJsonObject().get("media").getAsString();
+                    if (media.substring(media.lastIndexOf('/') + 1).equals(parts[1])) loc = e.getAsJsonObject();
                 }
             }
             if (loc == null) {

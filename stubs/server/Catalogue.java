@@ -86,20 +86,11 @@ final class Catalogue {
         return max < 0 || own <= max;
     }
 
-    /** The item as the app reads it: nested ids expanded, stand-in-only fields kept. */
+    /** The item as the app reads it: an album's songs expanded (a season lists episode ids). */
     JsonObject expand(JsonObject item) {
         JsonObject out = item.deepCopy();
         if (out.has("songs")) {
             out.add("songs", expandIds(out.getAsJsonArray("songs")));
-        }
-        if (out.has("seasons")) {
-            JsonArray seasons = new JsonArray();
-            for (JsonElement s : out.getAsJsonArray("seasons")) {
-                JsonObject season = s.getAsJsonObject().deepCopy();
-                season.add("episodes", expandIds(season.getAsJsonArray("episodes")));
-                seasons.add(season);
-            }
-            out.add("seasons", seasons);
         }
         return out;
     }
