@@ -240,7 +240,7 @@ public final class BackendServer {
         contentDelivery.expireSessions();
     }
 
-    /** The analytics collector's events, in the order they arrived. */
+    /** The analytics collector's events (each batch's "events"), in the order they arrived. */
     public synchronized List<JsonElement> getCollectedEvents() {
         return new ArrayList<>(collected);
     }
@@ -932,7 +932,8 @@ public final class BackendServer {
 
     private void collect(Req req) throws IOException {
         String auth = req.header("Authorization");
-        if (auth == null || !auth.startsWith("FD ") || auth.length() <= 4) {
+        // The key and secret are hidden in the app's config and not decoded: only the scheme is checked.
+        if (auth == null || !auth.startsWith("FD ")) {
             sendJson(req.exchange, 401, error("UNAUTHORIZED", "FD credentials expected"));
             return;
         }
@@ -941,16 +942,14 @@ public final class BackendServer {
             return;
         }
         JsonElement body = parse(req);
-        if (body == null || !(body.isJsonArray() || body.isJsonObject())) {
-            sendJson(req.exchange, 400, error("BAD_REQUEST", "A JSON batch expected"));
+        JsonObject batch = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
+        if (batch == null || !batch.has("events") || !batch.get("events").isJsonArray()) {
+            sendJson(req.exchange, 400, error("BAD_REQUEST", "A batch {events: [...], ...} expected"));
             return;
         }
         int n = 0;
         synchronized (this) {
-            JsonArray events = body.isJsonArray() ? body.getAsJsonArray()
-                    : body.getAsJsonObject().has("events") && body.getAsJsonObject().get("events").isJsonArray()
-                    ? body.getAsJsonObject().getAsJsonArray("events") : single(body);
-            for (JsonElement e : events) {
+            for (JsonElement e : batch.getAsJsonArray("events")) {
                 collected.add(e);
                 n++;
             }

@@ -185,7 +185,7 @@ final class ContentDelivery {
         viewReferences.put(reference, item.get("id").getAsString());
         JsonArray viewable = new JsonArray();
         JsonArray available = new JsonArray();
-        for (String url : new String[] {server.base + "/media/hls/" + mediaId + "/index.m3u8", server.base + "/media/files/" + mediaId + ".mp4"}) {
+        for (String url : mediaUrls(body, mediaId)) {
             JsonObject v = new JsonObject();
             v.addProperty("MediaId", mediaId);
             v.addProperty("ContentUrl", url);
@@ -204,6 +204,29 @@ final class ContentDelivery {
         o.add("AvailableMedia", available);
         o.add("ViewableMedia", viewable);
         return o;
+    }
+
+    static final int FORMAT_HLS = 2;
+    static final int FORMAT_MP4 = 4;
+
+    /**
+     * The forms the stand-in has (an HLS playlist, a progressive file), in the order of the
+     * request's SupportedFormats; a request that supports neither (downloads ask for Smooth
+     * Streaming) gets the file first, which downloads with HTTP Range.
+     */
+    private java.util.List<String> mediaUrls(JsonObject body, int mediaId) {
+        String hls = server.base + "/media/hls/" + mediaId + "/index.m3u8";
+        String file = server.base + "/media/files/" + mediaId + ".mp4";
+        java.util.List<Integer> supported = new java.util.ArrayList<>();
+        if (body.has("SupportedFormats") && body.get("SupportedFormats").isJsonArray()) {
+            body.getAsJsonArray("SupportedFormats").forEach(e -> supported.add(e.getAsInt()));
+        }
+        int h = supported.indexOf(FORMAT_HLS);
+        int m = supported.indexOf(FORMAT_MP4);
+        if (h < 0 && m < 0) {
+            return supported.isEmpty() ? java.util.List.of(hls, file) : java.util.List.of(file, hls);
+        }
+        return h >= 0 && (m < 0 || h < m) ? java.util.List.of(hls, file) : java.util.List.of(file, hls);
     }
 
     private JsonObject validateEntitlements(JsonObject body) {
