@@ -10,7 +10,8 @@
  * account has no active subscription (only tests may set one, see setSubscriptionActive).
  *
  * Manual run (from the project root):
- *   mvn -B -q compile && java -cp "target/classes:$(mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)" server.BackendServer [port]
+ *   mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp "target/classes:$(cat target/cp.txt)" server.BackendServer [port]
  * The app finds it through the system property horizon.backend (e.g. http://127.0.0.1:PORT),
  * read by framework.BackendSelectorConstants.
  */
