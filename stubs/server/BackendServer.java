@@ -642,20 +642,6 @@ public final class BackendServer {
             }
             errorLogs.add(body);
             sendJson(ex, 200, body);
-        } else if (path.startsWith("/account/profile/recent-activity/")) {
-            recentFields(req, guest, path.substring("/account/profile/recent-activity/".length()));
-        } else if (path.equals("/account/csg")) {
-            if (guest == null) {
-                sendJson(ex, 401, error("UNKNOWN_DEVICE", "Device not registered"));
-                return;
-            }
-            if ("DELETE".equals(req.method)) {
-                contentDelivery.expireSessions();
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("subscriber_id", guest.csgSubscriberId);
-            o.addProperty("session_id", "DELETE".equals(req.method) ? "" : contentDelivery.openSession(guest.csgSubscriberId));
-            sendJson(ex, 200, o);
         } else {
             page(req, path, rating, guest);
         }
@@ -789,23 +775,6 @@ public final class BackendServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** One item with the profile's position in it (the client reads a single item). */
-    private void recentFields(Req req, AccountApi.Guest guest, String profileId) throws IOException {
-        if (guest == null) {
-            sendJson(req.exchange, 401, error("UNKNOWN_DEVICE", "Device not registered"));
-            return;
-        }
-        String[] ids = req.query.getOrDefault("fields", "").split(",");
-        JsonObject it = catalogue.item(ids[0]);
-        if (it == null) {
-            sendJson(req.exchange, 404, error("NOT_FOUND", ids[0]));
-            return;
-        }
-        JsonObject out = withBase(catalogue.expand(it));
-        out.addProperty("current_position", accounts.position(guest, profileId, ids[0]));
-        sendJson(req.exchange, 200, out);
     }
 
     /** A catalogue page, or the page of one item at its content path; modules filled in. */
