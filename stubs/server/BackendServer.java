@@ -236,6 +236,18 @@ public final class BackendServer {
         minAppVersion = version;
     }
 
+    /** Ends every api token, as their ttl would. */
+    public synchronized void expireApiTokens() {
+        apiTokens.clear();
+    }
+
+    /** Ends every guest session token (the app then has to sign in again). */
+    public synchronized void expireGuestSessions() {
+        for (AccountApi.Guest g : accounts.guests.values()) {
+            g.sessionTokens.clear();
+        }
+    }
+
     /** Ends every content-delivery session, as their expiry would. */
     public synchronized void expireContentSessions() {
         contentDelivery.expireSessions();
@@ -490,6 +502,10 @@ public final class BackendServer {
                 answer.add("data", data);
             } catch (GraphQl.Error e) {
                 errors.add(gqlError(e));
+                answer.add("data", JsonNull.INSTANCE);
+            } catch (RuntimeException e) {
+                // arguments of the wrong shape
+                errors.add(gqlError(new GraphQl.Error("GUEST_BAD_REQUEST", 3004, String.valueOf(e))));
                 answer.add("data", JsonNull.INSTANCE);
             }
         }
