@@ -348,7 +348,8 @@ public final class BackendServer {
             } else if (p.equals("/account") || p.startsWith("/account/")) {
                 graphQl(req, p.substring("/account".length()));
             } else if (p.startsWith("/content")) {
-                content(req, p.substring("/content".length()));
+                String path = p.substring("/content".length());
+                content(req, path.isEmpty() ? "/" : path);
             } else if (p.startsWith("/v5.5/SubscriberServiceJson.svc/")) {
                 JsonElement body = parse(req);
                 String op = p.substring(p.lastIndexOf('/') + 1);
@@ -807,6 +808,12 @@ public final class BackendServer {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 if (m.has("items")) {
                     m.add("items", filtered(catalogue.expandIds(m.getAsJsonArray("items")), rating));
+                    for (JsonElement item : m.getAsJsonArray("items")) {
+                        JsonObject it = item.getAsJsonObject();
+                        if (it.has("coupon_id")) {
+                            it.addProperty("coupon_is_redeemed", guest != null && guest.redemptionCodes.containsKey(it.get("coupon_id").getAsString()));
+                        }
+                    }
                 } else if ("horizon_resume_activity_slider".equals(m.get("module_type").getAsString())) {
                     m.add("items", resume(guest, rating));
                 }
