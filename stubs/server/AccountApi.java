@@ -842,6 +842,12 @@ final class AccountApi {
         }
     }
 
+    /** Whether a live TV token for this channel was issued and is still within its ttl. */
+    boolean liveTokenValid(String channelId, String token) {
+        Long expiry = token == null ? null : liveTokens.get(channelId + "/" + token);
+        return expiry != null && expiry > System.currentTimeMillis();
+    }
+
     private JsonObject liveTvToken(Guest g, String channelId) {
         if (catalogue.channel(channelId) == null) {
             throw new GraphQl.Error("GUEST_INVALID_PARAMETER", 3026, "No channel " + channelId);
@@ -851,10 +857,11 @@ final class AccountApi {
         }
         String token = UUID.randomUUID().toString();
         int ttl = 300;
-        liveTokens.put(token, System.currentTimeMillis() + ttl * 1000L);
+        liveTokens.put(channelId + "/" + token, System.currentTimeMillis() + ttl * 1000L);
         JsonObject o = new JsonObject();
         o.addProperty("ttl", ttl);
-        o.addProperty("token", token);
+        // The app adds it to the channel's stream URL as a query parameter (name=value).
+        o.addProperty("token", "token=" + token);
         return o;
     }
 

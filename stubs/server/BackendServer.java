@@ -1000,6 +1000,8 @@ public final class BackendServer {
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
+        } else if (p.startsWith("/media/live/")) {
+            live(req, placeholder);
         } else if (p.startsWith("/media/books/")) {
             String[] parts = p.substring("/media/books/".length()).split("/");
             JsonObject book = parts.length == 2 ? catalogue.item(parts[0]) : null;
@@ -1017,6 +1019,38 @@ public final class BackendServer {
             ranged(ex, "application/zip", Files.readAllBytes(bookZip(book, loc).toPath()));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    /**
+     * A channel's live stream, for holders of a live TV token: a sliding three-segment playlist
+     * that moves on with the clock (10-second segments), and its segments.
+     */
+    private void live(Req req, byte[] placeholder) throws IOException {
+        String[] parts = req.path.substring("/media/live/".length()).split("/");
+        String token = req.query.get("token");
+        boolean valid;
+        synchronized (this) {
+            valid = parts.length == 2 && catalogue.channel(parts[0]) != null && accounts.liveTokenValid(parts[0], token);
+        }
+        if (!valid) {
+            send(req.exchange, 403, "text/plain", "No valid live TV token".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (parts[1].equals("index.m3u8")) {
+            long first = System.currentTimeMillis() / 10000 - 3;
+            StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (long i = first; i < first + 3; i++) {
+                sb.append("#EXTINF:10.0,\nseg").append(i).append(".ts?token=").append(token).append('\n');
+            }
+            send(req.exchange, 200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (parts[1].matches("seg\\d+\\.ts")) {
+            long n = Long.parseLong(parts[1].replaceAll("\\D", ""));
+            int size = placeholder.length / 8;
+            int slot = (int) (n % 8);
+            ranged(req.exchange, "video/mp2t", java.util.Arrays.copyOfRange(placeholder, slot * size, (slot + 1) * size));
+        } else {
+            send(req.exchange, 404, "text/plain", new byte[0]);
         }
     }
 
