@@ -127,7 +127,7 @@ final class AccountApi {
             case "redemptionCodes": return redemptionCodes(guest(a), s(a, "couponId"));
             case "createPaymentToken": return paymentToken(guest(a));
             case "membershipPlans": return membershipPlans(s(a, "planTypes"), s(a, "country"));
-            case "finalizeSubscription": return finalizeSubscription(a);
+            case "finalizeSubscription": return finalizeSubscription(guest(a));
             case "content": return csgContent(guest(a), s(a, "coreId"));
             case "logEvents": return logEvents(guest(a), a);
             case "event": return event(guest(a), s(a, "profileId"), s(a, "contentId"));
@@ -157,7 +157,8 @@ final class AccountApi {
         csg.addProperty("systemId", "horizon-system");
         csg.addProperty("channelId", "horizon-channel-" + region.toLowerCase());
         csg.addProperty("amazonSubmitOrderUri", base + "/v5.5/SubscriberServiceJson.svc/SubmitOrder");
-        csg.addProperty("productReference", "ProductReference");
+        // The app asks for membership plans with this as the country.
+        csg.addProperty("productReference", region);
         c.add("csg", csg);
         c.addProperty("inRegion", contains(catalogue.root.getAsJsonArray("regions"), region));
         JsonObject pages = new JsonObject();
@@ -744,11 +745,9 @@ final class AccountApi {
     }
 
     /** No payment can be confirmed (billing answers unpaid), so the status stays what it is. */
-    private JsonObject finalizeSubscription(Map<String, JsonElement> a) {
-        JsonObject in = obj(a.get("guestData"));
-        Guest g = in == null ? null : guests.get(s(in, "guestId"));
+    private JsonObject finalizeSubscription(Guest g) {
         JsonObject sub = new JsonObject();
-        sub.addProperty("status", g == null ? "incomplete" : g.subscriptionStatus);
+        sub.addProperty("status", g.subscriptionStatus);
         JsonObject o = new JsonObject();
         o.add("subscription", sub);
         return o;
