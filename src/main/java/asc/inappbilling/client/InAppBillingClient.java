@@ -88,14 +88,15 @@ public class InAppBillingClient {
     }
 
     /**
-     * Asks the billing service for the request's SKU. A purchase it makes comes back through
-     * completePurchase; a refusal is reported to the listener at once.
+     * Asks the billing service for the request's SKU. The listener first hears that the purchase
+     * has started, then its outcome: a refusal at once, a purchase through completePurchase.
      */
     public void startPurchase(Activity activity, OnAscPurchaseFinishedListener listener, SubmitInAppBillingOrder.Request request)
             throws IabAsyncInProgressException {
         checkSetupDone("startPurchase");
         flagStartAsync("startPurchase");
         mPurchaseListener = listener;
+        reportPurchase(listener, new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase started."), null);
         String payload = mService.getInAppDeveloperPayload(request);
         int response = mBillingService.purchase(mContext.getPackageName(), request.IabProductIdSku, ITEM_TYPE_SUBS, payload);
         if (response != BILLING_RESPONSE_RESULT_OK) {
@@ -108,8 +109,8 @@ public class InAppBillingClient {
     }
 
     /**
-     * Takes the billing activity's result. A verified purchase is reported, then submitted as an
-     * order; the listener hears again when the service has taken it, or gets the service's error.
+     * Takes the billing activity's result. A verified purchase is submitted as an order; the
+     * listener hears the outcome when the service has taken it, or gets the service's error.
      */
     public void completePurchase(int requestCode, int resultCode, Intent data, final SubmitInAppBillingOrder.Request request)
             throws IabAsyncInProgressException {
@@ -146,8 +147,6 @@ public class InAppBillingClient {
             return;
         }
         final IabResult success = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-        reportPurchase(listener, success, purchase);
-
         flagStartAsync("submitOrder");
         request.IabPurchaseToken = purchase.getToken();
         request.IabOrderId = purchase.getOrderId();

@@ -91,9 +91,10 @@ public class InAppBillingClientTest {
         };
 
         client.startPurchase(null, listener, order());
-        assertTrue(results.get(0).isFailure());
-        assertEquals(1, results.get(0).getResponse());
-        assertNull(purchases.get(0));
+        assertTrue(results.get(0).isSuccess());
+        assertTrue(results.get(1).isFailure());
+        assertEquals(1, results.get(1).getResponse());
+        assertNull(purchases.get(1));
 
         Intent data = new Intent()
                 .putExtra(InAppBillingClient.RESPONSE_CODE, 0)
@@ -101,7 +102,7 @@ public class InAppBillingClientTest {
                         "{\"orderId\":\"GPA.1\",\"productId\":\"monthly\",\"purchaseToken\":\"token-1\"}")
                 .putExtra(InAppBillingClient.RESPONSE_INAPP_SIGNATURE, "c2lnbmF0dXJl");
         client.completePurchase(InAppBillingClient.RC_REQUEST, Activity.RESULT_OK, data, order());
-        assertEquals(InAppBillingClient.IABHELPER_VERIFICATION_FAILED, results.get(1).getResponse());
+        assertEquals(InAppBillingClient.IABHELPER_VERIFICATION_FAILED, results.get(2).getResponse());
         assertTrue(service.calls.isEmpty());
         assertEquals(0, client.numberOfFailedOrders());
     }
