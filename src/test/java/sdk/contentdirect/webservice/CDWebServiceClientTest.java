@@ -26,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
+import sdk.contentdirect.webservice.json.StackedJsonClientDelegate;
 import sdk.contentdirect.webservice.message.CreateSession;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
+import sdk.contentdirect.webservice.message.StackedRequestBase;
+import sdk.contentdirect.webservice.message.StackedResponseBase;
 import sdk.contentdirect.webservice.message.ViewContent;
 import sdk.contentdirect.webservice.models.PersonRelatedProductThumbnail;
 import sdk.contentdirect.webservice.util.Enumerations;
@@ -215,5 +218,45 @@ public class CDWebServiceClientTest {
             assertEquals(WebServiceException.CDWebServiceExceptionType.GeneralException, e.exceptionType);
         }
         assertEquals(2, service.calls.size());
+    }
+
+    @Test
+    public void stackedCallsGatherEachPartAndTellAPartialSuccess() throws Exception {
+        AtomicReference<String> view = new AtomicReference<>(VIEWABLE);
+        service = new LocalService((path, body) -> path.startsWith("/metadata/") ? "{\"Media\":{\"Id\":5,\"Name\":\"Film\"}}" : view.get());
+        service.initBaseRequest(context);
+        List<String> outcomes = new ArrayList<>();
+        List<StackedResponseBase> stacks = new ArrayList<>();
+        StackedJsonClientDelegate delegate = new StackedJsonClientDelegate(context) {
+            @Override
+            public void OnRequestSuccessful(StackedResponseBase response) {
+                outcomes.add("success");
+                stacks.add(response);
+            }
+
+            @Override
+            public void OnPartialSuccess(StackedResponseBase response) {
+                outcomes.add("partial");
+                stacks.add(response);
+            }
+        };
+        StackedRequestBase stack = new StackedRequestBase();
+        RetrieveMediaMetadata.Request media = RetrieveMediaMetadata.createEmptyRequest();
+        media.Id = 5;
+        stack.bundledRequests.put("media", media);
+        stack.bundledRequests.put("view", viewContentRequest());
+
+        client.RunStackedCalls(stack, delegate);
+        waitFor(() -> outcomes.size() == 1);
+        assertEquals("success", outcomes.get(0));
+        assertEquals("Film", ((RetrieveMediaMetadata.Response) stacks.get(0).bundledResponses.get("media")).Media.Name);
+        assertEquals("ref-9", ((ViewContent.Response) stacks.get(0).bundledResponses.get("view")).ViewContentReference);
+
+        view.set("{\"Fault\":{\"Code\":920,\"Message\":\"Product not found\",\"Severity\":3}}");
+        client.RunStackedCalls(stack, delegate);
+        waitFor(() -> outcomes.size() == 2);
+        assertEquals("partial", outcomes.get(1));
+        assertEquals(Integer.valueOf(920), stacks.get(1).bundledFaults.get("view").faultCode);
+        assertEquals("view", stacks.get(1).bundledFaults.get("view").RequestKey);
     }
 }
