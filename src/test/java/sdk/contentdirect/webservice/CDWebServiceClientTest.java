@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
 import sdk.contentdirect.webservice.json.StackedJsonClientDelegate;
 import sdk.contentdirect.webservice.message.CreateSession;
+import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
 import sdk.contentdirect.webservice.message.StackedRequestBase;
@@ -162,21 +163,31 @@ public class CDWebServiceClientTest {
     }
 
     @Test
-    public void anExpiredSessionIsRecreatedWithTheStoredLoginAndTheCallRetried() throws Exception {
+    public void afterALoginAnExpiredSessionIsRecreatedWithTheStoredLoginAndTheCallRetried() throws Exception {
         AtomicInteger sessions = new AtomicInteger();
         AtomicReference<String> valid = new AtomicReference<>();
         service = new LocalService((path, body) -> {
-            if (path.endsWith("/CreateSession")) {
+            if (path.endsWith("/Login") || path.endsWith("/CreateSession")) {
                 valid.set("s-" + sessions.incrementAndGet());
-                return "{\"SessionId\":\"" + valid.get() + "\",\"AuthenticationType\":2}";
+                return "{\"SessionId\":\"" + valid.get() + "\",\"AuthenticationType\":2,\"SessionAuthenticationType\":\"2\","
+                        + "\"SubscriberLoginSummary\":{\"Login\":\"user@example.com\"}}";
             }
             JsonObject request = json(body);
             return request.has("SessionId") && request.get("SessionId").getAsString().equals(valid.get())
                     ? VIEWABLE : "{\"Fault\":{\"Code\":109,\"Message\":\"Session expired\",\"Severity\":2}}";
         });
-        CreateSession.Request session = service.initBaseRequest(context);
-        session.Login = "user@example.com";
-        client.CreateSessionSync(session);
+        service.initBaseRequest(context);
+        Login.Request login = Login.createEmptyRequest();
+        login.Login = "user@example.com";
+        login.Password = "secret";
+        List<Object> loggedIn = new ArrayList<>();
+        client.genericCoreCall(login, new JsonClientDelegate<Login.Response>(context) {
+            @Override
+            public void OnRequestSuccessful(Login.Response response) {
+                loggedIn.add(response);
+            }
+        });
+        waitFor(() -> loggedIn.size() == 1);
         valid.set("expired");
 
         ViewContent.Response response = client.ViewContentSync(viewContentRequest());
@@ -186,7 +197,7 @@ public class CDWebServiceClientTest {
         assertEquals(2, views.size());
         assertEquals("s-1", json(views.get(0).body).get("SessionId").getAsString());
         assertEquals("s-2", json(views.get(1).body).get("SessionId").getAsString());
-        JsonObject recreate = json(service.callsTo("/CreateSession").get(1).body);
+        JsonObject recreate = json(service.callsTo("/CreateSession").get(0).body);
         assertEquals("user@example.com", recreate.get("Login").getAsString());
         assertFalse(recreate.has("SessionId"));
         assertEquals("s-2", CDClientBaseRequest.getInstance(context).getSessionId());
