@@ -483,6 +483,9 @@ public final class BackendServer {
 
     // ---- GraphQL ----
 
+    private static final java.util.Set<String> FLAT_MUTATIONS = java.util.Set.of("deleteAllDevices",
+            "registerDeviceNotifications", "unregisterDeviceNotifications", "updateMessage", "grantCoupon", "logEvents");
+
     private void graphQl(Req req, String endpoint) throws IOException {
         JsonObject answer = new JsonObject();
         JsonArray errors = new JsonArray();
@@ -498,7 +501,15 @@ public final class BackendServer {
             JsonObject data = new JsonObject();
             try {
                 for (GraphQl.Field f : GraphQl.parse(body.getAsJsonObject().get("query").getAsString(), vars)) {
-                    data.add(f.alias, GraphQl.project(accounts.resolve(endpoint, tag, f, req), f.selection));
+                    JsonElement result = GraphQl.project(accounts.resolve(endpoint, tag, f, req), f.selection);
+                    if (FLAT_MUTATIONS.contains(f.name) && result.isJsonObject()) {
+                        // these mutations answer in the shape the app's models read: the result's fields under data
+                        data = result.getAsJsonObject();
+                    } else if (f.name.equals("subscribeMarketingMaterials")) {
+                        data.add("marketingModel", result);
+                    } else {
+                        data.add(f.alias, result);
+                    }
                 }
                 answer.add("data", data);
             } catch (GraphQl.Error e) {
