@@ -290,7 +290,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 				// Existing downloads are Smooth Streaming
 				updateScripts.add("UPDATE " + "download" +
 						" SET " + value + " = " +
-						Enums.MediaFormatType.SmoothStreaming.getValue().toString() + ";");
+						String.valueOf(Enums.MediaFormatType.SmoothStreaming.getValue()) + ";");
 			}
 			
 			if (oldVersion < 1721000) {

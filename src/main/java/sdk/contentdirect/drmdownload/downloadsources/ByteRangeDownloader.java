@@ -131,7 +131,7 @@ public class ByteRangeDownloader extends DownloaderBase {
                 }
 
                 if (downInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete){
-                    onPostExecute(null);
+                    onPostExecute((BaseDownloaderRequest) null);
                     return;
                 }
 
@@ -389,7 +389,7 @@ public class ByteRangeDownloader extends DownloaderBase {
             return;
         }
 
-        onPostExecute(null);
+        onPostExecute((BaseDownloaderRequest) null);
     }
 
     /**

@@ -6,8 +6,8 @@ package com.cd.sdk.lib.models.exceptions;
  */
 public class ContentDirectException extends Exception {
     private static final long serialVersionUID = 1L;
-    protected String message;
-    protected Exception originalException;
+    public String message;
+    public Exception originalException;
 
     public ContentDirectException() {
         super();
