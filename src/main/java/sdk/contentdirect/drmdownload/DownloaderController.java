@@ -313,7 +313,8 @@ public class DownloaderController extends ProductDownloadDelegate {
 		view.updateDownloadingNotificationStatus(downloadInfo);
 		if(downloadInfo != null) {
 			// Updates the stored row instead of saving the incoming object, so only the byte
-			// counts, playback seconds and the Started to Downloading transition are written.
+			// counts, playback seconds, the file path and the Started to Downloading transition are
+			// written.
 			DownloadedInfo localDownload = DownloadDataProvider.getInstance(context).getDownloadByDbId(downloadInfo.dbId);
 			if(localDownload != null) {
 				if(localDownload.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadStarted) {
@@ -322,6 +323,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 				localDownload.FileSizeDownloadedBytes = downloadInfo.FileSizeDownloadedBytes;
 				localDownload.FileSizeTotalBytes = downloadInfo.FileSizeTotalBytes;
 				localDownload.PlaybackSecondsAvailable = downloadInfo.PlaybackSecondsAvailable;
+				localDownload.LocalVideoFilePath = downloadInfo.LocalVideoFilePath;
 				DownloadDataProvider.getInstance(context).updateDownload(localDownload);
 			}
 		}

@@ -1,0 +1,312 @@
+package sdk.contentdirect.drmdownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.cd.sdk.lib.interfaces.downloads.IDownloadCompletionListener;
+import com.cd.sdk.lib.interfaces.utilities.IRegexURLTransformer;
+import com.cd.sdk.lib.models.download.DownloadAppSettings;
+import com.cd.sdk.lib.models.download.DownloadInitializationFlowResult;
+import com.cd.sdk.lib.models.download.DownloadedInfo;
+import com.cd.sdk.lib.models.enums.Enums;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.BackendServer;
+import sdk.contentdirect.common.message.DownloadStatusBroadcastMessage;
+import sdk.contentdirect.common.message.DownloadStatusBroadcastReceiver;
+import sdk.contentdirect.db.DownloadDataProvider;
+import sdk.contentdirect.db.DownloadsTestSupport;
+import sdk.contentdirect.drmdownload.downloadsources.ByteRangeDownloader;
+import sdk.contentdirect.drmdownload.downloadsources.DownloadQueueManager;
+import sdk.contentdirect.drmdownload.downloadsources.IDownloaderFactory;
+import sdk.contentdirect.drmdownload.interfaces.IDownloadInitializationFlow;
+import sdk.contentdirect.drmdownload.interfaces.IDownloadInitializationFlowFactory;
+import sdk.contentdirect.drmdownload.interfaces.IDownloadSdkDependencyContainer;
+import sdk.contentdirect.drmdownload.message.DownloadInitializationFlowArgs;
+
+/**
+ * The download service's jobs through its controller, queue and byte-range downloader. The app's
+ * own Application (which hands the SDK its downloader and initialization flow factories) is not in
+ * the build yet, so a small one does its part here: ByteRangeDownloader for every item and a
+ * recording flow factory.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DownloaderServiceTest.App.class)
+public class DownloaderServiceTest {
+
+    public static class App extends Application implements IDownloadSdkDependencyContainer {
+        final List<DownloadInitializationFlowArgs> flows = Collections.synchronizedList(new ArrayList<DownloadInitializationFlowArgs>());
+        final List<DownloadedInfo> completed = Collections.synchronizedList(new ArrayList<DownloadedInfo>());
+
+        @Override
+        public IDownloadInitializationFlowFactory getDownloadInitializationFlowFactory() {
+            return new IDownloadInitializationFlowFactory() {
+                @Override
+                public IDownloadInitializationFlow create(final DownloadInitializationFlowArgs args) {
+                    flows.add(args);
+                    return new IDownloadInitializationFlow() {
+                        @Override
+                        public DownloadInitializationFlowArgs getArgs() {
+                            return args;
+                        }
+
+                        @Override
+                        public void cancel() {
+                        }
+
+                        @Override
+                        public void run() {
+                            // The licence server refuses: the flow ends in an error.
+                            DownloadInitializationFlowResult result = new DownloadInitializationFlowResult(args.getDownloadedInfo());
+                            result.setException(new Exception("Licence refused"));
+                            args.getDownloadInitializationFlowListener().onError(result);
+                        }
+                    };
+                }
+            };
+        }
+
+        @Override
+        public IDownloaderFactory getDownloaderFactory() {
+            return ByteRangeDownloader::new;
+        }
+
+        @Override
+        public DownloadAppSettings getDownloadAppSettings() {
+            return new DownloadAppSettings(true, false);
+        }
+
+        @Override
+        public IRegexURLTransformer getRegexURLTransformer() {
+            return null;
+        }
+
+        @Override
+        public IDownloadCompletionListener getDownloadCompletionListener() {
+            return completed::add;
+        }
+    }
+
+    public static class Service extends BaseDownloaderService {
+        @Override public void cancelAllDownloadNotifications() { }
+        @Override public void cancelDownloadingNotification() { }
+        @Override public void createDownloadingNotificationStatus(DownloadedInfo downloadInfo, int queuedCount) { }
+        @Override protected Notification createInitialForegroundNotification() { return new Notification(); }
+        @Override protected Class getDownloadServiceClass() { return Service.class; }
+        @Override public void updateDownloadingNotificationStatus(DownloadedInfo downloadInfo) { }
+        @Override public void updateDownloadingNotificationQueuedStatus(int downloadId) { }
+        @Override public void showNetworkConnectionError() { }
+        @Override public void showDownloadCompleteNotification(DownloadedInfo download) { }
+        @Override public void showDownloadErrorNotification(DownloadedInfo downloadInfo) { }
+    }
+
+    private App app;
+    private Service service;
+    private File folder;
+    private final List<DownloadStatusBroadcastMessage> statuses = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
+    private BackendServer backend;
+    private HttpServer gated;
+
+    @Before
+    public void setUp() throws Exception {
+        DownloadsTestSupport.resetSingletons();
+        app = (App) RuntimeEnvironment.getApplication();
+        folder = new File(app.getFilesDir(), "downloads");
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add((DownloadStatusBroadcastMessage) intent.getParcelableExtra(DownloadStatusBroadcastReceiver.INTENT_ARG_DOWNLOAD_STATUS_MESSAGE));
+            }
+        }, new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOAD_STATUS_UPDATE));
+        service = Robolectric.buildService(Service.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        waitFor(() -> DownloadQueueManager.getCurrentDownloadRequest() == null);
+        if (backend != null) {
+            backend.stop();
+        }
+        if (gated != null) {
+            gated.stop(0);
+        }
+        DownloadsTestSupport.resetSingletons();
+    }
+
+    private DownloadedInfo item(int productId, String url) {
+        DownloadedInfo info = new DownloadedInfo();
+        info.ProductId = productId;
+        info.ProductName = "Item " + productId;
+        info.ContentURL = url;
+        info.ContentFormatType = Enums.MediaFormatType.MP4.getValue();
+        info.LocalVideoFilePath = folder.getPath();
+        return info;
+    }
+
+    private void send(Enums.DownloadAction action, DownloadedInfo info) {
+        Intent intent = new Intent(app, Service.class);
+        intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, action);
+        intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_INFO_FULL, new Gson().toJson(info));
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private DownloadStatusBroadcastMessage message(Enums.CDDLStatus status) {
+        synchronized (statuses) {
+            for (DownloadStatusBroadcastMessage message : statuses) {
+                if (message.getCDDLStatus() == status) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean broadcast(Enums.CDDLStatus status) {
+        return message(status) != null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DownloadedInfo stored(int productId) {
+        List<DownloadedInfo> rows = DownloadDataProvider.getInstance(app).getDownloads(productId, null, null, null, null);
+        return rows == null || rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Test
+    public void downloadIntentFetchesAnUnprotectedItemAndBroadcastsProgressAndCompletion() throws Exception {
+        backend = BackendServer.start();
+        byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
+
+        send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.getBaseUrl() + "/media/files/1001.mp4"));
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+
+        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadQueued));
+        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloading));
+        DownloadedInfo done = stored(1001);
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, done.DownloadStatus);
+        assertTrue(done.IsReadyToPlay);
+        assertEquals(media.length, done.FileSizeDownloadedBytes);
+        assertArrayEquals(media, Files.readAllBytes(new File(folder, "1001.mp4").toPath()));
+        waitFor(() -> app.completed.size() == 1);
+        assertEquals(done.dbId, app.completed.get(0).dbId);
+        assertTrue(app.flows.isEmpty());
+    }
+
+    @Test
+    public void pausedDownloadResumesFromTheBytesOnDisk() throws Exception {
+        final byte[] media = new byte[40000];
+        for (int i = 0; i < media.length; i++) {
+            media[i] = (byte) (i * 31);
+        }
+        final int half = media.length / 2;
+        final CountDownLatch release = new CountDownLatch(1);
+        final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+        gated = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gated.createContext("/film.mp4", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            exchange.sendResponseHeaders(range == null ? 200 : 206, media.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range == null) {
+                    // The first transfer stops half way until the test lets it go on.
+                    out.write(media, 0, half);
+                    out.flush();
+                    release.await(10, TimeUnit.SECONDS);
+                }
+                out.write(media, range == null ? half : from, media.length - (range == null ? half : from));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        gated.start();
+        File file = new File(folder, "film.mp4");
+
+        send(Enums.DownloadAction.DOWNLOAD, item(2002, "http://127.0.0.1:" + gated.getAddress().getPort() + "/film.mp4"));
+        waitFor(() -> file.length() >= half);
+        DownloadedInfo downloading = stored(2002);
+
+        send(Enums.DownloadAction.PAUSE, downloading);
+        waitFor(() -> DownloadQueueManager.getCurrentDownloadRequest().downloadInfo.DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadPaused);
+        Thread.sleep(100);
+        release.countDown();
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadPaused));
+        DownloadedInfo paused = stored(2002);
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadPaused, paused.DownloadStatus);
+        long kept = file.length();
+        assertTrue(kept < media.length);
+
+        send(Enums.DownloadAction.RESUME, paused);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+
+        assertEquals(Arrays.asList("null", "bytes=" + kept + "-"), ranges);
+        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(2002).DownloadStatus);
+    }
+
+    @Test
+    public void protectedItemWithoutLicenceGoesToTheInitializationFlow() throws Exception {
+        DownloadedInfo info = item(3003, "http://127.0.0.1:9/protected.mpd");
+        info.IsContentProtected = true;
+        info.LicenseAcquired = false;
+
+        send(Enums.DownloadAction.DOWNLOAD, info);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadErrored));
+
+        assertEquals(1, app.flows.size());
+        DownloadedInfo flowItem = app.flows.get(0).getDownloadedInfo();
+        assertEquals(Integer.valueOf(3003), flowItem.ProductId);
+        assertTrue(flowItem.IsContentProtected);
+        assertFalse(flowItem.LicenseAcquired);
+        assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException,
+                message(Enums.CDDLStatus.CDDLStatusDownloadErrored).getDownloadExceptionType());
+        assertFalse(new File(folder, "protected.mpd").exists());
+        waitFor(() -> stored(3003) == null);
+        assertNull(stored(3003));
+    }
+}
