@@ -1,0 +1,108 @@
+package com.cd.sdk.lib.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.cd.sdk.lib.models.enums.Enums;
+import com.cd.sdk.lib.models.requests.PlayMediaRequest;
+import com.cd.sdk.lib.playback.delegates.MediaInitializationFlowServiceDelegate;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.contentdirect.webservice.LocalService;
+
+/**
+ * Before a stream plays, the flow views the content, reads its media metadata and fetches its
+ * sideloaded captions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaInitializationFlowTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LocalService service;
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void anUnprotectedStreamComesBackWithItsUrlFormatReferenceAndCaptions() throws Exception {
+        service = new LocalService((path, body) -> {
+            if (path.endsWith("/ViewContent")) {
+                return "{\"ViewContentReference\":\"ref-3\",\"ViewableMedia\":[{\"MediaId\":5,\"ContentUrl\":\""
+                        + service.url() + "/media/hls/5/index.m3u8\",\"LicenseRequestToken\":\"\"}],"
+                        + "\"AvailableMedia\":[{\"Id\":5}]}";
+            } else if (path.startsWith("/metadata/")) {
+                return "{\"Media\":{\"Id\":5,\"Name\":\"Film\",\"ClosedCaptions\":{\"ClosedCaptionSettings\":"
+                        + "[{\"Language\":\"en\",\"Url\":\"" + service.url() + "/cc/en.dfxp\"}]}}}";
+            }
+            return "<tt>caption</tt>";
+        });
+        service.initBaseRequest(context);
+        PlayMediaRequest request = PlayMediaRequest.createStreamingRequest(5, 3, 0, "Film", null, 0, "U", 16, 10,
+                Enums.CaptionTypePreference.SideLoadedOverInStream, true, null, "/cc/", 0, false,
+                null, null, null, null, true, 0);
+        final List<String> steps = new ArrayList<>();
+        final MediaInitializationFlowResult[] finished = new MediaInitializationFlowResult[1];
+        MediaInitializationFlowServiceDelegate delegate = new MediaInitializationFlowServiceDelegate() {
+            @Override
+            public boolean shouldStop() {
+                return false;
+            }
+
+            @Override
+            public void finishFlow(MediaInitializationFlowResult result) {
+                finished[0] = result;
+            }
+
+            @Override
+            public void onStep(String note, Object data) {
+                steps.add(note);
+            }
+
+            @Override
+            public void onFailureStep(String note, Exception e) {
+                steps.add(note);
+            }
+        };
+
+        new MediaInitializationFlow(context, request, null, delegate, "en", null, null).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (finished[0] == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; steps " + steps);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        MediaInitializationFlowResult result = finished[0];
+        assertFalse(result.getWasCancelled());
+        assertFalse(result.getIsProtected());
+        assertEquals(service.url() + "/media/hls/5/index.m3u8", result.getContentUrl());
+        assertEquals(Enums.MediaFormatType.HLS, result.getContentFormatType());
+        assertEquals("ref-3", result.getViewContentReference());
+        assertFalse(steps.contains(MediaInitializationFlow.ACQUIRELICENSESTART));
+        assertEquals(1, result.getSideLoadedCaptionList().size());
+        String localPath = result.getSideLoadedCaptionList().get(0).getLocalPath();
+        assertNotNull(localPath);
+        assertEquals("<tt>caption</tt>", new String(Files.readAllBytes(new File(localPath).toPath()), "UTF-8"));
+    }
+}
