@@ -10,7 +10,8 @@
  * account has no active subscription (only tests may set one, see setSubscriptionActive).
  *
  * Manual run (from the project root):
- *   mvn -B -q compile && java -cp "target/classes:$(mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)" server.BackendServer [port]
+ *   mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ *   java -cp "target/classes:$(cat target/cp.txt)" server.BackendServer [port]
  * The app finds it through the system property horizon.backend (e.g. http://127.0.0.1:PORT),
  * read by framework.BackendSelectorConstants.
  */
@@ -235,12 +236,24 @@ public final class BackendServer {
         minAppVersion = version;
     }
 
+    /** Ends every api token, as their ttl would. */
+    public synchronized void expireApiTokens() {
+        apiTokens.clear();
+    }
+
+    /** Ends every guest session token (the app then has to sign in again). */
+    public synchronized void expireGuestSessions() {
+        for (AccountApi.Guest g : accounts.guests.values()) {
+            g.sessionTokens.clear();
+        }
+    }
+
     /** Ends every content-delivery session, as their expiry would. */
     public synchronized void expireContentSessions() {
         contentDelivery.expireSessions();
     }
 
-    /** The analytics collector's events, in the order they arrived. */
+    /** The analytics collector's events (each batch's "events"), in the order they arrived. */
     public synchronized List<JsonElement> getCollectedEvents() {
         return new ArrayList<>(collected);
     }
@@ -335,7 +348,8 @@ public final class BackendServer {
             } else if (p.equals("/account") || p.startsWith("/account/")) {
                 graphQl(req, p.substring("/account".length()));
             } else if (p.startsWith("/content")) {
-                content(req, p.substring("/content".length()));
+                String path = p.substring("/content".length());
+                content(req, path.isEmpty() ? "/" : path);
             } else if (p.startsWith("/v5.5/SubscriberServiceJson.svc/")) {
                 JsonElement body = parse(req);
                 String op = p.substring(p.lastIndexOf('/') + 1);
@@ -469,6 +483,9 @@ public final class BackendServer {
 
     // ---- GraphQL ----
 
+    private static final java.util.Set<String> FLAT_MUTATIONS = java.util.Set.of("deleteAllDevices",
+            "registerDeviceNotifications", "unregisterDeviceNotifications", "updateMessage", "grantCoupon", "logEvents");
+
     private void graphQl(Req req, String endpoint) throws IOException {
         JsonObject answer = new JsonObject();
         JsonArray errors = new JsonArray();
@@ -484,11 +501,23 @@ public final class BackendServer {
             JsonObject data = new JsonObject();
             try {
                 for (GraphQl.Field f : GraphQl.parse(body.getAsJsonObject().get("query").getAsString(), vars)) {
-                    data.add(f.alias, GraphQl.project(accounts.resolve(endpoint, tag, f, req), f.selection));
+                    JsonElement result = GraphQl.project(accounts.resolve(endpoint, tag, f, req), f.selection);
+                    if (FLAT_MUTATIONS.contains(f.name) && result.isJsonObject()) {
+                        // these mutations answer in the shape the app's models read: the result's fields under data
+                        data = result.getAsJsonObject();
+                    } else if (f.name.equals("subscribeMarketingMaterials")) {
+                        data.add("marketingModel", result);
+                    } else {
+                        data.add(f.alias, result);
+                    }
                 }
                 answer.add("data", data);
             } catch (GraphQl.Error e) {
                 errors.add(gqlError(e));
+                answer.add("data", JsonNull.INSTANCE);
+            } catch (RuntimeException e) {
+                // arguments of the wrong shape
+                errors.add(gqlError(new GraphQl.Error("GUEST_BAD_REQUEST", 3004, String.valueOf(e))));
                 answer.add("data", JsonNull.INSTANCE);
             }
         }
@@ -554,7 +583,7 @@ public final class BackendServer {
                     for (JsonElement e : catalogue.root.getAsJsonArray("menu")) {
                         JsonObject m = e.getAsJsonObject().deepCopy();
                         JsonObject icons = new JsonObject();
-                        for (String state : new String[] {"off_icon", "on_icon"}) {
+                        for (String state : new String[] {"off", "on"}) {
                             JsonObject icon = new JsonObject();
                             icon.addProperty("key", m.get("icon").getAsString());
                             icons.add(state, icon);
@@ -641,20 +670,6 @@ public final class BackendServer {
             }
             errorLogs.add(body);
             sendJson(ex, 200, body);
-        } else if (path.startsWith("/account/profile/recent-activity/")) {
-            recentFields(req, guest, path.substring("/account/profile/recent-activity/".length()));
-        } else if (path.equals("/account/csg")) {
-            if (guest == null) {
-                sendJson(ex, 401, error("UNKNOWN_DEVICE", "Device not registered"));
-                return;
-            }
-            if ("DELETE".equals(req.method)) {
-                contentDelivery.expireSessions();
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("subscriber_id", guest.csgSubscriberId);
-            o.addProperty("session_id", "DELETE".equals(req.method) ? "" : contentDelivery.openSession(guest.csgSubscriberId));
-            sendJson(ex, 200, o);
         } else {
             page(req, path, rating, guest);
         }
@@ -790,23 +805,6 @@ public final class BackendServer {
         }
     }
 
-    /** One item with the profile's position in it (the client reads a single item). */
-    private void recentFields(Req req, AccountApi.Guest guest, String profileId) throws IOException {
-        if (guest == null) {
-            sendJson(req.exchange, 401, error("UNKNOWN_DEVICE", "Device not registered"));
-            return;
-        }
-        String[] ids = req.query.getOrDefault("fields", "").split(",");
-        JsonObject it = catalogue.item(ids[0]);
-        if (it == null) {
-            sendJson(req.exchange, 404, error("NOT_FOUND", ids[0]));
-            return;
-        }
-        JsonObject out = withBase(catalogue.expand(it));
-        out.addProperty("current_position", accounts.position(guest, profileId, ids[0]));
-        sendJson(req.exchange, 200, out);
-    }
-
     /** A catalogue page, or the page of one item at its content path; modules filled in. */
     private void page(Req req, String path, String rating, AccountApi.Guest guest) throws IOException {
         JsonObject page = catalogue.page(path);
@@ -821,6 +819,12 @@ public final class BackendServer {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 if (m.has("items")) {
                     m.add("items", filtered(catalogue.expandIds(m.getAsJsonArray("items")), rating));
+                    for (JsonElement item : m.getAsJsonArray("items")) {
+                        JsonObject it = item.getAsJsonObject();
+                        if (it.has("coupon_id")) {
+                            it.addProperty("coupon_is_redeemed", guest != null && guest.redemptionCodes.containsKey(it.get("coupon_id").getAsString()));
+                        }
+                    }
                 } else if ("horizon_resume_activity_slider".equals(m.get("module_type").getAsString())) {
                     m.add("items", resume(guest, rating));
                 }
@@ -849,7 +853,8 @@ public final class BackendServer {
             if (item.has("seasons")) {
                 for (JsonElement s : item.getAsJsonArray("seasons")) {
                     JsonObject season = s.getAsJsonObject();
-                    JsonObject list = module("horizon_series", "episode", "Season " + season.get("season_number").getAsInt(), season.getAsJsonArray("episodes"));
+                    JsonObject list = module("horizon_series", "episode", "Season " + season.get("season_number").getAsInt(),
+                            filtered(catalogue.expandIds(season.getAsJsonArray("episodes")), rating));
                     list.addProperty("season_number", season.get("season_number").getAsInt());
                     modules.add(list);
                 }
@@ -911,7 +916,7 @@ public final class BackendServer {
     private void web(Req req) throws IOException {
         String name = req.path.substring("/web/".length());
         String body;
-        if (name.equals("tos") || name.equals("providerTos")) {
+        if (name.equals("tos") || name.endsWith("Tos")) {
             JsonObject tos = catalogue.root.getAsJsonObject("tos");
             body = "<h1>" + tos.get("name").getAsString() + " (version " + tos.get("versionTag").getAsString() + ")</h1><p>"
                     + tos.get("text").getAsString() + "</p>";
@@ -931,7 +936,8 @@ public final class BackendServer {
 
     private void collect(Req req) throws IOException {
         String auth = req.header("Authorization");
-        if (auth == null || !auth.startsWith("FD ") || auth.length() <= 4) {
+        // The key and secret are hidden in the app's config and not decoded: only the scheme is checked.
+        if (auth == null || !auth.startsWith("FD ")) {
             sendJson(req.exchange, 401, error("UNAUTHORIZED", "FD credentials expected"));
             return;
         }
@@ -940,16 +946,14 @@ public final class BackendServer {
             return;
         }
         JsonElement body = parse(req);
-        if (body == null || !(body.isJsonArray() || body.isJsonObject())) {
-            sendJson(req.exchange, 400, error("BAD_REQUEST", "A JSON batch expected"));
+        JsonObject batch = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
+        if (batch == null || !batch.has("events") || !batch.get("events").isJsonArray()) {
+            sendJson(req.exchange, 400, error("BAD_REQUEST", "A batch {events: [...], ...} expected"));
             return;
         }
         int n = 0;
         synchronized (this) {
-            JsonArray events = body.isJsonArray() ? body.getAsJsonArray()
-                    : body.getAsJsonObject().has("events") && body.getAsJsonObject().get("events").isJsonArray()
-                    ? body.getAsJsonObject().getAsJsonArray("events") : single(body);
-            for (JsonElement e : events) {
+            for (JsonElement e : batch.getAsJsonArray("events")) {
                 collected.add(e);
                 n++;
             }
@@ -1007,13 +1011,16 @@ public final class BackendServer {
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
+        } else if (p.startsWith("/media/live/")) {
+            live(req, placeholder);
         } else if (p.startsWith("/media/books/")) {
             String[] parts = p.substring("/media/books/".length()).split("/");
             JsonObject book = parts.length == 2 ? catalogue.item(parts[0]) : null;
             JsonObject loc = null;
             if (book != null && book.has("localizations")) {
                 for (JsonElement e : book.getAsJsonArray("localizations")) {
-                    if ((e.getAsJsonObject().get("locale").getAsString() + ".zip").equals(parts[1])) loc = e.getAsJsonObject();
+                    String media = e.getAsJsonObject().get("media").getAsString();
+                    if (media.substring(media.lastIndexOf('/') + 1).equals(parts[1])) loc = e.getAsJsonObject();
                 }
             }
             if (loc == null) {
@@ -1023,6 +1030,38 @@ public final class BackendServer {
             ranged(ex, "application/zip", Files.readAllBytes(bookZip(book, loc).toPath()));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    /**
+     * A channel's live stream, for holders of a live TV token: a sliding three-segment playlist
+     * that moves on with the clock (10-second segments), and its segments.
+     */
+    private void live(Req req, byte[] placeholder) throws IOException {
+        String[] parts = req.path.substring("/media/live/".length()).split("/");
+        String token = req.query.get("token");
+        boolean valid;
+        synchronized (this) {
+            valid = parts.length == 2 && catalogue.channel(parts[0]) != null && accounts.liveTokenValid(parts[0], token);
+        }
+        if (!valid) {
+            send(req.exchange, 403, "text/plain", "No valid live TV token".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (parts[1].equals("index.m3u8")) {
+            long first = System.currentTimeMillis() / 10000 - 3;
+            StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (long i = first; i < first + 3; i++) {
+                sb.append("#EXTINF:10.0,\nseg").append(i).append(".ts?token=").append(token).append('\n');
+            }
+            send(req.exchange, 200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (parts[1].matches("seg\\d+\\.ts")) {
+            long n = Long.parseLong(parts[1].replaceAll("\\D", ""));
+            int size = placeholder.length / 8;
+            int slot = (int) (n % 8);
+            ranged(req.exchange, "video/mp2t", java.util.Arrays.copyOfRange(placeholder, slot * size, (slot + 1) * size));
+        } else {
+            send(req.exchange, 404, "text/plain", new byte[0]);
         }
     }
 
