@@ -20,7 +20,7 @@ import com.cd.sdk.lib.playback.ACCaptionStyleManager;
 import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.framework.playback.HorizonJsonClientDelegate;
-import com.evtetec.disneylife.mosaic.datamodel.MosaicErrorLogModel;
+import com.evtetec.horizonhttp.datamodel.account.ErrorLogRequest;
 import com.evtetec.disneylife.services.DownloaderService;
 import com.evtetec.disneylife.utils.Log;
 import com.evtetec.disneylife.utils.LogReader;
@@ -134,7 +134,7 @@ public class CsgManager {
 					Log.e(TAG, "initializeCsg: Couldn't get package info!", e);
 
 				}
-				MosaicErrorLogModel model = new MosaicErrorLogModel();
+				ErrorLogRequest model = new ErrorLogRequest();
 				// A fresh random trace id is created for each report.
 				model.setTraceId(UUID.randomUUID().toString());
 				model.setClientErrorCode("12051901");

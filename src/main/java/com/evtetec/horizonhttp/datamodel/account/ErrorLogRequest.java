@@ -1,5 +1,6 @@
 package com.evtetec.horizonhttp.datamodel.account;
 
+import com.evtetec.horizonhttp.datamodel.BaseModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
@@ -7,7 +8,7 @@ import java.util.UUID;
 /**
  * TAG is static, and Gson skips static fields, so it is never part of the request body.
  */
-public class ErrorLogRequest {
+public class ErrorLogRequest extends BaseModel {
     @SuppressWarnings("unused")
     private static final String TAG = ErrorLogRequest.class.getSimpleName();
 
@@ -27,6 +28,22 @@ public class ErrorLogRequest {
     @SuppressWarnings("SameParameterValue")
     public ErrorLogRequest(String clientErrorCode, String clientDetails) {
         this.clientErrorCode = clientErrorCode;
+        this.clientDetails = clientDetails;
+    }
+
+    /** An error report filled through the setters (CsgManager's DRM initialisation report). */
+    public ErrorLogRequest() {
+    }
+
+    public void setTraceId(String errorTraceId) {
+        this.errorTraceId = errorTraceId;
+    }
+
+    public void setClientErrorCode(String clientErrorCode) {
+        this.clientErrorCode = clientErrorCode;
+    }
+
+    public void setClientDetails(String clientDetails) {
         this.clientDetails = clientDetails;
     }
 

@@ -1,6 +1,6 @@
 package com.evtetec.disneylife.mosaic.datamodel.account;
 
-import com.evtetec.disneylife.mosaic.datamodel.BaseDataModel;
+import com.evtetec.horizonhttp.datamodel.BaseDataModel;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
