@@ -172,7 +172,8 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
         // Injection must come before anything that uses _authManager. The HTTP client is built
         // above but only calls back into getProduct, getApiToken and the like later, and the
         // device id thread below relies on the injected manager, so it has to start after this
-        // line.
+        // line. No annotation processor makes RoboGuice's annotation databases in this build.
+        RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.getInjector(this).injectMembersWithoutViews(this);
         this._foreground = ForegroundManager.get(this);
 
