@@ -26,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
+import sdk.contentdirect.webservice.json.StackedJsonClientDelegate;
 import sdk.contentdirect.webservice.message.CreateSession;
+import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
+import sdk.contentdirect.webservice.message.StackedRequestBase;
+import sdk.contentdirect.webservice.message.StackedResponseBase;
 import sdk.contentdirect.webservice.message.ViewContent;
 import sdk.contentdirect.webservice.models.PersonRelatedProductThumbnail;
 import sdk.contentdirect.webservice.util.Enumerations;
@@ -159,21 +163,31 @@ public class CDWebServiceClientTest {
     }
 
     @Test
-    public void anExpiredSessionIsRecreatedWithTheStoredLoginAndTheCallRetried() throws Exception {
+    public void afterALoginAnExpiredSessionIsRecreatedWithTheStoredLoginAndTheCallRetried() throws Exception {
         AtomicInteger sessions = new AtomicInteger();
         AtomicReference<String> valid = new AtomicReference<>();
         service = new LocalService((path, body) -> {
-            if (path.endsWith("/CreateSession")) {
+            if (path.endsWith("/Login") || path.endsWith("/CreateSession")) {
                 valid.set("s-" + sessions.incrementAndGet());
-                return "{\"SessionId\":\"" + valid.get() + "\",\"AuthenticationType\":2}";
+                return "{\"SessionId\":\"" + valid.get() + "\",\"AuthenticationType\":2,\"SessionAuthenticationType\":\"2\","
+                        + "\"SubscriberLoginSummary\":{\"Login\":\"user@example.com\"}}";
             }
             JsonObject request = json(body);
             return request.has("SessionId") && request.get("SessionId").getAsString().equals(valid.get())
                     ? VIEWABLE : "{\"Fault\":{\"Code\":109,\"Message\":\"Session expired\",\"Severity\":2}}";
         });
-        CreateSession.Request session = service.initBaseRequest(context);
-        session.Login = "user@example.com";
-        client.CreateSessionSync(session);
+        service.initBaseRequest(context);
+        Login.Request login = Login.createEmptyRequest();
+        login.Login = "user@example.com";
+        login.Password = "secret";
+        List<Object> loggedIn = new ArrayList<>();
+        client.genericCoreCall(login, new JsonClientDelegate<Login.Response>(context) {
+            @Override
+            public void OnRequestSuccessful(Login.Response response) {
+                loggedIn.add(response);
+            }
+        });
+        waitFor(() -> loggedIn.size() == 1);
         valid.set("expired");
 
         ViewContent.Response response = client.ViewContentSync(viewContentRequest());
@@ -183,7 +197,7 @@ public class CDWebServiceClientTest {
         assertEquals(2, views.size());
         assertEquals("s-1", json(views.get(0).body).get("SessionId").getAsString());
         assertEquals("s-2", json(views.get(1).body).get("SessionId").getAsString());
-        JsonObject recreate = json(service.callsTo("/CreateSession").get(1).body);
+        JsonObject recreate = json(service.callsTo("/CreateSession").get(0).body);
         assertEquals("user@example.com", recreate.get("Login").getAsString());
         assertFalse(recreate.has("SessionId"));
         assertEquals("s-2", CDClientBaseRequest.getInstance(context).getSessionId());
@@ -215,5 +229,45 @@ public class CDWebServiceClientTest {
             assertEquals(WebServiceException.CDWebServiceExceptionType.GeneralException, e.exceptionType);
         }
         assertEquals(2, service.calls.size());
+    }
+
+    @Test
+    public void stackedCallsGatherEachPartAndTellAPartialSuccess() throws Exception {
+        AtomicReference<String> view = new AtomicReference<>(VIEWABLE);
+        service = new LocalService((path, body) -> path.startsWith("/metadata/") ? "{\"Media\":{\"Id\":5,\"Name\":\"Film\"}}" : view.get());
+        service.initBaseRequest(context);
+        List<String> outcomes = new ArrayList<>();
+        List<StackedResponseBase> stacks = new ArrayList<>();
+        StackedJsonClientDelegate delegate = new StackedJsonClientDelegate(context) {
+            @Override
+            public void OnRequestSuccessful(StackedResponseBase response) {
+                outcomes.add("success");
+                stacks.add(response);
+            }
+
+            @Override
+            public void OnPartialSuccess(StackedResponseBase response) {
+                outcomes.add("partial");
+                stacks.add(response);
+            }
+        };
+        StackedRequestBase stack = new StackedRequestBase();
+        RetrieveMediaMetadata.Request media = RetrieveMediaMetadata.createEmptyRequest();
+        media.Id = 5;
+        stack.bundledRequests.put("media", media);
+        stack.bundledRequests.put("view", viewContentRequest());
+
+        client.RunStackedCalls(stack, delegate);
+        waitFor(() -> outcomes.size() == 1);
+        assertEquals("success", outcomes.get(0));
+        assertEquals("Film", ((RetrieveMediaMetadata.Response) stacks.get(0).bundledResponses.get("media")).Media.Name);
+        assertEquals("ref-9", ((ViewContent.Response) stacks.get(0).bundledResponses.get("view")).ViewContentReference);
+
+        view.set("{\"Fault\":{\"Code\":920,\"Message\":\"Product not found\",\"Severity\":3}}");
+        client.RunStackedCalls(stack, delegate);
+        waitFor(() -> outcomes.size() == 2);
+        assertEquals("partial", outcomes.get(1));
+        assertEquals(Integer.valueOf(920), stacks.get(1).bundledFaults.get("view").faultCode);
+        assertEquals("view", stacks.get(1).bundledFaults.get("view").RequestKey);
     }
 }
