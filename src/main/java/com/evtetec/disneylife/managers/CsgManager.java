@@ -375,7 +375,7 @@ public class CsgManager {
 										// for the licence request.
 										if ((summary.ProductId > 0 && summary.ProductId.equals((Integer) info.ProductId)) || (summary.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
 											Log.d(TAG, "downloadDataProviderResponse.itemList.get(j): " + info.toString());
-											String contentType = info.checkAndGetContentFormatType();
+											Enums.MediaFormatType contentType = info.checkAndGetContentFormatType();
 											acquireLicenseRequest = new AcquireLicenseRequest(info.ContentURL, summary.LicenseRequestToken, contentType);
 											break;
 										}

@@ -27,6 +27,15 @@ public class GraphQlError {
         return errorCode != null ? errorCode : GraphQlErrorCode.UNKNOWN;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** A numeric code given as text (GoogleSocialManager's connection failures). */
+    public void setErrorCode(String code) {
+        this.code = Integer.parseInt(code);
+    }
+
     public void setErrorCodeNumber(GraphQlErrorCode errorCodeNumber) {
         this.errorCodeNumber = errorCodeNumber;
     }

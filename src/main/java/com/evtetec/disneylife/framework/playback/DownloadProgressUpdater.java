@@ -7,6 +7,7 @@ import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
+import sdk.contentdirect.webservice.message.UpdateContentProgress;
 import sdk.contentdirect.webservice.message.ViewContent;
 
 /**
@@ -44,7 +45,7 @@ public class DownloadProgressUpdater {
 
         try {
             _mediaProgressUpdater = new StreamingMediaProgressUpdater(horizonApp,
-                    new JsonClientDelegate<ViewContent.Response>(horizonApp),
+                    new JsonClientDelegate<UpdateContentProgress.Response>(horizonApp),
                     0,
                     mDownloadInfo.ProductExternalId,
                     ApplicationSettings.getInstance().productExternalReferenceType,
