@@ -30,6 +30,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers shared by the app: versions, dates, sizes, memory, display and random ranges.
@@ -72,25 +75,31 @@ public class Utils {
         return 0;
     }
 
-    /** Parses an ISO 8601 date-time ("2016-03-01T12:00:00Z", with or without millis or offset, or a date). Null if it is not one. */
+    private static final Pattern ISO_8601 = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(?:T(\\d{2}:\\d{2}:\\d{2})(?:\\.(\\d+))?(Z|[+-]\\d{2}:?\\d{2})?)?");
+
+    /**
+     * Parses an ISO 8601 date or date-time ("2016-03-01", "2016-03-01T12:00:00Z", with any
+     * fraction of a second and an offset or none for local time). Null if it is not one.
+     */
     public static Calendar getCalendarForIso8601Date(String isoDate) {
-        if (isoDate == null || isoDate.isEmpty()) {
+        Matcher m = isoDate == null ? null : ISO_8601.matcher(isoDate.trim());
+        if (m == null || !m.matches()) {
             return null;
         }
-        String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
-            try {
-                Date date = format.parse(isoDate);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
-                return calendar;
-            } catch (ParseException e) {
-                // try the next form
-            }
+        String time = m.group(2) == null ? "00:00:00" : m.group(2);
+        String millis = ((m.group(3) == null ? "" : m.group(3)) + "000").substring(0, 3);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        format.setLenient(false);
+        if (m.group(4) != null) {
+            format.setTimeZone(TimeZone.getTimeZone(m.group(4).equals("Z") ? "UTC" : "GMT" + m.group(4)));
         }
-        return null;
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(m.group(1) + "T" + time + "." + millis));
+            return calendar;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public static String getCurrentDateTime(String pattern) {
