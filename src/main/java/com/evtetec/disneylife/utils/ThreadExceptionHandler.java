@@ -11,13 +11,15 @@ public class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler _previous;
 
     public ThreadExceptionHandler() {
-        _previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // A second Application in the same process (as under tests) hands on to the first one's.
+        _previous = previous instanceof ThreadExceptionHandler ? ((ThreadExceptionHandler) previous)._previous : previous;
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         android.util.Log.e(TAG, "Uncaught exception in thread " + thread.getName(), throwable);
-        if (_previous != null && !(_previous instanceof ThreadExceptionHandler)) {
+        if (_previous != null) {
             _previous.uncaughtException(thread, throwable);
         }
     }
