@@ -381,9 +381,10 @@ public class AscExoPlayer implements IMediaPlayer
 			return dash;
 		}
 		case MP4:
-			return new ExtractorMediaSource(uri, streamSourceFactory, new DefaultExtractorsFactory(), handler, debugLogger);
 		case ISMV:
-			return null;
+			// A single fragmented MP4 file: the extractors factory includes the fragmented MP4
+			// extractor.
+			return new ExtractorMediaSource(uri, streamSourceFactory, new DefaultExtractorsFactory(), handler, debugLogger);
 		default:
 		{
 			throw new IllegalStateException("Unsupported type: " + mediaType);

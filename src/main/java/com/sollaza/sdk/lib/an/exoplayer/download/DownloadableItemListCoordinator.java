@@ -18,7 +18,7 @@ import sdk.contentdirect.common.utilities.BaseDownloadableListCoordinator;
 
 /**
  * Downloads the items of a DASH download. Before the downloads, the size of each item that has
- * none yet is asked of the server (a HEAD request), so that an interrupted file can be resumed.
+ * none yet is asked of the server, so that an interrupted file can be resumed.
  */
 public class DownloadableItemListCoordinator extends BaseDownloadableListCoordinator {
 
@@ -52,15 +52,25 @@ public class DownloadableItemListCoordinator extends BaseDownloadableListCoordin
         mListener.onFileSizeUpdateComplete(mDownloadableList, exceptions);
     }
 
+    /**
+     * Asks for the first byte only: the total size is in the Content-Range of a partial answer, or
+     * is the length of a whole one.
+     */
     private static long requestFileSize(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setRequestMethod("HEAD");
+            connection.setRequestProperty("Range", "bytes=0-0");
             int responseCode = connection.getResponseCode();
-            if (responseCode < 200 || responseCode > 299) {
-                throw new IOException("Response code " + responseCode + " for " + url);
+            String contentRange = connection.getHeaderField("Content-Range");
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL && contentRange != null && contentRange.contains("/")) {
+                return Long.parseLong(contentRange.substring(contentRange.lastIndexOf('/') + 1).trim());
             }
-            return Math.max(0, connection.getContentLengthLong());
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                return Math.max(0, connection.getContentLengthLong());
+            }
+            throw new IOException("Response code " + responseCode + " for " + url);
+        } catch (NumberFormatException e) {
+            throw new IOException("Unexpected Content-Range for " + url, e);
         } finally {
             connection.disconnect();
         }
