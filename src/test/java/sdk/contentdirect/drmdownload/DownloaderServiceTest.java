@@ -13,6 +13,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cd.sdk.lib.interfaces.downloads.IDownloadCompletionListener;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.BackendServer;
@@ -308,5 +311,24 @@ public class DownloaderServiceTest {
         assertFalse(new File(folder, "protected.mpd").exists());
         waitFor(() -> stored(3003) == null);
         assertNull(stored(3003));
+    }
+
+    @Test
+    public void downloadWaitsSuspendedWithoutAConnectionAndGoesOnWhenOneComes() throws Exception {
+        backend = BackendServer.start();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.getBaseUrl() + "/media/files/1002.mp4"));
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1002).DownloadStatus);
+        assertFalse(new File(folder, "1002.mp4").exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1002).DownloadStatus);
+        assertTrue(new File(folder, "1002.mp4").length() > 0);
     }
 }
