@@ -221,7 +221,7 @@ public class DownloaderServiceTest {
     }
 
     @Test
-    public void downloadIntentFetchesAnUnprotectedItemAndBroadcastsProgressAndCompletion() throws Exception {
+    public void downloadIntentFetchesAnUnprotectedItemBroadcastingProgressAndCompletionAndDeleteRemovesIt() throws Exception {
         backend = BackendServer.start();
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
@@ -229,7 +229,10 @@ public class DownloaderServiceTest {
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
 
         assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadQueued));
-        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloading));
+        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadStarted));
+        // Queued, started, at least one progress update (its status may read complete already, as
+        // the message is taken from the item the downloader goes on updating), complete.
+        assertTrue(statuses.size() >= 4);
         DownloadedInfo done = stored(1001);
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, done.DownloadStatus);
         assertTrue(done.IsReadyToPlay);
@@ -238,6 +241,11 @@ public class DownloaderServiceTest {
         waitFor(() -> app.completed.size() == 1);
         assertEquals(done.dbId, app.completed.get(0).dbId);
         assertTrue(app.flows.isEmpty());
+
+        send(Enums.DownloadAction.DELETE, done);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadDeleted));
+        assertFalse(new File(folder, "1001.mp4").exists());
+        waitFor(() -> stored(1001) == null);
     }
 
     @Test
