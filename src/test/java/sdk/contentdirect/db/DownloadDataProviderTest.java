@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import com.cd.sdk.lib.interfaces.downloads.IDownloadDataProvider;
+import com.cd.sdk.lib.models.download.DownloadDataProviderException;
+import com.cd.sdk.lib.models.download.DownloadDataProviderResponse;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
@@ -17,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,5 +162,33 @@ public class DownloadDataProviderTest {
         int shortId = provider.persistDownload(shortLicence).dbId;
         helper.getDownloadedInfoAndUpdateFirstPlayDateById(shortId, firstPlay);
         assertEquals(firstPlay.getTime() + 3600 * 1000, provider.getDownloadByDbId(shortId).LicenseExpirationDate.getTime());
+    }
+
+    @Test
+    public void asyncReadReportsTheStoredDownloadsOnTheCallersThread() throws Exception {
+        provider.persistDownload(download(1, "A"));
+        provider.persistDownload(download(2, "B"));
+        final AtomicReference<DownloadDataProviderResponse> answer = new AtomicReference<>();
+        final Thread caller = Thread.currentThread();
+
+        provider.getAllDownloadsAsync(new IDownloadDataProvider.IDownloadOperationDelegate() {
+            @Override
+            public void OnDownloadOperationComplete(DownloadDataProviderResponse response) {
+                assertEquals(caller, Thread.currentThread());
+                answer.set(response);
+            }
+
+            @Override
+            public void OnDownloadOperationError(DownloadDataProviderException exception) {
+                throw new AssertionError(exception);
+            }
+        });
+
+        long end = System.currentTimeMillis() + 10000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, answer.get().itemList.size());
     }
 }
