@@ -339,4 +339,27 @@ public class DownloaderServiceTest {
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1002).DownloadStatus);
         assertTrue(new File(folder, "1002.mp4").length() > 0);
     }
+
+    @Test
+    public void restartPicksUpADownloadLeftUnfinishedFromWhereItsFileEnds() throws Exception {
+        backend = BackendServer.start();
+        byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
+        File file = new File(folder, "1003.mp4");
+        assertTrue(folder.mkdirs());
+        Files.write(file.toPath(), Arrays.copyOf(media, 1000));
+        DownloadedInfo left = item(1003, backend.getBaseUrl() + "/media/files/1003.mp4");
+        left.LocalVideoFilePath = file.getPath();
+        left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
+        left.FileSizeTotalBytes = media.length;
+        left.QueuePosition = 1;
+        DownloadDataProvider.getInstance(app).persistDownload(left);
+
+        Intent restart = new Intent(app, Service.class);
+        restart.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.RESTART);
+        service.onStartCommand(restart, 0, 1);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+
+        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1003).DownloadStatus);
+    }
 }
