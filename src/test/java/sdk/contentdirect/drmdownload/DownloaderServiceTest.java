@@ -13,6 +13,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cd.sdk.lib.interfaces.downloads.IDownloadCompletionListener;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.BackendServer;
@@ -218,7 +221,7 @@ public class DownloaderServiceTest {
     }
 
     @Test
-    public void downloadIntentFetchesAnUnprotectedItemAndBroadcastsProgressAndCompletion() throws Exception {
+    public void downloadIntentFetchesAnUnprotectedItemBroadcastingProgressAndCompletionAndDeleteRemovesIt() throws Exception {
         backend = BackendServer.start();
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
@@ -226,7 +229,10 @@ public class DownloaderServiceTest {
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
 
         assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadQueued));
-        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloading));
+        assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadStarted));
+        // Queued, started, at least one progress update (its status may read complete already, as
+        // the message is taken from the item the downloader goes on updating), complete.
+        assertTrue(statuses.size() >= 4);
         DownloadedInfo done = stored(1001);
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, done.DownloadStatus);
         assertTrue(done.IsReadyToPlay);
@@ -235,6 +241,11 @@ public class DownloaderServiceTest {
         waitFor(() -> app.completed.size() == 1);
         assertEquals(done.dbId, app.completed.get(0).dbId);
         assertTrue(app.flows.isEmpty());
+
+        send(Enums.DownloadAction.DELETE, done);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadDeleted));
+        assertFalse(new File(folder, "1001.mp4").exists());
+        waitFor(() -> stored(1001) == null);
     }
 
     @Test
@@ -308,5 +319,47 @@ public class DownloaderServiceTest {
         assertFalse(new File(folder, "protected.mpd").exists());
         waitFor(() -> stored(3003) == null);
         assertNull(stored(3003));
+    }
+
+    @Test
+    public void downloadWaitsSuspendedWithoutAConnectionAndGoesOnWhenOneComes() throws Exception {
+        backend = BackendServer.start();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.getBaseUrl() + "/media/files/1002.mp4"));
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1002).DownloadStatus);
+        assertFalse(new File(folder, "1002.mp4").exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1002).DownloadStatus);
+        assertTrue(new File(folder, "1002.mp4").length() > 0);
+    }
+
+    @Test
+    public void restartPicksUpADownloadLeftUnfinishedFromWhereItsFileEnds() throws Exception {
+        backend = BackendServer.start();
+        byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
+        File file = new File(folder, "1003.mp4");
+        assertTrue(folder.mkdirs());
+        Files.write(file.toPath(), Arrays.copyOf(media, 1000));
+        DownloadedInfo left = item(1003, backend.getBaseUrl() + "/media/files/1003.mp4");
+        left.LocalVideoFilePath = file.getPath();
+        left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
+        left.FileSizeTotalBytes = media.length;
+        left.QueuePosition = 1;
+        DownloadDataProvider.getInstance(app).persistDownload(left);
+
+        Intent restart = new Intent(app, Service.class);
+        restart.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.RESTART);
+        service.onStartCommand(restart, 0, 1);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+
+        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1003).DownloadStatus);
     }
 }
