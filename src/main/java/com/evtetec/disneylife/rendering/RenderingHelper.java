@@ -219,7 +219,7 @@ public class RenderingHelper {
             case Episode: width = context.getResources().getDimension(R.dimen.tile_episode_width); break;
             case Collection: width = context.getResources().getDimension(R.dimen.tile_collection_width); break;
             case Game: width = context.getResources().getDimension(R.dimen.tile_game_width); break;
-            case EPG: width = context.getResources().getDimension(R.dimen.epg_image_width); break;
+            case Epg: width = context.getResources().getDimension(R.dimen.epg_image_width); break;
             default: width = context.getResources().getDimension(R.dimen.tile_movie_width); break;
         }
 

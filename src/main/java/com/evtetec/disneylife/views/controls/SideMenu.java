@@ -325,7 +325,7 @@ public class SideMenu extends FrameLayout implements EditProfileFragment.Selecte
                 break;
             case "link":
             default:
-                String PIDS = CTOPageIdSource.Storefront;
+                CTOPageIdSource PIDS = CTOPageIdSource.Storefront;
                 MainActivity.getInstance().showContentFragment(item.getURL(), PIDS);
                 menuItem = item.getName().toLowerCase().replace("\\s", "");
                 trackMenuItem(menuItem);
