@@ -851,13 +851,16 @@ public final class BackendServer {
             out.addProperty("page_type", it.has("page_type") ? it.get("page_type").getAsString() : Catalogue.type(it));
             modules.add(module("horizon_content_detail", Catalogue.type(it), Catalogue.field(it, "name"), single(item)));
             if (item.has("seasons")) {
+                // One series module; each season is a list item of its episodes, shown under its tab.
+                JsonArray seasons = new JsonArray();
                 for (JsonElement s : item.getAsJsonArray("seasons")) {
                     JsonObject season = s.getAsJsonObject();
-                    JsonObject list = module("horizon_series", "episode", "Season " + season.get("season_number").getAsInt(),
+                    JsonObject list = module("horizon_series", "list", "Season " + season.get("season_number").getAsInt(),
                             filtered(catalogue.expandIds(season.getAsJsonArray("episodes")), rating));
                     list.addProperty("season_number", season.get("season_number").getAsInt());
-                    modules.add(list);
+                    seasons.add(list);
                 }
+                modules.add(module("horizon_series", "episode", Catalogue.field(it, "name"), seasons));
             }
             if (item.has("songs")) {
                 modules.add(module("horizon_songs", "recordingobject", Catalogue.field(it, "name"), item.getAsJsonArray("songs")));
