@@ -507,6 +507,8 @@ public class AscExoPlayer implements IMediaPlayer
 			player.release();
 			player = null;
 			trackSelector = null;
+			// The parser reads the released player's tracks: the next play builds its own.
+			trackParser = null;
 			debugLogger = null;
 		}
 		this.initArgs.getEventListener().onPlayerReleased();

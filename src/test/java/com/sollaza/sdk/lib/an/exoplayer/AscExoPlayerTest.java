@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.models.enums.Enums;
+import com.cd.sdk.lib.models.playback.SideloadedCaption;
 import com.sollaza.sdk.lib.an.exoplayer.download.DashDependencyProvider;
 import com.sollaza.sdk.lib.an.exoplayer.tracks.AudioBasedForcedCaptionTrackHandler;
 
@@ -121,6 +122,29 @@ public class AscExoPlayerTest {
                 + "</AdaptationSet></Period></MPD>");
         player.play(null, mpd, Enums.MediaFormatType.Dash, true, 0, null, null, null);
         idleUntil(() -> events.calls.get(events.calls.size() - 1).startsWith("error LICENSE_UNAVAILABLE"));
+    }
+
+    @Test
+    public void aSideloadedCaptionIsMergedUnlessInStreamCaptionsArePreferred() throws Exception {
+        server = BackendServer.start();
+        String url = server.getBaseUrl() + "/media/hls/1001/index.m3u8";
+        write("side.vtt", "WEBVTT\n\n00:00:00.000 --> 00:01:00.000\nSideloaded\n");
+        SideloadedCaption caption = new SideloadedCaption("English", "en", server.getBaseUrl() + "/captions/side.vtt");
+        caption.setLocalPath(new File(folder.getRoot(), "side.vtt").getPath());
+        player = newPlayer(context, events);
+        player.play(null, url, Enums.MediaFormatType.HLS, true, 0, Enums.CaptionTypePreference.SideLoadedOverInStream,
+                List.of(caption), null);
+        idleUntil(() -> events.info != null);
+        assertEquals(List.of("en"), events.info.getContentInfo().getAllCCLanguages());
+        player.setCCSelection(0);
+        idleUntil(() -> events.caption.equals("Sideloaded"));
+        player.stop();
+
+        events.info = null;
+        player.play(null, url, Enums.MediaFormatType.HLS, true, 0, Enums.CaptionTypePreference.InStreamOnly,
+                List.of(caption), null);
+        idleUntil(() -> events.info != null);
+        assertEquals(List.of(), events.info.getContentInfo().getAllCCLanguages());
     }
 
     private String write(String name, String text) throws Exception {
