@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import sdk.contentdirect.db.persistentmodels.PersistentDashDownload;
 import server.BackendServer;
 
 /**
@@ -104,7 +105,7 @@ public class AscExoPlayerTest {
     }
 
     @Test
-    public void anUnreachableServerAndAProtectedContentWithoutLicenceReportTheirErrors() throws Exception {
+    public void anUnreachableServerAProtectedContentWithoutLicenceAndNoWidevineReportTheirErrors() throws Exception {
         server = BackendServer.start();
         String url = server.getBaseUrl() + "/media/hls/1001/index.m3u8";
         server.stop();
@@ -122,6 +123,12 @@ public class AscExoPlayerTest {
                 + "</AdaptationSet></Period></MPD>");
         player.play(null, mpd, Enums.MediaFormatType.Dash, true, 0, null, null, null);
         idleUntil(() -> events.calls.get(events.calls.size() - 1).startsWith("error LICENSE_UNAVAILABLE"));
+        player.stop();
+
+        // A download's offline licence needs Widevine, which this device does not have.
+        PersistentDashDownload.retrieveOrCreate(context, mpd).updateDrmKeyId("a2V5LXNldA==");
+        player.play(null, mpd, Enums.MediaFormatType.Dash, true, 0, null, null, null);
+        assertTrue(events.calls.get(events.calls.size() - 1).startsWith("error DRM_NOT_SUPPORTED"));
     }
 
     @Test
