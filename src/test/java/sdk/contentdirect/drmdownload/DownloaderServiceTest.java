@@ -23,6 +23,7 @@ import com.cd.sdk.lib.models.download.DownloadAppSettings;
 import com.cd.sdk.lib.models.download.DownloadInitializationFlowResult;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
+import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -361,5 +362,36 @@ public class DownloaderServiceTest {
 
         assertArrayEquals(media, Files.readAllBytes(file.toPath()));
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1003).DownloadStatus);
+    }
+
+    @Test
+    public void rearrangeMovesAnItemToTheHeadOfASuspendedQueue() throws Exception {
+        final List<DownloadRearrangeResponse> rearranged = Collections.synchronizedList(new ArrayList<DownloadRearrangeResponse>());
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                rearranged.add((DownloadRearrangeResponse) intent.getParcelableExtra(DownloadStatusBroadcastReceiver.INTENT_ARG_DOWNLOAD_STATUS_MESSAGE));
+            }
+        }, new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOADER_STATUS_UPDATE));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        send(Enums.DownloadAction.DOWNLOAD, item(1, "http://127.0.0.1:9/1.mp4"));
+        send(Enums.DownloadAction.DOWNLOAD, item(2, "http://127.0.0.1:9/2.mp4"));
+        waitFor(() -> stored(2) != null && broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1).DownloadStatus);
+
+        Intent intent = new Intent(app, Service.class);
+        intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.REARRANGE);
+        intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_INFO_FULL, new Gson().toJson(stored(2)));
+        intent.putExtra(BaseDownloaderService.INTENT_ARG_REARRANGE_DOWNLOAD_INDEX, 0);
+        service.onStartCommand(intent, 0, 1);
+        waitFor(() -> !rearranged.isEmpty());
+
+        assertTrue(rearranged.get(0).isSuccessful());
+        List<DownloadedInfo> queue = DownloadDataProvider.getInstance(app).getActiveDownloadsOrderedByQueuePosition(true, null);
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(queue.get(0).ProductId, queue.get(1).ProductId));
+        // The head waits suspended for a connection; the one pushed down waits queued.
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, queue.get(0).DownloadStatus);
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadQueued, queue.get(1).DownloadStatus);
     }
 }
