@@ -88,7 +88,10 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
         	SdkLog.getLogger().log(Level.INFO, "Creating DB (" + DATABASE_NAME + " - " + DATABASE_VERSION + ")");
         	TableUtils.createTableIfNotExists(connectionSource, DownloadedInfo.class);
         	sqliteDb.execSQL(DashDownloadTable.getScriptToCreateTableIfNotExists());
-        	sqliteDb.execSQL(DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
+        	// The script holds the table and its two indexes; execSQL runs one statement at a time.
+        	for (String statement : DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists().split(";")) {
+        		if (statement.trim().length() > 0) sqliteDb.execSQL(statement);
+        	}
         } catch (java.sql.SQLException e) {
         	SdkLog.getLogger().log(Level.SEVERE, "Can't create database", e);
             // Rethrowing rolls back SQLiteOpenHelper's creation transaction, so the version is not

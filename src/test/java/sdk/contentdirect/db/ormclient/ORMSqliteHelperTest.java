@@ -79,4 +79,12 @@ public class ORMSqliteHelperTest {
                 "SELECT COUNT(*) FROM sqlite_master WHERE type = 'index' AND name IN (?, ?)",
                 new String[]{"index_id_index", "dash_download_id_index"}));
     }
+
+    @Test
+    public void newDatabaseHasTheDashItemIndexes() {
+        SQLiteDatabase created = ORMSqliteHelper.getORMSqliteHelperInstance(context).getReadableDatabase();
+        assertEquals(2, DatabaseUtils.longForQuery(created,
+                "SELECT COUNT(*) FROM sqlite_master WHERE type = 'index' AND name IN (?, ?)",
+                new String[]{"index_id_index", "dash_download_id_index"}));
+    }
 }
