@@ -498,6 +498,8 @@ public class AscExoPlayer implements IMediaPlayer
 			this.progressUpdater.release();
 			this.progressUpdater = null;
 		}
+		// The playback controller starts a queued request when it hears of the stop.
+		this.initArgs.getEventListener().onPlaybackStopped();
 	}
 
 	private void releasePlayer()

@@ -2,6 +2,7 @@ package com.sollaza.sdk.lib.an.exoplayer;
 
 import static com.sollaza.sdk.lib.an.exoplayer.PlaybackEvents.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.playback.SideloadedCaption;
+import com.cd.sdk.lib.models.requests.PlayMediaRequest;
+import com.cd.sdk.lib.playback.controllers.ConcurrentPlaybackController;
+import com.cd.sdk.lib.playback.delegates.PlaybackEventListener;
+import com.cd.sdk.lib.playback.interfaces.IMediaPlayerHolder;
+import com.google.android.exoplayer2.text.TextRenderer;
 import com.sollaza.sdk.lib.an.exoplayer.download.DashDependencyProvider;
 import com.sollaza.sdk.lib.an.exoplayer.tracks.AudioBasedForcedCaptionTrackHandler;
 
@@ -60,8 +67,12 @@ public class AscExoPlayerTest {
     }
 
     public static AscExoPlayer newPlayer(Context context, PlaybackEvents events) {
-        return new AscExoPlayer(new AscExoPlayerInitArgs(context, new DashDependencyProvider(), events, new SurfaceView(context),
-                1920, 1080, events, "test", new AudioBasedForcedCaptionTrackHandler(), true));
+        return newPlayer(context, events, events);
+    }
+
+    private static AscExoPlayer newPlayer(Context context, PlaybackEventListener listener, TextRenderer.Output cues) {
+        return new AscExoPlayer(new AscExoPlayerInitArgs(context, new DashDependencyProvider(), listener, new SurfaceView(context),
+                1920, 1080, cues, "test", new AudioBasedForcedCaptionTrackHandler(), true));
     }
 
     private static void advance(int seconds) {
@@ -152,6 +163,44 @@ public class AscExoPlayerTest {
                 List.of(caption), null);
         idleUntil(() -> events.info != null);
         assertEquals(List.of(), events.info.getContentInfo().getAllCCLanguages());
+    }
+
+    private static PlayMediaRequest hlsRequest(String url) {
+        return PlayMediaRequest.createDownloadedRequest(url, false, 0, 0, "", null, null, 0, null, null, null, 0, false, 0, 0, 0,
+                null, Enums.MediaFormatType.HLS.getValue());
+    }
+
+    @Test
+    public void anotherStreamPlayedThroughThePlaybackControllerReplacesThePlayingOne() throws Exception {
+        server = BackendServer.start();
+        IMediaPlayerHolder holder = new IMediaPlayerHolder() {
+            @Override
+            public IMediaPlayer getCurrentPlayer() {
+                return player;
+            }
+
+            @Override
+            public IMediaPlayer switchPlayer(Enums.MediaFormatType mediaFormat, String contentURL, Object captionView,
+                    Object cueView, View view, PlaybackEventListener eventListener) {
+                if (player == null) {
+                    player = newPlayer(context, eventListener, null);
+                }
+                return player;
+            }
+        };
+        ConcurrentPlaybackController controller = new ConcurrentPlaybackController(holder, events, null, null, null);
+        controller.play(null, hlsRequest(server.getBaseUrl() + "/media/hls/1001/index.m3u8"), null, null);
+        idleUntil(() -> events.calls.contains("started"));
+        events.info = null;
+
+        controller.play(null, hlsRequest(server.getBaseUrl() + "/media/hls/1002/index.m3u8"), null, null);
+        idleUntil(() -> events.info != null);
+        assertEquals(6000000, events.info.getDuration());
+        assertEquals(IMediaPlayer.PlayerState.PLAYING.getValue(), player.getPlayerState());
+        assertFalse(events.calls.contains("stopped"));
+
+        controller.stop();
+        assertTrue(events.calls.contains("stopped"));
     }
 
     private String write(String name, String text) throws Exception {
