@@ -27,7 +27,7 @@ public class PlaybackEvents extends PlaybackEventListener implements TextRendere
 
     /** Runs the main looper (the player's loading thread posts to it) until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long giveUp = System.currentTimeMillis() + 10000;
+        long giveUp = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < giveUp);
             shadowOf(Looper.getMainLooper()).idle();

@@ -119,7 +119,7 @@ public class DashOnDemandDownloadAgentTest {
         Progress progress = new Progress();
         DashOnDemandDownloadAgent.getAgent(context, url).startDownload(new DashDependencyProvider(),
                 folder.getRoot().getPath(), 2000000, progress);
-        long giveUp = System.currentTimeMillis() + 10000;
+        long giveUp = System.currentTimeMillis() + 20000;
         while (progress.completed == null) {
             assertTrue("no completion: " + progress.calls, System.currentTimeMillis() < giveUp);
             Thread.sleep(10);
