@@ -3,6 +3,8 @@ package com.evtetec.data.analytics;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Message;
 import android.provider.Settings;
@@ -80,6 +82,7 @@ import com.evtetec.data.analytics.common.CTOConstants;
 import com.evtetec.data.analytics.common.EventType;
 import com.evtetec.data.analytics.config.CTOConfig;
 import com.evtetec.data.analytics.network.CTOConnectionManager;
+import com.evtetec.data.analytics.network.NetworkStateChangeReceiver;
 import com.evtetec.data.analytics.objects.AppProperties;
 import com.evtetec.data.analytics.objects.DeviceProperties;
 import com.evtetec.data.analytics.objects.EventProperties;
@@ -277,6 +280,7 @@ public class CTOAnalytics {
             }
 
             _instance._delegate = delegate;
+            context.getApplicationContext().registerReceiver(new NetworkStateChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             CTOUtils.getAdvertisingID(context);
             CTOWorkThread.executeTaskInThreadQueue(new Runnable() {
                 @Override

@@ -58,9 +58,7 @@ class CTOWorkThread extends HandlerThread implements Executor {
         if (handler == null) {
 
             if (getName().equals(CTOMainThread)) {
-                // The no-argument Handler binds to the looper of the thread that first calls
-                // getHandler, not to this thread's looper. It throws if that thread has no Looper.
-                handler = new Handler() {
+                handler = new Handler(getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         try {

@@ -73,6 +73,11 @@ public class BackendSelectorConstants {
         return getBaseUrl() + "/outage";
     }
 
+    /** The analytics collector that the CTO library posts its event batches to. */
+    public static String getAnalyticsCollectorUrl() {
+        return getBaseUrl() + "/collector";
+    }
+
     public static String getAdobeHeartBeatEventRequestURL() {
         return getBaseUrl() + "/heartbeat";
     }

@@ -125,6 +125,7 @@ public class CTOManager {
 
         try {
             CTOAnalytics.init(_context.getApplicationContext(), _context.getAssets().open("CTOAnalyticsConfig.plist"));
+            CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
         } catch (Exception ex) {
             Log.e(TAG, "CTOAnalytics.init error", ex);
         }
@@ -434,7 +435,7 @@ public class CTOManager {
         CTOAnalytics.sharedAnalyticsManager().logCTO(bitrateChange);
     }
 
-    public void trackBufferingForCoreId(String coreId, ModuleContentType moduleType, MediaPlayType type, Float playerTime, int bufferSize, int targetBufferSize, TrackingType trackType) {
+    public void trackBufferingForCoreId(String coreId, ModuleContentType moduleType, MediaPlayType type, float playerTime, int bufferSize, int targetBufferSize, TrackingType trackType) {
         if (_enableAnalytics == false) {
             return;
         }

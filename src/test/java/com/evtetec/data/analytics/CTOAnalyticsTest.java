@@ -1,0 +1,196 @@
+package com.evtetec.data.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.evtetec.data.analytics.builders.events.PageViewActionBuilder;
+import com.evtetec.data.analytics.builders.media.standard.InitMediaBuilder;
+import com.evtetec.data.analytics.builders.media.standard.MediaPlayBuilder;
+import com.evtetec.data.analytics.util.CTODatabaseUtil;
+import com.evtetec.data.analytics.util.CTOUtils;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.BackendServer;
+
+/**
+ * The collector library against the backend stand-in: events logged through CTOAnalytics, set up
+ * as CTOManager.initializeCTO sets it up (the shipped plist, the collector address from the
+ * backend setting), arrive there in batch POSTs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CTOAnalyticsTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(BackendSelectorConstants.BACKEND_PROPERTY);
+    }
+
+    @Test
+    public void aPageViewAndAMediaEventReachTheCollectorInABatchPost() throws Exception {
+        CTOAnalytics cto = start(true);
+        // The app's start and foreground go out at once.
+        List<JsonObject> arrived = awaitEvents(2);
+        assertEquals("start", name(arrived.get(0)));
+        assertEquals("foreground", name(arrived.get(1)));
+
+        cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("home", "page", "Home", 1));
+        cto.startActionSessionWithKey("movie-1", "stream");
+        InitMediaBuilder media = InitMediaBuilder.createInitMediaBuilderWithMediaId("movie-1", "core", "video", "stream", "exo", "exo", "2.5");
+        cto.logCTO(MediaPlayBuilder.createMediaPlayBuilder(media, 12.5f));
+        cto.flushQueue();
+
+        arrived = awaitEvents(4);
+        JsonObject page = arrived.get(2).getAsJsonObject("event");
+        assertEquals("page_view", page.get("n").getAsString());
+        assertEquals("home", page.getAsJsonObject("event_prop").get("pid").getAsString());
+        assertEquals("Home", page.getAsJsonObject("event_prop").get("l").getAsString());
+        JsonObject play = arrived.get(3).getAsJsonObject("event");
+        assertEquals("media_action", play.get("n").getAsString());
+        assertEquals("play", play.getAsJsonObject("event_prop").get("mat").getAsString());
+        assertEquals("movie-1", play.getAsJsonObject("event_prop").get("id").getAsString());
+        assertEquals(12.5, play.getAsJsonObject("event_prop").get("ppos").getAsDouble(), 0);
+        assertNotNull(play.getAsJsonObject("event_prop").get("ssid"));
+        // One session, numbered in the order logged.
+        assertEquals(arrived.get(0).getAsJsonObject("session").get("id"), arrived.get(3).getAsJsonObject("session").get("id"));
+        assertEquals(page.get("sn").getAsLong() + 1, play.get("sn").getAsLong());
+    }
+
+    @Test
+    public void onlyWholeBatchesGoOutUntilAFlush() throws Exception {
+        CTOAnalytics cto = start(true);
+        awaitEvents(2);
+
+        // flushAtEventCount is 20: nineteen events wait, the twentieth sends them all.
+        logPageViews(cto, 19);
+        awaitQueue();
+        assertEquals(2, server.getCollectedEvents().size());
+        logPageViews(cto, 25 - 19);
+        awaitEvents(22);
+        awaitQueue();
+        assertEquals(22, server.getCollectedEvents().size());
+        assertEquals(5, CTODatabaseUtil.getAnalyticsRecordCount());
+
+        cto.flushQueue();
+        awaitEvents(27);
+        awaitQueue();
+        assertEquals(0, CTODatabaseUtil.getAnalyticsRecordCount());
+    }
+
+    @Test
+    public void eventsLoggedOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        CTOAnalytics cto = start(false);
+        logPageViews(cto, 25);
+        cto.flushQueue();
+        awaitQueue();
+        assertEquals(0, server.getCollectedEvents().size());
+        assertEquals(27, CTODatabaseUtil.getAnalyticsRecordCount());
+
+        setConnected(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Whole batches go out as soon as the network is back; the rest waits for the next flush.
+        List<JsonObject> arrived = awaitEvents(20);
+        assertEquals("start", name(arrived.get(0)));
+        assertEquals(0, arrived.get(0).getAsJsonObject("event").get("of").getAsInt());
+    }
+
+    /**
+     * A new process: the library's instance and the app's lifecycle callbacks are gone, and the
+     * events of an earlier test are dropped. Then the start that CTOManager.initializeCTO does.
+     */
+    private CTOAnalytics start(boolean connected) throws Exception {
+        Field instance = CTOAnalytics.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field callbacks = CTOAppLifecycleCallbacks.class.getDeclaredField("instance");
+        callbacks.setAccessible(true);
+        callbacks.set(null, null);
+        CTOAppLifecycleCallbacks.ctoInitialized = false;
+        List<Long> old = new ArrayList<>();
+        for (Map.Entry<Long, ?> e : CTODatabaseUtil.getAllAnalyticsRecords()) {
+            old.add(e.getKey());
+        }
+        CTODatabaseUtil.deleteRecords(old, app);
+        setConnected(connected);
+        CTOUtils.updateConnectivityStatus(app);
+
+        CTOAnalytics.init(app, app.getAssets().open("CTOAnalyticsConfig.plist"));
+        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
+        return CTOAnalytics.sharedAnalyticsManager();
+    }
+
+    private void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static void logPageViews(CTOAnalytics cto, int n) {
+        for (int i = 0; i < n; i++) {
+            cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("page-" + i, "page", "Page " + i, 1));
+        }
+    }
+
+    /** Waits until the library's work queue has run what was posted to it before. */
+    private static void awaitQueue() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        CTOWorkThread.executeTaskInThreadQueue(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    private List<JsonObject> awaitEvents(int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (server.getCollectedEvents().size() < n && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonElement e : server.getCollectedEvents()) {
+            events.add(e.getAsJsonObject());
+        }
+        assertTrue(events.size() + " of " + n + " events arrived", events.size() >= n);
+        return events;
+    }
+
+    private static String name(JsonObject record) {
+        return record.getAsJsonObject("event").get("n").getAsString();
+    }
+}
