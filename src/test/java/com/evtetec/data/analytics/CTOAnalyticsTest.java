@@ -131,6 +131,26 @@ public class CTOAnalyticsTest {
         assertEquals(0, arrived.get(0).getAsJsonObject("event").get("of").getAsInt());
     }
 
+    @Test
+    public void anEventTheCollectorRefusesAsTooLargeIsDroppedAndTheRestGoOut() throws Exception {
+        CTOAnalytics cto = start(true);
+        awaitEvents(2);
+
+        char[] big = new char[1100 * 1024];
+        java.util.Arrays.fill(big, 'x');
+        cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("before", "page", "Before", 1));
+        cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("big", "page", new String(big), 1));
+        cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("after", "page", "After", 1));
+        cto.flushQueue();
+        awaitQueue();
+
+        List<JsonObject> arrived = awaitEvents(4);
+        assertEquals(4, arrived.size());
+        assertEquals("before", arrived.get(2).getAsJsonObject("event").getAsJsonObject("event_prop").get("pid").getAsString());
+        assertEquals("after", arrived.get(3).getAsJsonObject("event").getAsJsonObject("event_prop").get("pid").getAsString());
+        assertEquals(0, CTODatabaseUtil.getAnalyticsRecordCount());
+    }
+
     /**
      * A new process: the library's instance and the app's lifecycle callbacks are gone, and the
      * events of an earlier test are dropped. Then the start that CTOManager.initializeCTO does.
