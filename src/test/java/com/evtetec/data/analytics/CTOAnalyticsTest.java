@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -111,6 +112,20 @@ public class CTOAnalyticsTest {
         awaitEvents(27);
         awaitQueue();
         assertEquals(0, CTODatabaseUtil.getAnalyticsRecordCount());
+    }
+
+    @Test
+    public void theAppGoingToTheBackgroundSendsWhatIsPending() throws Exception {
+        CTOAnalytics cto = start(true);
+        awaitEvents(2);
+        logPageViews(cto, 3);
+        awaitQueue();
+        assertEquals(2, server.getCollectedEvents().size());
+
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        List<JsonObject> arrived = awaitEvents(6);
+        assertEquals("page_view", name(arrived.get(4)));
+        assertEquals("background", name(arrived.get(5)));
     }
 
     @Test
