@@ -20,7 +20,7 @@ import com.cd.sdk.lib.playback.ACCaptionStyleManager;
 import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.framework.playback.HorizonJsonClientDelegate;
-import com.evtetec.disneylife.mosaic.datamodel.MosaicErrorLogModel;
+import com.evtetec.horizonhttp.datamodel.account.ErrorLogRequest;
 import com.evtetec.disneylife.services.DownloaderService;
 import com.evtetec.disneylife.utils.Log;
 import com.evtetec.disneylife.utils.LogReader;
@@ -134,7 +134,7 @@ public class CsgManager {
 					Log.e(TAG, "initializeCsg: Couldn't get package info!", e);
 
 				}
-				MosaicErrorLogModel model = new MosaicErrorLogModel();
+				ErrorLogRequest model = new ErrorLogRequest();
 				// A fresh random trace id is created for each report.
 				model.setTraceId(UUID.randomUUID().toString());
 				model.setClientErrorCode("12051901");
@@ -375,7 +375,7 @@ public class CsgManager {
 										// for the licence request.
 										if ((summary.ProductId > 0 && summary.ProductId.equals((Integer) info.ProductId)) || (summary.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
 											Log.d(TAG, "downloadDataProviderResponse.itemList.get(j): " + info.toString());
-											String contentType = info.checkAndGetContentFormatType();
+											Enums.MediaFormatType contentType = info.checkAndGetContentFormatType();
 											acquireLicenseRequest = new AcquireLicenseRequest(info.ContentURL, summary.LicenseRequestToken, contentType);
 											break;
 										}
