@@ -32,6 +32,7 @@ import com.obmelia.drmagent.v2.utils.HTTPConnectionHelperImpl;
 import com.obmelia.drmagent.v2.utils.PlayReadyDRMLicenseAcquisitionHandler;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -151,13 +152,13 @@ public class CDDrmAgent implements IDeviceRootChecker {
                 // logging selects DETAIL.
                 DRMLogLevel drmLogLevel = (CDLog.getLogLevel() < android.util.Log.INFO) ? DRMLogLevel.DETAIL : DRMLogLevel.INFO;
                 byte[] data = StringUtility.toByte( qa_41_data);
-                List<Pair<PKIType, byte[]>> list = new ArrayList<Pair<PKIType, byte[]>>();
+                List<Pair<PKIType, InputStream>> list = new ArrayList<Pair<PKIType, InputStream>>();
                 try {
                     SdkLog.getLogger().log(Level.FINE, "Importing certificates and keys via new DRM init: ");
                     // Any failure reading the key or certificate is rethrown here and wrapped by
                     // the outer catch.
-                    list.add(new Pair<PKIType, byte[]>(PKIType.PLAYREADY_MODEL_PRIVATE_KEY, resourceProvider.getPRPrivateKeyResource()));
-                    list.add(new Pair<PKIType, byte[]>(PKIType.PLAYREADY_MODEL_CERTIFICATE, resourceProvider.getPRCertificateResource()));
+                    list.add(new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_PRIVATE_KEY, resourceProvider.getPRPrivateKeyResource()));
+                    list.add(new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_CERTIFICATE, resourceProvider.getPRCertificateResource()));
                     SdkLog.getLogger().log(Level.INFO, "Certificates and keys imported");
                 } catch (Exception e) {
                     initialized = false;
@@ -268,7 +269,7 @@ public class CDDrmAgent implements IDeviceRootChecker {
 
             // This is the default handler for acquisitions that do not supply their own, and it
             // records outcomes into licenseResult.
-            PlayReadyDRMLicenseAcquisitionHandler licenseHandler = new CDDrmAgent$3(this, drmAgent);
+            PlayReadyDRMLicenseAcquisitionHandler licenseHandler = new DefaultLicenseHandler(this, drmAgent);
 
             licenseHandler.setAcknowledgeLicenseAsynchronously(false);
             config.setDRMLicenseAcquisitionHandler(licenseHandler);
@@ -320,7 +321,7 @@ public class CDDrmAgent implements IDeviceRootChecker {
         }
 
         // This handler is built per request so it can use the request's own license server URL.
-        PlayReadyDRMLicenseAcquisitionHandler licenseAcquisitionHandler = new CDDrmAgent$4(this, this.drmAgent, request);
+        PlayReadyDRMLicenseAcquisitionHandler licenseAcquisitionHandler = new RequestLicenseHandler(this, this.drmAgent, request);
 
         licenseAcquisitionHandler.setAcknowledgeLicenseAsynchronously(false);
         boolean result;

@@ -38,7 +38,7 @@ public final class ConnectionOpener {
      *         if the connection could not be opened
      * @return The opened connection
      */
-    public final HttpURLConnection openConnection(final HttpDataRetriever.RequestMethod requestMethod,
+    public final HttpURLConnection openConnection(final String requestMethod,
                                           final Request request) throws IOException {
         // SocketTimeoutException is a subclass of InterruptedIOException, so it must be caught
         // first. Otherwise a timeout would set the thread's interrupt flag and be reported as
@@ -73,16 +73,16 @@ public final class ConnectionOpener {
 
             // Sets the request method
             switch (requestMethod) {
-                case GET:
+                case "GET":
                     connection.setDoOutput(false);
                     connection.setRequestMethod("GET");
                     break;
-                case POST:
+                case "POST":
                     connection.setRequestMethod("POST");
                     // Only POST enables output, so only POST connections accept a request body.
                     connection.setDoOutput(true);
                     break;
-                case HEAD:
+                case "HEAD":
                     connection.setDoOutput(false);
                     connection.setRequestMethod("HEAD");
                     break;

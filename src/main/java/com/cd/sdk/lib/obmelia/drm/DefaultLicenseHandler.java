@@ -1,7 +1,6 @@
 package com.cd.sdk.lib.obmelia.drm;
 
 import com.cd.sdk.lib.models.enums.Enums;
-import com.cd.sdk.lib.models.requests.AcquireLicenseRequest;
 import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.PlayReadySoapError;
@@ -13,22 +12,20 @@ import java.util.logging.Level;
 import sdk.contentdirect.common.SdkLog;
 
 /**
- * Handler built for one acquireLicenseInternal call. It reports results like the default handler
- * and can take the license server URL from the request.
+ * License handler installed by setDRMAgentconfiguration. It reports outcomes to the owning
+ * CDDrmAgent through setLicenseResult.
  */
-final class CDDrmAgent$4 extends PlayReadyDRMLicenseAcquisitionHandler
+final class DefaultLicenseHandler extends PlayReadyDRMLicenseAcquisitionHandler
 {
 	
-	CDDrmAgent$4(CDDrmAgent this$0, DRMAgent pAgent, AcquireLicenseRequest acquireLicenseRequest)
+	DefaultLicenseHandler(CDDrmAgent this$0, DRMAgent pAgent)
 	{
 		super(pAgent);
 		owner = this$0;
-		request = acquireLicenseRequest;
 	}
 
 	/**
-	 * A SOAP fault is logged field by field and recorded as ERROR, unless a final result is
-	 * already set.
+	 * A SOAP fault from the license server is logged field by field and recorded as ERROR.
 	 */
 	protected void processError(PlayReadySoapError error)
 	{
@@ -56,6 +53,7 @@ final class CDDrmAgent$4 extends PlayReadyDRMLicenseAcquisitionHandler
 	@Override
 	protected boolean isCancelled()
 	{
+		// Cancellation is signalled only by owner.licenseResult holding CANCELLED.
 		boolean isCancelled = owner.licenseResult == Enums.LicenseAcquisitionResult.CANCELLED;
 		return isCancelled;
 	}
@@ -63,13 +61,13 @@ final class CDDrmAgent$4 extends PlayReadyDRMLicenseAcquisitionHandler
 	@Override
 	protected void cancelled()
 	{
-		SdkLog.getLogger().log(Level.INFO, "License acq. cancelled" );
+		SdkLog.getLogger().log(Level.INFO, "license acq. cancelled" );
 	}
 
 	@Override
 	protected void licenseAcknowledged()
 	{
-		SdkLog.getLogger().log(Level.INFO, "License acknowledged" );	
+		SdkLog.getLogger().log(Level.INFO, "license acknowledged" );	
 	}
 
 	@Override
@@ -80,7 +78,7 @@ final class CDDrmAgent$4 extends PlayReadyDRMLicenseAcquisitionHandler
 		if (owner.licenseResult != Enums.LicenseAcquisitionResult.LICENSE_ACKNOWLEDGEMENT_REQUESTED)
 		{
 			owner.setLicenseResult(Enums.LicenseAcquisitionResult.SUCCESS);
-			SdkLog.getLogger().log(Level.INFO, "License installed successfully" );
+			SdkLog.getLogger().log(Level.INFO, "license installed successfully " );
 		}
 	}
 
@@ -91,32 +89,20 @@ final class CDDrmAgent$4 extends PlayReadyDRMLicenseAcquisitionHandler
 		{
 			SdkLog.getLogger().log(Level.SEVERE, "Error acquiring license: ", ex );
 		}
-		// Recorded as ERROR even when ex is null; ignored if a final result is already set.
+		// Recorded as ERROR even when ex is null.
 		owner.setLicenseResult(Enums.LicenseAcquisitionResult.ERROR);
+		
 	}
 
-	@Override
-	public void acquireLicense(DRMContent drmContent, URL preferredURL, byte[] challenge) {
-		SdkLog.getLogger().log(Level.INFO, "acquireLicense with byte challenge is called");
-		// A null request URL keeps the URL the library supplies, and any other value replaces it.
-		if (request.getlicenseAcquisitionURL() == null) {
-			SdkLog.getLogger().log(Level.INFO, "using embedded licenseAcquisitionURL: " + preferredURL);
-			super.acquireLicense(drmContent, preferredURL, challenge);
-		} else {
-			SdkLog.getLogger().log(Level.INFO, "using sent licenseAcquisitionURL:" + request.getlicenseAcquisitionURL());
-			URL licenseAcqUrl;
-			try {
-				licenseAcqUrl = new URL(request.getlicenseAcquisitionURL());
-			} catch (Exception e) {
-				SdkLog.getLogger().log(Level.SEVERE, "Unable to convert License Server URL String to URL: ", e);
-				// No license request is sent here. Unless another callback sets a result,
-				// licenseResult stays NONE and the caller gets a license request error.
-				return;
-			}
-			super.acquireLicense(drmContent, licenseAcqUrl, challenge);
-		}
-	}
 
+	/**
+	 * String-challenge variant that forwards the URL and challenge with null in place of
+	 * drmContent.
+	 */
+	public void acquireLicense(DRMContent drmContent, URL preferredURL, String challenge) {
+		super.acquireLicense(null, preferredURL, challenge);
+		
+	}
+	
 	private CDDrmAgent owner;
-	private AcquireLicenseRequest request;
 }

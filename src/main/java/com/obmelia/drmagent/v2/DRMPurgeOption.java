@@ -1,0 +1,8 @@
+package com.obmelia.drmagent.v2;
+
+/**
+ * What a cleanup of the agent removes.
+ */
+public enum DRMPurgeOption {
+    ALL
+}

@@ -1,0 +1,8 @@
+package com.obmelia.drmagent.v2;
+
+/**
+ * How a content is protected.
+ */
+public enum DRMScheme {
+    PLAYREADY, CLEARTEXT
+}

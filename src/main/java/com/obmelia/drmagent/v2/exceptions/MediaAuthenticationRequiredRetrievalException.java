@@ -1,0 +1,13 @@
+package com.obmelia.drmagent.v2.exceptions;
+
+import com.obmelia.drmagent.v2.DRMError;
+
+import java.net.URL;
+
+/** The server asked for authentication (401/403). */
+public class MediaAuthenticationRequiredRetrievalException extends MediaRetrievalException {
+
+    public MediaAuthenticationRequiredRetrievalException(URL url) {
+        super(url, 401, "Authentication required: " + url, DRMError.IO_HTTP_ERROR);
+    }
+}

@@ -1,0 +1,13 @@
+package com.obmelia.drmagent.v2.exceptions;
+
+import com.obmelia.drmagent.v2.DRMError;
+
+import java.net.URL;
+
+/** The server answered 404. */
+public class MediaNotFoundRetrievalException extends MediaRetrievalException {
+
+    public MediaNotFoundRetrievalException(URL url) {
+        super(url, 404, "Not found: " + url, DRMError.IO_HTTP_ERROR_NOT_FOUND);
+    }
+}
