@@ -277,7 +277,8 @@ public class ISManifestDownloader extends DownloaderBase {
     private void setupDownloadAndPlay(final DRMContent drmContent, DRMAgent drmAgent, String contentCachePath, int currentVideoBitrate) {
         SdkLog.getLogger().log(Level.INFO, "Saving file to: " + contentCachePath);
         // With a null or empty path, the agent keeps its existing content cache path.
-        if (null != contentCachePath && !contentCachePath.isEmpty()) {
+        // Once started, LocalVideoFilePath holds the content URL (played from the cache), not a folder.
+        if (null != contentCachePath && new java.io.File(contentCachePath).isAbsolute()) {
             getDRMAgent().getDRMAgentConfiguration().setContentCachePath(contentCachePath);
         }
 

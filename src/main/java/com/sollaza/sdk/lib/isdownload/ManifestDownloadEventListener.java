@@ -45,13 +45,10 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
                             downloader.downInfo.LocalVideoFilePath = downloader.downInfo.ContentURL;
 
                             //if we don't know the length yet then we set it here
-                            if (downloader.getDownloadInfo().FileSizeTotalBytes == 0) {
-                                // Only filled in when still 0, so a total set earlier is kept.
-                                downloader.getDownloadInfo().FileSizeTotalBytes = totalSegments;
-                            }
-                            // The downloaded count is updated on every event, even when no
-                            // progress is published.
-                            downloader.getDownloadInfo().FileSizeDownloadedBytes = downloadedBytes;
+                            // Only filled in when still 0, so a total set earlier is kept. The
+                            // downloaded size is updated on every event, even when no progress is
+                            // published.
+                            storeSizes(content, downloadedBytes, totalSegments);
                             downloader.updateDownloadStatus(Enums.CDDLStatus.CDDLStatusDownloading);
                         }
                     }
@@ -75,10 +72,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
                         if (!downloader.paused) {
                             SdkLog.getLogger().log(Level.FINE, "ISManifest-Progress: Segment# " + segmentPosition + " downloaded, out of " + totalSegments + " segments in total, " + stopWatch.getElapsedTime() + "ms since last download progress publish.");
 
-                            if (downloader.getDownloadInfo().FileSizeTotalBytes == 0) {
-                                downloader.getDownloadInfo().FileSizeTotalBytes = totalSegments;
-                            }
-                            downloader.getDownloadInfo().FileSizeDownloadedBytes = downloadedBytes;
+                            storeSizes(content, downloadedBytes, totalSegments);
 
                             // Progress is published at most once every 1500 ms, and the stopwatch
                             // restarts after each publish. Example: with a segment every 400 ms,
@@ -98,6 +92,19 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
         }
     }
 
+
+    /**
+     * The events count fragments: the bytes come from the cache, and the whole is estimated from
+     * the bytes per fragment so far.
+     */
+    private void storeSizes(DRMContent content, int segmentsDownloaded, int totalSegments) {
+        DRMCacheInfo cacheInfo = content.getDRMCacheInfo();
+        long bytes = cacheInfo != null ? cacheInfo.getCachedDataSize(true) : 0;
+        if (downloader.getDownloadInfo().FileSizeTotalBytes == 0 && segmentsDownloaded > 0) {
+            downloader.getDownloadInfo().FileSizeTotalBytes = bytes * totalSegments / segmentsDownloaded;
+        }
+        downloader.getDownloadInfo().FileSizeDownloadedBytes = bytes;
+    }
 
     @Override
     public final void stopped(DRMContent content, int byte1, int byte2, int byte3) {
