@@ -14,7 +14,17 @@ public interface MediaManifest {
 
     boolean isLive();
 
+    /** Milliseconds. */
     long getDuration();
+
+    /** Milliseconds of a live content that can be seeked back, 0 for on-demand content. */
+    long getDVRWindowSize();
+
+    /** Milliseconds at which the content starts. */
+    long getStartTimestamp();
+
+    /** Units a second of the manifest's own times. */
+    int getTimeScale();
 
     List<DRMContent.VideoQualityLevel> getVideoQualityLevels();
 

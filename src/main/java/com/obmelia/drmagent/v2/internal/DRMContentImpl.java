@@ -22,6 +22,8 @@ import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.exoplayer.StandInMediaPlayer;
 import com.obmelia.drmagent.v2.internal.http.ConnectionOpener;
 import com.obmelia.drmagent.v2.internal.logging.DRMAgentLogger;
+import com.obmelia.drmagent.v2.internal.manifest.BaseMediaManifest;
+import com.obmelia.drmagent.v2.internal.manifest.EmptyMediaManifest;
 import com.obmelia.drmagent.v2.internal.manifest.SubtitleManager;
 import com.obmelia.drmagent.v2.internal.subtitle.SubtitleManagerImpl;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
@@ -124,8 +126,9 @@ public class DRMContentImpl implements DRMContent {
                     parseHls(new String(manifest, StandardCharsets.UTF_8), uri.toURL());
                     break;
                 default:
-                    videoQualityLevels.add(SINGLE_VIDEO_QUALITY_LEVEL);
-                    audioTracks.add(DEFAULT_AUDIO_TRACK);
+                    MediaManifest single = new EmptyMediaManifest();
+                    videoQualityLevels.addAll(single.getVideoQualityLevels());
+                    audioTracks.addAll(single.getAudioTracks());
                     segments.put(SINGLE_VIDEO_QUALITY_LEVEL.mBitRate, Collections.singletonList(new Segment(uri.toURL(), 0)));
                     break;
             }
@@ -590,9 +593,28 @@ public class DRMContentImpl implements DRMContent {
         return format;
     }
 
+    /** The parsed manifest; a single-resource content has the empty manifest's default tracks. */
     @Override
     public MediaManifest getMediaManifest() {
-        return new MediaManifest() {
+        if (format != DRMContentFormat.SMOOTH_STREAMING && format != DRMContentFormat.HTTP_LIVE_STREAMING) {
+            return new EmptyMediaManifest();
+        }
+        return new BaseMediaManifest() {
+            @Override
+            protected List<AudioTrack> createAudioTracks() {
+                return audioTracks;
+            }
+
+            @Override
+            protected List<VideoQualityLevel> createVideoQualityLevels() {
+                return videoQualityLevels;
+            }
+
+            @Override
+            protected List<SubtitleTrack> createSubtitleTracks() {
+                return manifestSubtitleTracks;
+            }
+
             @Override
             public boolean isLive() {
                 return live;
@@ -604,18 +626,18 @@ public class DRMContentImpl implements DRMContent {
             }
 
             @Override
-            public List<VideoQualityLevel> getVideoQualityLevels() {
-                return videoQualityLevels;
+            public long getDVRWindowSize() {
+                return live ? durationMs : 0;
             }
 
             @Override
-            public List<AudioTrack> getAudioTracks() {
-                return audioTracks;
+            public long getStartTimestamp() {
+                return 0;
             }
 
             @Override
-            public List<SubtitleTrack> getSubtitleTracks() {
-                return manifestSubtitleTracks;
+            public int getTimeScale() {
+                return 1000;
             }
         };
     }
