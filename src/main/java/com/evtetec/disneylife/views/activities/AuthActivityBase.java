@@ -778,7 +778,8 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
    }
 
    private void regetConfig( boolean force, final AuthConfigListener listener ){
-      // Only onOldConfigSuccess calls the listener; every other outcome ends the chain silently.
+      // Only onOldConfigSuccess calls the listener; an old-config failure takes the spinner down
+      // and ends the chain.
       _configManager.getConfig(force, new ConfigManager.ConfigListener() {
          @Override
          public void onOldConfigSuccess(OldConfig oldConfig) {
@@ -787,12 +788,13 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
          @Override
          public void onOldConfigError(HorizonHttpError error) {
-
+            hideProgressIndicator();
+            horizonApp.handleGlobalError(error);
          }
 
          @Override
          public void onOldConfigSuccessButError(OldConfig oldConfig) {
-
+            hideProgressIndicator();
          }
 
          @Override
