@@ -140,6 +140,11 @@ public class BaseActivity extends RoboFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         _analyticsManager = AnalyticsManager.getInstance();
+
+        _sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        _accelerometer = _sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        _shakeDetector = new ShakeDetector();
+        _shakeDetector.setOnShakeListener(this::handleShakeEvent);
     }
 
     @Override
@@ -173,6 +178,8 @@ public class BaseActivity extends RoboFragmentActivity implements
             registerHeadsetReceiver();
         }
 
+        _sensorManager.registerListener(_shakeDetector, _accelerometer, SensorManager.SENSOR_DELAY_UI);
+
         // Results arrive at onApiTokenRefreshSuccess or onApiTokenRefreshFailure.
         _authManager.refreshApiToken(this);
 
@@ -199,6 +206,8 @@ public class BaseActivity extends RoboFragmentActivity implements
         unregisterConnectionReceiver();
 
         unregisterHeadsetReceiver();
+
+        _sensorManager.unregisterListener(_shakeDetector);
     }
 
     @Override

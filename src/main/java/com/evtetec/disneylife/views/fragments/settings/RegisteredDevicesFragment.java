@@ -113,7 +113,7 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment {
 
                 String title = MessageHelper.getLocalizedString(getString(R.string.genericError));
                 String message = MessageHelper.getLocalizedString(getString(R.string.dialogNetworkErrorUnexpected));
-                ((MainActivity)getContext()).showDialog(title, message, android.R.style.Theme_Material_Light_Dialog_Alert);
+                ((MainActivity)getContext()).showDialog(title, message, android.R.drawable.ic_dialog_alert);
 
                 hideProgressIndicator();
             }
@@ -168,7 +168,7 @@ public class RegisteredDevicesFragment extends BaseAnalyticsFragment {
                 }
                 String title = MessageHelper.getLocalizedString("generic_error");
                 String message = MessageHelper.getLocalizedString("dialog_network_error_unexpected");
-                ((MainActivity)getContext()).showDialog(title, message, android.R.style.Theme_Material_Light_Dialog_Alert);
+                ((MainActivity)getContext()).showDialog(title, message, android.R.drawable.ic_dialog_alert);
                 hideProgressIndicator();
             }
         });
