@@ -53,13 +53,15 @@ public class ISManifestDownloaderTest {
     /** Fragments after the third wait for this, so a download can be caught midway. */
     private final CountDownLatch release = new CountDownLatch(1);
     private final AtomicInteger fragmentsServed = new AtomicInteger();
+    private File content;
+    private final List<DownloaderErroredResponse> errors = Collections.synchronizedList(new ArrayList<DownloaderErroredResponse>());
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
         DrmTestSupport.reset();
         DrmTestSupport.agentBehindCheck((DrmTestSupport.DrmApp) RuntimeEnvironment.getApplication());
-        final File content = folder.newFolder("content");
+        content = folder.newFolder("content");
         DrmTestSupport.smoothStreamingContent(content, 5, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -70,6 +72,11 @@ public class ISManifestDownloaderTest {
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            if (!file.exists()) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
             }
             byte[] body = Files.readAllBytes(file.toPath());
             exchange.sendResponseHeaders(200, body.length);
@@ -96,26 +103,34 @@ public class ISManifestDownloaderTest {
         return size;
     }
 
-    @Test
-    public void downloadReportsBytesPausesAndGoesOn() throws Exception {
+    private DownloadedInfo newInfo(File cache) {
         DownloadedInfo info = new DownloadedInfo();
         info.ContentURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/Manifest";
         info.ContentFormatType = Enums.MediaFormatType.SmoothStreaming.getValue();
-        File cache = folder.newFolder("cache");
         info.LocalVideoFilePath = cache.getPath();
         info.manifestDownloadMaxBitRate = 1500000;
         info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadQueued;
-        DownloaderRequest request = new DownloaderRequest(new Handler(Looper.getMainLooper()), new Object(),
+        return info;
+    }
+
+    private DownloaderRequest newRequest(DownloadedInfo info) {
+        return new DownloaderRequest(new Handler(Looper.getMainLooper()), new Object(),
                 RuntimeEnvironment.getApplication(), info, new IDownloader.IListener() {
             @Override public void OnDownloadStarted(DownloaderStartedResponse response) { }
             @Override public void OnDownloadProgress(DownloadedInfo info) { }
             @Override public void OnDownloadPaused(DownloaderPausedResponse response) { events.add("paused"); }
             @Override public void OnDownloadCompleted(DownloaderCompletedResponse response) { events.add("completed"); }
-            @Override public void OnDownloadErrored(DownloaderErroredResponse response) { events.add("errored"); }
+            @Override public void OnDownloadErrored(DownloaderErroredResponse response) { errors.add(response); }
             @Override public void OnDownloadDeleted(DeleteDownloadedProductResponse response) { }
             @Override public void OnDownloadSuspended(DownloadedInfo info) { }
         });
-        ISManifestDownloader downloader = new ISManifestDownloader(request, (DrmTestSupport.DrmApp) RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void downloadReportsBytesPausesAndGoesOn() throws Exception {
+        File cache = folder.newFolder("cache");
+        DownloadedInfo info = newInfo(cache);
+        ISManifestDownloader downloader = new ISManifestDownloader(newRequest(info), (DrmTestSupport.DrmApp) RuntimeEnvironment.getApplication());
 
         downloader.run();
         DrmTestSupport.idleUntil(() -> fragmentsServed.get() == 4);
@@ -138,5 +153,19 @@ public class ISManifestDownloaderTest {
         assertEquals(10, fragmentsServed.get());
         assertEquals(info.FileSizeTotalBytes, info.FileSizeDownloadedBytes);
         assertTrue(info.FileSizeDownloadedBytes > 10000);
+    }
+
+    @Test
+    public void aMissingFragmentEndsTheDownloadWithItsError() throws Exception {
+        release.countDown();
+        new File(content, "QualityLevels(1000000)/Fragments(video=40000000)").delete();
+        DownloadedInfo info = newInfo(folder.newFolder("cache"));
+        ISManifestDownloader downloader = new ISManifestDownloader(newRequest(info), (DrmTestSupport.DrmApp) RuntimeEnvironment.getApplication());
+
+        downloader.run();
+        DrmTestSupport.idleUntil(() -> !errors.isEmpty());
+
+        assertEquals(Enums.CDDRMDownloadExceptionType.IO_HTTP_ERROR_NOT_FOUND, errors.get(0).getError().exceptionType);
+        assertTrue(events.isEmpty());
     }
 }
