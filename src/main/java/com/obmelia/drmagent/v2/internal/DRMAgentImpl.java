@@ -79,10 +79,6 @@ public class DRMAgentImpl implements DRMAgent {
         applyConfiguration();
     }
 
-    Context getContext() {
-        return context;
-    }
-
     @Override
     public DRMAgentConfiguration getDRMAgentConfiguration() {
         return configuration;
@@ -293,7 +289,7 @@ public class DRMAgentImpl implements DRMAgent {
                 throw new DRMAgentException("Download-and-play is not enabled on the content", DRMError.INVALID_STATE);
             }
             downloads.put(id, content);
-            content.startDownload(new File(getContentCachePath()), configuration);
+            content.startDownload();
             return id;
         }
 

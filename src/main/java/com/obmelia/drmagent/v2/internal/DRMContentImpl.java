@@ -2,7 +2,7 @@ package com.obmelia.drmagent.v2.internal;
 
 import android.content.Context;
 
-import com.obmelia.drmagent.v2.DRMAgentConfiguration;
+import com.obmelia.drmagent.v2.AcquireLicenseRequest;
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMCacheInfo;
 import com.obmelia.drmagent.v2.DRMCacheState;
@@ -172,6 +172,9 @@ public class DRMContentImpl implements DRMContent {
         }
         if (!url.getProtocol().startsWith("http")) {
             return url.openStream();
+        }
+        if (DRMUtilities.configuration != null && DRMUtilities.configuration.isOfflineMode()) {
+            throw new DRMAgentException("Offline mode: " + url + " is not fetched", DRMError.IO_HTTP_OFFLINE_MODE_ERROR);
         }
         ConnectionOpener.Request request = new ConnectionOpener.Request(url);
         request.headers = new HashMap<String, List<String>>();
@@ -386,12 +389,20 @@ public class DRMContentImpl implements DRMContent {
         return open();
     }
 
-    /** Throws unless the content is open, its rights allow playback and the HDMI rule allows output. */
+    /**
+     * Throws unless the content is open, its rights allow playback (acquired first through the
+     * content's licence handler when it has none) and the HDMI rule allows output.
+     */
     private void checkPlayable() {
         if (state == DRMContentState.RELEASED) {
             throw new DRMAgentException("Content is released", DRMError.INVALID_STATE);
         }
         if (isProtected()) {
+            if (getDRMRights().getDRMRightsType() == DRMRights.DRMRightsType.NO_RIGHTS && licenseHandler != null) {
+                AcquireLicenseRequest request = new AcquireLicenseRequest(this, licenseHandler);
+                request.setUseAsync(false);
+                agent.acquireLicense(request);
+            }
             DRMRights.DRMRightsType rights = getDRMRights().getDRMRightsType();
             if (rights != DRMRights.DRMRightsType.VALID && rights != DRMRights.DRMRightsType.RIGHTS_ON_DEMAND) {
                 throw new DRMAgentException("No rights to play " + uri + ": " + rights, DRMError.NO_RIGHTS);
@@ -781,7 +792,7 @@ public class DRMContentImpl implements DRMContent {
      * fragment (counts of fragments, seconds of video). A cancel stops it after the fragment in
      * hand; the cache keeps what was done, so the next download goes on from there.
      */
-    synchronized void startDownload(File cacheRoot, DRMAgentConfiguration configuration) {
+    synchronized void startDownload() {
         if (downloadThread != null) {
             throw new DRMAgentException("Download already running", DRMError.INVALID_STATE);
         }
