@@ -125,6 +125,9 @@ public class DRMContentImpl implements DRMContent {
                 case HTTP_LIVE_STREAMING:
                     parseHls(new String(manifest, StandardCharsets.UTF_8), uri.toURL());
                     break;
+                case MPEG_DASH:
+                    parseDashTiming(new String(manifest, StandardCharsets.UTF_8));
+                    // fall through: the representations are left to the player
                 default:
                     MediaManifest single = new EmptyMediaManifest();
                     videoQualityLevels.addAll(single.getVideoQualityLevels());
@@ -312,6 +315,22 @@ public class DRMContentImpl implements DRMContent {
         keyId = kid.find() ? kid.group(1) : "";
         Matcher laUrl = LA_URL.matcher(header);
         headerLaUrl = laUrl.find() ? laUrl.group(1).replace("&amp;", "&") : null;
+    }
+
+    /** A DASH manifest's duration (ISO 8601), liveness, and the PlayReady header of its protection. */
+    private void parseDashTiming(String mpd) {
+        live = mpd.contains("type=\"dynamic\"");
+        Matcher duration = Pattern.compile("mediaPresentationDuration=\"PT(?:(\\d+)H)?(?:(\\d+)M)?(?:([\\d.]+)S)?\"").matcher(mpd);
+        if (duration.find()) {
+            double seconds = (duration.group(1) != null ? Integer.parseInt(duration.group(1)) * 3600 : 0)
+                    + (duration.group(2) != null ? Integer.parseInt(duration.group(2)) * 60 : 0)
+                    + (duration.group(3) != null ? Double.parseDouble(duration.group(3)) : 0);
+            durationMs = Math.round(seconds * 1000);
+        }
+        Matcher pro = Pattern.compile("<(?:\\w+:)?pro[^>]*>([^<]+)</(?:\\w+:)?pro>").matcher(mpd);
+        if (pro.find()) {
+            readProtectionHeader(pro.group(1));
+        }
     }
 
     private void parseHls(String playlist, URL base) throws Exception {
