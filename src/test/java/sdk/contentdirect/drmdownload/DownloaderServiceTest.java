@@ -227,7 +227,8 @@ public class DownloaderServiceTest {
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
         send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.getBaseUrl() + "/media/files/1001.mp4"));
-        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+        // a progress message may already read complete: wait for the completion's own broadcast too
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete) && statuses.size() >= 4);
 
         assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadQueued));
         assertTrue(broadcast(Enums.CDDLStatus.CDDLStatusDownloadStarted));
