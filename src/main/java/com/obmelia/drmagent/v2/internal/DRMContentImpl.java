@@ -34,6 +34,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -117,7 +118,13 @@ public class DRMContentImpl implements DRMContent {
         this.format = format;
         this.scheme = scheme;
         try {
-            byte[] manifest = readManifest();
+            if (format == DRMContentFormat.MP4 || format == DRMContentFormat.PIFF) {
+                try (InputStream media = openDescriptor()) {
+                    durationMs = mp4Duration(new DataInputStream(media));
+                }
+            }
+            byte[] manifest = format == DRMContentFormat.MP4 || format == DRMContentFormat.PIFF
+                    ? null : DRMAgentNativeBridge.readBytes(openDescriptor());
             switch (format) {
                 case SMOOTH_STREAMING:
                     parseSmoothStreaming(manifest);
@@ -132,7 +139,7 @@ public class DRMContentImpl implements DRMContent {
                     MediaManifest single = new EmptyMediaManifest();
                     videoQualityLevels.addAll(single.getVideoQualityLevels());
                     audioTracks.addAll(single.getAudioTracks());
-                    segments.put(SINGLE_VIDEO_QUALITY_LEVEL.mBitRate, Collections.singletonList(new Segment(uri.toURL(), 0)));
+                    segments.put(SINGLE_VIDEO_QUALITY_LEVEL.mBitRate, Collections.singletonList(new Segment(uri.toURL(), durationMs)));
                     break;
             }
         } catch (DRMAgentException e) {
@@ -158,13 +165,57 @@ public class DRMContentImpl implements DRMContent {
 
     //region manifest
 
-    /** The manifest from the cache when a complete download holds it, else from its URL. */
-    private byte[] readManifest() throws IOException {
-        File cached = new File(getCacheDir(), "manifest");
-        if (cached.exists() && new File(getCacheDir(), "complete").exists()) {
-            return DRMAgentNativeBridge.readBytes(new java.io.FileInputStream(cached));
+    /**
+     * The manifest (or, for a single MP4 resource, the media) from the cache when a complete
+     * download holds it, else from its URL.
+     */
+    private InputStream openDescriptor() throws IOException {
+        File dir = getCacheDir();
+        File cached = new File(dir, format == DRMContentFormat.MP4 || format == DRMContentFormat.PIFF ? "s0" : "manifest");
+        if (cached.exists() && new File(dir, "complete").exists()) {
+            return new java.io.FileInputStream(cached);
         }
-        return DRMAgentNativeBridge.readBytes(open(uri.toURL(), HTTPConnectionHelper.RequestType.MEDIA_DESCRIPTOR));
+        return open(uri.toURL(), HTTPConnectionHelper.RequestType.MEDIA_DESCRIPTOR);
+    }
+
+    /**
+     * An MP4's duration (ms) from its movie header: the boxes are read in order, media data
+     * skipped, until moov/mvhd; 0 when there is none.
+     */
+    private static long mp4Duration(DataInputStream in) throws IOException {
+        try {
+            while (true) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(new byte[] {in.readByte(), in.readByte(), in.readByte(), in.readByte()}, StandardCharsets.US_ASCII);
+                long header = 8;
+                if (size == 1) {
+                    size = in.readLong();
+                    header = 16;
+                }
+                if ("moov".equals(type)) {
+                    continue;
+                }
+                if ("mvhd".equals(type)) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long timeScale = in.readInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return timeScale > 0 ? duration * 1000 / timeScale : 0;
+                }
+                if (size == 0) {
+                    return 0;
+                }
+                for (long left = size - header; left > 0; ) {
+                    long skipped = in.skip(left);
+                    if (skipped <= 0) {
+                        return 0;
+                    }
+                    left -= skipped;
+                }
+            }
+        } catch (java.io.EOFException e) {
+            return 0;
+        }
     }
 
     /** Opens a resource: HTTP through the agent's connection opener and helper, other schemes directly. */
@@ -626,9 +677,6 @@ public class DRMContentImpl implements DRMContent {
     /** The parsed manifest; a single-resource content has the empty manifest's default tracks. */
     @Override
     public MediaManifest getMediaManifest() {
-        if (format != DRMContentFormat.SMOOTH_STREAMING && format != DRMContentFormat.HTTP_LIVE_STREAMING) {
-            return new EmptyMediaManifest();
-        }
         return new BaseMediaManifest() {
             @Override
             protected List<AudioTrack> createAudioTracks() {
@@ -902,9 +950,11 @@ public class DRMContentImpl implements DRMContent {
 
     /** The manifest and the chosen level and tracks, kept beside the fragments. */
     private void writeCacheInfo(File dir) throws IOException {
-        try (InputStream in = open(uri.toURL(), HTTPConnectionHelper.RequestType.MEDIA_DESCRIPTOR);
-             OutputStream out = new FileOutputStream(new File(dir, "manifest"))) {
-            out.write(DRMAgentNativeBridge.readBytes(in));
+        if (format != DRMContentFormat.MP4 && format != DRMContentFormat.PIFF) {
+            try (InputStream in = open(uri.toURL(), HTTPConnectionHelper.RequestType.MEDIA_DESCRIPTOR);
+                 OutputStream out = new FileOutputStream(new File(dir, "manifest"))) {
+                out.write(DRMAgentNativeBridge.readBytes(in));
+            }
         }
         Properties info = new Properties();
         info.setProperty("bitrate", String.valueOf(downloadAndPlayRequest.mVideoQualityLevel.mBitRate));
