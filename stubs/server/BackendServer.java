@@ -318,7 +318,10 @@ public final class BackendServer {
             return;
         }
         synchronized (this) {
-            if (p.equals("/api/token")) {
+            if (outageMessage != null && !p.equals("/outage")) {
+                // During an outage the services are down; only the outage status answers.
+                sendJson(ex, 503, error("SERVICE_UNAVAILABLE", outageMessage));
+            } else if (p.equals("/api/token")) {
                 apiToken(req);
             } else if (p.equals("/outage")) {
                 JsonObject o = new JsonObject();
@@ -601,7 +604,7 @@ public final class BackendServer {
                     o.add("localized_messages", withBase(catalogue.root.getAsJsonObject("localized_messages")));
                     break;
                 case "particle_effects":
-                    o.add("particle_effects", withBase(catalogue.root.getAsJsonArray("particle_effects")));
+                    o.add("particle_effects", withBase(catalogue.root.getAsJsonObject("particle_effects")));
                     break;
                 default:
                     if (!t.isEmpty()) {

@@ -28,7 +28,8 @@ public class InteractionManager {
      * The instance is created on the first call and reused after that.
      */
     public static InteractionManager getInstance() {
-        if (ourInstance == null) {
+        // A new Application (another start in the same process, as under tests) gets a new one.
+        if (ourInstance == null || ourInstance.horizonApp != HorizonAppBase.getInstance()) {
             ourInstance = new InteractionManager();
         }
         return ourInstance;

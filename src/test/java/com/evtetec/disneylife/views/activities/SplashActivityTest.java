@@ -1,0 +1,119 @@
+package com.evtetec.disneylife.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.views.controls.NoConnectionModal;
+import com.evtetec.disneylife.views.controls.modals.KillSwitchModal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** The app's start from its launcher activity against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+    }
+
+    /** As the system does: the connectivity broadcast is sticky, so a receiver hears the state on registering. */
+    private static void announceConnectivity() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper (Volley answers from its own threads) until the condition holds. */
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void startsToTheSignInScreenWithTokenAndConfigs() throws Exception {
+        announceConnectivity();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        Intent next = nextStarted();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        assertFalse(app.getApiToken().isEmpty());
+        assertNotNull(app.getConfig());
+        assertNotNull(app.getOldConfig().getLocalizedMessages());
+    }
+
+    @Test
+    public void aBadAppVersionAnswerShowsTheKillSwitch() throws Exception {
+        server.setMinimumAppVersion("99.0.0");
+        announceConnectivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(runUntil(() -> splash.getSupportFragmentManager().findFragmentByTag(KillSwitchModal.class.getSimpleName()) != null));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOutageShowsTheOutageModal() throws Exception {
+        server.setOutage("Back soon");
+        announceConnectivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(runUntil(() -> splash.getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") != null));
+        assertTrue(HorizonAppBase.getInstance().getOutageHelper().isOutageRunning());
+    }
+
+    @Test
+    public void offlineWithoutAConfigShowsTheNoConnectionScreen() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        announceConnectivity();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(splash.findViewById(android.R.id.content) != null
+                && ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0) instanceof NoConnectionModal);
+        assertNull(HorizonAppBase.getInstance().getConfig());
+    }
+}
