@@ -498,6 +498,8 @@ public class AscExoPlayer implements IMediaPlayer
 			this.progressUpdater.release();
 			this.progressUpdater = null;
 		}
+		// The playback controller starts a queued request when it hears of the stop.
+		this.initArgs.getEventListener().onPlaybackStopped();
 	}
 
 	private void releasePlayer()
@@ -507,6 +509,8 @@ public class AscExoPlayer implements IMediaPlayer
 			player.release();
 			player = null;
 			trackSelector = null;
+			// The parser reads the released player's tracks: the next play builds its own.
+			trackParser = null;
 			debugLogger = null;
 		}
 		this.initArgs.getEventListener().onPlayerReleased();
