@@ -226,6 +226,7 @@ final class AccountApi {
         if (g == null) {
             g = newGuest(in, req);
             credentials.put(key, g.guestId);
+            server.activateIfNamed(key, g);
         }
         return guestAnswer(g, newSession(g));
     }
@@ -245,6 +246,7 @@ final class AccountApi {
         }
         Guest g = newGuest(in, req);
         credentials.put(key, g.guestId);
+        server.activateIfNamed(key, g);
         return guestAnswer(g, newSession(g));
     }
 

@@ -215,6 +215,13 @@ public final class BackendServer {
         activate(g);
     }
 
+    /** A guest first seen under a credential that setSubscriptionActive named before it existed starts active. */
+    void activateIfNamed(String credentialKey, AccountApi.Guest g) {
+        if (activeCredentials.remove(credentialKey.substring(credentialKey.indexOf(':') + 1))) {
+            activate(g);
+        }
+    }
+
     private void activate(AccountApi.Guest g) {
         g.subscriptionStatus = "active";
         g.viewingPlanId = "11";
