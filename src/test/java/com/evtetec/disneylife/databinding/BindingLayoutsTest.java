@@ -31,7 +31,8 @@ public class BindingLayoutsTest {
             "frag_social_signup", "modal_download", "modal_email_exists_prompt", "modal_email_exists_signin_prompt",
             "modal_globe_signup", "modal_kill_switch", "modal_low_end_device", "modal_not_eligible",
             "modal_push_notification", "modal_resume", "modal_signup_on_web", "modal_timeout",
-            "modal_update_warning", "more_info_modal", "side_menu_button"};
+            "modal_update_warning", "more_info_modal", "side_menu_button", "frag_social_signup_welcome",
+            "modal_age_gate", "modal_email_prompt", "modal_message"};
 
     @Test
     public void eachBindingLayoutFillsEveryViewOfItsBinding() throws Exception {
