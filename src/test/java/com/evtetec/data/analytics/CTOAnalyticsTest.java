@@ -14,11 +14,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.evtetec.data.analytics.builders.events.PageViewActionBuilder;
-import com.evtetec.data.analytics.builders.media.standard.InitMediaBuilder;
-import com.evtetec.data.analytics.builders.media.standard.MediaPlayBuilder;
 import com.evtetec.data.analytics.util.CTODatabaseUtil;
 import com.evtetec.data.analytics.util.CTOUtils;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.analytics.AnalyticsManager;
+import com.evtetec.disneylife.managers.analytics.CTOManager;
+import com.evtetec.disneylife.managers.analytics.CTOPageIdSource;
+import com.evtetec.horizonhttp.datamodel.ModuleContentType;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,9 +42,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.BackendServer;
 
 /**
- * The collector library against the backend stand-in: events logged through CTOAnalytics, set up
- * as CTOManager.initializeCTO sets it up (the shipped plist, the collector address from the
- * backend setting), arrive there in batch POSTs.
+ * The collector library against the backend stand-in: the app's events, with CTO started as the
+ * app starts it (AnalyticsManager, CTOManager.initializeCTO: the shipped plist, the collector
+ * address from the backend setting), arrive there in batch POSTs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CTOAnalyticsTest {
@@ -65,31 +67,28 @@ public class CTOAnalyticsTest {
 
     @Test
     public void aPageViewAndAMediaEventReachTheCollectorInABatchPost() throws Exception {
-        CTOAnalytics cto = start(true);
+        start(true);
         // The app's start and foreground go out at once.
-        List<JsonObject> arrived = awaitEvents(2);
-        assertEquals("start", name(arrived.get(0)));
-        assertEquals("foreground", name(arrived.get(1)));
+        awaitEvents(2);
+        assertNotNull(find("start"));
+        assertNotNull(find("foreground"));
 
-        cto.logCTO(PageViewActionBuilder.createPageViewActionBuilder("home", "page", "Home", 1));
-        cto.startActionSessionWithKey("movie-1", "stream");
-        InitMediaBuilder media = InitMediaBuilder.createInitMediaBuilderWithMediaId("movie-1", "core", "video", "stream", "exo", "exo", "2.5");
-        cto.logCTO(MediaPlayBuilder.createMediaPlayBuilder(media, 12.5f));
-        cto.flushQueue();
+        CTOManager.getInstance().trackPageNav("home", CTOPageIdSource.Storefront, "Home page", "page");
+        CTOManager.getInstance().trackContentStateForCoreId("movie-1", ModuleContentType.Movie, CTOManager.MediaPlayType.STREAM, 12500f, CTOManager.TrackingType.PLAY);
+        CTOAnalytics.sharedAnalyticsManager().flushQueue();
 
-        arrived = awaitEvents(4);
-        JsonObject page = arrived.get(2).getAsJsonObject("event");
-        assertEquals("page_view", page.get("n").getAsString());
-        assertEquals("home", page.getAsJsonObject("event_prop").get("pid").getAsString());
-        assertEquals("Home", page.getAsJsonObject("event_prop").get("l").getAsString());
-        JsonObject play = arrived.get(3).getAsJsonObject("event");
-        assertEquals("media_action", play.get("n").getAsString());
+        awaitEvents(4);
+        JsonObject page = find("page_view").getAsJsonObject("event");
+        assertEquals("Home page", page.getAsJsonObject("event_prop").get("pid").getAsString());
+        assertEquals("Storefront", page.getAsJsonObject("event_prop").get("pids").getAsString());
+        assertEquals("home", page.getAsJsonObject("event_prop").get("l").getAsString());
+        JsonObject play = find("media_action").getAsJsonObject("event");
         assertEquals("play", play.getAsJsonObject("event_prop").get("mat").getAsString());
         assertEquals("movie-1", play.getAsJsonObject("event_prop").get("id").getAsString());
         assertEquals(12.5, play.getAsJsonObject("event_prop").get("ppos").getAsDouble(), 0);
         assertNotNull(play.getAsJsonObject("event_prop").get("ssid"));
         // One session, numbered in the order logged.
-        assertEquals(arrived.get(0).getAsJsonObject("session").get("id"), arrived.get(3).getAsJsonObject("session").get("id"));
+        assertEquals(find("start").getAsJsonObject("session").get("id"), find("media_action").getAsJsonObject("session").get("id"));
         assertEquals(page.get("sn").getAsLong() + 1, play.get("sn").getAsLong());
     }
 
@@ -141,9 +140,8 @@ public class CTOAnalyticsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         // Whole batches go out as soon as the network is back; the rest waits for the next flush.
-        List<JsonObject> arrived = awaitEvents(20);
-        assertEquals("start", name(arrived.get(0)));
-        assertEquals(0, arrived.get(0).getAsJsonObject("event").get("of").getAsInt());
+        awaitEvents(20);
+        assertEquals(0, find("start").getAsJsonObject("event").get("of").getAsInt());
     }
 
     @Test
@@ -167,16 +165,18 @@ public class CTOAnalyticsTest {
     }
 
     /**
-     * A new process: the library's instance and the app's lifecycle callbacks are gone, and the
-     * events of an earlier test are dropped. Then the start that CTOManager.initializeCTO does.
+     * A new process: once what the app's own start queued has run, the analytics instances and
+     * the lifecycle callbacks are dropped, and so are the events of an earlier test. Then the
+     * app's start of its analytics (HorizonAppBase.onCreate), now with the backend setting made.
      */
     private CTOAnalytics start(boolean connected) throws Exception {
-        Field instance = CTOAnalytics.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field callbacks = CTOAppLifecycleCallbacks.class.getDeclaredField("instance");
-        callbacks.setAccessible(true);
-        callbacks.set(null, null);
+        awaitQueue();
+        for (Object[] f : new Object[][]{{AnalyticsManager.class, "_instance"}, {CTOAnalytics.class, "_instance"},
+                {CTOAppLifecycleCallbacks.class, "instance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         CTOAppLifecycleCallbacks.ctoInitialized = false;
         List<Long> old = new ArrayList<>();
         for (Map.Entry<Long, ?> e : CTODatabaseUtil.getAllAnalyticsRecords()) {
@@ -186,8 +186,7 @@ public class CTOAnalyticsTest {
         setConnected(connected);
         CTOUtils.updateConnectivityStatus(app);
 
-        CTOAnalytics.init(app, app.getAssets().open("CTOAnalyticsConfig.plist"));
-        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
+        AnalyticsManager.getInstance();
         return CTOAnalytics.sharedAnalyticsManager();
     }
 
@@ -223,6 +222,15 @@ public class CTOAnalyticsTest {
         }
         assertTrue(events.size() + " of " + n + " events arrived", events.size() >= n);
         return events;
+    }
+
+    private JsonObject find(String name) {
+        for (JsonElement e : server.getCollectedEvents()) {
+            if (name(e.getAsJsonObject()).equals(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static String name(JsonObject record) {
