@@ -245,6 +245,8 @@ public class FavouritesOverviewFragment extends BaseAnalyticsFragment implements
 				// With no favourites, selecting the tab shows the empty view and still fetches
 				// recommendations.
 				if ( _favouriteItems == null || _favouriteItems.size() == 0 ) {
+					// The modules of the favourites there were before go, or the last one removed stays shown.
+					_modulesMap.clear();
 					if(_currentTab == null) {
 						setSelectedTab(MOVIES);
 					} else {

@@ -1,0 +1,227 @@
+package com.evtetec.disneylife.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.adapters.FavouritesRenderingAdapter;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.ConfigManager;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.NavigationManager;
+import com.evtetec.disneylife.managers.authentication.ApiToken;
+import com.evtetec.disneylife.managers.authentication.AuthManager;
+import com.evtetec.disneylife.views.activities.MainActivity;
+import com.evtetec.disneylife.views.controls.grids.TwoWayGridView;
+import com.evtetec.disneylife.views.controls.rendering.BaseRenderingListView;
+import com.evtetec.disneylife.views.controls.rendering.BrowseModuleView;
+import com.evtetec.disneylife.views.controls.rendering.ContentDetailModuleView;
+import com.evtetec.disneylife.views.controls.rendering.HeroModuleView;
+import com.evtetec.disneylife.views.controls.rendering.SeriesModuleView;
+import com.evtetec.disneylife.views.fragments.favourites.FavouritesOverviewFragment;
+import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
+import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
+import com.evtetec.horizonhttp.datamodel.config.OldConfig;
+import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
+import com.evtetec.horizonhttp.datamodel.session.SocialGuestModel;
+import com.evtetec.horizonhttp.datamodel.session.SocialSignInRequestModel;
+import com.evtetec.horizonhttp.errors.HorizonHttpError;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import roboguice.RoboGuice;
+import server.BackendServer;
+
+/**
+ * Content pages, tiles, search and favourites on the main screen of a signed-in guest, against the
+ * backend stand-in.
+ */
+@RunWith(ContentPageFragmentTest.Host.class)
+public class ContentPageFragmentTest {
+
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError, IOException {
+            super(testClass);
+            System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, BackendServer.start().getBaseUrl());
+        }
+    }
+
+    private MainActivity main;
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** What the splash and sign-in screens do: API token, config, a guest's session, its first profile. */
+    @Before
+    public void signInAndOpenMain() {
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        AuthManager auth = app.getAuthManager();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        auth.refreshApiToken(new ApiToken.ApiTokenListener() {
+            @Override public void onApiTokenRefreshSuccess(String apiToken) { answer.set(apiToken); }
+            @Override public void onApiTokenRefreshFailure() { answer.set(Boolean.FALSE); }
+        });
+        await(() -> answer.get() != null);
+        answer.set(null);
+        RoboGuice.getInjector(app).getInstance(ConfigManager.class).getConfig(true, new ConfigManager.ConfigListener() {
+            @Override public void onConfigSuccessButError(ConfigResponseModel model) { answer.set(model); }
+            @Override public void onConfigSuccess(ConfigResponseModel model) { }
+            @Override public void onOldConfigSuccessButError(OldConfig config) { answer.set(Boolean.FALSE); }
+            @Override public void onOldConfigSuccess(OldConfig config) { answer.set(config); }
+            @Override public void onConfigError(HorizonHttpError error) { answer.set(error); }
+            @Override public void onOldConfigError(HorizonHttpError error) { answer.set(error); }
+        });
+        await(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof OldConfig);
+        answer.set(null);
+        app.getHttpClient().socialSignIn(SocialSignInRequestModel.createForOneId("{GUEST-1}", "token"), answer::set, answer::set);
+        await(() -> answer.get() != null);
+        auth.processSessionUpdateFromSignIn((SocialGuestModel) answer.get());
+        answer.set(null);
+        auth.refreshProfiles(new AuthManager.ProfilesRefreshListener() {
+            @Override public void onProfilesRefreshed(List<ProfileModel> profiles) { answer.set(profiles); }
+            @Override public void onProfilesError(HorizonHttpError error) { answer.set(error); }
+        });
+        await(() -> answer.get() != null);
+        auth.setActiveProfileById(auth.getProfiles().get(0).getId());
+
+        // Android hands the connectivity state to a receiver as it registers (a sticky broadcast).
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private LinearLayout modulesOf(String path) {
+        await(() -> NavigationManager.getCurrentFragment() instanceof ContentPageFragment
+                && path.equals(((ContentPageFragment) NavigationManager.getCurrentFragment()).getContentPath())
+                && NavigationManager.getCurrentFragment().getView() != null
+                && visibleModules(NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list)).size() > 1);
+        return NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list);
+    }
+
+    private static List<View> visibleModules(ViewGroup list) {
+        List<View> modules = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getVisibility() == View.VISIBLE) modules.add(list.getChildAt(i));
+        }
+        return modules;
+    }
+
+    private static String title(View module) {
+        return ((TextView) module.findViewById(R.id.module_title)).getText().toString();
+    }
+
+    @Test
+    public void homePageRendersItsHeroAndSlidersOfTiles() {
+        List<View> modules = visibleModules(modulesOf("/"));
+
+        // The continue-watching module hides itself: this guest has watched nothing.
+        assertEquals(4, modules.size());
+        assertTrue(modules.get(0) instanceof HeroModuleView);
+        assertEquals(3, ((ViewPager) modules.get(0).findViewById(R.id.module_hero_pager)).getAdapter().getCount());
+        assertEquals("Films", title(modules.get(1)));
+        assertEquals(2, ((TwoWayGridView) modules.get(1).findViewById(R.id.module_grid)).getAdapter().getCount());
+        assertEquals("TV", title(modules.get(2)));
+        assertEquals(1, ((TwoWayGridView) modules.get(2).findViewById(R.id.module_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void showPageRendersItsDetailSeasonsAndEpisodes() {
+        modulesOf("/");
+        main.showContentFragment("/show/s1");
+        List<View> modules = visibleModules(modulesOf("/show/s1"));
+
+        assertTrue(modules.get(0) instanceof ContentDetailModuleView);
+        assertEquals("Harbour Tales", ((TextView) modules.get(0).findViewById(R.id.detail_title)).getText().toString());
+        SeriesModuleView series = (SeriesModuleView) modules.get(1);
+        assertEquals(1, ((ViewGroup) series.findViewById(R.id.module_tablist)).getChildCount());
+        assertEquals(2, ((RecyclerView) series.findViewById(R.id.module_grid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tileClickOpensTheItemsPage() {
+        View films = visibleModules(modulesOf("/")).get(1);
+        TwoWayGridView grid = films.findViewById(R.id.module_grid);
+        grid.performItemClick(null, 0, 0);
+
+        View detail = visibleModules(modulesOf("/movie/m1")).get(0);
+        assertEquals("The Paper Lantern", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+    }
+
+    private static RecyclerView favouritesGrid(ViewGroup list) {
+        for (View module : visibleModules(list)) {
+            RecyclerView grid = module.findViewById(R.id.module_grid);
+            if (grid != null && grid.getAdapter() instanceof FavouritesRenderingAdapter) return grid;
+        }
+        return null;
+    }
+
+    @Test
+    public void favouritesAreListedAddedAndRemoved() {
+        TwoWayGridView films = visibleModules(modulesOf("/")).get(1).findViewById(R.id.module_grid);
+        BaseItemModel film = (BaseItemModel) films.getAdapter().getItem(0);
+        main.onFavourite(film);
+        main.showFavourites();
+        await(() -> NavigationManager.getCurrentFragment() instanceof FavouritesOverviewFragment
+                && NavigationManager.getCurrentFragment().getView() != null
+                && favouritesGrid(NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list)) != null);
+        View page = NavigationManager.getCurrentFragment().getView();
+        assertEquals(1, favouritesGrid(page.findViewById(R.id.content_module_list)).getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_favourites_content).getVisibility());
+
+        main.onFavourite(film);
+        await(() -> page.findViewById(R.id.empty_favourites_content).getVisibility() == View.VISIBLE);
+        assertEquals(null, favouritesGrid(page.findViewById(R.id.content_module_list)));
+    }
+
+    @Test
+    public void searchShowsResultsByTypeOrPopularItemsWhenNoneMatch() {
+        modulesOf("/");
+        main.showSearchFrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) NavigationManager.getCurrentFragment();
+        LinearLayout list = search.getView().findViewById(R.id.content_module_list);
+
+        search.doSearch("lantern");
+        await(() -> search.getSearchResults() == 1 && visibleModules(list).size() == 1);
+        assertTrue(visibleModules(list).get(0) instanceof BrowseModuleView);
+        assertFalse(list.findViewById(R.id.no_results_header) != null);
+
+        // No match: the no-results texts, then the popular items by type.
+        search.doSearch("zebra");
+        await(() -> visibleModules(list).size() > 2);
+        assertEquals(R.id.no_results_header, visibleModules(list).get(0).getId());
+        assertEquals(R.id.no_results_description, visibleModules(list).get(1).getId());
+        assertTrue(visibleModules(list).get(2) instanceof BrowseModuleView);
+    }
+}
