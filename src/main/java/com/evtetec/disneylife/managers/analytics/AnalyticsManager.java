@@ -53,11 +53,12 @@ public class AnalyticsManager {
      */
     public static AnalyticsManager getInstance() {
 
-        if (_instance == null) {
+        // A new Application (another start in the process) gets its own, as the analytics read its config.
+        if (_instance == null || _instance.horizonApp != HorizonAppBase.getInstance()) {
 
             synchronized (AnalyticsManager.class) {
 
-                if (_instance == null) {
+                if (_instance == null || _instance.horizonApp != HorizonAppBase.getInstance()) {
 
                     _instance = new AnalyticsManager();
                 }
