@@ -1,0 +1,146 @@
+package com.evtetec.disneylife.views.fragments.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cd.sdk.lib.models.download.DownloadedInfo;
+import com.cd.sdk.lib.models.enums.Enums;
+import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.ContentData;
+import com.evtetec.disneylife.managers.DownloadManager;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.HorizonDataManager;
+import com.evtetec.disneylife.readium.ContainerList;
+import com.evtetec.disneylife.services.DownloaderService;
+import com.evtetec.disneylife.views.activities.MainActivity;
+import com.evtetec.disneylife.views.activities.SplashActivity;
+import com.evtetec.disneylife.views.controls.modals.DownloadModal;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** The downloads screen: a finished download listed by kind, opened offline from its tile, and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsScreenTest {
+
+    private static final String BOOK = "{\"id\":\"b1\",\"name\":\"The Clockwork Fox\",\"type\":\"book\",\"localizations\":"
+            + "[{\"locale\":\"en\",\"locale_name\":\"English\",\"media\":\"http://127.0.0.1/media/books/b1/b1_en.zip\"}]}";
+
+    private BackendServer server;
+
+    @Before
+    public void startTheApp() throws Exception {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        run(() -> HorizonAppBase.getInstance().getOldConfig() != null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private static void run(BooleanSupplier until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!until.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /** A book whose download finished: its archive in the book folder, its key in the store, its record complete. */
+    private void downloaded() throws Exception {
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        File folder = new File(app.getCsgBookPath());
+        folder.mkdirs();
+        ZipFile zip = new ZipFile(new File(folder, "b1_en.zip"));
+        ZipParameters p = new ZipParameters();
+        p.setEncryptFiles(true);
+        p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        p.setPassword("k3y");
+        zip.createZipFile(new File("stubs/server/data/book/mimetype"), p);
+        zip.addFolder("stubs/server/data/book/META-INF", p);
+        zip.addFolder("stubs/server/data/book/OEBPS", p);
+        HorizonDataManager store = new HorizonDataManager(app);
+        store.setDataInStore(store, "b1", "k3y");
+
+        DownloadedInfo info = new DownloadedInfo();
+        info.ProductExternalId = "b1";
+        info.ProductName = "The Clockwork Fox";
+        info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadComplete;
+        info.AdditionalInfo = BOOK;
+        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(BOOK));
+    }
+
+    private static void collectButtons(View view, java.util.List<View> out) {
+        if (view instanceof com.evtetec.disneylife.extensions.HorizonButtonView) {
+            out.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectButtons(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void aDownloadedBookIsListedOpensOfflineAndIsDeleted() throws Exception {
+        downloaded();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the main screen started on its own
+        }
+
+        main.showDownloads();
+        run(() -> main.findViewById(R.id.bookList) != null && ((RecyclerView) main.findViewById(R.id.bookList)).getChildCount() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.books).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.movies).getVisibility());
+        RecyclerView books = main.findViewById(R.id.bookList);
+        View tile = books.getChildAt(0);
+        assertEquals(1, books.getAdapter().getItemCount());
+
+        // Its tile opens the book from the files on the device.
+        tile.findViewById(R.id.thumbnail).performClick();
+        Intent[] next = new Intent[1];
+        run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ContainerList.class.getName(), next[0].getComponent().getClassName());
+
+        // Delete asks first, then has the downloader delete it.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // what was asked of the services before
+        }
+        tile.findViewById(R.id.delete).performClick();
+        run(() -> main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName()) != null);
+        DownloadModal modal = (DownloadModal) main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName());
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        collectButtons(modal.getView(), buttons);
+        // resume, pause, delete, cancel, as the modal's layout gives them
+        buttons.get(2).performClick();
+        Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloaderService.class.getName(), delete.getComponent().getClassName());
+        assertEquals(Enums.DownloadAction.DELETE, delete.getSerializableExtra("__DOWNLOAD_ACTION"));
+    }
+}
