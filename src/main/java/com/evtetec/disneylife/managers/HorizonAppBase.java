@@ -69,6 +69,7 @@ import sdk.contentdirect.common.utilities.StorageHelper;
 import sdk.contentdirect.drmdownload.downloadsources.IDownloaderFactory;
 import sdk.contentdirect.drmdownload.interfaces.IDownloadInitializationFlowFactory;
 import sdk.contentdirect.drmdownload.interfaces.IDownloadSdkDependencyContainer;
+import sdk.contentdirect.webservice.DownloadCompletionListener;
 
 public abstract class HorizonAppBase extends MultiDexApplication implements IHorizonConfig, Application.ActivityLifecycleCallbacks, IDownloadSdkDependencyContainer, ICDDrmAgentInitDependencyContainer {
 
@@ -875,6 +876,9 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
 
     @Override
     public IDownloadCompletionListener getDownloadCompletionListener() {
+        if (mDownloadCompletionListener == null) {
+            mDownloadCompletionListener = DownloadCompletionListener.getInstance(this);
+        }
         return mDownloadCompletionListener;
     }
 
