@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.views.fragments.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,6 +48,8 @@ public class DownloadsScreenTest {
     private static final String BOOK = "{\"id\":\"b1\",\"name\":\"The Clockwork Fox\",\"type\":\"book\",\"localizations\":"
             + "[{\"locale\":\"en\",\"locale_name\":\"English\",\"media\":\"http://127.0.0.1/media/books/b1/b1_en.zip\"}]}";
 
+    private static final String MOVIE = "{\"id\":\"m1\",\"name\":\"The Paper Lantern\",\"type\":\"movie\",\"length\":5400}";
+
     private BackendServer server;
 
     @Before
@@ -88,6 +91,7 @@ public class DownloadsScreenTest {
         store.setDataInStore(store, "b1", "k3y");
 
         DownloadedInfo info = new DownloadedInfo();
+        info.dbId = 2;
         info.ProductExternalId = "b1";
         info.ProductName = "The Clockwork Fox";
         info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadComplete;
@@ -142,5 +146,38 @@ public class DownloadsScreenTest {
         Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloaderService.class.getName(), delete.getComponent().getClassName());
         assertEquals(Enums.DownloadAction.DELETE, delete.getSerializableExtra("__DOWNLOAD_ACTION"));
+    }
+
+    private static Intent nextDownloadAction() {
+        Intent asked;
+        do {
+            asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (asked != null && !DownloaderService.class.getName().equals(asked.getComponent().getClassName()));
+        return asked;
+    }
+
+    @Test
+    public void aDownloadInTheQueuePausesAtATapOnItsButtonWithoutAPrompt() throws Exception {
+        DownloadedInfo info = new DownloadedInfo();
+        info.dbId = 1;
+        info.ProductExternalId = "m1";
+        info.ProductName = "The Paper Lantern";
+        info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
+        info.AdditionalInfo = MOVIE;
+        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(MOVIE));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showDownloads();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.queued).performClick();
+        RecyclerView queue = main.findViewById(R.id.queuedList);
+        run(() -> queue.getChildCount() > 0);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // what was asked of the services before
+        }
+
+        View button = queue.getChildAt(0).findViewById(R.id.downloadButton);
+        button.performClick();
+        assertEquals(Enums.DownloadAction.PAUSE, nextDownloadAction().getSerializableExtra("__DOWNLOAD_ACTION"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName()));
     }
 }
