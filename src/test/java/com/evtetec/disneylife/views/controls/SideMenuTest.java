@@ -1,0 +1,85 @@
+package com.evtetec.disneylife.views.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.views.activities.MainActivity;
+import com.evtetec.disneylife.views.activities.SplashActivity;
+import com.evtetec.disneylife.views.fragments.ContentPageFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SideMenuTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void theMenuIsBuiltFromItsAssetAndAnEntryOpensItsPage() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The start fetches the configs the main screen is built from.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        long end = System.currentTimeMillis() + 15000;
+        while ((HorizonAppBase.getInstance().getConfig() == null || HorizonAppBase.getInstance().getOldConfig() == null)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SideMenu menu = main.findViewById(R.id.sideMenu);
+        android.view.ViewGroup list = menu.findViewById(R.id.side_menu_list);
+        List<String> labels = new ArrayList<>();
+        SideMenuButton films = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof SideMenuButton) {
+                SideMenuButton button = (SideMenuButton) list.getChildAt(i);
+                String label = ((TextView) button.getChildAt(1)).getText().toString();
+                labels.add(label);
+                if (label.equals("Films")) {
+                    films = button;
+                }
+            }
+        }
+        // The asset's entries come after the first fixed button, in the asset's order.
+        assertEquals(List.of("Home", "Home", "Films", "TV", "Music", "Books", "Live TV"), labels.subList(0, 7));
+
+        films.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("/movies") instanceof ContentPageFragment);
+        assertTrue(films.isActive());
+    }
+}
