@@ -1,0 +1,242 @@
+package com.evtetec.disneylife.views.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.MessageHelper;
+import com.evtetec.disneylife.views.controls.Input;
+import com.evtetec.disneylife.views.fragments.ContentPageFragment;
+import com.evtetec.disneylife.views.fragments.WelcomeFragment;
+import com.evtetec.disneylife.views.fragments.profile.ProfileCreateFragment;
+import com.evtetec.disneylife.views.fragments.profile.ProfileOnboardingFragment;
+import com.evtetec.disneylife.views.fragments.profile.ProfileSelectFragment;
+import com.evtetec.disneylife.views.fragments.profile.SocialSignInFragment;
+import com.evtetec.disneylife.views.fragments.settings.RegisteredDevicesFragment;
+import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
+import com.evtetec.id.android.DIDSessionConfig;
+import com.evtetec.id.android.activities.DIDLightBoxActivity;
+import com.evtetec.id.android.activities.DIDLightBoxInteraction;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import identityservice.IdentityServiceStandIn;
+import server.BackendServer;
+
+/** The shell's jobs through its real screens, against the backend and identity stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellScreensTest {
+
+    private BackendServer server;
+    private IdentityServiceStandIn identity;
+
+    @Before
+    public void startServices() throws Exception {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+        identity = new IdentityServiceStandIn();
+        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, identity.start());
+    }
+
+    @After
+    public void stopServices() {
+        identity.stop();
+        server.stop();
+    }
+
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static Fragment shown(AuthActivity auth) {
+        return auth.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The start as the launcher makes it: splash, then the sign-in activity it opens, at its welcome screen. */
+    private AuthActivity startAtWelcome() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, next[0]).setup().get();
+        assertTrue(runUntil(() -> shown(auth) instanceof WelcomeFragment));
+        return auth;
+    }
+
+    /** Opens the identity page that the session launched and signs in on it as the page's script would. */
+    private void answerOnIdentityPage(String email) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent intent = next[0];
+        assertEquals(DIDLightBoxActivity.class.getName(), intent.getComponent().getClassName());
+        DIDLightBoxActivity page = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(com.evtetec.id.android.R.id.did_webview_group)).getChildAt(0);
+        JSONObject guest = identity.login(email, "any password");
+        ((DIDLightBoxInteraction) shadowOf(webView).getJavascriptInterface(DIDLightBoxInteraction.BRIDGE_NAME))
+                .sendResponse(3, guest.toString());
+    }
+
+    /** Signs in through the welcome screen and the identity page, the account made active by test code alone. */
+    private AuthActivity signInToProfileSelect(String email) throws Exception {
+        AuthActivity auth = startAtWelcome();
+
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        auth.findViewById(R.id.oneIdButton).performClick();
+        server.setSubscriptionActive(identity.login(email, "any password").getJSONObject("profile").getString("swid"));
+        answerOnIdentityPage(email);
+
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment));
+        return auth;
+    }
+
+    private static boolean listed(AuthActivity auth, int tiles) {
+        GridView profiles = auth.findViewById(R.id.profileselect_list);
+        return profiles != null && profiles.getAdapter() != null && profiles.getAdapter().getCount() == tiles;
+    }
+
+    @Test
+    public void signInThroughTheIdentityPageReachesProfileSelect() throws Exception {
+        AuthActivity auth = signInToProfileSelect("ann@example.com");
+
+        // The owner's profile and the add tile.
+        assertTrue(runUntil(() -> listed(auth, 2)));
+    }
+
+    @Test
+    public void aProfileCreatedFromProfileSelectIsListedThere() throws Exception {
+        AuthActivity auth = signInToProfileSelect("cat@example.com");
+        assertTrue(runUntil(() -> listed(auth, 2)));
+
+        GridView profiles = auth.findViewById(R.id.profileselect_list);
+        profiles.performItemClick(null, 1, 1);
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileCreateFragment));
+        ((Input) auth.findViewById(R.id.profile_displayName)).setText("Robin");
+        ((Input) auth.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
+        auth.findViewById(R.id.profile_create_close).performClick();
+
+        // Back at profile select, listed again from the server: owner, Robin, the add tile.
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 3)));
+    }
+
+    private static Fragment shownIn(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Signs in and picks the owner's profile: the main screen that profile select opens. */
+    private MainActivity signInToMain(String email) throws Exception {
+        AuthActivity auth = signInToProfileSelect(email);
+        assertTrue(runUntil(() -> listed(auth, 2)));
+        ((GridView) auth.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
+        // A new profile is welcomed first.
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileOnboardingFragment));
+        auth.findViewById(R.id.profile_onboarding_button).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void theMainScreenShowsTheHomePageAndTheSideMenuOpensSettings() throws Exception {
+        MainActivity main = signInToMain("dan@example.com");
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof ContentPageFragment
+                && ((ViewGroup) main.findViewById(R.id.content_module_list)).getChildCount() > 0));
+        main.findViewById(R.id.settings_button).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+    }
+
+    @Test
+    public void signingOutInSettingsReturnsToTheSplashScreen() throws Exception {
+        MainActivity main = signInToMain("eve@example.com");
+        main.showSettings();
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+
+        main.findViewById(R.id.sign_out).performClick();
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(HorizonAppBase.getInstance().getAuthManager().isSignedIn());
+    }
+
+    @Test
+    public void registeredDevicesAreListedAndTheOthersRemoved() throws Exception {
+        MainActivity main = signInToMain("fay@example.com");
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        // What the app's start does on its device-id thread when it starts signed in: registers this device.
+        app.getDeviceId_2();
+        assertTrue(runUntil(() -> app.getPreferences().getIsDeviceRegistered()));
+        // Another phone of the same account.
+        boolean[] other = new boolean[1];
+        app.getHttpClient().registerDevice("other-phone", response -> other[0] = true, error -> { });
+        assertTrue(runUntil(() -> other[0]));
+
+        main.showRegisteredDevices();
+        assertTrue(runUntil(() -> shownIn(main) instanceof RegisteredDevicesFragment));
+        ViewGroup devices = main.findViewById(R.id.device_list);
+        assertTrue(runUntil(() -> devices.getChildCount() == 2));
+        main.findViewById(R.id.remove_all_devices).performClick();
+
+        // Listed again from the server: this device is kept.
+        assertTrue(runUntil(() -> devices.getChildCount() == 1));
+    }
+
+    /** The device's part: Play services present (Robolectric's device has none), so sign-up may go on to billing. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+    public void signUpGoesThroughBillingAndEndsAtItsUnpaidAnswer() throws Exception {
+        AuthActivity auth = startAtWelcome();
+
+        auth.findViewById(R.id.welcome_signup).performClick();
+        answerOnIdentityPage("new.member@example.com");
+
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.subscriptionErrorSubscription)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(shown(auth) instanceof ProfileSelectFragment);
+    }
+}
