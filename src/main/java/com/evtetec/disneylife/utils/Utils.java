@@ -147,7 +147,7 @@ public class Utils {
         return String.format(Locale.US, "%.1f %s", value, units[unit]);
     }
 
-    /** The market of a product code: its country suffix ("disney_life_ph" is "ph"), the home market "gb" without one. */
+    /** The market of a product code: its country suffix (a "_ph" ending is "ph"), the home market "gb" without one. */
     public static String productToMarket(String product) {
         if (product == null) {
             return null;
