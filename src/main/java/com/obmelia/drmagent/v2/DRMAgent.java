@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.DRMAgentImpl;
-import com.obmelia.drmagent.v2.internal.logging.DRMAgentLogger;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -62,14 +61,9 @@ public interface DRMAgent {
             return instance != null && instance.isInitialized();
         }
 
-        /** Null while the agent refuses the request, as its callers test for. */
         public static synchronized DRMAgent getInstance(DRMAgentInstanceCreationRequest request) {
             if (instance == null) {
-                try {
-                    instance = DRMAgentImpl.create(request);
-                } catch (DRMAgentException e) {
-                    DRMAgentLogger.e("DRMAgentFactory", "The agent refused its creation request: " + e.getDRMError(), e);
-                }
+                instance = DRMAgentImpl.create(request);
             }
             return instance;
         }

@@ -14,7 +14,6 @@ import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.PKIType;
-import com.obmelia.drmagent.v2.internal.DRMAgentImpl;
 import com.obmelia.drmagent.v2.internal.DrmTestSupport;
 
 import org.junit.After;
@@ -57,9 +56,14 @@ public class CDDrmAgentTest {
     }
 
     @Test
-    public void initializeRefusesThePlaceholderActivationData() throws Exception {
+    public void initializeRefusesThePlaceholderActivationData() {
         CDDrmAgent agent = CDDrmAgent.getInstance(app);
-        agent.initialize();
+        try {
+            agent.initialize();
+            fail("initialized on the placeholder");
+        } catch (DRMDownloadException e) {
+            assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException, e.exceptionType);
+        }
         assertNull(agent.getDRMAgent());
         assertNull(agent.getDeviceIdentifier());
         assertFalse(DRMAgent.DRMAgentFactory.isInitialized());
@@ -72,7 +76,7 @@ public class CDDrmAgentTest {
                 new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_CERTIFICATE, new ByteArrayInputStream(new byte[1])));
         for (String rad : new String[] {"NOT A RAD FILE", "INSI and anything after it"}) {
             try {
-                DRMAgentImpl.create(new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(
+                DRMAgent.DRMAgentFactory.getInstance(new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(
                         app, rad.getBytes(StandardCharsets.US_ASCII), pki, "EXOPLAYER"));
                 fail("agent made from " + rad);
             } catch (DRMAgentException e) {
