@@ -970,7 +970,7 @@ public class HorizonHttpClient extends BaseHttpClient {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // SHA-256 always yields 32 bytes, so the hex string is 64 characters. Each byte is
             // formatted on its own.
-            byte[] array = digest.digest(passcode.getBytes("UTF_8"));
+            byte[] array = digest.digest(passcode.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : array) {
                 // "%02x" keeps the leading zero and formats negative bytes as unsigned. A byte of

@@ -13,6 +13,22 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.evtetec.disneylife.managers.authentication.AuthManager;
+import com.evtetec.disneylife.views.fragments.MessagesFragment;
+import com.evtetec.disneylife.views.fragments.profile.EditProfileFragment;
+import com.evtetec.disneylife.views.fragments.profile.PasscodeFragment;
+import com.evtetec.disneylife.views.fragments.settings.ParentalControlsFragment;
+import com.evtetec.disneylife.views.fragments.settings.ParentalControlsSelectionFragment;
+import com.evtetec.horizonhttp.errors.HorizonHttpError;
+import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
+import com.evtetec.horizonhttp.datamodel.profile.InboxResponseModel;
+import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
+import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
+import java.util.List;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
@@ -45,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -215,6 +232,132 @@ public class ShellScreensTest {
 
         // Listed again from the server: this device is kept.
         assertTrue(runUntil(() -> devices.getChildCount() == 1));
+    }
+
+    /** The profiles as the server now holds them, read again through the app's own refresh. */
+    private static List<ProfileModel> profilesOnServer() throws InterruptedException {
+        AuthManager auth = HorizonAppBase.getInstance().getAuthManager();
+        Object[] got = new Object[1];
+        auth.refreshProfiles(new AuthManager.ProfilesRefreshListener() {
+            @Override
+            public void onProfilesRefreshed(List<ProfileModel> profiles) {
+                got[0] = profiles;
+            }
+
+            @Override
+            public void onProfilesError(HorizonHttpError error) {
+                got[0] = error;
+            }
+        });
+        assertTrue(runUntil(() -> got[0] != null));
+        @SuppressWarnings("unchecked") List<ProfileModel> profiles = (List<ProfileModel>) got[0];
+        return profiles;
+    }
+
+    private static void enterPasscode(MainActivity main, int... digits) {
+        int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+        for (int d : digits) {
+            main.findViewById(ids[d]).performClick();
+        }
+    }
+
+    private static boolean atFront(MainActivity main, Class<?> type) {
+        return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frontFragmentContainer));
+    }
+
+    @Test
+    public void aNameAndPinEditedInTheProfileReachTheServer() throws Exception {
+        MainActivity main = signInToMain("gil@example.com");
+        main.showEditProfile();
+        assertTrue(runUntil(() -> shownIn(main) instanceof EditProfileFragment));
+
+        Input name = main.findViewById(R.id.displayName);
+        name.setText("Gilly");
+        name.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(runUntil(() -> ShadowToast.shownToastCount() == 1));
+        assertEquals("Gilly", profilesOnServer().get(0).getDisplayName());
+
+        main.findViewById(R.id.toggleRequirePin).performClick();
+        assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
+        enterPasscode(main, 1, 2, 3, 4);
+        assertTrue(runUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(profilesOnServer().get(0).hasPasscode());
+        assertTrue(((ToggleButton) main.findViewById(R.id.toggleRequirePin)).isChecked());
+    }
+
+    @Test
+    public void parentalControlsAskTheOwnersPinBeforeAddingAndDeleteAProfile() throws Exception {
+        MainActivity main = signInToMain("hal@example.com");
+        // The owner's PIN, set as the profile edit above sets it.
+        ProfileModel owner = HorizonAppBase.getInstance().getAuthManager().getOwnerProfile();
+        owner.setPasscode("2468");
+        boolean[] saved = new boolean[1];
+        HorizonAppBase.getInstance().getHttpClient().updateProfileV2(owner, response -> saved[0] = true, error -> { });
+        assertTrue(runUntil(() -> saved[0]));
+
+        main.showParentalControlsSelectionFragment();
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment));
+        GridView profiles = main.findViewById(R.id.profileselect_list);
+        assertTrue(runUntil(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 1));
+        profiles.performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
+
+        enterPasscode(main, 1, 1, 1, 1);
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertFalse(shownIn(main) instanceof ProfileCreateFragment);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        enterPasscode(main, 2, 4, 6, 8);
+        assertTrue(runUntil(() -> shownIn(main) instanceof ProfileCreateFragment));
+
+        ((Input) main.findViewById(R.id.profile_displayName)).setText("Robin");
+        ((Input) main.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
+        main.findViewById(R.id.profile_create_close).performClick();
+        // Robin and the add tile.
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment
+                && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter() != null
+                && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 2));
+        assertEquals(2, profilesOnServer().size());
+
+        ((GridView) main.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsFragment));
+        main.findViewById(R.id.deleteProfile).performClick();
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment
+                && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 1));
+        assertEquals(1, profilesOnServer().size());
+    }
+
+    @Test
+    public void aCouponMessageIssuesACodeThatIsShownAndIsMarkedRead() throws Exception {
+        MainActivity main = signInToMain("ivy@example.com");
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        main.showInbox();
+        assertTrue(runUntil(() -> shownIn(main) instanceof MessagesFragment));
+        GridView messages = main.findViewById(R.id.messages_list);
+        assertTrue(runUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2));
+
+        int coupon = ((InboxMessageModel) messages.getAdapter().getItem(0)).getCouponDefinitionId().isEmpty() ? 1 : 0;
+        messages.getAdapter().getView(coupon, null, messages).performClick();
+        Fragment[] modal = new Fragment[1];
+        assertTrue(runUntil(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MessageModal")) != null
+                && modal[0].getView() != null));
+        modal[0].getView().findViewById(R.id.button1).performClick();
+
+        TextView code = modal[0].getView().findViewById(R.id.couponCode);
+        assertTrue(runUntil(() -> code.getText().toString().startsWith("GAME-")));
+        Object[] issued = new Object[1];
+        app.getHttpClient().getIssuedCoupons("games-1", r -> issued[0] = r, e -> issued[0] = e);
+        assertTrue(runUntil(() -> issued[0] != null));
+        assertEquals(List.of(code.getText().toString()), ((RedemptionCodesResponseModel) issued[0]).getRedemptionCodesForCoupon("games-1"));
+
+        Object[] inbox = new Object[1];
+        app.getHttpClient().getMessages(app.getAuthManager().getActiveProfile().getId(), r -> inbox[0] = r, e -> inbox[0] = e);
+        assertTrue(runUntil(() -> inbox[0] != null));
+        InboxResponseModel read = (InboxResponseModel) inbox[0];
+        for (InboxMessageModel m : read.getInboxMessages()) {
+            assertEquals(m.getCouponDefinitionId().isEmpty() ? "unread" : "read", m.getState());
+        }
     }
 
     /** The device's part: Play services present (Robolectric's device has none), so sign-up may go on to billing. */
