@@ -372,7 +372,8 @@ final class AccountApi {
 
     private JsonObject guestStatus(Guest g) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", g.subscriptionStatus);
+        // The app plays live TV only for a guest whose status is "OK".
+        o.addProperty("status", "active".equals(g.subscriptionStatus) ? "OK" : g.subscriptionStatus);
         o.addProperty("availableProduct", g.availableProduct);
         JsonObject details = new JsonObject();
         details.addProperty("code", g.subscriptionStatus.toUpperCase());

@@ -173,8 +173,6 @@ final class Catalogue {
     JsonArray epg(JsonObject channel, LocalDate from, int days) {
         JsonArray out = new JsonArray();
         JsonArray schedule = channel.getAsJsonArray("schedule");
-        DateTimeFormatter date = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US);
-        DateTimeFormatter iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         DateTimeFormatter localDate = DateTimeFormatter.ofPattern("EEE d MMM", Locale.UK);
         DateTimeFormatter localTime = DateTimeFormatter.ofPattern("HH:mm", Locale.UK);
         ZonedDateTime t = from.atStartOfDay(ZoneOffset.UTC);
@@ -184,7 +182,8 @@ final class Catalogue {
             JsonObject slot = schedule.get(i++ % schedule.size()).getAsJsonObject();
             JsonObject p = new JsonObject();
             p.addProperty("property_code", channel.get("id").getAsString());
-            p.addProperty("date", t.format(date));
+            // The app reads both times as epoch seconds.
+            p.addProperty("date", t.toLocalDate().atStartOfDay(ZoneOffset.UTC).toEpochSecond());
             p.addProperty("time_hrs", t.getHour());
             p.addProperty("time_min", t.getMinute());
             p.addProperty("title", field(slot, "title"));
@@ -194,7 +193,7 @@ final class Catalogue {
             p.addProperty("description", field(slot, "description"));
             p.add("image", new JsonPrimitive(field(channel, "image")));
             p.addProperty("content_path", field(slot, "content_path"));
-            p.addProperty("datetime", t.format(iso));
+            p.addProperty("datetime", t.toEpochSecond());
             p.addProperty("duration_min", slot.get("minutes").getAsInt());
             out.add(p);
             t = t.plusMinutes(slot.get("minutes").getAsInt());

@@ -55,7 +55,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
-    private BackendServer server;
+    BackendServer server;
     private IdentityServiceStandIn identity;
 
     @Before
@@ -72,7 +72,7 @@ public class ShellScreensTest {
         server.stop();
     }
 
-    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +160,7 @@ public class ShellScreensTest {
     }
 
     /** Signs in and picks the owner's profile: the main screen that profile select opens. */
-    private MainActivity signInToMain(String email) throws Exception {
+    MainActivity signInToMain(String email) throws Exception {
         AuthActivity auth = signInToProfileSelect(email);
         assertTrue(runUntil(() -> listed(auth, 2)));
         ((GridView) auth.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
