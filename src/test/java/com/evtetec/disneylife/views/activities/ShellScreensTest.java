@@ -324,6 +324,7 @@ public class ShellScreensTest {
         main.findViewById(R.id.deleteProfile).performClick();
 
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment
+                && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 1));
         assertEquals(1, profilesOnServer().size());
     }
