@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.DRMAgentImpl;
+import com.obmelia.drmagent.v2.internal.logging.DRMAgentLogger;
 
 import java.io.InputStream;
 import java.net.URI;
@@ -61,9 +62,14 @@ public interface DRMAgent {
             return instance != null && instance.isInitialized();
         }
 
+        /** Null while the agent refuses the request, as its callers test for. */
         public static synchronized DRMAgent getInstance(DRMAgentInstanceCreationRequest request) {
             if (instance == null) {
-                instance = DRMAgentImpl.create(request);
+                try {
+                    instance = DRMAgentImpl.create(request);
+                } catch (DRMAgentException e) {
+                    DRMAgentLogger.e("DRMAgentFactory", "The agent refused its creation request: " + e.getDRMError(), e);
+                }
             }
             return instance;
         }

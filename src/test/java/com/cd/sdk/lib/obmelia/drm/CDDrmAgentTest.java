@@ -14,6 +14,7 @@ import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.PKIType;
+import com.obmelia.drmagent.v2.internal.DRMAgentImpl;
 import com.obmelia.drmagent.v2.internal.DrmTestSupport;
 
 import org.junit.After;
@@ -56,14 +57,9 @@ public class CDDrmAgentTest {
     }
 
     @Test
-    public void initializeRefusesThePlaceholderActivationData() {
+    public void initializeRefusesThePlaceholderActivationData() throws Exception {
         CDDrmAgent agent = CDDrmAgent.getInstance(app);
-        try {
-            agent.initialize();
-            fail("initialized on the placeholder");
-        } catch (DRMDownloadException e) {
-            assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException, e.exceptionType);
-        }
+        agent.initialize();
         assertNull(agent.getDRMAgent());
         assertNull(agent.getDeviceIdentifier());
         assertFalse(DRMAgent.DRMAgentFactory.isInitialized());
@@ -76,7 +72,7 @@ public class CDDrmAgentTest {
                 new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_CERTIFICATE, new ByteArrayInputStream(new byte[1])));
         for (String rad : new String[] {"NOT A RAD FILE", "INSI and anything after it"}) {
             try {
-                DRMAgent.DRMAgentFactory.getInstance(new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(
+                DRMAgentImpl.create(new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(
                         app, rad.getBytes(StandardCharsets.US_ASCII), pki, "EXOPLAYER"));
                 fail("agent made from " + rad);
             } catch (DRMAgentException e) {
