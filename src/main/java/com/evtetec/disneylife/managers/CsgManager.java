@@ -140,7 +140,11 @@ public class CsgManager {
 				model.setClientErrorCode("12051901");
 				model.setClientDetails(LogReader.getLog().toString());
 				horizonApp.getHttpClient().postErrorLog("initialize_csg", model.toJson());
-				MainActivity.getInstance().showReinstallAppAlertDialog();
+				// Sign-up starts CSG before the main screen exists; the rest needs the agent.
+				if (MainActivity.getInstance() != null) {
+					MainActivity.getInstance().showReinstallAppAlertDialog();
+				}
+				return;
 
 			} else {
 				//Force the SDK to log
