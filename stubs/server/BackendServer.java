@@ -4,7 +4,8 @@
  * (api token, GraphQL config and account operations, REST pages, search, lookups, live TV and
  * guide, book DRM keys, recommendations, logs, heartbeat, outage), the content-delivery web
  * service and its metadata, media (files with HTTP Range, an HLS playlist, password-protected
- * book zips) and the analytics collector. Every answer is computed from the request, the small
+ * book zips) and the analytics collector, and on the same address the identity SDK's sign-in
+ * service (IdentityService: / and /client/...). Every answer is computed from the request, the small
  * catalogue it ships (stubs/server/data) and the state it keeps. Plain by rule: sign-in accepts
  * any credentials, billing answers unpaid, the DRM licence server always refuses, and a new
  * account has no active subscription (only tests may set one, see setSubscriptionActive).
@@ -13,7 +14,8 @@
  *   mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
  *   java -cp "target/classes:$(cat target/cp.txt)" server.BackendServer [port]
  * The app finds it through the system property horizon.backend (e.g. http://127.0.0.1:PORT),
- * read by framework.BackendSelectorConstants.
+ * read by framework.BackendSelectorConstants, and the identity SDK through did.service.url (the
+ * same address), read by com.evtetec.id.android.DIDSessionConfig.
  */
 package server;
 
@@ -71,6 +73,8 @@ public final class BackendServer {
 
     /** The system property the app reads its backend address from. */
     public static final String BACKEND_PROPERTY = "horizon.backend";
+    /** The system property the identity SDK reads its service address from. */
+    public static final String IDENTITY_PROPERTY = "did.service.url";
     /** Where the stand-in's data lives; defaults to stubs/server/data under the working directory. */
     public static final String DATA_PROPERTY = "horizon.server.data";
     /** The tenant and account the api-token request must name (BackendSelectorConstants sends them). */
@@ -108,6 +112,7 @@ public final class BackendServer {
     final Catalogue catalogue;
     final AccountApi accounts;
     final ContentDelivery contentDelivery;
+    private final IdentityService identity = new IdentityService();
     private final PrivateKey apiKey;
     private final byte[] secret = new byte[32];
     private final Map<String, Long> apiTokens = new HashMap<>();
@@ -167,7 +172,8 @@ public final class BackendServer {
 
     public static void main(String[] args) throws Exception {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Backend stand-in listening; start the app with -D" + BACKEND_PROPERTY + "=" + server.getBaseUrl());
+        System.out.println("Backend stand-in listening; start the app with -D" + BACKEND_PROPERTY + "=" + server.getBaseUrl()
+                + " -D" + IDENTITY_PROPERTY + "=" + server.getBaseUrl());
         Thread.currentThread().join();
     }
 
@@ -226,6 +232,11 @@ public final class BackendServer {
         g.subscriptionStatus = "active";
         g.viewingPlanId = "11";
         g.subscriptionStart = java.time.Instant.now().toString();
+    }
+
+    /** The identity service it serves, for tests that sign in as its page would (IdentityService.login). */
+    public IdentityService getIdentityService() {
+        return identity;
     }
 
     /** Guests in the order they were created, for tests that signed in through the app. */
@@ -322,6 +333,10 @@ public final class BackendServer {
         }
         if (p.startsWith("/web/")) {
             web(req);
+            return;
+        }
+        if (p.equals("/") || p.startsWith("/client/")) {
+            identity.handle(ex, req.body);
             return;
         }
         synchronized (this) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.id.android.DIDSessionConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +31,11 @@ import server.BackendServer;
 
 /**
  * The start (README): does what Android does on a tap of the launcher icon, on Robolectric. Its
- * runner starts the backend stand-in and points the app's backend setting at it before the
- * manifest's Application is created; the test then launches the manifest's launcher activity,
- * runs the main looper (starting each activity the app asks for), and saves the screen to
- * target/screen.png. Not named *Test: `mvn test` does not run it.
+ * runner starts the backend stand-in, which serves the identity service too, and points the app's
+ * backend setting and the identity SDK's setting at it before the manifest's Application is
+ * created; the test then launches the manifest's launcher activity, runs the main looper
+ * (starting each activity the app asks for), and saves the screen to target/screen.png. Not
+ * named *Test: `mvn test` does not run it.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dhorizon.start.seconds=20]
  */
 @RunWith(AppStart.Host.class)
@@ -45,7 +47,8 @@ public class AppStart {
             super(testClass);
             BackendServer server = BackendServer.start();
             System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-            System.out.println("Backend stand-in at " + server.getBaseUrl());
+            System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
+            System.out.println("Backend and identity stand-ins at " + server.getBaseUrl());
         }
     }
 

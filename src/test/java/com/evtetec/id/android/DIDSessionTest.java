@@ -20,8 +20,6 @@ import com.evtetec.id.android.activities.DIDLightBoxInteractionLifecycle;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategy;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategyFactory;
 
-import identityservice.IdentityServiceStandIn;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.BackendServer;
+import server.IdentityService;
+
 @RunWith(RobolectricTestRunner.class)
 public class DIDSessionTest {
 
-    private static IdentityServiceStandIn service;
+    private static BackendServer server;
+    private static IdentityService service;
 
     private Application app;
     private Activity activity;
@@ -49,13 +51,14 @@ public class DIDSessionTest {
 
     @BeforeClass
     public static void startService() throws Exception {
-        service = new IdentityServiceStandIn();
-        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, service.start());
+        server = BackendServer.start();
+        service = server.getIdentityService();
+        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
     }
 
     @AfterClass
     public static void stopService() {
-        service.stop();
+        server.stop();
         System.clearProperty(DIDSessionConfig.SERVICE_URL_PROPERTY);
     }
 
@@ -116,7 +119,7 @@ public class DIDSessionTest {
 
         WebView webView = openLaunchedPage();
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(service.getBaseUrl()) && url.contains("flow=login") && url.contains("source"));
+        assertTrue(url, url.startsWith(server.getBaseUrl()) && url.contains("flow=login") && url.contains("source"));
 
         JSONObject guest = service.login("ann@example.com", "any password");
         post(webView, 3, guest.toString());

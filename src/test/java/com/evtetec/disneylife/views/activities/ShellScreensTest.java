@@ -65,27 +65,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import identityservice.IdentityServiceStandIn;
 import server.BackendServer;
 
-/** The shell's jobs through its real screens, against the backend and identity stand-ins. */
+/** The shell's jobs through its real screens, against the backend stand-in (which serves the identity service too). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
     BackendServer server;
-    private IdentityServiceStandIn identity;
 
     @Before
     public void startServices() throws Exception {
         server = BackendServer.start();
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-        identity = new IdentityServiceStandIn();
-        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, identity.start());
+        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
     }
 
     @After
     public void stopServices() {
-        identity.stop();
         server.stop();
     }
 
@@ -124,7 +120,7 @@ public class ShellScreensTest {
         assertEquals(DIDLightBoxActivity.class.getName(), intent.getComponent().getClassName());
         DIDLightBoxActivity page = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(com.evtetec.id.android.R.id.did_webview_group)).getChildAt(0);
-        JSONObject guest = identity.login(email, "any password");
+        JSONObject guest = server.getIdentityService().login(email, "any password");
         ((DIDLightBoxInteraction) shadowOf(webView).getJavascriptInterface(DIDLightBoxInteraction.BRIDGE_NAME))
                 .sendResponse(3, guest.toString());
     }
@@ -136,7 +132,7 @@ public class ShellScreensTest {
         auth.findViewById(R.id.welcome_signin).performClick();
         assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
         auth.findViewById(R.id.oneIdButton).performClick();
-        server.setSubscriptionActive(identity.login(email, "any password").getJSONObject("profile").getString("swid"));
+        server.setSubscriptionActive(server.getIdentityService().login(email, "any password").getJSONObject("profile").getString("swid"));
         answerOnIdentityPage(email);
 
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment));

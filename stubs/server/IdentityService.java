@@ -1,21 +1,16 @@
 /*
- * Stand-in for the identity (sign-in) service behind the identity SDK, which is not rebuilt: a
- * plain in-process HTTP server (JDK com.sun.net.httpserver, 127.0.0.1, free port) that signs in a
- * guest for any credentials and answers the SDK's guest-service calls (GuestController) from the
- * guests and tokens it keeps. Its root serves a plain sign-in page (a form) that posts the guest
- * to the SDK's page bridge as the service's page would. Point the SDK at it with the system
- * property did.service.url.
+ * Stand-in for the identity (sign-in) service behind the identity SDK, which is not rebuilt,
+ * served by the backend stand-in (BackendServer) on its own address: it signs in a guest for any
+ * credentials and answers the SDK's guest-service calls (GuestController, /client/...) from the
+ * guests and tokens it keeps. The root (/) serves a plain sign-in page (a form) that posts the
+ * guest to the SDK's page bridge as the service's page would. The SDK finds it through the system
+ * property did.service.url, set to the backend stand-in's address.
  */
-package identityservice;
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -25,41 +20,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IdentityServiceStandIn {
+public final class IdentityService {
 
-    private final HttpServer server;
+    /** Lifetimes (seconds) of the tokens it issues. */
+    private static final long TTL = 3600;
+    private static final long REFRESH_TTL = 15552000;
+    private static final long HIGH_TRUST_TTL = 1800;
+
     /** Guests (profile and display name) by SWID. */
     private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
-    /** Lifetimes (seconds) of the tokens it issues. */
-    private volatile long ttl = 3600;
-    private volatile long refreshTtl = 15552000;
-    private volatile long highTrustTtl = 1800;
-
-    public IdentityServiceStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-    }
-
-    public String start() {
-        server.start();
-        return getBaseUrl();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void setTokenLifetimes(long ttl, long refreshTtl, long highTrustTtl) {
-        this.ttl = ttl;
-        this.refreshTtl = refreshTtl;
-        this.highTrustTtl = highTrustTtl;
-    }
 
     /**
      * What the sign-in page does with the credentials the guest types: signs in (creating the
@@ -70,11 +41,13 @@ public class IdentityServiceStandIn {
         return signIn(loginValue, body);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Answers the sign-in page (GET /) and the guest service's paths (/client/{clientId}/...). */
+    void handle(HttpExchange exchange, byte[] requestBody) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         try {
-            JSONObject body = method.equals("POST") ? readBody(exchange) : new JSONObject();
+            String text = new String(requestBody, StandardCharsets.UTF_8).trim();
+            JSONObject body = method.equals("POST") && !text.isEmpty() ? new JSONObject(text) : new JSONObject();
             // Paths are /client/{clientId}/{operation}.
             if (method.equals("GET") && !path.startsWith("/client/")) {
                 sendPage(exchange);
@@ -146,16 +119,16 @@ public class IdentityServiceStandIn {
     private JSONObject issueToken(String swid, long initialGrantTime) throws JSONException {
         String accessToken = UUID.randomUUID().toString().replace("-", "");
         String refreshToken = UUID.randomUUID().toString().replace("-", "");
-        accessTokens.put(accessToken, swid + "|" + (System.currentTimeMillis() + ttl * 1000));
-        refreshTokens.put(refreshToken, swid + "|" + (System.currentTimeMillis() + refreshTtl * 1000) + "|" + initialGrantTime);
+        accessTokens.put(accessToken, swid + "|" + (System.currentTimeMillis() + TTL * 1000));
+        refreshTokens.put(refreshToken, swid + "|" + (System.currentTimeMillis() + REFRESH_TTL * 1000) + "|" + initialGrantTime);
         return new JSONObject()
                 .put("access_token", accessToken)
                 .put("refresh_token", refreshToken)
                 .put("swid", swid)
                 .put("token_type", "BEARER")
-                .put("ttl", ttl)
-                .put("refresh_ttl", refreshTtl)
-                .put("high_trust_expires_in", highTrustTtl)
+                .put("ttl", TTL)
+                .put("refresh_ttl", REFRESH_TTL)
+                .put("high_trust_expires_in", HIGH_TRUST_TTL)
                 .put("initial_grant_in_chain_time", initialGrantTime);
     }
 
@@ -218,17 +191,6 @@ public class IdentityServiceStandIn {
         }
     }
 
-    private static JSONObject readBody(HttpExchange exchange) throws IOException, JSONException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        String text = out.toString(StandardCharsets.UTF_8.name()).trim();
-        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
-    }
-
     /** The sign-in page: the form signs in through this service and posts the guest to the bridge. */
     private static void sendPage(HttpExchange exchange) throws IOException {
         String page = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
@@ -245,20 +207,10 @@ public class IdentityServiceStandIn {
                 + "var g=JSON.stringify(r.data);if(reg)bridge.sendResponse(16,g);bridge.sendResponse(3,g);};"
                 + "x.send(JSON.stringify({loginValue:document.getElementById('u').value,password:document.getElementById('p').value}));};"
                 + "</script></body></html>";
-        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }
