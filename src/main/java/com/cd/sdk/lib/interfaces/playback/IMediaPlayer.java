@@ -86,13 +86,11 @@ public interface IMediaPlayer {
      * @param  acquireLicenseRequest current contents DRM info in order to acquire license for playback
      * @param  contentUrl Url of the requested content
      * @param  mediaFormatType Format of the requested content
-     * @param  isProtected whether the content is DRM protected
      * @param  sideloadedCaptions Sideloaded caption provided in the case of downloaded playback
      * @param startPositionSeconds position in seconds to start playing the content
-     * @param  maxBitrate the highest video bitrate to play, or null for no limit
      */
-    void play(AcquireLicenseRequest acquireLicenseRequest, String contentUrl, Enums.MediaFormatType mediaFormatType, boolean isProtected, int startPositionSeconds,
-              Enums.CaptionTypePreference captionTypePreference, List<SideloadedCaption> sideloadedCaptions, Integer maxBitrate);
+    void play(AcquireLicenseRequest acquireLicenseRequest, String contentUrl, Enums.MediaFormatType mediaFormatType, boolean isOfflineMode, int startPositionSeconds,
+              Enums.CaptionTypePreference captionTypePreference, List<SideloadedCaption> sideloadedCaptions, Integer multiAudioIndex);
 
     /**
      * Pauses the currently playing content.
