@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +15,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.cd.sdk.lib.interfaces.downloads.IDownloadCompletionListener;
-import com.cd.sdk.lib.interfaces.utilities.IRegexURLTransformer;
-import com.cd.sdk.lib.models.download.DownloadAppSettings;
-import com.cd.sdk.lib.models.download.DownloadInitializationFlowResult;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.services.DownloaderService;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -56,101 +53,33 @@ import sdk.contentdirect.common.message.DownloadStatusBroadcastMessage;
 import sdk.contentdirect.common.message.DownloadStatusBroadcastReceiver;
 import sdk.contentdirect.db.DownloadDataProvider;
 import sdk.contentdirect.db.DownloadsTestSupport;
-import sdk.contentdirect.drmdownload.downloadsources.ByteRangeDownloader;
 import sdk.contentdirect.drmdownload.downloadsources.DownloadQueueManager;
-import sdk.contentdirect.drmdownload.downloadsources.IDownloaderFactory;
-import sdk.contentdirect.drmdownload.interfaces.IDownloadInitializationFlow;
-import sdk.contentdirect.drmdownload.interfaces.IDownloadInitializationFlowFactory;
-import sdk.contentdirect.drmdownload.interfaces.IDownloadSdkDependencyContainer;
-import sdk.contentdirect.drmdownload.message.DownloadInitializationFlowArgs;
+import sdk.contentdirect.webservice.LocalService;
 
 /**
- * The download service's jobs through its controller, queue and byte-range downloader. The app's
- * own Application (which hands the SDK its downloader and initialization flow factories) is not in
- * the build yet, so a small one does its part here: ByteRangeDownloader for every item and a
- * recording flow factory.
+ * The download service's jobs through the app's own Application (which hands the SDK its
+ * downloader factory, initialization flow and completion listener), service, controller, queue and
+ * byte-range downloader. Downloads are kept to Wi-Fi by the app's default settings, so the tests
+ * start on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DownloaderServiceTest.App.class)
 public class DownloaderServiceTest {
 
-    public static class App extends Application implements IDownloadSdkDependencyContainer {
-        final List<DownloadInitializationFlowArgs> flows = Collections.synchronizedList(new ArrayList<DownloadInitializationFlowArgs>());
-        final List<DownloadedInfo> completed = Collections.synchronizedList(new ArrayList<DownloadedInfo>());
-
-        @Override
-        public IDownloadInitializationFlowFactory getDownloadInitializationFlowFactory() {
-            return new IDownloadInitializationFlowFactory() {
-                @Override
-                public IDownloadInitializationFlow create(final DownloadInitializationFlowArgs args) {
-                    flows.add(args);
-                    return new IDownloadInitializationFlow() {
-                        @Override
-                        public DownloadInitializationFlowArgs getArgs() {
-                            return args;
-                        }
-
-                        @Override
-                        public void cancel() {
-                        }
-
-                        @Override
-                        public void run() {
-                            // The licence server refuses: the flow ends in an error.
-                            DownloadInitializationFlowResult result = new DownloadInitializationFlowResult(args.getDownloadedInfo());
-                            result.setException(new Exception("Licence refused"));
-                            args.getDownloadInitializationFlowListener().onError(result);
-                        }
-                    };
-                }
-            };
-        }
-
-        @Override
-        public IDownloaderFactory getDownloaderFactory() {
-            return ByteRangeDownloader::new;
-        }
-
-        @Override
-        public DownloadAppSettings getDownloadAppSettings() {
-            return new DownloadAppSettings(true, false);
-        }
-
-        @Override
-        public IRegexURLTransformer getRegexURLTransformer() {
-            return null;
-        }
-
-        @Override
-        public IDownloadCompletionListener getDownloadCompletionListener() {
-            return completed::add;
-        }
-    }
-
-    public static class Service extends BaseDownloaderService {
-        @Override public void cancelAllDownloadNotifications() { }
-        @Override public void cancelDownloadingNotification() { }
-        @Override public void createDownloadingNotificationStatus(DownloadedInfo downloadInfo, int queuedCount) { }
-        @Override protected Notification createInitialForegroundNotification() { return new Notification(); }
-        @Override protected Class getDownloadServiceClass() { return Service.class; }
-        @Override public void updateDownloadingNotificationStatus(DownloadedInfo downloadInfo) { }
-        @Override public void updateDownloadingNotificationQueuedStatus(int downloadId) { }
-        @Override public void showNetworkConnectionError() { }
-        @Override public void showDownloadCompleteNotification(DownloadedInfo download) { }
-        @Override public void showDownloadErrorNotification(DownloadedInfo downloadInfo) { }
-    }
-
-    private App app;
-    private Service service;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private DownloaderService service;
     private File folder;
     private final List<DownloadStatusBroadcastMessage> statuses = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
     private BackendServer backend;
+    private LocalService contentDelivery;
     private HttpServer gated;
 
     @Before
     public void setUp() throws Exception {
         DownloadsTestSupport.resetSingletons();
-        app = (App) RuntimeEnvironment.getApplication();
+        backend = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, backend.getBaseUrl());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         folder = new File(app.getFilesDir(), "downloads");
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         app.registerReceiver(new BroadcastReceiver() {
@@ -159,14 +88,15 @@ public class DownloaderServiceTest {
                 statuses.add((DownloadStatusBroadcastMessage) intent.getParcelableExtra(DownloadStatusBroadcastReceiver.INTENT_ARG_DOWNLOAD_STATUS_MESSAGE));
             }
         }, new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOAD_STATUS_UPDATE));
-        service = Robolectric.buildService(Service.class).create().get();
+        service = Robolectric.buildService(DownloaderService.class).create().get();
     }
 
     @After
     public void tearDown() throws Exception {
         waitFor(() -> DownloadQueueManager.getCurrentDownloadRequest() == null);
-        if (backend != null) {
-            backend.stop();
+        backend.stop();
+        if (contentDelivery != null) {
+            contentDelivery.stop();
         }
         if (gated != null) {
             gated.stop(0);
@@ -185,7 +115,7 @@ public class DownloaderServiceTest {
     }
 
     private void send(Enums.DownloadAction action, DownloadedInfo info) {
-        Intent intent = new Intent(app, Service.class);
+        Intent intent = new Intent(app, DownloaderService.class);
         intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, action);
         intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_INFO_FULL, new Gson().toJson(info));
         service.onStartCommand(intent, 0, 1);
@@ -223,7 +153,8 @@ public class DownloaderServiceTest {
 
     @Test
     public void downloadIntentFetchesAnUnprotectedItemBroadcastingProgressAndCompletionAndDeleteRemovesIt() throws Exception {
-        backend = BackendServer.start();
+        contentDelivery = new LocalService((path, body) -> "{}");
+        contentDelivery.initBaseRequest(app);
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
         send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.getBaseUrl() + "/media/files/1001.mp4"));
@@ -240,9 +171,13 @@ public class DownloaderServiceTest {
         assertTrue(done.IsReadyToPlay);
         assertEquals(media.length, done.FileSizeDownloadedBytes);
         assertArrayEquals(media, Files.readAllBytes(new File(folder, "1001.mp4").toPath()));
-        waitFor(() -> app.completed.size() == 1);
-        assertEquals(done.dbId, app.completed.get(0).dbId);
-        assertTrue(app.flows.isEmpty());
+        // The app's completion listener reports the finished download to the content service.
+        waitFor(() -> !contentDelivery.callsTo("/CreateInteraction").isEmpty());
+        JsonObject interaction = JsonParser.parseString(contentDelivery.callsTo("/CreateInteraction").get(0).body)
+                .getAsJsonObject().getAsJsonObject("Interaction");
+        assertEquals(Enums.InteractionType.DownloadComplete.getValue(), interaction.get("Type").getAsInt());
+        assertEquals("Item 1001", interaction.get("Description").getAsString());
+        assertTrue(contentDelivery.callsTo("/ViewContent").isEmpty());
 
         send(Enums.DownloadAction.DELETE, done);
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadDeleted));
@@ -304,6 +239,13 @@ public class DownloaderServiceTest {
 
     @Test
     public void protectedItemWithoutLicenceGoesToTheInitializationFlow() throws Exception {
+        // The content service hands out the stream and a licence token; the DRM agent refuses its
+        // placeholder activation, so no licence comes and nothing is fetched.
+        contentDelivery = new LocalService((path, body) -> path.endsWith("/ViewContent")
+                ? "{\"ViewableMedia\":[{\"MediaId\":5,\"ContentUrl\":\"http://127.0.0.1:9/protected.ism/Manifest\","
+                        + "\"LicenseRequestToken\":\"tok\",\"FormatType\":1}]}"
+                : path.contains("/Media/") ? "{\"Media\":{\"Id\":5}}" : "{}");
+        contentDelivery.initBaseRequest(app);
         DownloadedInfo info = item(3003, "http://127.0.0.1:9/protected.mpd");
         info.IsContentProtected = true;
         info.LicenseAcquired = false;
@@ -311,13 +253,13 @@ public class DownloaderServiceTest {
         send(Enums.DownloadAction.DOWNLOAD, info);
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadErrored));
 
-        assertEquals(1, app.flows.size());
-        DownloadedInfo flowItem = app.flows.get(0).getDownloadedInfo();
-        assertEquals(Integer.valueOf(3003), flowItem.ProductId);
-        assertTrue(flowItem.IsContentProtected);
-        assertFalse(flowItem.LicenseAcquired);
-        assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException,
-                message(Enums.CDDLStatus.CDDLStatusDownloadErrored).getDownloadExceptionType());
+        assertEquals(3003, JsonParser.parseString(contentDelivery.callsTo("/ViewContent").get(0).body)
+                .getAsJsonObject().get("ProductId").getAsInt());
+        // its media's metadata came next, then the licence step
+        assertEquals(1, contentDelivery.callsTo("/Id/5/").size());
+        DownloadStatusBroadcastMessage errored = message(Enums.CDDLStatus.CDDLStatusDownloadErrored);
+        assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException, errored.getDownloadExceptionType());
+        assertTrue(errored.getErrorMessage().contains("DRMAgent"));
         assertFalse(new File(folder, "protected.mpd").exists());
         waitFor(() -> stored(3003) == null);
         assertNull(stored(3003));
@@ -325,7 +267,6 @@ public class DownloaderServiceTest {
 
     @Test
     public void downloadWaitsSuspendedWithoutAConnectionAndGoesOnWhenOneComes() throws Exception {
-        backend = BackendServer.start();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
@@ -337,14 +278,12 @@ public class DownloaderServiceTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
-        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1002).DownloadStatus);
+        waitFor(() -> stored(1002).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
         assertTrue(new File(folder, "1002.mp4").length() > 0);
     }
 
     @Test
     public void restartPicksUpADownloadLeftUnfinishedFromWhereItsFileEnds() throws Exception {
-        backend = BackendServer.start();
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
         File file = new File(folder, "1003.mp4");
         assertTrue(folder.mkdirs());
@@ -356,7 +295,7 @@ public class DownloaderServiceTest {
         left.QueuePosition = 1;
         DownloadDataProvider.getInstance(app).persistDownload(left);
 
-        Intent restart = new Intent(app, Service.class);
+        Intent restart = new Intent(app, DownloaderService.class);
         restart.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.RESTART);
         service.onStartCommand(restart, 0, 1);
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
@@ -380,8 +319,10 @@ public class DownloaderServiceTest {
         send(Enums.DownloadAction.DOWNLOAD, item(2, "http://127.0.0.1:9/2.mp4"));
         waitFor(() -> stored(2) != null && broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1).DownloadStatus);
+        // One item waits queued behind the suspended head.
+        assertEquals(1, DownloadQueueManager.getInitializedInstance().getQueuedItemCount());
 
-        Intent intent = new Intent(app, Service.class);
+        Intent intent = new Intent(app, DownloaderService.class);
         intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.REARRANGE);
         intent.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_INFO_FULL, new Gson().toJson(stored(2)));
         intent.putExtra(BaseDownloaderService.INTENT_ARG_REARRANGE_DOWNLOAD_INDEX, 0);

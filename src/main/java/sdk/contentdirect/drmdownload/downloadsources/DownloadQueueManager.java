@@ -750,7 +750,16 @@ public class DownloadQueueManager implements IDownloader.IListener, IMultiDownlo
 	@Override
 	public synchronized int getQueuedItemCount()
 	{
-		return 0;
+		// The stored items waiting in the queue; started, downloading and suspended ones don't count.
+		int count = 0;
+		for (DownloadedInfo download : this.downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null))
+		{
+			if (download.DownloadStatus == CDDLStatusDownloadQueued)
+			{
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/* (non-Javadoc)
