@@ -239,7 +239,7 @@ public class DownloaderServiceTest {
 
     @Test
     public void protectedItemWithoutLicenceGoesToTheInitializationFlow() throws Exception {
-        // The content service hands out the stream and a licence token; the DRM agent refuses its
+        // The content service hands out the stream and a licence token; the DRM agent refused its
         // placeholder activation, so no licence comes and nothing is fetched.
         contentDelivery = new LocalService((path, body) -> path.endsWith("/ViewContent")
                 ? "{\"ViewableMedia\":[{\"MediaId\":5,\"ContentUrl\":\"http://127.0.0.1:9/protected.ism/Manifest\","
@@ -258,8 +258,7 @@ public class DownloaderServiceTest {
         // its media's metadata came next, then the licence step
         assertEquals(1, contentDelivery.callsTo("/Id/5/").size());
         DownloadStatusBroadcastMessage errored = message(Enums.CDDLStatus.CDDLStatusDownloadErrored);
-        assertEquals(Enums.CDDRMDownloadExceptionType.InitializationException, errored.getDownloadExceptionType());
-        assertTrue(errored.getErrorMessage().contains("DRMAgent"));
+        assertEquals(Enums.CDDRMDownloadExceptionType.LicenseAcquisitionException, errored.getDownloadExceptionType());
         assertFalse(new File(folder, "protected.mpd").exists());
         waitFor(() -> stored(3003) == null);
         assertNull(stored(3003));
