@@ -2,6 +2,7 @@ package com.evtetec.disneylife.views.activities;
 
 import static com.evtetec.disneylife.views.activities.ShellScreensTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,18 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ToggleButton;
 
 import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.ApplicationSettings;
+import com.evtetec.disneylife.managers.ConnectionManager;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.views.fragments.settings.DeviceSettingsFragment;
+import com.evtetec.disneylife.views.controls.EpgChannelButton;
 import com.evtetec.disneylife.views.controls.SideMenuButton;
 import com.evtetec.disneylife.views.controls.grids.TwoWayGridView;
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
+import com.evtetec.horizonhttp.datamodel.items.EpgItemModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Live TV from the side menu: the channels, the streaming token, the stream and the guide, against the backend stand-in. */
@@ -37,6 +47,10 @@ public class LiveTvPlayerTest {
     @Before
     public void startServices() throws Exception {
         shell.startServices();
+        // ConnectionManager keeps the Application it first saw; each test here has a new one.
+        Field app = ConnectionManager.class.getDeclaredField("horizonApp");
+        app.setAccessible(true);
+        app.set(null, HorizonAppBase.getInstance());
     }
 
     @After
@@ -55,27 +69,108 @@ public class LiveTvPlayerTest {
         return null;
     }
 
-    @Test
-    public void liveTvFromTheSideMenuPlaysTheFirstChannelWithItsGuide() throws Exception {
-        // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
+    /** Opens live TV from the side menu, on Wi-Fi (streaming is kept to Wi-Fi unless the user allows mobile data). */
+    private HorizonVideoPlayerLiveStreamActivity openLiveTv(String email) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = shell.signInToMain("liv@example.com");
+        MainActivity main = shell.signInToMain(email);
         assertTrue(runUntil(() -> menuButton(main, "/livetv") != null));
 
         menuButton(main, "/livetv").performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HorizonVideoPlayerLiveStreamActivity.class.getName(), intent.getComponent().getClassName());
-        HorizonVideoPlayerLiveStreamActivity player = Robolectric.buildActivity(HorizonVideoPlayerLiveStreamActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HorizonVideoPlayerLiveStreamActivity.class, intent).setup().get();
+    }
+
+    private static boolean playing(HorizonVideoPlayerLiveStreamActivity player, String channelId) {
+        return player.getPlayer() != null && player.getPlayer().getPlayerState() == IMediaPlayer.PlayerState.PLAYING.getValue()
+                && player._currentChannel.getChannelId().equals(channelId)
+                && player.mPlayMediaRequest.contentUrl.contains("/live/" + channelId + "/");
+    }
+
+    @Test
+    public void liveTvFromTheSideMenuPlaysTheFirstChannelWithItsGuide() throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTv("liv@example.com");
 
         // The stream plays only with the token the server gave for this channel.
-        assertTrue(runUntil(() -> player.getPlayer() != null
-                && player.getPlayer().getPlayerState() == IMediaPlayer.PlayerState.PLAYING.getValue()));
-        assertEquals("c1", player._currentChannel.getChannelId());
+        assertTrue(runUntil(() -> playing(player, "c1")));
         // The guide of the playing channel, asked for half a second after the play request.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(runUntil(() -> player._epgModuleView != null));
         TwoWayGridView guide = player._epgModuleView.findViewById(R.id.epg_module_grid);
         assertTrue(guide.getAdapter().getCount() > 0);
+    }
+
+    private static EpgChannelButton channelButton(HorizonVideoPlayerLiveStreamActivity player, String channelId) {
+        if (player._epgModuleView == null || player._epgContent.getChildCount() == 0) {
+            return null;
+        }
+        ViewGroup row = player._epgModuleView.findViewById(R.id.channel_image_content);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            EpgChannelButton button = (EpgChannelButton) row.getChildAt(i);
+            if (button.getChannel().getChannelId().equals(channelId)) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private static EpgItemModel firstProgramme(HorizonVideoPlayerLiveStreamActivity player) {
+        TwoWayGridView guide = player._epgModuleView.findViewById(R.id.epg_module_grid);
+        return guide.getAdapter() == null ? null : (EpgItemModel) guide.getAdapter().getItem(0);
+    }
+
+    @Test
+    public void aChannelChosenInTheGuidePlaysWithItsOwnTokenAndGuide() throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTv("cha@example.com");
+        assertTrue(runUntil(() -> playing(player, "c1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(runUntil(() -> player._epgModuleView != null));
+
+        // A tap hides the guide shown with the stream; the next brings it up with its channels ready to choose.
+        View overlay = player.findViewById(R.id.touch_event_overlay);
+        overlay.performClick();
+        assertTrue(runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player._epgContent.getChildCount() == 0;
+        }));
+        overlay.performClick();
+        EpgChannelButton[] two = new EpgChannelButton[1];
+        assertTrue(runUntil(() -> (two[0] = channelButton(player, "c2")) != null && two[0].hasOnClickListeners()));
+        two[0].performClick();
+
+        assertTrue(runUntil(() -> playing(player, "c2")));
+        assertEquals("c2", HorizonAppBase.getInstance().getChosenChannel().getChannelId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(runUntil(() -> firstProgramme(player) != null && "c2".equals(firstProgramme(player).getPropertyCode())));
+    }
+
+    @Test
+    public void mobileDataAllowedInDeviceSettingsLetsLiveTvPlayOffWifiAndTheGoodQualityCapsDownloads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = shell.signInToMain("mob@example.com");
+        assertTrue(runUntil(() -> menuButton(main, "/livetv") != null));
+
+        // Streaming is kept to Wi-Fi at first: live TV only says so.
+        menuButton(main, "/livetv").performClick();
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        main.showSettings();
+        assertTrue(runUntil(() -> main.findViewById(R.id.device_settings) != null));
+        main.findViewById(R.id.device_settings).performClick();
+        assertTrue(runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DeviceSettingsFragment));
+        ToggleButton wifiOnly = main.findViewById(R.id.tb_wifi);
+        assertTrue(wifiOnly.isChecked());
+        assertNull(ApplicationSettings.getInstance().getManifestDownloadMaxBitrate());
+        wifiOnly.performClick();
+        main.findViewById(R.id.radioButtonGood).performClick();
+
+        menuButton(main, "/livetv").performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HorizonVideoPlayerLiveStreamActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Integer.valueOf(1500000), ApplicationSettings.getInstance().getManifestDownloadMaxBitrate());
     }
 }

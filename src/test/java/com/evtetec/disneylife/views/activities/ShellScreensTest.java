@@ -8,27 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evtetec.disneylife.managers.authentication.AuthManager;
+import com.evtetec.disneylife.views.fragments.LocaleSelectorFragment;
+import com.evtetec.disneylife.views.fragments.MembershipCardFragment;
 import com.evtetec.disneylife.views.fragments.MessagesFragment;
+import com.evtetec.disneylife.views.fragments.WebviewFragment;
+import com.evtetec.disneylife.views.fragments.profile.AvatarSelectFragment;
 import com.evtetec.disneylife.views.fragments.profile.EditProfileFragment;
 import com.evtetec.disneylife.views.fragments.profile.PasscodeFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsSelectionFragment;
 import com.evtetec.horizonhttp.errors.HorizonHttpError;
+import com.evtetec.horizonhttp.datamodel.items.CharacterItemModel;
 import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
 import com.evtetec.horizonhttp.datamodel.profile.InboxResponseModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.TextStyle;
 import java.util.List;
+import java.util.Locale;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
@@ -60,7 +72,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +97,8 @@ public class ShellScreensTest {
     @After
     public void stopServices() {
         server.stop();
+        // The country chosen in the locale selector lasts for the process.
+        BackendSelectorConstants.setAppCountry(null);
     }
 
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
@@ -355,6 +371,96 @@ public class ShellScreensTest {
         for (InboxMessageModel m : read.getInboxMessages()) {
             assertEquals(m.getCouponDefinitionId().isEmpty() ? "unread" : "read", m.getState());
         }
+    }
+
+    @Test
+    public void theMembershipCardShowsTheMembersNameSinceAndNumber() throws Exception {
+        MainActivity main = signInToMain("joy@example.com");
+
+        main.findViewById(R.id.card_info_container).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof MembershipCardFragment));
+        AuthManager auth = HorizonAppBase.getInstance().getAuthManager();
+        assertEquals(auth.getUserFirstName() + " " + auth.getUserLastName(),
+                ((TextView) main.findViewById(R.id.membershipCardName)).getText().toString());
+        assertFalse(auth.getMemberId().isEmpty());
+        assertEquals(auth.getMemberId(), ((TextView) main.findViewById(R.id.membershipNumber)).getText().toString());
+        // A member since this day, when the account was made.
+        LocalDate since = LocalDate.now(ZoneOffset.UTC);
+        String month = since.getMonth().getDisplayName(TextStyle.FULL, Locale.UK);
+        assertEquals("Member Since " + since.getDayOfMonth() + " " + month + " " + since.getYear(),
+                ((TextView) main.findViewById(R.id.membershipCardDetails)).getText().toString());
+    }
+
+    @Test
+    public void aShakeOpensTheLocaleSelectorAndTheChosenCountrysConfigIsUsedAfterTheRestart() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MainActivity main = signInToMain("kit@example.com");
+        assertEquals("GB", HorizonAppBase.getInstance().getConfig().getRegion());
+
+        // About three g: a shake.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {30f, 0f, 0f}).build());
+        assertTrue(runUntil(() -> shownIn(main) instanceof LocaleSelectorFragment));
+        ViewGroup countries = main.findViewById(R.id.locale_selector_list);
+        assertEquals("IE", ((TextView) countries.getChildAt(1)).getText().toString());
+        countries.getChildAt(1).performClick();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, next).setup();
+        assertTrue(runUntil(() -> "IE".equals(HorizonAppBase.getInstance().getConfig().getRegion())));
+    }
+
+    @Test
+    public void helpOpensItsPageWhereMailLinksGoToTheMailAppAndOthersLoadInPlaceUntilBack() throws Exception {
+        MainActivity main = signInToMain("lou@example.com");
+
+        main.findViewById(R.id.help_button).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof WebviewFragment));
+        WebView page = main.findViewById(R.id.webview);
+        assertEquals(server.getBaseUrl() + "/web/help", shadowOf(page).getLastLoadedUrl());
+
+        // What the page's links do, as the web engine asks the app; the engine keeps the pages loaded as history.
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(page, server.getBaseUrl() + "/web/tos"));
+        assertEquals(server.getBaseUrl() + "/web/tos", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+
+        // Back goes through the page's history first, then leaves it.
+        main.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertTrue(shownIn(main) instanceof WebviewFragment);
+        main.onBackPressed();
+        assertTrue(runUntil(() -> !(shownIn(main) instanceof WebviewFragment)));
+    }
+
+    @Test
+    public void aPictureChosenInTheProfileReachesTheServer() throws Exception {
+        MainActivity main = signInToMain("max@example.com");
+        String before = profilesOnServer().get(0).getAvatarId();
+        main.showEditProfile();
+        assertTrue(runUntil(() -> shownIn(main) instanceof EditProfileFragment));
+
+        main.findViewById(R.id.editPicture).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof AvatarSelectFragment));
+        GridView avatars = main.findViewById(R.id.avatarselect_list);
+        assertTrue(runUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() > 1));
+        String chosen = ((CharacterItemModel) avatars.getAdapter().getItem(1)).getId();
+        assertFalse(chosen.equals(before));
+        avatars.performItemClick(null, 1, 1);
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof EditProfileFragment));
+        assertTrue(runUntil(() -> {
+            try {
+                return chosen.equals(profilesOnServer().get(0).getAvatarId());
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
     }
 
     /** The device's part: Play services present (Robolectric's device has none), so sign-up may go on to billing. */
