@@ -392,6 +392,20 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void changingProfileInTheSideMenuLeavesNoneActiveAndReturnsToProfileSelect() throws Exception {
+        MainActivity main = signInToMain("ned@example.com");
+
+        main.findViewById(R.id.profiles_return_container).performClick();
+
+        assertTrue(main.isFinishing());
+        assertEquals(null, HorizonAppBase.getInstance().getAuthManager().getActiveProfile());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 2)));
+    }
+
+    @Test
     public void aShakeOpensTheLocaleSelectorAndTheChosenCountrysConfigIsUsedAfterTheRestart() throws Exception {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

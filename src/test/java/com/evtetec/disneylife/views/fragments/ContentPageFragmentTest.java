@@ -29,6 +29,7 @@ import com.evtetec.disneylife.views.controls.rendering.BrowseModuleView;
 import com.evtetec.disneylife.views.controls.rendering.ContentDetailModuleView;
 import com.evtetec.disneylife.views.controls.rendering.HeroModuleView;
 import com.evtetec.disneylife.views.controls.rendering.SeriesModuleView;
+import com.evtetec.disneylife.views.fragments.favourites.FavouritesEpisodesFragment;
 import com.evtetec.disneylife.views.fragments.favourites.FavouritesOverviewFragment;
 import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
 import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
@@ -202,6 +203,30 @@ public class ContentPageFragmentTest {
         main.onFavourite(film);
         await(() -> page.findViewById(R.id.empty_favourites_content).getVisibility() == View.VISIBLE);
         assertEquals(null, favouritesGrid(page.findViewById(R.id.content_module_list)));
+    }
+
+    @Test
+    public void aFavouriteEpisodeListsItsShowWhoseTileOpensItsFavouriteEpisodes() {
+        modulesOf("/");
+        // What an episode's favourite button does.
+        HorizonAppBase.getInstance().getAuthManager().toggleFavorite("e1");
+        main.showFavourites();
+        await(() -> NavigationManager.getCurrentFragment() instanceof FavouritesOverviewFragment
+                && NavigationManager.getCurrentFragment().getView() != null
+                && !FavouritesOverviewFragment.getFavouriteItems().isEmpty());
+        View page = NavigationManager.getCurrentFragment().getView();
+        page.findViewById(R.id.showsButton).performClick();
+        // The show, with one of its episodes favourited, is the tab's first module.
+        ViewGroup modules = page.findViewById(R.id.content_module_list);
+        await(() -> modules.getChildCount() > 0 && ((RecyclerView) modules.getChildAt(0).findViewById(R.id.module_grid)).getChildCount() == 1);
+
+        ((RecyclerView) modules.getChildAt(0).findViewById(R.id.module_grid)).getChildAt(0).performClick();
+        await(() -> NavigationManager.getCurrentFragment() instanceof FavouritesEpisodesFragment
+                && NavigationManager.getCurrentFragment().getView() != null
+                && favouritesGrid(NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list)) != null);
+        RecyclerView episodes = favouritesGrid(NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list));
+        assertEquals(1, episodes.getAdapter().getItemCount());
+        assertEquals("e1", ((FavouritesRenderingAdapter) episodes.getAdapter()).getItem(0).getId());
     }
 
     @Test
