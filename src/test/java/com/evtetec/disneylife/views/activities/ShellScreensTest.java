@@ -46,6 +46,7 @@ import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.MessageHelper;
+import com.evtetec.disneylife.views.controls.HorizonSeekBar;
 import com.evtetec.disneylife.views.controls.Input;
 import com.evtetec.disneylife.views.fragments.ContentPageFragment;
 import com.evtetec.disneylife.views.fragments.WelcomeFragment;
@@ -339,6 +340,27 @@ public class ShellScreensTest {
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 1));
         assertEquals(1, profilesOnServer().size());
+    }
+
+    @Test
+    public void aContentRestrictionSetInParentalControlsIsSavedOnBack() throws Exception {
+        MainActivity main = signInToMain("ora@example.com");
+        boolean[] made = new boolean[1];
+        HorizonAppBase.getInstance().getHttpClient().createProfileV2("Robin", "unknown", 0, "av1", response -> made[0] = true, error -> { });
+        assertTrue(runUntil(() -> made[0]));
+
+        main.showParentalControlsSelectionFragment();
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment));
+        GridView profiles = main.findViewById(R.id.profileselect_list);
+        assertTrue(runUntil(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 2));
+        profiles.performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsFragment));
+        // Where a drag leaves the slider: the second rating.
+        ((HorizonSeekBar) main.findViewById(R.id.seekbarWithIntervals)).setProgress(1);
+        main.onBackPressed();
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment));
+        assertEquals("1", profilesOnServer().get(1).getRatingLevel());
     }
 
     @Test
