@@ -499,6 +499,47 @@ public class ShellScreensTest {
         }));
     }
 
+    /** Opens the inbox and the message that has no coupon; the modal on it. */
+    private static Fragment openPlainMessage(MainActivity main) throws Exception {
+        main.showInbox();
+        assertTrue(runUntil(() -> shownIn(main) instanceof MessagesFragment));
+        GridView messages = main.findViewById(R.id.messages_list);
+        assertTrue(runUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2));
+        int plain = ((InboxMessageModel) messages.getAdapter().getItem(0)).getCouponDefinitionId().isEmpty() ? 0 : 1;
+        messages.getAdapter().getView(plain, null, messages).performClick();
+        Fragment[] modal = new Fragment[1];
+        assertTrue(runUntil(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MessageModal")) != null
+                && modal[0].getView() != null));
+        return modal[0];
+    }
+
+    @Test
+    public void aMessageOpensTheContentItLinksTo() throws Exception {
+        MainActivity main = signInToMain("pam@example.com");
+        Fragment modal = openPlainMessage(main);
+
+        modal.getView().findViewById(R.id.button1).performClick();
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof ContentPageFragment
+                && "/movie/m1".equals(((ContentPageFragment) shownIn(main)).getContentPath())));
+    }
+
+    @Test
+    public void aDeletedMessageLeavesTheInboxHereAndOnTheServer() throws Exception {
+        MainActivity main = signInToMain("quin@example.com");
+        Fragment modal = openPlainMessage(main);
+
+        modal.getView().findViewById(R.id.button2).performClick();
+
+        GridView messages = main.findViewById(R.id.messages_list);
+        assertTrue(runUntil(() -> messages.getAdapter().getCount() == 1));
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        Object[] inbox = new Object[1];
+        app.getHttpClient().getMessages(app.getAuthManager().getActiveProfile().getId(), r -> inbox[0] = r, e -> inbox[0] = e);
+        assertTrue(runUntil(() -> inbox[0] != null));
+        assertEquals(1, ((InboxResponseModel) inbox[0]).getInboxMessages().size());
+    }
+
     /** The device's part: Play services present (Robolectric's device has none), so sign-up may go on to billing. */
     @Implements(GoogleApiAvailability.class)
     public static class PlayServicesPresent {
