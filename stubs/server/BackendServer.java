@@ -57,10 +57,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -244,7 +246,12 @@ public final class BackendServer {
         return new ArrayList<>(accounts.guests.keySet());
     }
 
-    /** A non-null message puts the service into an outage; null ends it. */
+    /** The device tokens a guest has registered for push notifications. */
+    public synchronized Set<String> getPushTokens(String guestId) {
+        return new HashSet<>(accounts.guests.get(guestId).pushTokens);
+    }
+
+        /** A non-null message puts the service into an outage; null ends it. */
     public synchronized void setOutage(String message) {
         outageMessage = message;
     }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,14 +38,17 @@ import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
 import com.evtetec.horizonhttp.datamodel.profile.InboxResponseModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.GCMManager;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.MessageHelper;
 import com.evtetec.disneylife.views.controls.HorizonSeekBar;
@@ -499,6 +504,43 @@ public class ShellScreensTest {
         }));
     }
 
+    private static boolean showingPage(MainActivity main, String path) {
+        return shownIn(main) instanceof ContentPageFragment && path.equals(((ContentPageFragment) shownIn(main)).getContentPath());
+    }
+
+    @Test
+    public void aLinkOpenedInTheAppGoesToItsItemOrPageAndAnUnknownItemToHome() throws Exception {
+        MainActivity main = signInToMain("ros@example.com");
+
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("horizon://view/detail/m2")));
+        assertTrue(runUntil(() -> showingPage(main, "/movie/m2")));
+        // The owner's pages.
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("horizon://view/settings")));
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("horizon://view/detail/no-such-item")));
+        assertTrue(runUntil(() -> showingPage(main, "/")));
+    }
+
+    @Test
+    public void pushNotificationsTurnedOnAtTheFirstStartAreRegisteredForThisDevice() throws Exception {
+        // GCMManager keeps the Application it first saw; each test has a new one.
+        Field gcm = GCMManager.class.getDeclaredField("sInstance");
+        gcm.setAccessible(true);
+        gcm.set(null, null);
+        MainActivity main = signInToMain("sal@example.com");
+
+        Fragment[] modal = new Fragment[1];
+        assertTrue(runUntil(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("PushNotificationModal")) != null
+                && modal[0].getView() != null));
+        ArrayList<View> on = new ArrayList<>();
+        modal[0].getView().findViewsWithText(on, main.getString(R.string.modal_push_notification_button_on), View.FIND_VIEWS_WITH_TEXT);
+        on.get(0).performClick();
+
+        String guest = server.getGuestIds().get(0);
+        assertTrue(runUntil(() -> server.getPushTokens(guest).size() == 1));
+        assertTrue(HorizonAppBase.getInstance().getSharedPref().getBoolean("push", false));
+    }
+
     /** Opens the inbox and the message that has no coupon; the modal on it. */
     private static Fragment openPlainMessage(MainActivity main) throws Exception {
         main.showInbox();
@@ -520,8 +562,7 @@ public class ShellScreensTest {
 
         modal.getView().findViewById(R.id.button1).performClick();
 
-        assertTrue(runUntil(() -> shownIn(main) instanceof ContentPageFragment
-                && "/movie/m1".equals(((ContentPageFragment) shownIn(main)).getContentPath())));
+        assertTrue(runUntil(() -> showingPage(main, "/movie/m1")));
     }
 
     @Test
