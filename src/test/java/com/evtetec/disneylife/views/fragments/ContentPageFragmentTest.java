@@ -39,6 +39,7 @@ import com.evtetec.horizonhttp.datamodel.session.SocialGuestModel;
 import com.evtetec.horizonhttp.datamodel.session.SocialSignInRequestModel;
 import com.evtetec.horizonhttp.errors.HorizonHttpError;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -177,6 +178,27 @@ public class ContentPageFragmentTest {
 
         View detail = visibleModules(modulesOf("/movie/m1")).get(0);
         assertEquals("The Paper Lantern", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void moreInfoOnAFilmsPageShowsItsRatingLengthCrewAndCast() {
+        modulesOf("/");
+        main.showContentFragment("/movie/m1");
+        visibleModules(modulesOf("/movie/m1")).get(0).findViewById(R.id.detail_moreinfo).performClick();
+
+        Fragment[] modal = new Fragment[1];
+        await(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MoreInfoModal")) != null && modal[0].getView() != null);
+        List<String> shown = texts(modal[0].getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("The Paper Lantern", "U", "1h 30min", "D. Rector (Director)", "A. Player (\"Apprentice\")")));
     }
 
     private static RecyclerView favouritesGrid(ViewGroup list) {
