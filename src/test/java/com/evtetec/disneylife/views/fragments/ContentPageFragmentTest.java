@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -270,5 +272,22 @@ public class ContentPageFragmentTest {
         assertEquals(R.id.no_results_header, visibleModules(list).get(0).getId());
         assertEquals(R.id.no_results_description, visibleModules(list).get(1).getId());
         assertTrue(visibleModules(list).get(2) instanceof BrowseModuleView);
+    }
+
+    @Test
+    public void theHeadersSearchBarSearchesWhatIsTypedAndClosingItLeavesSearch() {
+        modulesOf("/");
+        main.findViewById(R.id.searchButton).performClick();
+        await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment && NavigationManager.getCurrentFragment().getView() != null);
+        SearchFragment search = (SearchFragment) NavigationManager.getCurrentFragment();
+
+        EditText query = main.findViewById(R.id.searchText);
+        query.setText("lantern");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.getSearchResults() == 1);
+        assertEquals("lantern", search.getQuery());
+
+        main.findViewById(R.id.searchButton).performClick();
+        await(() -> !(NavigationManager.getCurrentFragment() instanceof SearchFragment));
     }
 }
