@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -599,6 +601,26 @@ public class ShellScreensTest {
         answerOnIdentityPage("new.member@example.com");
 
         assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.subscriptionErrorSubscription)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(shown(auth) instanceof ProfileSelectFragment);
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+    public void signingInWithoutAnActiveSubscriptionOffersToResubscribeThroughBillingWhichAnswersUnpaid() throws Exception {
+        AuthActivity auth = startAtWelcome();
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        auth.findViewById(R.id.oneIdButton).performClick();
+        answerOnIdentityPage("tom@example.com");
+
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.iapExpiredSubscription)), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.subscriptionErrorSubscription)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(shown(auth) instanceof ProfileSelectFragment);
