@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -94,13 +95,20 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void anOutageShowsTheOutageModal() throws Exception {
+    public void anOutageShowsTheOutageModalUntilItEndsThenSignInOpens() throws Exception {
         server.setOutage("Back soon");
         announceConnectivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertTrue(runUntil(() -> splash.getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") != null));
         assertTrue(HorizonAppBase.getInstance().getOutageHelper().isOutageRunning());
+
+        // The service is asked again every two minutes.
+        server.setOutage(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(runUntil(() -> splash.getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") == null));
+        assertFalse(HorizonAppBase.getInstance().getOutageHelper().isOutageRunning());
     }
 
     @Test
