@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -418,6 +421,29 @@ public class ShellScreensTest {
         String month = since.getMonth().getDisplayName(TextStyle.FULL, Locale.UK);
         assertEquals("Member Since " + since.getDayOfMonth() + " " + month + " " + since.getYear(),
                 ((TextView) main.findViewById(R.id.membershipCardDetails)).getText().toString());
+    }
+
+    @Test
+    public void losingTheConnectionLocksTheMenuAndBackOffersToLeaveUntilItReturns() throws Exception {
+        MainActivity main = signInToMain("uma@example.com");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        DrawerLayout menu = main.findViewById(R.id.drawer_layout);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(runUntil(() -> menu.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.retryConnectionButton).getVisibility());
+        main.onBackPressed();
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(MessageHelper.getLocalizedString(main.getString(R.string.leaveApplication)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(runUntil(() -> menu.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED));
+        assertEquals(View.GONE, main.findViewById(R.id.retryConnectionButton).getVisibility());
     }
 
     @Test
