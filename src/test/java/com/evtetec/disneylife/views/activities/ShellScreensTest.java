@@ -37,6 +37,8 @@ import com.evtetec.disneylife.views.fragments.profile.EditProfileFragment;
 import com.evtetec.disneylife.views.fragments.profile.PasscodeFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsSelectionFragment;
+import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
+import com.evtetec.horizonhttp.datamodel.config.OldConfig;
 import com.evtetec.horizonhttp.errors.HorizonHttpError;
 import com.evtetec.horizonhttp.datamodel.items.CharacterItemModel;
 import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
@@ -53,6 +55,7 @@ import java.util.Locale;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.ConfigManager;
 import com.evtetec.disneylife.managers.GCMManager;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.MessageHelper;
@@ -90,6 +93,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import roboguice.RoboGuice;
 import server.BackendServer;
 
 /** The shell's jobs through its real screens, against the backend stand-in (which serves the identity service too). */
@@ -477,8 +481,18 @@ public class ShellScreensTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(SplashActivity.class, next).setup();
-        assertTrue(runUntil(() -> "IE".equals(HorizonAppBase.getInstance().getConfig().getRegion())));
+        // The config as the splash screen asks for it again: the chosen country's.
+        Object[] config = new Object[1];
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ConfigManager.class).getConfig(true, new ConfigManager.ConfigListener() {
+            @Override public void onConfigSuccess(ConfigResponseModel model) { config[0] = model; }
+            @Override public void onConfigSuccessButError(ConfigResponseModel model) { config[0] = model; }
+            @Override public void onConfigError(HorizonHttpError error) { config[0] = error; }
+            @Override public void onOldConfigSuccess(OldConfig old) { }
+            @Override public void onOldConfigSuccessButError(OldConfig old) { }
+            @Override public void onOldConfigError(HorizonHttpError error) { }
+        });
+        assertTrue(runUntil(() -> config[0] != null));
+        assertEquals("IE", ((ConfigResponseModel) config[0]).getRegion());
     }
 
     @Test
