@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -99,6 +100,28 @@ public class LiveTvPlayerTest {
         assertTrue(runUntil(() -> player._epgModuleView != null));
         TwoWayGridView guide = player._epgModuleView.findViewById(R.id.epg_module_grid);
         assertTrue(guide.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void liveTvKeptToWifiPausesAndSaysSoWhenTheConnectionMovesToMobileData() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTv("wif@example.com");
+        assertTrue(runUntil(() -> playing(player, "c1")));
+
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(runUntil(() -> player.getPlayer().getPlayerState() == IMediaPlayer.PlayerState.PAUSED.getValue()
+                && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals("Streaming is kept to Wi-Fi. Allow mobile data in device settings to watch now.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Its only way out closes the player.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(player::isFinishing));
     }
 
     private static EpgChannelButton channelButton(HorizonVideoPlayerLiveStreamActivity player, String channelId) {
