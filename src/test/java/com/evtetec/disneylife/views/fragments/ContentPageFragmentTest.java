@@ -191,16 +191,30 @@ public class ContentPageFragmentTest {
         return texts;
     }
 
-    @Test
-    public void moreInfoOnAFilmsPageShowsItsRatingLengthCrewAndCast() {
-        modulesOf("/");
-        main.showContentFragment("/movie/m1");
-        visibleModules(modulesOf("/movie/m1")).get(0).findViewById(R.id.detail_moreinfo).performClick();
-
+    /** The texts of the more-info card that the detail module of the item's page opens. */
+    private List<String> moreInfoOn(String path) {
+        main.showContentFragment(path);
+        View[] button = new View[1];
+        await(() -> NavigationManager.getCurrentFragment() instanceof ContentPageFragment
+                && path.equals(((ContentPageFragment) NavigationManager.getCurrentFragment()).getContentPath())
+                && NavigationManager.getCurrentFragment().getView() != null
+                && (button[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.detail_moreinfo)) != null);
+        button[0].performClick();
         Fragment[] modal = new Fragment[1];
         await(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MoreInfoModal")) != null && modal[0].getView() != null);
-        List<String> shown = texts(modal[0].getView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("The Paper Lantern", "U", "1h 30min", "D. Rector (Director)", "A. Player (\"Apprentice\")")));
+        return texts(modal[0].getView());
+    }
+
+    @Test
+    public void moreInfoShowsAFilmsRatingLengthCrewAndCastAndABooksPagesCategoryAndAuthors() {
+        modulesOf("/");
+        List<String> film = moreInfoOn("/movie/m1");
+        assertTrue(film.toString(), film.containsAll(List.of("The Paper Lantern", "U", "1h 30min", "D. Rector (Director)", "A. Player (\"Apprentice\")")));
+
+        main.getSupportFragmentManager().findFragmentByTag("MoreInfoModal").getView().findViewById(R.id.close).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("MoreInfoModal") == null);
+        List<String> book = moreInfoOn("/book/b1");
+        assertTrue(book.toString(), book.containsAll(List.of("The Clockwork Fox", "3 Pages", "bedtime", "C. Writer")));
     }
 
     private static RecyclerView favouritesGrid(ViewGroup list) {
