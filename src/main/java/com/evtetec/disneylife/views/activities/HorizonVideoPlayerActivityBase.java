@@ -1824,10 +1824,11 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             }
 
             //check for manifest playback
-            if(mPlayMediaRequest.isStreamingPlayback() || DownloadHelper.isManifest(mPlayMediaRequest.contentUrl))
+            if((mPlayMediaRequest.isStreamingPlayback() || DownloadHelper.isManifest(mPlayMediaRequest.contentUrl))
+                    && mMediaPlaybackInfo.getContentInfo() instanceof DaandExoContentInfo)
             {
                 // Manifest content passes its track info to the presenter for the audio and
-                // caption lists. The cast requires the player to supply DaandExoContentInfo.
+                // caption lists. Only the Daand player's info has them; the HLS player's has not.
                 mPresenter.setContentInfo((DaandExoContentInfo) mMediaPlaybackInfo.getContentInfo(), mPlayMediaRequest.captionTypePreference == Enums.CaptionTypePreference.SideLoadedOverInStream);
             }
         }

@@ -1,0 +1,150 @@
+package com.evtetec.disneylife.views.activities;
+
+import static com.evtetec.disneylife.views.activities.ShellScreensTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
+import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.NavigationManager;
+import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
+import com.evtetec.disneylife.views.controls.grids.TwoWayGridView;
+import com.evtetec.disneylife.views.controls.rendering.EndCardView;
+import com.evtetec.disneylife.views.fragments.ContentPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** A film played from its tile in the video player, against the backend stand-in and the ExoPlayer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    private final ShellScreensTest shell = new ShellScreensTest();
+
+    @Before
+    public void startServices() throws Exception {
+        shell.startServices();
+    }
+
+    @After
+    public void stopServices() {
+        shell.stopServices();
+    }
+
+    /** The page at this path once its modules are shown. */
+    private static ViewGroup page(String path) {
+        if (!(NavigationManager.getCurrentFragment() instanceof ContentPageFragment)) return null;
+        ContentPageFragment page = (ContentPageFragment) NavigationManager.getCurrentFragment();
+        if (!path.equals(page.getContentPath()) || page.getView() == null) return null;
+        ViewGroup modules = page.getView().findViewById(R.id.content_module_list);
+        return modules.getChildCount() > 1 ? modules : null;
+    }
+
+    private static TwoWayGridView firstSlider(ViewGroup modules) {
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            View grid = modules.getChildAt(i).findViewById(R.id.module_grid);
+            if (grid instanceof TwoWayGridView && modules.getChildAt(i).getVisibility() == View.VISIBLE) return (TwoWayGridView) grid;
+        }
+        return null;
+    }
+
+    private static boolean playing(HorizonVideoPlayerActivity player) {
+        return player.getPlayer() != null && player.getPlayer().getPlayerState() == IMediaPlayer.PlayerState.PLAYING.getValue();
+    }
+
+    private static long position(HorizonVideoPlayerActivity player) {
+        return player.getPlayer().getPlaybackPositionSeconds();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static EndCardView endCard(HorizonVideoPlayerActivity player) {
+        for (int i = 0; i < player.mMainRelativeLayout.getChildCount(); i++) {
+            if (player.mMainRelativeLayout.getChildAt(i) instanceof EndCardView) return (EndCardView) player.mMainRelativeLayout.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Whether the server holds this position for the profile, read as the app reads it before it plays an episode. */
+    private static boolean serverHolds(String contentId, int seconds) {
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        Object[] got = new Object[1];
+        app.getHttpClient().getRecentEventData(app.getAuthManager().getActiveProfile().getId(), contentId,
+                response -> got[0] = response.getCurrentPosition(), error -> got[0] = error);
+        for (long end = System.currentTimeMillis() + 30000; got[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return Double.valueOf(seconds).equals(got[0]);
+    }
+
+    @Test
+    public void aFilmFromItsTilePlaysPausesSeeksAndGoesOnFromItsEndCardToTheNextFilm() throws Exception {
+        // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shell.signInToMain("vic@example.com");
+        assertTrue(runUntil(() -> page("/") != null && firstSlider(page("/")) != null));
+        firstSlider(page("/")).performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> page("/movie/m1") != null));
+        page("/movie/m1").getChildAt(0).findViewById(R.id.detail_play).performClick();
+
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(HorizonVideoPlayerActivity.class.getName(), next[0].getComponent().getClassName());
+        // As Android does: binding to the playback set-up service hands over its binder.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
+                Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
+        HorizonVideoPlayerActivity player = Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+
+        // The stream plays and its position advances with the clock.
+        SeekBar seekBar = player.findViewById(R.id.video_seekbar);
+        assertTrue(runUntil(() -> playing(player) && seekBar.getMax() == 5400));
+        idle(3);
+        assertEquals(3, position(player));
+
+        // Paused, the position holds, and the player reports it to the server.
+        player.findViewById(R.id.video_play_pause_button).performClick();
+        idle(5);
+        assertEquals(IMediaPlayer.PlayerState.PAUSED.getValue(), player.getPlayer().getPlayerState());
+        assertEquals(3, position(player));
+        assertTrue(runUntil(() -> serverHolds("m1", 3)));
+
+        // Played on and dragged into the credits: the end card comes up; the film runs to its end,
+        // and when the card's countdown runs out the next film plays in the same player.
+        player.findViewById(R.id.video_play_pause_button).performClick();
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 5395, true);
+        drag.onStopTrackingTouch(seekBar);
+        assertTrue(runUntil(() -> playing(player) && position(player) >= 5395));
+        idle(1);
+        assertTrue(runUntil(() -> endCard(player) != null));
+        idle(5);
+        assertEquals(5400, position(player));
+        idle(6);
+        assertTrue(runUntil(() -> "m2".equals(player.getCoreId()) && playing(player) && seekBar.getMax() == 6000));
+    }
+}
