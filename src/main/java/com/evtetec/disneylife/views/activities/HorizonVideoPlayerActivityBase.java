@@ -1828,7 +1828,8 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
                     && mMediaPlaybackInfo.getContentInfo() instanceof DaandExoContentInfo)
             {
                 // Manifest content passes its track info to the presenter for the audio and
-                // caption lists. Only the Daand player's info has them; the HLS player's has not.
+                // caption lists. The presenter reads the Daand player's track info; the HLS
+                // player's info is of another kind and is not handed to it.
                 mPresenter.setContentInfo((DaandExoContentInfo) mMediaPlaybackInfo.getContentInfo(), mPlayMediaRequest.captionTypePreference == Enums.CaptionTypePreference.SideLoadedOverInStream);
             }
         }
