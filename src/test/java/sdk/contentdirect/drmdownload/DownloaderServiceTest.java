@@ -18,7 +18,6 @@ import android.os.Looper;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.services.DownloaderService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -40,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import server.BackendServer;
+import server.RunningBackend;
 import sdk.contentdirect.common.message.DownloadStatusBroadcastMessage;
 import sdk.contentdirect.common.message.DownloadStatusBroadcastReceiver;
 import sdk.contentdirect.db.DownloadDataProvider;
@@ -69,15 +69,14 @@ public class DownloaderServiceTest {
     private DownloaderService service;
     private File folder;
     private final List<DownloadStatusBroadcastMessage> statuses = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
-    private BackendServer backend;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
     private LocalService contentDelivery;
     private HttpServer gated;
 
     @Before
     public void setUp() throws Exception {
         DownloadsTestSupport.resetSingletons();
-        backend = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, backend.getBaseUrl());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         folder = new File(app.getFilesDir(), "downloads");
@@ -94,7 +93,6 @@ public class DownloaderServiceTest {
     @After
     public void tearDown() throws Exception {
         waitFor(() -> DownloadQueueManager.getCurrentDownloadRequest() == null);
-        backend.stop();
         if (contentDelivery != null) {
             contentDelivery.stop();
         }
@@ -157,7 +155,7 @@ public class DownloaderServiceTest {
         contentDelivery.initBaseRequest(app);
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
-        send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.getBaseUrl() + "/media/files/1001.mp4"));
+        send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.server.getBaseUrl() + "/media/files/1001.mp4"));
         // a progress message may already read complete: wait for the completion's own broadcast too
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete) && statuses.size() >= 4);
 
@@ -269,7 +267,7 @@ public class DownloaderServiceTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.getBaseUrl() + "/media/files/1002.mp4"));
+        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.server.getBaseUrl() + "/media/files/1002.mp4"));
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1002).DownloadStatus);
         assertFalse(new File(folder, "1002.mp4").exists());
@@ -287,7 +285,7 @@ public class DownloaderServiceTest {
         File file = new File(folder, "1003.mp4");
         assertTrue(folder.mkdirs());
         Files.write(file.toPath(), Arrays.copyOf(media, 1000));
-        DownloadedInfo left = item(1003, backend.getBaseUrl() + "/media/files/1003.mp4");
+        DownloadedInfo left = item(1003, backend.server.getBaseUrl() + "/media/files/1003.mp4");
         left.LocalVideoFilePath = file.getPath();
         left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
         left.FileSizeTotalBytes = media.length;

@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.evtetec.data.analytics.builders.events.PageViewActionBuilder;
 import com.evtetec.data.analytics.util.CTODatabaseUtil;
 import com.evtetec.data.analytics.util.CTOUtils;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.analytics.AnalyticsManager;
 import com.evtetec.disneylife.managers.analytics.CTOManager;
 import com.evtetec.disneylife.managers.analytics.CTOPageIdSource;
@@ -31,15 +30,14 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 /**
  * The collector library against the backend stand-in: the app's events, with CTO started as the
@@ -49,21 +47,9 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CTOAnalyticsTest {
 
-    private BackendServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(BackendSelectorConstants.BACKEND_PROPERTY);
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aPageViewAndAMediaEventReachTheCollectorInABatchPost() throws Exception {
@@ -100,11 +86,11 @@ public class CTOAnalyticsTest {
         // flushAtEventCount is 20: nineteen events wait, the twentieth sends them all.
         logPageViews(cto, 19);
         awaitQueue();
-        assertEquals(2, server.getCollectedEvents().size());
+        assertEquals(2, backend.server.getCollectedEvents().size());
         logPageViews(cto, 25 - 19);
         awaitEvents(22);
         awaitQueue();
-        assertEquals(22, server.getCollectedEvents().size());
+        assertEquals(22, backend.server.getCollectedEvents().size());
         assertEquals(5, CTODatabaseUtil.getAnalyticsRecordCount());
 
         cto.flushQueue();
@@ -119,7 +105,7 @@ public class CTOAnalyticsTest {
         awaitEvents(2);
         logPageViews(cto, 3);
         awaitQueue();
-        assertEquals(2, server.getCollectedEvents().size());
+        assertEquals(2, backend.server.getCollectedEvents().size());
 
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         List<JsonObject> arrived = awaitEvents(6);
@@ -133,7 +119,7 @@ public class CTOAnalyticsTest {
         logPageViews(cto, 25);
         cto.flushQueue();
         awaitQueue();
-        assertEquals(0, server.getCollectedEvents().size());
+        assertEquals(0, backend.server.getCollectedEvents().size());
         assertEquals(27, CTODatabaseUtil.getAnalyticsRecordCount());
 
         setConnected(true);
@@ -213,11 +199,11 @@ public class CTOAnalyticsTest {
 
     private List<JsonObject> awaitEvents(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (server.getCollectedEvents().size() < n && System.currentTimeMillis() < end) {
+        while (backend.server.getCollectedEvents().size() < n && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         List<JsonObject> events = new ArrayList<>();
-        for (JsonElement e : server.getCollectedEvents()) {
+        for (JsonElement e : backend.server.getCollectedEvents()) {
             events.add(e.getAsJsonObject());
         }
         assertTrue(events.size() + " of " + n + " events arrived", events.size() >= n);
@@ -225,7 +211,7 @@ public class CTOAnalyticsTest {
     }
 
     private JsonObject find(String name) {
-        for (JsonElement e : server.getCollectedEvents()) {
+        for (JsonElement e : backend.server.getCollectedEvents()) {
             if (name(e.getAsJsonObject()).equals(name)) {
                 return e.getAsJsonObject();
             }

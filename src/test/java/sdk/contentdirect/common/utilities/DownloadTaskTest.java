@@ -19,37 +19,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
+import server.RunningBackend;
 import sdk.contentdirect.common.delegates.DRMDownloadClientDelegate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
     private final List<Object> outcomes = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void fetch(String path, String savePath, String token) throws Exception {
         FileDownloadObj obj = new FileDownloadObj();
         obj.request = new DownloadExtraFileRequest(context);
-        obj.request.fileURL = backend.getBaseUrl() + path;
+        obj.request.fileURL = backend.server.getBaseUrl() + path;
         obj.request.savePath = savePath;
         obj.request.token = token;
         obj.delegate = new DRMDownloadClientDelegate<DownloadExtraFileResponse>() {

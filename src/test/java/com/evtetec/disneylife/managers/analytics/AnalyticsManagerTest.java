@@ -3,6 +3,7 @@ package com.evtetec.disneylife.managers.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +16,6 @@ import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.activities.MainActivity;
-import com.evtetec.disneylife.views.activities.SplashActivity;
 import com.evtetec.horizonhttp.datamodel.items.MovieItemModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +31,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.BackendServer;
+import server.RunningBackend;
 
 /**
  * The app's analytics against the backend stand-in, started as the app starts: the backend setting
@@ -64,10 +63,7 @@ public class AnalyticsManagerTest {
         if (server == null) {
             server = BackendServer.start(URI.create(System.getProperty(BackendSelectorConstants.BACKEND_PROPERTY)).getPort());
         }
-        app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> HorizonAppBase.getInstance().getConfig() != null && HorizonAppBase.getInstance().getOldConfig() != null);
+        app = RunningBackend.startApp();
     }
 
     @Test
@@ -75,7 +71,7 @@ public class AnalyticsManagerTest {
         AnalyticsManager.getInstance().trackPageNav("home", "home-id", CTOPageIdSource.Storefront, "Home page", "page");
         CTOAnalytics.sharedAnalyticsManager().flushQueue();
 
-        await(() -> find("page_view", "home-id") != null);
+        assertTrue(runUntil(20, () -> find("page_view", "home-id") != null));
         JsonObject page = find("page_view", "home-id");
         JsonObject props = page.getAsJsonObject("event").getAsJsonObject("event_prop");
         assertEquals("Home page", props.get("pid").getAsString());
@@ -100,7 +96,7 @@ public class AnalyticsManagerTest {
         assertEquals(0, server.getHeartbeats().size());
 
         setNetwork(true);
-        await(() -> server.getHeartbeats().size() >= 4);
+        assertTrue(runUntil(20, () -> server.getHeartbeats().size() >= 4));
         List<JsonElement> beats = server.getHeartbeats();
         assertEquals(4, beats.size());
         JsonObject start = beats.get(0).getAsJsonObject();
@@ -111,7 +107,7 @@ public class AnalyticsManagerTest {
         assertEquals("pause", beats.get(2).getAsJsonObject().get("eventType").getAsString());
         assertEquals("sessionEnd", beats.get(3).getAsJsonObject().get("eventType").getAsString());
         // Sent, the queue is emptied.
-        await(() -> HorizonAppBase.getInstance().getPreferences().getDownloadReportingCount() == 0);
+        assertTrue(runUntil(20, () -> HorizonAppBase.getInstance().getPreferences().getDownloadReportingCount() == 0));
     }
 
     /** The network changes as the system tells the app: the connectivity broadcast. */
@@ -125,15 +121,6 @@ public class AnalyticsManagerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The last event of that name (and page, if given) that the collector received. */

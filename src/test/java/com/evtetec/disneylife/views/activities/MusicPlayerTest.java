@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static server.RunningBackend.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,13 +9,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.framework.NavigationHelperBase;
 import com.evtetec.disneylife.framework.playback.ForegroundAudioService;
 import com.evtetec.disneylife.managers.HorizonAppBase;
@@ -22,8 +21,8 @@ import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
 import com.evtetec.horizonhttp.datamodel.items.AlbumItemModel;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 /** An album played from its tile: the music player pages its songs and plays each in the background audio service. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,31 +42,14 @@ public class MusicPlayerTest {
             + "{\"id\":\"so1\",\"type\":\"recordingobject\",\"name\":\"Haul Away\",\"artists\":[\"The Deckhands\"],\"track_number\":1,\"length\":180},"
             + "{\"id\":\"so2\",\"type\":\"recordingobject\",\"name\":\"Low Tide\",\"artists\":[\"The Deckhands\"],\"track_number\":2,\"length\":200}]}";
 
-    private BackendServer server;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
     private HorizonAppBase app;
 
     /** The app started from its launcher activity, up to its config. */
     @Before
-    public void startTheApp() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        app = HorizonAppBase.getInstance();
-        run(() -> app.getConfig() != null);
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
-
-    private static void run(java.util.function.BooleanSupplier until) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!until.getAsBoolean() && System.currentTimeMillis() < end);
+    public void startTheApp() {
+        app = RunningBackend.startApp();
     }
 
     /** As Android does: binding to a service hands over that service's binder. */
@@ -104,13 +86,13 @@ public class MusicPlayerTest {
                 audio.onStartCommand(started, 0, 1);
             }
         }
-        run(() -> shadowOf(audio).getLastForegroundNotification() != null);
+        runUntil(() -> shadowOf(audio).getLastForegroundNotification() != null);
         assertEquals("Haul Away", shadowOf(audio).getLastForegroundNotification().extras.get(Notification.EXTRA_TITLE));
 
         // Next: the pager turns and the bound service takes the second song.
         player.findViewById(R.id.musicSkipForwardButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        run(() -> "Low Tide".equals(notifiedSong()));
+        runUntil(() -> "Low Tide".equals(notifiedSong()));
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Low Tide", notifiedSong());
     }

@@ -1,5 +1,6 @@
 package com.evtetec.disneylife.views.activities;
 
+import static server.RunningBackend.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,59 +13,32 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.controls.NoConnectionModal;
 import com.evtetec.disneylife.views.controls.modals.KillSwitchModal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
-import server.BackendServer;
+import server.RunningBackend;
 
 /** The app's start from its launcher activity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     /** As the system does: the connectivity broadcast is sticky, so a receiver hears the state on registering. */
     private static void announceConnectivity() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
-
-    /** Runs the main looper (Volley answers from its own threads) until the condition holds. */
-    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private static Intent nextStarted() throws InterruptedException {
+    private static Intent nextStarted() {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
@@ -85,7 +59,7 @@ public class SplashActivityTest {
 
     @Test
     public void aBadAppVersionAnswerShowsTheKillSwitch() throws Exception {
-        server.setMinimumAppVersion("99.0.0");
+        backend.server.setMinimumAppVersion("99.0.0");
         announceConnectivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
@@ -95,7 +69,7 @@ public class SplashActivityTest {
 
     @Test
     public void anOutageShowsTheOutageModal() throws Exception {
-        server.setOutage("Back soon");
+        backend.server.setOutage("Back soon");
         announceConnectivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 

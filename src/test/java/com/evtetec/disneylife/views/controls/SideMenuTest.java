@@ -4,58 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
-import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.activities.MainActivity;
-import com.evtetec.disneylife.views.activities.SplashActivity;
 import com.evtetec.disneylife.views.fragments.ContentPageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     @Test
     public void theMenuIsBuiltFromItsAssetAndAnEntryOpensItsPage() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // The start fetches the configs the main screen is built from.
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while ((HorizonAppBase.getInstance().getConfig() == null || HorizonAppBase.getInstance().getOldConfig() == null)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        RunningBackend.startApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

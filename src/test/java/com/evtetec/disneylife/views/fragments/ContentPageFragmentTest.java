@@ -3,7 +3,6 @@ package com.evtetec.disneylife.views.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 import server.BackendServer;
+import server.RunningBackend;
 
 /**
  * Content pages, tiles, search and favourites on the main screen of a signed-in guest, against the
@@ -74,12 +74,7 @@ public class ContentPageFragmentTest {
     private MainActivity main;
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        assertTrue("timed out", RunningBackend.runUntil(60, done));
     }
 
     /** What the splash and sign-in screens do: API token, config, a guest's session, its first profile. */

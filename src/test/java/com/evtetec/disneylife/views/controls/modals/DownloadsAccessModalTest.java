@@ -14,17 +14,15 @@ import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.databinding.DownloadsAccessModalBinding;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.views.activities.BaseActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsAccessModalTest {
@@ -33,18 +31,8 @@ public class DownloadsAccessModalTest {
     public static class Screen extends BaseActivity {
     }
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     @Test
     public void theOfflineChoiceIsBoundFromItsMessageAndItsDownloadsButtonActs() {

@@ -13,37 +13,25 @@ import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.databinding.ModalAgeGateBinding;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.views.controls.Input;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAgeGateModalTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     @Test
     public void theBirthdayInputReadsItsAttributesAndOnlyAWholeDateIsConfirmed() throws Exception {

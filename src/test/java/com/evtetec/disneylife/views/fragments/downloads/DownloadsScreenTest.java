@@ -1,11 +1,11 @@
 package com.evtetec.disneylife.views.fragments.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static server.RunningBackend.runUntil;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +13,6 @@ import android.view.View;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.evtetec.disneylife.R;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.ContentData;
 import com.evtetec.disneylife.managers.DownloadManager;
 import com.evtetec.disneylife.managers.HorizonAppBase;
@@ -21,15 +20,14 @@ import com.evtetec.disneylife.managers.HorizonDataManager;
 import com.evtetec.disneylife.readium.ContainerList;
 import com.evtetec.disneylife.services.DownloaderService;
 import com.evtetec.disneylife.views.activities.MainActivity;
-import com.evtetec.disneylife.views.activities.SplashActivity;
 import com.evtetec.disneylife.views.controls.modals.DownloadModal;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 /** The downloads screen: a finished download listed by kind, opened offline from its tile, and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,28 +47,12 @@ public class DownloadsScreenTest {
 
     private static final String MOVIE = "{\"id\":\"m1\",\"name\":\"The Paper Lantern\",\"type\":\"movie\",\"length\":5400}";
 
-    private BackendServer server;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     @Before
-    public void startTheApp() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        run(() -> HorizonAppBase.getInstance().getOldConfig() != null);
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
-
-    private static void run(BooleanSupplier until) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!until.getAsBoolean() && System.currentTimeMillis() < end);
+    public void startTheApp() {
+        RunningBackend.startApp();
     }
 
     /** A book whose download finished: its archive in the book folder, its key in the store, its record complete. */
@@ -119,7 +100,7 @@ public class DownloadsScreenTest {
         }
 
         main.showDownloads();
-        run(() -> main.findViewById(R.id.bookList) != null && ((RecyclerView) main.findViewById(R.id.bookList)).getChildCount() > 0);
+        runUntil(() -> main.findViewById(R.id.bookList) != null && ((RecyclerView) main.findViewById(R.id.bookList)).getChildCount() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.books).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.movies).getVisibility());
         RecyclerView books = main.findViewById(R.id.bookList);
@@ -129,7 +110,7 @@ public class DownloadsScreenTest {
         // Its tile opens the book from the files on the device.
         tile.findViewById(R.id.thumbnail).performClick();
         Intent[] next = new Intent[1];
-        run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(ContainerList.class.getName(), next[0].getComponent().getClassName());
 
         // Delete asks first, then has the downloader delete it.
@@ -137,7 +118,7 @@ public class DownloadsScreenTest {
             // what was asked of the services before
         }
         tile.findViewById(R.id.delete).performClick();
-        run(() -> main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName()) != null);
+        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName()) != null);
         DownloadModal modal = (DownloadModal) main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName());
         java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
         collectButtons(modal.getView(), buttons);
@@ -170,7 +151,7 @@ public class DownloadsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.queued).performClick();
         RecyclerView queue = main.findViewById(R.id.queuedList);
-        run(() -> queue.getChildCount() > 0);
+        runUntil(() -> queue.getChildCount() > 0);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // what was asked of the services before
         }

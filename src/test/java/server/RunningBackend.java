@@ -1,0 +1,66 @@
+package server;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.views.activities.SplashActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** The backend stand-in through each test, the app's backend setting pointed at it. */
+public class RunningBackend extends ExternalResource {
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = BackendServer.start();
+        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper (the answers come on other threads) until the condition holds, at most the given seconds. */
+    public static boolean runUntil(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    public static boolean runUntil(BooleanSupplier condition) {
+        return runUntil(15, condition);
+    }
+
+    /** The start from the launcher activity (the connectivity broadcast is sticky, as the system's), up to the app's configs. */
+    public static HorizonAppBase startApp() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        HorizonAppBase app = HorizonAppBase.getInstance();
+        assertTrue(runUntil(20, () -> app.getConfig() != null && app.getOldConfig() != null));
+        return app;
+    }
+}
