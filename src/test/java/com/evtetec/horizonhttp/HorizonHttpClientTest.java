@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
-import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -141,12 +140,8 @@ public class HorizonHttpClientTest {
         exchange.close();
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static <T> T await(AtomicReference<T> result) {
+        runUntil(10, () -> result.get() != null);
         return result.get();
     }
 

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cd.sdk.lib.interfaces.downloads.IDownloadDataProvider;
 import com.cd.sdk.lib.models.download.DownloadDataProviderException;
@@ -184,11 +183,7 @@ public class DownloadDataProviderTest {
             }
         });
 
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUntil(10, () -> answer.get() != null);
         assertEquals(2, answer.get().itemList.size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -134,13 +135,8 @@ public class DownloaderServiceTest {
         return message(status) != null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", runUntil(10, done));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,10 +68,7 @@ public class BookReaderTest {
         store.setDataInStore(store, "b1", storedKey);
         AsyncTask<ContentData, String, ?> task = new HorizonBookBuilder(screen).execute(new ContentData(BOOK));
         BookManager.getInstance().mBookOpenTask = task;
-        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED && !task.isCancelled(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        runUntil(10, () -> task.getStatus() == AsyncTask.Status.FINISHED || task.isCancelled());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

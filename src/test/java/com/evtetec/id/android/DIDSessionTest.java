@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.app.Activity;
 import android.app.Application;
@@ -103,11 +104,8 @@ public class DIDSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void awaitCall(String call) throws InterruptedException {
-        for (int i = 0; i < 500 && !calls.contains(call); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private void awaitCall(String call) {
+        runUntil(10, () -> calls.contains(call));
         assertTrue(calls + " holds " + call, calls.contains(call));
     }
 

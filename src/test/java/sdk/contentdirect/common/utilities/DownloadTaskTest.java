@@ -2,11 +2,10 @@ package sdk.contentdirect.common.utilities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.cd.sdk.lib.models.exceptions.DRMDownloadException;
 import com.cd.sdk.lib.models.requests.DownloadExtraFileRequest;
@@ -55,11 +54,7 @@ public class DownloadTaskTest {
         };
         int before = outcomes.size();
         new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj);
-        long end = System.currentTimeMillis() + 10000;
-        while (outcomes.size() == before && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUntil(10, () -> outcomes.size() != before);
     }
 
     @Test

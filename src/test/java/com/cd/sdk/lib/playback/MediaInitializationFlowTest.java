@@ -3,11 +3,9 @@ package com.cd.sdk.lib.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.requests.PlayMediaRequest;
@@ -84,14 +82,8 @@ public class MediaInitializationFlowTest {
         };
 
         new MediaInitializationFlow(context, request, null, delegate, "en", null, null).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (finished[0] == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; steps " + steps);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUntil(10, () -> finished[0] != null);
+        assertNotNull("timed out; steps " + steps, finished[0]);
 
         MediaInitializationFlowResult result = finished[0];
         assertFalse(result.getWasCancelled());

@@ -8,8 +8,6 @@ import com.cd.sdk.lib.interfaces.drm.IPlayreadyResourceProvider;
 import com.cd.sdk.lib.obmelia.drm.CDDrmAgent;
 import com.obmelia.drmagent.v2.DRMAgent;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -19,7 +17,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import server.RunningBackend;
 
 /**
  * Tests of the DRM jobs start behind the agent's licence check: the agent is made here directly,
@@ -111,14 +111,9 @@ public final class DrmTestSupport {
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on; fails after 10 s. */
-    public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Condition not reached");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+    public static void idleUntil(BooleanSupplier condition) {
+        if (!RunningBackend.runUntil(10, condition)) {
+            throw new AssertionError("Condition not reached");
         }
     }
 }

@@ -1,9 +1,6 @@
 package com.sollaza.sdk.lib.an.exoplayer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cd.sdk.lib.playback.MediaPlaybackInfo;
 import com.cd.sdk.lib.playback.delegates.PlaybackEventListener;
@@ -13,6 +10,8 @@ import com.google.android.exoplayer2.text.TextRenderer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import server.RunningBackend;
 
 /**
  * What a player told the app during a test: its callbacks, the progress it reported and the
@@ -26,13 +25,8 @@ public class PlaybackEvents extends PlaybackEventListener implements TextRendere
     public volatile String caption = "";
 
     /** Runs the main looper (the player's loading thread posts to it) until the condition holds. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long giveUp = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < giveUp);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    public static void idleUntil(BooleanSupplier condition) {
+        assertTrue("timed out", RunningBackend.runUntil(20, condition));
     }
 
     @Override
