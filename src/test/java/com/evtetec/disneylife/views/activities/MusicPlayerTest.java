@@ -1,8 +1,8 @@
 package com.evtetec.disneylife.views.activities;
 
 import static org.junit.Assert.assertEquals;
-import static server.RunningBackend.runUntil;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -1,12 +1,12 @@
 package com.evtetec.disneylife.views.activities;
 
-import static server.RunningBackend.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
 import android.content.Intent;

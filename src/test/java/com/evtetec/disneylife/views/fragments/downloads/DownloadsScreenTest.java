@@ -1,9 +1,9 @@
 package com.evtetec.disneylife.views.fragments.downloads;
 
 import static org.junit.Assert.assertEquals;
-import static server.RunningBackend.runUntil;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Intent;
 import android.os.Looper;
