@@ -25,11 +25,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +166,33 @@ public class CTOAnalyticsTest {
         assertEquals("before", arrived.get(2).getAsJsonObject("event").getAsJsonObject("event_prop").get("pid").getAsString());
         assertEquals("after", arrived.get(3).getAsJsonObject("event").getAsJsonObject("event_prop").get("pid").getAsString());
         assertEquals(0, CTODatabaseUtil.getAnalyticsRecordCount());
+    }
+
+    @Test
+    public void aBatchTheCollectorCannotBeReachedForIsTriedOnceAndKept() throws Exception {
+        CTOAnalytics cto = start(true);
+        awaitEvents(2);
+        // A collector that takes each connection and closes it unanswered.
+        try (ServerSocket collector = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            AtomicInteger connections = new AtomicInteger();
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = collector.accept()) {
+                        connections.incrementAndGet();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            cto.setApiHost("http://127.0.0.1:" + collector.getLocalPort() + "/collector");
+
+            logPageViews(cto, 20);
+            awaitQueue();
+            assertEquals(20, CTODatabaseUtil.getAnalyticsRecordCount());
+            // One send pass: a request and the HTTP client's three retries; a failed send taken as
+            // accepted started pass after pass until the stack overflowed.
+            assertTrue(connections.get() + " connections", connections.get() <= 4);
+        }
     }
 
     /**

@@ -288,6 +288,8 @@ public class CTOConnectionManager {
 				}
 			}
 		} catch (Exception e1) {
+			// A request that got no answer is a failed send, not the last batch's accepted status.
+			responseStatus = -1;
 			if (e1 instanceof UnknownHostException) {
 				CTOUtils.updateConnectivityStatus(context);
 			}

@@ -30,6 +30,7 @@ import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
 import java.util.List;
 
+import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
@@ -78,6 +79,8 @@ public class ShellScreensTest {
         server = BackendServer.start();
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
         System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
+        // The app, and with it the collector library, started before the backend setting was made.
+        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
     }
 
     @After
