@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.activities.SplashActivity;
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in through each test, the app's backend setting pointed at it. */
+/** The backend stand-in through each test, the app's backend setting and its analytics collector pointed at it. */
 public class RunningBackend extends ExternalResource {
 
     public BackendServer server;
@@ -27,6 +28,8 @@ public class RunningBackend extends ExternalResource {
     protected void before() throws IOException {
         server = BackendServer.start();
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+        // The app, and with it the collector library, started before the backend setting was made.
+        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
     }
 
     @Override
