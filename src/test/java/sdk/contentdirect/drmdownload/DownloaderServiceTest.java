@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.services.DownloaderService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import server.BackendServer;
+import server.RunningBackend;
 import sdk.contentdirect.common.message.DownloadStatusBroadcastMessage;
 import sdk.contentdirect.common.message.DownloadStatusBroadcastReceiver;
 import sdk.contentdirect.db.DownloadDataProvider;
@@ -69,15 +70,14 @@ public class DownloaderServiceTest {
     private DownloaderService service;
     private File folder;
     private final List<DownloadStatusBroadcastMessage> statuses = Collections.synchronizedList(new ArrayList<DownloadStatusBroadcastMessage>());
-    private BackendServer backend;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
     private LocalService contentDelivery;
     private HttpServer gated;
 
     @Before
     public void setUp() throws Exception {
         DownloadsTestSupport.resetSingletons();
-        backend = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, backend.getBaseUrl());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         folder = new File(app.getFilesDir(), "downloads");
@@ -94,7 +94,6 @@ public class DownloaderServiceTest {
     @After
     public void tearDown() throws Exception {
         waitFor(() -> DownloadQueueManager.getCurrentDownloadRequest() == null);
-        backend.stop();
         if (contentDelivery != null) {
             contentDelivery.stop();
         }
@@ -136,13 +135,8 @@ public class DownloaderServiceTest {
         return message(status) != null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", runUntil(10, done));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -157,7 +151,7 @@ public class DownloaderServiceTest {
         contentDelivery.initBaseRequest(app);
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
-        send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.getBaseUrl() + "/media/files/1001.mp4"));
+        send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.server.getBaseUrl() + "/media/files/1001.mp4"));
         // a progress message may already read complete: wait for the completion's own broadcast too
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete) && statuses.size() >= 4);
 
@@ -269,7 +263,7 @@ public class DownloaderServiceTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.getBaseUrl() + "/media/files/1002.mp4"));
+        send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.server.getBaseUrl() + "/media/files/1002.mp4"));
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));
         assertEquals(Enums.CDDLStatus.CDDLStatusDownloadSuspended, stored(1002).DownloadStatus);
         assertFalse(new File(folder, "1002.mp4").exists());
@@ -287,7 +281,7 @@ public class DownloaderServiceTest {
         File file = new File(folder, "1003.mp4");
         assertTrue(folder.mkdirs());
         Files.write(file.toPath(), Arrays.copyOf(media, 1000));
-        DownloadedInfo left = item(1003, backend.getBaseUrl() + "/media/files/1003.mp4");
+        DownloadedInfo left = item(1003, backend.server.getBaseUrl() + "/media/files/1003.mp4");
         left.LocalVideoFilePath = file.getPath();
         left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
         left.FileSizeTotalBytes = media.length;

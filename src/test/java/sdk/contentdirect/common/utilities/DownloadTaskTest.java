@@ -2,11 +2,10 @@ package sdk.contentdirect.common.utilities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.cd.sdk.lib.models.exceptions.DRMDownloadException;
 import com.cd.sdk.lib.models.requests.DownloadExtraFileRequest;
@@ -19,37 +18,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
+import server.RunningBackend;
 import sdk.contentdirect.common.delegates.DRMDownloadClientDelegate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public RunningBackend backend = new RunningBackend();
     private final List<Object> outcomes = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void fetch(String path, String savePath, String token) throws Exception {
         FileDownloadObj obj = new FileDownloadObj();
         obj.request = new DownloadExtraFileRequest(context);
-        obj.request.fileURL = backend.getBaseUrl() + path;
+        obj.request.fileURL = backend.server.getBaseUrl() + path;
         obj.request.savePath = savePath;
         obj.request.token = token;
         obj.delegate = new DRMDownloadClientDelegate<DownloadExtraFileResponse>() {
@@ -65,11 +54,7 @@ public class DownloadTaskTest {
         };
         int before = outcomes.size();
         new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj);
-        long end = System.currentTimeMillis() + 10000;
-        while (outcomes.size() == before && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUntil(10, () -> outcomes.size() != before);
     }
 
     @Test

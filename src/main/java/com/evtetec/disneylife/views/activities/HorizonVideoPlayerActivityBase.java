@@ -1824,10 +1824,12 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             }
 
             //check for manifest playback
-            if(mPlayMediaRequest.isStreamingPlayback() || DownloadHelper.isManifest(mPlayMediaRequest.contentUrl))
+            if((mPlayMediaRequest.isStreamingPlayback() || DownloadHelper.isManifest(mPlayMediaRequest.contentUrl))
+                    && mMediaPlaybackInfo.getContentInfo() instanceof DaandExoContentInfo)
             {
                 // Manifest content passes its track info to the presenter for the audio and
-                // caption lists. The cast requires the player to supply DaandExoContentInfo.
+                // caption lists. The presenter reads the Daand player's track info; the HLS
+                // player's info is of another kind and is not handed to it.
                 mPresenter.setContentInfo((DaandExoContentInfo) mMediaPlaybackInfo.getContentInfo(), mPlayMediaRequest.captionTypePreference == Enums.CaptionTypePreference.SideLoadedOverInStream);
             }
         }

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.ConfigManager;
@@ -107,6 +108,8 @@ public class ShellScreensTest {
         server = BackendServer.start();
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
         System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
+        // The app, and with it the collector library, started before the backend setting was made.
+        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
     }
 
     @After

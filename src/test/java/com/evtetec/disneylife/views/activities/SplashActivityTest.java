@@ -6,19 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.RunningBackend.runUntil;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.controls.NoConnectionModal;
 import com.evtetec.disneylife.views.controls.modals.KillSwitchModal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,46 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import server.BackendServer;
+import server.RunningBackend;
 
 /** The app's start from its launcher activity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-    }
+    @Rule
+    public RunningBackend backend = new RunningBackend();
 
     /** As the system does: the connectivity broadcast is sticky, so a receiver hears the state on registering. */
     private static void announceConnectivity() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
-
-    /** Runs the main looper (Volley answers from its own threads) until the condition holds. */
-    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private static Intent nextStarted() throws InterruptedException {
+    private static Intent nextStarted() {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
@@ -86,7 +61,7 @@ public class SplashActivityTest {
 
     @Test
     public void aBadAppVersionAnswerShowsTheKillSwitch() throws Exception {
-        server.setMinimumAppVersion("99.0.0");
+        backend.server.setMinimumAppVersion("99.0.0");
         announceConnectivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
@@ -96,7 +71,7 @@ public class SplashActivityTest {
 
     @Test
     public void anOutageShowsTheOutageModalUntilItEndsThenSignInOpens() throws Exception {
-        server.setOutage("Back soon");
+        backend.server.setOutage("Back soon");
         announceConnectivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
@@ -104,7 +79,7 @@ public class SplashActivityTest {
         assertTrue(HorizonAppBase.getInstance().getOutageHelper().isOutageRunning());
 
         // The service is asked again every two minutes.
-        server.setOutage(null);
+        backend.server.setOutage(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(runUntil(() -> splash.getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") == null));
