@@ -2,10 +2,12 @@ package com.evtetec.disneylife.views.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,7 +286,7 @@ public class ShellScreensTest {
         return profiles;
     }
 
-    private static void enterPasscode(MainActivity main, int... digits) {
+    private static void enterPasscode(Activity main, int... digits) {
         int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
                 R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
         for (int d : digits) {
@@ -465,6 +467,34 @@ public class ShellScreensTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, next).setup().get();
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 2)));
+    }
+
+    @Test
+    public void aProfileWithAPinOpensFromProfileSelectOnlyWithItsPin() throws Exception {
+        MainActivity main = signInToMain("vic@example.com");
+        // The owner's PIN, set as the profile edit sets it.
+        ProfileModel owner = HorizonAppBase.getInstance().getAuthManager().getActiveProfile();
+        owner.setPasscode("2468");
+        boolean[] saved = new boolean[1];
+        HorizonAppBase.getInstance().getHttpClient().updateProfileV2(owner, response -> saved[0] = true, error -> { });
+        assertTrue(runUntil(() -> saved[0]));
+        main.findViewById(R.id.profiles_return_container).performClick();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 2)));
+
+        ((GridView) auth.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> shown(auth) instanceof PasscodeFragment));
+        enterPasscode(auth, 1, 1, 1, 1);
+        String refused = MessageHelper.getLocalizedString(auth.getString(R.string.incorrectPasscodeDescription));
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        enterPasscode(auth, 2, 4, 6, 8);
+
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
