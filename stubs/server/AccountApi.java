@@ -473,7 +473,8 @@ final class AccountApi {
         if (s(a, "displayName") != null) p.displayName = s(a, "displayName");
         if (s(a, "allowedRatingLevel") != null) p.allowedRatingLevel = s(a, "allowedRatingLevel");
         if (s(a, "avatarId") != null) p.avatarId = s(a, "avatarId");
-        if (s(a, "passcode") != null) p.passcode = s(a, "passcode");
+        // The app turns a PIN off by sending the word null.
+        if (s(a, "passcode") != null) p.passcode = "null".equals(s(a, "passcode")) ? null : s(a, "passcode");
         if (a.get("onboardingFlags") != null && a.get("onboardingFlags").isJsonArray()) {
             p.onboardingFlags = new ArrayList<>();
             for (JsonElement e : a.get("onboardingFlags").getAsJsonArray()) {

@@ -46,6 +46,7 @@ import com.evtetec.horizonhttp.datamodel.items.CharacterItemModel;
 import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
 import com.evtetec.horizonhttp.datamodel.profile.InboxResponseModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
+import com.evtetec.horizonhttp.datamodel.profile.ProfilesModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -219,7 +220,21 @@ public class ShellScreensTest {
         Intent[] next = new Intent[1];
         assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        // The main screen marks the profile welcomed on the server; a test's own profile edits come after it.
+        assertTrue(runUntil(ShellScreensTest::welcomedOnServer));
+        return main;
+    }
+
+    private static boolean welcomedOnServer() {
+        Object[] got = new Object[1];
+        HorizonAppBase.getInstance().getHttpClient().getAllProfiles(r -> got[0] = r, e -> got[0] = e);
+        try {
+            assertTrue(runUntil(() -> got[0] != null));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return got[0] instanceof ProfilesModel && ((ProfilesModel) got[0]).getProfiles().get(0).getOnboardingCompletedFlag("welcome_profile");
     }
 
     @Test
@@ -299,7 +314,7 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void aNameAndPinEditedInTheProfileReachTheServer() throws Exception {
+    public void aNameAndPinEditedInTheProfileReachTheServerAndThePinIsTurnedOffAgain() throws Exception {
         MainActivity main = signInToMain("gil@example.com");
         main.showEditProfile();
         assertTrue(runUntil(() -> shownIn(main) instanceof EditProfileFragment));
@@ -316,6 +331,12 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> ShadowToast.shownToastCount() == 2));
         assertTrue(profilesOnServer().get(0).hasPasscode());
         assertTrue(((ToggleButton) main.findViewById(R.id.toggleRequirePin)).isChecked());
+
+        // Turned off again, at once.
+        main.findViewById(R.id.toggleRequirePin).performClick();
+        assertTrue(runUntil(() -> ShadowToast.shownToastCount() == 3));
+        assertFalse(profilesOnServer().get(0).hasPasscode());
+        assertFalse(((ToggleButton) main.findViewById(R.id.toggleRequirePin)).isChecked());
     }
 
     @Test
