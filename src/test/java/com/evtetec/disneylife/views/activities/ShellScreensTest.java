@@ -190,19 +190,28 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void aProfileCreatedFromProfileSelectIsListedThere() throws Exception {
+    public void aProfileCreatedFromProfileSelectWithThePictureChosenIsListedThere() throws Exception {
         AuthActivity auth = signInToProfileSelect("cat@example.com");
         assertTrue(runUntil(() -> listed(auth, 2)));
 
         GridView profiles = auth.findViewById(R.id.profileselect_list);
         profiles.performItemClick(null, 1, 1);
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileCreateFragment));
+        auth.findViewById(R.id.profile_avatar).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof AvatarSelectFragment));
+        GridView avatars = auth.findViewById(R.id.avatarselect_list);
+        assertTrue(runUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() > 1));
+        // The first picture, not the one a second profile gets by default.
+        String chosen = ((CharacterItemModel) avatars.getAdapter().getItem(0)).getId();
+        avatars.performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileCreateFragment && auth.findViewById(R.id.profile_displayName) != null));
         ((Input) auth.findViewById(R.id.profile_displayName)).setText("Robin");
         ((Input) auth.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
         auth.findViewById(R.id.profile_create_close).performClick();
 
         // Back at profile select, listed again from the server: owner, Robin, the add tile.
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 3)));
+        assertEquals(chosen, profilesOnServer().get(1).getAvatarId());
     }
 
     private static Fragment shownIn(MainActivity main) {
