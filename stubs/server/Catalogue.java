@@ -82,6 +82,10 @@ final class Catalogue {
         List<String> levels = new ArrayList<>();
         root.getAsJsonArray("rating_levels").forEach(e -> levels.add(e.getAsString()));
         int max = levels.indexOf(ratingLevel);
+        if (max < 0 && ratingLevel.matches("\\d+")) {
+            // The app sends the profile's level as the rating system's normalised value (its index).
+            max = Integer.parseInt(ratingLevel);
+        }
         int own = levels.indexOf(item.get("rating").getAsString());
         return max < 0 || own <= max;
     }

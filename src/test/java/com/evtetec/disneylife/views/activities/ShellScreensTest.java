@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -392,7 +393,7 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void aContentRestrictionSetInParentalControlsIsSavedOnBack() throws Exception {
+    public void aContentRestrictionSetInParentalControlsIsSavedOnBackAndKeepsThatProfilesPagesToIt() throws Exception {
         MainActivity main = signInToMain("ora@example.com");
         boolean[] made = new boolean[1];
         HorizonAppBase.getInstance().getHttpClient().createProfileV2("Robin", "unknown", 0, "av1", response -> made[0] = true, error -> { });
@@ -404,12 +405,22 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> profiles.getAdapter() != null && profiles.getAdapter().getCount() == 2));
         profiles.performItemClick(null, 0, 0);
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsFragment));
-        // Where a drag leaves the slider: the second rating.
-        ((HorizonSeekBar) main.findViewById(R.id.seekbarWithIntervals)).setProgress(1);
+        // Where a drag leaves the slider: the first rating, U.
+        ((HorizonSeekBar) main.findViewById(R.id.seekbarWithIntervals)).setProgress(0);
         main.onBackPressed();
 
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment));
-        assertEquals("1", profilesOnServer().get(1).getRatingLevel());
+        ProfileModel robin = profilesOnServer().get(1);
+        assertEquals("0", robin.getRatingLevel());
+        // With that profile active, the films page leaves out the PG film.
+        HorizonAppBase.getInstance().getAuthManager().setActiveProfileById(robin.getId());
+        main.showContentFragment("/movies");
+        assertTrue(runUntil(() -> showingPage(main, "/movies") && filmsListed(main) == 1));
+    }
+
+    private static int filmsListed(MainActivity main) {
+        View grid = shownIn(main).getView() == null ? null : shownIn(main).getView().findViewById(R.id.module_grid);
+        return grid instanceof RecyclerView && ((RecyclerView) grid).getAdapter() != null ? ((RecyclerView) grid).getAdapter().getItemCount() : -1;
     }
 
     @Test
