@@ -511,7 +511,7 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void aProfileWithAPinOpensFromProfileSelectOnlyWithItsPin() throws Exception {
+    public void aProfileWithAPinOpensFromProfileSelectOnlyWithItsPinAndAForgottenOneLeadsToHelp() throws Exception {
         MainActivity main = signInToMain("vic@example.com");
         // The owner's PIN, set as the profile edit sets it.
         ProfileModel owner = HorizonAppBase.getInstance().getAuthManager().getActiveProfile();
@@ -531,6 +531,15 @@ public class ShellScreensTest {
                 && refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // Forgotten: contact us leaves the pad for the help page.
+        auth.findViewById(R.id.contactUs).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof WebviewFragment));
+        assertEquals(server.getBaseUrl() + "/web/help", shadowOf((WebView) auth.findViewById(R.id.webview)).getLastLoadedUrl());
+        auth.onBackPressed();
+        assertTrue(runUntil(() -> shown(auth) instanceof ProfileSelectFragment && listed(auth, 2)));
+        ((GridView) auth.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
+        assertTrue(runUntil(() -> shown(auth) instanceof PasscodeFragment));
         enterPasscode(auth, 2, 4, 6, 8);
 
         Intent[] next = new Intent[1];
