@@ -218,8 +218,9 @@ public class DownloaderServiceTest {
         Thread.sleep(100);
         release.countDown();
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadPaused));
+        // The status is saved after its broadcast.
+        waitFor(() -> stored(2002).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadPaused);
         DownloadedInfo paused = stored(2002);
-        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadPaused, paused.DownloadStatus);
         long kept = file.length();
         assertTrue(kept < media.length);
 
@@ -228,7 +229,7 @@ public class DownloaderServiceTest {
 
         assertEquals(Arrays.asList("null", "bytes=" + kept + "-"), ranges);
         assertArrayEquals(media, Files.readAllBytes(file.toPath()));
-        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(2002).DownloadStatus);
+        waitFor(() -> stored(2002).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
     }
 
     @Test
