@@ -251,7 +251,7 @@ public final class BackendServer {
         return new HashSet<>(accounts.guests.get(guestId).pushTokens);
     }
 
-        /** A non-null message puts the service into an outage; null ends it. */
+    /** A non-null message puts the service into an outage; null ends it. */
     public synchronized void setOutage(String message) {
         outageMessage = message;
     }

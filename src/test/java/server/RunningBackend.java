@@ -19,21 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in through each test, the app's backend setting and its analytics collector pointed at it. */
+/** The backend stand-in through each test, the app's backend and identity settings and its analytics collector pointed at it. */
 public class RunningBackend extends ExternalResource {
 
     public BackendServer server;
 
     @Override
-    protected void before() throws IOException {
+    public void before() throws IOException {
         server = BackendServer.start();
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
+        System.setProperty(BackendServer.IDENTITY_PROPERTY, server.getBaseUrl());
         // The app, and with it the collector library, started before the backend setting was made.
         CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
     }
 
     @Override
-    protected void after() {
+    public void after() {
         server.stop();
     }
 

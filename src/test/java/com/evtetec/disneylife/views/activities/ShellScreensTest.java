@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -57,7 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.ConfigManager;
@@ -74,7 +72,6 @@ import com.evtetec.disneylife.views.fragments.profile.ProfileSelectFragment;
 import com.evtetec.disneylife.views.fragments.profile.SocialSignInFragment;
 import com.evtetec.disneylife.views.fragments.settings.RegisteredDevicesFragment;
 import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
-import com.evtetec.id.android.DIDSessionConfig;
 import com.evtetec.id.android.activities.DIDLightBoxActivity;
 import com.evtetec.id.android.activities.DIDLightBoxInteraction;
 import com.google.android.gms.common.ConnectionResult;
@@ -100,39 +97,30 @@ import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 import server.BackendServer;
+import server.RunningBackend;
 
 /** The shell's jobs through its real screens, against the backend stand-in (which serves the identity service too). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
+    private final RunningBackend backend = new RunningBackend();
     BackendServer server;
 
     @Before
     public void startServices() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
-        System.setProperty(DIDSessionConfig.SERVICE_URL_PROPERTY, server.getBaseUrl());
-        // The app, and with it the collector library, started before the backend setting was made.
-        CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
+        backend.before();
+        server = backend.server;
     }
 
     @After
     public void stopServices() {
-        server.stop();
+        backend.after();
         // The country chosen in the locale selector lasts for the process.
         BackendSelectorConstants.setAppCountry(null);
     }
 
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return RunningBackend.runUntil(30, condition);
     }
 
     private static Fragment shown(AuthActivity auth) {
