@@ -1,10 +1,8 @@
+// Stand-in for the Play Store's in-app billing service, which is not rebuilt here. It reports
+// billing as supported and takes no payment: every purchase ends unpaid (the user-cancelled answer,
+// with no purchase data).
 package com.android.vending.billing;
 
-/**
- * Stand-in for the Play Store's in-app billing service, which is not rebuilt here. It reports
- * billing as supported and takes no payment: every purchase ends unpaid (the user-cancelled answer,
- * with no purchase data).
- */
 public class InAppBillingStandIn {
 
     public static final int RESULT_OK = 0;

@@ -1,3 +1,7 @@
+// Stand-in for the DRM agent's native core (a JNI library that is not part of this tree). It holds
+// no PlayReady: it verifies no runtime activation data, so creating an agent always ends in
+// JNI_DRM_RAD_PARSE_FAILED; its licence store starts empty and installs no licence, so a protected
+// content has no rights. The plain helpers (buffers, stream reading) do their work in Java.
 package com.obmelia.drmagent.v2.internal;
 
 import com.obmelia.drmagent.v2.DRMError;
@@ -9,12 +13,6 @@ import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the DRM agent's native core (a JNI library that is not part of this tree). It holds
- * no PlayReady: it verifies no runtime activation data, so creating an agent always ends in
- * JNI_DRM_RAD_PARSE_FAILED; its licence store starts empty and installs no licence, so a protected
- * content has no rights. The plain helpers (buffers, stream reading) do their work in Java.
- */
 public final class DRMAgentNativeBridge {
 
     /** Key ids whose rights were deleted; the store holds no installed licence to delete. */

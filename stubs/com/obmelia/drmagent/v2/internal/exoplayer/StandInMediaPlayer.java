@@ -1,3 +1,8 @@
+// Stand-in for the agent's rendering pipeline (ExoPlayerMediaPlayer on the agent's renamed
+// ExoPlayer 2.0 fork and the native decryptor, neither of which is in this tree). It decodes and
+// draws nothing: it keeps the player's states, a playback clock over the content's duration, and
+// hands out the subtitles of the selected track as the clock passes them. Callbacks run on the
+// main looper.
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
 import android.content.Context;
@@ -16,13 +21,6 @@ import com.obmelia.drmagent.v2.subtitles.Subtitle;
 
 import java.util.List;
 
-/**
- * Stand-in for the agent's rendering pipeline (ExoPlayerMediaPlayer on the agent's renamed
- * ExoPlayer 2.0 fork and the native decryptor, neither of which is in this tree). It decodes and
- * draws nothing: it keeps the player's states, a playback clock over the content's duration, and
- * hands out the subtitles of the selected track as the clock passes them. Callbacks run on the
- * main looper.
- */
 public class StandInMediaPlayer implements MediaPlayer {
 
     private enum State { IDLE, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, COMPLETED, RELEASED }
