@@ -194,6 +194,9 @@ public class ShellScreensTest {
         String chosen = ((CharacterItemModel) avatars.getAdapter().getItem(0)).getId();
         avatars.performItemClick(null, 0, 0);
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileCreateFragment && auth.findViewById(R.id.profile_displayName) != null));
+        // Created with no nickname: the error says what is missing.
+        auth.findViewById(R.id.profile_create_close).performClick();
+        assertEquals("Please enter a nickname.", ((TextView) auth.findViewById(R.id.profile_displayName).findViewById(R.id.errorText)).getText().toString());
         ((Input) auth.findViewById(R.id.profile_displayName)).setText("Robin");
         ((Input) auth.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
         auth.findViewById(R.id.profile_create_close).performClick();
@@ -429,6 +432,7 @@ public class ShellScreensTest {
 
         TextView code = modal[0].getView().findViewById(R.id.couponCode);
         assertTrue(runUntil(() -> code.getText().toString().startsWith("GAME-")));
+        assertEquals("You have 4 codes remaining", ((TextView) modal[0].getView().findViewById(R.id.remainingCodeCount)).getText().toString());
         Object[] issued = new Object[1];
         app.getHttpClient().getIssuedCoupons("games-1", r -> issued[0] = r, e -> issued[0] = e);
         assertTrue(runUntil(() -> issued[0] != null));

@@ -273,14 +273,18 @@ public class ContentPageFragmentTest {
         search.doSearch("lantern");
         await(() -> search.getSearchResults() == 1 && visibleModules(list).size() == 1);
         assertTrue(visibleModules(list).get(0) instanceof BrowseModuleView);
+        assertEquals("MOVIES", title(visibleModules(list).get(0)));
         assertFalse(list.findViewById(R.id.no_results_header) != null);
 
         // No match: the no-results texts, then the popular items by type.
         search.doSearch("zebra");
         await(() -> visibleModules(list).size() > 2);
         assertEquals(R.id.no_results_header, visibleModules(list).get(0).getId());
+        assertEquals("No results", ((TextView) visibleModules(list).get(0)).getText().toString());
         assertEquals(R.id.no_results_description, visibleModules(list).get(1).getId());
+        assertFalse(((TextView) visibleModules(list).get(1)).getText().toString().isEmpty());
         assertTrue(visibleModules(list).get(2) instanceof BrowseModuleView);
+        assertEquals("POPULAR MOVIES", title(visibleModules(list).get(2)));
     }
 
     @Test
