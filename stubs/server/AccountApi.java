@@ -388,7 +388,7 @@ final class AccountApi {
             m.addProperty("body", "The terms of use have changed.");
             JsonArray buttons = new JsonArray();
             JsonObject b = new JsonObject();
-            b.addProperty("key", "accept_tos");
+            b.addProperty("key", "confirm::close");
             b.addProperty("label", "Accept");
             buttons.add(b);
             m.add("buttons", buttons);

@@ -261,6 +261,11 @@ public final class BackendServer {
         minAppVersion = version;
     }
 
+    /** The terms of use move on to this version; a guest who accepted an earlier one is shown the change (a global message). */
+    public synchronized void setTermsVersion(String versionTag) {
+        catalogue.root.getAsJsonObject("tos").addProperty("versionTag", versionTag);
+    }
+
     /** Ends every api token, as their ttl would. */
     public synchronized void expireApiTokens() {
         apiTokens.clear();

@@ -179,6 +179,34 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void changedTermsOfUseAreShownAtTheNextStartAndAcceptedThroughTheirButton() throws Exception {
+        signInToProfileSelect("ted@example.com");
+        // The terms this guest accepted (through the app's own call), then a new version of them.
+        Object[] accepted = new Object[1];
+        HorizonAppBase.getInstance().getHttpClient().updateTos("3", r -> accepted[0] = r, e -> accepted[0] = e);
+        assertTrue(runUntil(() -> accepted[0] != null));
+        server.setTermsVersion("4");
+
+        // The app started again, signed in.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(AuthActivity.class.getName())));
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, next[0]).setup().get();
+        android.app.Fragment[] dialog = new android.app.Fragment[1];
+        assertTrue(runUntil(() -> (dialog[0] = auth.getFragmentManager().findFragmentByTag("DISNEY_DIALOG_TAG")) != null
+                && dialog[0].getView() != null));
+        View view = dialog[0].getView();
+        assertEquals("Terms of Use", ((TextView) view.findViewById(R.id.dialog_title)).getText().toString());
+        TextView accept = view.findViewById(R.id.dialog_negative_button);
+        assertEquals("Accept", accept.getText().toString());
+        accept.performClick();
+
+        assertTrue(runUntil(() -> auth.getFragmentManager().findFragmentByTag("DISNEY_DIALOG_TAG") == null
+                && shown(auth) instanceof ProfileSelectFragment));
+    }
+
+    @Test
     public void aProfileCreatedFromProfileSelectWithThePictureChosenIsListedThere() throws Exception {
         AuthActivity auth = signInToProfileSelect("cat@example.com");
         assertTrue(runUntil(() -> listed(auth, 2)));
