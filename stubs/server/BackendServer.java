@@ -748,7 +748,7 @@ public final class BackendServer {
         JsonObject cb = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         List<String> types = new ArrayList<>();
         if (cb.has("content_types") && cb.get("content_types").isJsonArray()) {
-            cb.getAsJsonArray("content_types").forEach(e -> types.add(e.getAsString()));
+            cb.getAsJsonArray("content_types").forEach(e -> types.add(e.getAsString().toLowerCase(Locale.ROOT)));
         }
         int limit = cb.has("limit") && cb.get("limit").isJsonPrimitive() ? cb.get("limit").getAsInt() : 10;
         sendJson(req.exchange, 200, popular(types, rating, limit));

@@ -232,6 +232,9 @@ public class ContentPageFragmentTest {
         View page = NavigationManager.getCurrentFragment().getView();
         assertEquals(1, favouritesGrid(page.findViewById(R.id.content_module_list)).getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.empty_favourites_content).getVisibility());
+        // Below it, the films recommended for this guest (the other film).
+        await(() -> visibleModules(page.findViewById(R.id.content_module_list)).stream()
+                .anyMatch(module -> module.findViewById(R.id.module_title) != null && title(module).equals("Recommended for you")));
 
         main.onFavourite(film);
         await(() -> page.findViewById(R.id.empty_favourites_content).getVisibility() == View.VISIBLE);
