@@ -185,15 +185,18 @@ final class ContentDelivery {
         viewReferences.put(reference, item.get("id").getAsString());
         JsonArray viewable = new JsonArray();
         JsonArray available = new JsonArray();
-        for (String url : mediaUrls(body, mediaId)) {
+        // A protected item is offered as PlayReady Smooth Streaming with a licence token; the
+        // others carry no token, so they play unprotected.
+        for (String url : drm(item) ? java.util.List.of(server.base + "/media/ss/" + mediaId + ".ism/Manifest") : mediaUrls(body, mediaId)) {
             JsonObject v = new JsonObject();
             v.addProperty("MediaId", mediaId);
             v.addProperty("ContentUrl", url);
-            v.addProperty("LicenseRequestToken", "");
+            if (drm(item)) v.addProperty("LicenseRequestToken", UUID.randomUUID().toString());
             viewable.add(v);
         }
         JsonObject m = new JsonObject();
         m.addProperty("Id", mediaId);
+        if (drm(item)) m.addProperty("FormatType", FORMAT_SMOOTH_STREAMING);
         m.addProperty("Name", item.has("name") ? item.get("name").getAsString() : item.get("channel_name").getAsString());
         available.add(m);
         JsonObject o = new JsonObject();
@@ -206,8 +209,14 @@ final class ContentDelivery {
         return o;
     }
 
+    static final int FORMAT_SMOOTH_STREAMING = 1;
     static final int FORMAT_HLS = 2;
     static final int FORMAT_MP4 = 4;
+
+    /** Whether the catalogue marks the item as DRM-protected. */
+    private static boolean drm(JsonObject item) {
+        return item.has("drm") && item.get("drm").getAsBoolean();
+    }
 
     /**
      * The forms the stand-in has (an HLS playlist, a progressive file), in the order of the
@@ -237,15 +246,14 @@ final class ContentDelivery {
         boolean token = body.has("RetrieveLicenseToken") && body.get("RetrieveLicenseToken").getAsBoolean();
         for (JsonElement e : entitlements) {
             JsonObject ent = e.getAsJsonObject().deepCopy();
-            boolean known;
+            JsonObject item;
             try {
-                target(ent);
-                known = true;
+                item = target(ent);
             } catch (Fault f) {
-                known = false;
+                item = null;
             }
-            if (known && "active".equals(g.subscriptionStatus)) {
-                if (token) {
+            if (item != null && "active".equals(g.subscriptionStatus)) {
+                if (token && drm(item)) {
                     ent.addProperty("LicenseRequestToken", UUID.randomUUID().toString());
                 }
                 valid.add(ent);
@@ -318,7 +326,7 @@ final class ContentDelivery {
                 m.addProperty("Id", item.get("media_id").getAsInt());
                 m.addProperty("Name", Catalogue.field(item, "name").isEmpty() ? Catalogue.field(item, "channel_name") : Catalogue.field(item, "name"));
                 m.addProperty("Description", Catalogue.field(item, "description"));
-                m.addProperty("Drm", false);
+                m.addProperty("Drm", drm(item));
                 m.addProperty("FileSize", Catalogue.field(item, "file_size"));
                 if (item.has("length")) m.addProperty("ClipDurationSeconds", item.get("length").getAsInt());
                 m.addProperty("MediaUrl", server.base + "/media/files/" + item.get("media_id").getAsInt() + ".mp4");

@@ -2,9 +2,11 @@ package com.evtetec.disneylife.views.activities;
 
 import static com.evtetec.disneylife.views.activities.ShellScreensTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -122,6 +125,8 @@ public class VideoPlayerTest {
         // The stream plays and its position advances with the clock.
         SeekBar seekBar = player.findViewById(R.id.video_seekbar);
         assertTrue(runUntil(() -> playing(player) && seekBar.getMax() == 5400));
+        // Served with no licence token, the film plays as unprotected.
+        assertFalse(player.mPlayMediaRequest.isProtected);
         idle(3);
         assertEquals(3, position(player));
 
@@ -146,5 +151,32 @@ public class VideoPlayerTest {
         assertEquals(5400, position(player));
         idle(6);
         assertTrue(runUntil(() -> "m2".equals(player.getCoreId()) && playing(player) && seekBar.getMax() == 6000));
+    }
+
+    @Test
+    public void aProtectedFilmFromItsPageIsRefusedAtTheLicenceStepAndSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = shell.signInToMain("pam@example.com");
+        main.showContentFragment("/movie/m3");
+        assertTrue(runUntil(() -> page("/movie/m3") != null));
+        page("/movie/m3").getChildAt(0).findViewById(R.id.detail_play).performClick();
+
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
+                Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
+        HorizonVideoPlayerActivity player = Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+
+        // The DRM agent, its activation refused, gets no licence: the player says so and plays nothing.
+        AlertDialog[] shown = new AlertDialog[1];
+        assertTrue(runUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
+                && shadowOf(shown[0]).getMessage().toString().endsWith("Error Code: 102")));
+        assertEquals("Playback not allowed", shadowOf(shown[0]).getTitle().toString());
+        assertEquals("This film's licence could not be obtained, so it can't be played on this device.\n\nError Code: 102",
+                shadowOf(shown[0]).getMessage().toString());
+        assertFalse(playing(player));
     }
 }
