@@ -20,6 +20,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,18 +29,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import server.BackendServer;
+import server.PlayServicesPresent;
 
 /**
  * The start (README): does what Android does on a tap of the launcher icon, on Robolectric. Its
  * runner starts the backend stand-in, which serves the identity service too, and points the app's
  * backend setting and the identity SDK's setting at it before the manifest's Application is
- * created; the test then launches the manifest's launcher activity, runs the main looper
+ * created; the device reports Play services present (PlayServicesPresent), as a phone with the
+ * Play Store does; the test then launches the manifest's launcher activity, runs the main looper
  * (starting each activity the app asks for), and saves the screen to target/screen.png. Not
  * named *Test: `mvn test` does not run it.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dhorizon.start.seconds=20]
  */
 @RunWith(AppStart.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class AppStart {
 
     public static class Host extends RobolectricTestRunner {

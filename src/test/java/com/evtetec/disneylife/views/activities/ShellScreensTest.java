@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -74,8 +73,6 @@ import com.evtetec.disneylife.views.fragments.settings.RegisteredDevicesFragment
 import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
 import com.evtetec.id.android.activities.DIDLightBoxActivity;
 import com.evtetec.id.android.activities.DIDLightBoxInteraction;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,8 +83,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -97,6 +92,7 @@ import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 import server.BackendServer;
+import server.PlayServicesPresent;
 import server.RunningBackend;
 
 /** The shell's jobs through its real screens, against the backend stand-in (which serves the identity service too). */
@@ -692,15 +688,6 @@ public class ShellScreensTest {
         app.getHttpClient().getMessages(app.getAuthManager().getActiveProfile().getId(), r -> inbox[0] = r, e -> inbox[0] = e);
         assertTrue(runUntil(() -> inbox[0] != null));
         assertEquals(1, ((InboxResponseModel) inbox[0]).getInboxMessages().size());
-    }
-
-    /** The device's part: Play services present (Robolectric's device has none), so sign-up may go on to billing. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     @Test
