@@ -17,10 +17,8 @@ import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.playback.delegates.PlaybackEventListener;
 import com.evtetec.disneylife.interfaces.IMediaPlayerFactory;
-import com.google.android.exoplayer2.text.Cue;
 import com.obmelia.android.exoplayer.text.TextRenderer;
 
-import java.util.List;
 import java.util.logging.Level;
 
 import sdk.contentdirect.common.CDLog;
@@ -72,7 +70,7 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
         // A null format throws NullPointerException here rather than falling through to the Daand
         // branch.
         if (mediaFormatType.equals(Enums.MediaFormatType.HLS)) {
-            currentPlayer = getAscExoPlayer(context, captionView,cueView, eventListener);
+            currentPlayer = getAscExoPlayer(context, mAscCueView,cueView, eventListener);
             Log.d(TAG, "AscExoPlayer  instance is created.");
 
         } else {
@@ -104,7 +102,7 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
         return currentPlayer;
     }
 
-    private IMediaPlayer getAscExoPlayer(Context context, final TextView captionView, View cueView, PlaybackEventListener eventListener) {
+    private IMediaPlayer getAscExoPlayer(Context context, TextRenderer.Output ascCueView, View cueView, PlaybackEventListener eventListener) {
         IMediaPlayer currentPlayer;
         // Same full-display size as the Daand path.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -112,17 +110,7 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
         int viewHeight = displayMetrics.heightPixels;
 
         AscExoPlayerInitArgs exoArgs = new AscExoPlayerInitArgs(context, new DashDependencyProvider(), eventListener, cueView, viewWidth,
-                viewHeight, captionView == null ? null : new com.google.android.exoplayer2.text.TextRenderer.Output() {
-                    // The ExoPlayer 2.5 cues are shown as text in the caption view.
-                    @Override
-                    public void onCues(List<Cue> cues) {
-                        StringBuilder text = new StringBuilder();
-                        for (Cue cue : cues) {
-                            text.append(text.length() > 0 ? "\n" : "").append(cue.text);
-                        }
-                        captionView.setText(text);
-                    }
-                }, PackageHelper.getApplicationName(context), new AudioBasedForcedCaptionTrackHandler(), true);
+                viewHeight, null, PackageHelper.getApplicationName(context), new AudioBasedForcedCaptionTrackHandler(), true);
 
         AscExoPlayer ascExoPlayer = new AscExoPlayer(exoArgs);
         currentPlayer = ascExoPlayer;
