@@ -27,24 +27,24 @@ public class ForegroundManager implements Application.ActivityLifecycleCallbacks
     private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable check;
     private static ForegroundManager instance;
-    /** The Application the instance listens to; another start in the same process (as under tests) gets a new instance. */
-    private static Application registeredApp;
 
     /**
      * Its not strictly necessary to use this method - initialisation can
      * happen automatically via the static get() methods.
      */
     public static ForegroundManager init(Application app) {
-        if (instance == null || registeredApp != app) {
+        if (instance == null) {
             instance = new ForegroundManager();
-            registeredApp = app;
             app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
 
     public static ForegroundManager get(Application app) {
-        return init(app);
+        if (instance == null) {
+            init(app);
+        }
+        return instance;
     }
 
     public static ForegroundManager get(Context ctx) {
