@@ -49,8 +49,8 @@ public class SideMenuTest {
                 }
             }
         }
-        // The asset's entries come after the first fixed button, in the asset's order.
-        assertEquals(List.of("Home", "Home", "Films", "TV", "Music", "Books", "Live TV"), labels.subList(0, 7));
+        // The asset's entries come after the fixed Home button, in the asset's order, Home once.
+        assertEquals(List.of("Home", "Films", "TV", "Music", "Books", "Live TV"), labels.subList(0, 6));
 
         films.performClick();
         main.getSupportFragmentManager().executePendingTransactions();
