@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -195,7 +196,12 @@ public class ShellScreensTest {
         avatars.performItemClick(null, 0, 0);
         assertTrue(runUntil(() -> shown(auth) instanceof ProfileCreateFragment && auth.findViewById(R.id.profile_displayName) != null));
         ((Input) auth.findViewById(R.id.profile_displayName)).setText("Robin");
-        ((Input) auth.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
+        // Typed on the keyboard, digits only: the field lays them into its date mask.
+        InputConnection keyboard = ((Input) auth.findViewById(R.id.profile_birthday)).getEditText().onCreateInputConnection(new EditorInfo());
+        for (char digit : "05032012".toCharArray()) {
+            keyboard.commitText(String.valueOf(digit), 1);
+        }
+        assertEquals("05 / 03 / 2012", ((Input) auth.findViewById(R.id.profile_birthday)).getText());
         auth.findViewById(R.id.profile_create_close).performClick();
 
         // Back at profile select, listed again from the server: owner, Robin, the add tile.
