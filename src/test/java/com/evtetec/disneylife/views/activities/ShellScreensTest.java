@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.evtetec.disneylife.views.fragments.WebviewFragment;
 import com.evtetec.disneylife.views.fragments.profile.AvatarSelectFragment;
 import com.evtetec.disneylife.views.fragments.profile.EditProfileFragment;
 import com.evtetec.disneylife.views.fragments.profile.PasscodeFragment;
+import com.evtetec.disneylife.views.fragments.settings.DeviceSettingsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsSelectionFragment;
 import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
@@ -58,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.ConfigManager;
 import com.evtetec.disneylife.managers.GCMManager;
@@ -261,6 +264,24 @@ public class ShellScreensTest {
 
         assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(HorizonAppBase.getInstance().getAuthManager().isSignedIn());
+    }
+
+    @Test
+    public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
+        MainActivity main = signInToMain("kit@example.com");
+        main.showSettings();
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        main.findViewById(R.id.device_settings).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof DeviceSettingsFragment));
+        assertEquals("Good", ((TextView) main.findViewById(R.id.good_title)).getText().toString());
+
+        main.findViewById(R.id.radioButtonGood).performClick();
+        assertFalse(((RadioButton) main.findViewById(R.id.radioButtonBetter)).isChecked());
+        main.onBackPressed();
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        assertFalse(HorizonAppBase.getInstance().getPreferences().getDownloadQualityBetterPreference());
+        assertEquals(Integer.valueOf(1500000), ApplicationSettings.getInstance().getManifestDownloadMaxBitrate());
     }
 
     @Test
