@@ -10,10 +10,14 @@ import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
@@ -78,6 +82,7 @@ import com.evtetec.disneylife.views.fragments.settings.RegisteredDevicesFragment
 import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
 import com.evtetec.id.android.activities.DIDLightBoxActivity;
 import com.evtetec.id.android.activities.DIDLightBoxInteraction;
+import com.facebook.FacebookActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -89,11 +94,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +188,56 @@ public class ShellScreensTest {
 
         // The owner's profile and the add tile.
         assertTrue(runUntil(() -> listed(auth, 2)));
+    }
+
+    @Test
+    public void facebookSignInWithNoFacebookServiceEndsInTheAppsFacebookError() throws Exception {
+        // What the system gives the app at its install and start: its normal permissions, and the manifest's providers.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        createManifestProviders();
+        AuthActivity auth = startAtWelcome();
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+
+        auth.findViewById(R.id.facebookButton).performClick();
+
+        // The SDK's login activity opens its web page, which cannot load here.
+        ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+        shadowOf(started.get()).setCallingActivity(auth.getComponentName());
+        FacebookActivity facebook = started.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(facebook.isFinishing());
+        shadowOf(auth).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+
+        // The app's own answer: its Facebook error.
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals("Facebook", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What Android does at the process start and Robolectric leaves out: the manifest's content providers are created. */
+    private static void createManifestProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     @Test
