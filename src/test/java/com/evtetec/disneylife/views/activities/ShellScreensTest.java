@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
@@ -24,7 +28,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -36,6 +42,7 @@ import com.evtetec.disneylife.views.fragments.WebviewFragment;
 import com.evtetec.disneylife.views.fragments.profile.AvatarSelectFragment;
 import com.evtetec.disneylife.views.fragments.profile.EditProfileFragment;
 import com.evtetec.disneylife.views.fragments.profile.PasscodeFragment;
+import com.evtetec.disneylife.views.fragments.settings.DeviceSettingsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsFragment;
 import com.evtetec.disneylife.views.fragments.settings.ParentalControlsSelectionFragment;
 import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
@@ -56,6 +63,7 @@ import java.util.List;
 import java.util.Locale;
 
 import com.evtetec.disneylife.R;
+import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
 import com.evtetec.disneylife.managers.ConfigManager;
 import com.evtetec.disneylife.managers.GCMManager;
@@ -73,6 +81,7 @@ import com.evtetec.disneylife.views.fragments.settings.RegisteredDevicesFragment
 import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
 import com.evtetec.id.android.activities.DIDLightBoxActivity;
 import com.evtetec.id.android.activities.DIDLightBoxInteraction;
+import com.facebook.FacebookActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,9 +91,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +215,56 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void facebookSignInWithNoFacebookServiceEndsInTheAppsFacebookError() throws Exception {
+        // What the system gives the app at its install and start: its normal permissions, and the manifest's providers.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        createManifestProviders();
+        AuthActivity auth = startAtWelcome();
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+
+        auth.findViewById(R.id.facebookButton).performClick();
+
+        // The SDK's login activity opens its web page, which cannot load here.
+        ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+        shadowOf(started.get()).setCallingActivity(auth.getComponentName());
+        FacebookActivity facebook = started.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(facebook.isFinishing());
+        shadowOf(auth).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+
+        // The app's own answer: its Facebook error.
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals("Facebook", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What Android does at the process start and Robolectric leaves out: the manifest's content providers are created. */
+    private static void createManifestProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    @Test
     public void aProfileCreatedFromProfileSelectWithThePictureChosenIsListedThere() throws Exception {
         AuthActivity auth = signInToProfileSelect("cat@example.com");
         assertTrue(runUntil(() -> listed(auth, 2)));
@@ -222,7 +284,12 @@ public class ShellScreensTest {
         auth.findViewById(R.id.profile_create_close).performClick();
         assertEquals("Please enter a nickname.", ((TextView) auth.findViewById(R.id.profile_displayName).findViewById(R.id.errorText)).getText().toString());
         ((Input) auth.findViewById(R.id.profile_displayName)).setText("Robin");
-        ((Input) auth.findViewById(R.id.profile_birthday)).setText("05 / 03 / 2012");
+        // Typed on the keyboard, digits only: the field lays them into its date mask.
+        InputConnection keyboard = ((Input) auth.findViewById(R.id.profile_birthday)).getEditText().onCreateInputConnection(new EditorInfo());
+        for (char digit : "05032012".toCharArray()) {
+            keyboard.commitText(String.valueOf(digit), 1);
+        }
+        assertEquals("05 / 03 / 2012", ((Input) auth.findViewById(R.id.profile_birthday)).getText());
         auth.findViewById(R.id.profile_create_close).performClick();
 
         // Back at profile select, listed again from the server: owner, Robin, the add tile.
@@ -282,6 +349,24 @@ public class ShellScreensTest {
 
         assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(HorizonAppBase.getInstance().getAuthManager().isSignedIn());
+    }
+
+    @Test
+    public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
+        MainActivity main = signInToMain("kit@example.com");
+        main.showSettings();
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        main.findViewById(R.id.device_settings).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof DeviceSettingsFragment));
+        assertEquals("Good", ((TextView) main.findViewById(R.id.good_title)).getText().toString());
+
+        main.findViewById(R.id.radioButtonGood).performClick();
+        assertFalse(((RadioButton) main.findViewById(R.id.radioButtonBetter)).isChecked());
+        main.onBackPressed();
+
+        assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        assertFalse(HorizonAppBase.getInstance().getPreferences().getDownloadQualityBetterPreference());
+        assertEquals(Integer.valueOf(1500000), ApplicationSettings.getInstance().getManifestDownloadMaxBitrate());
     }
 
     @Test
