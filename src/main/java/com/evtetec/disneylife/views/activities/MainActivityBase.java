@@ -1498,6 +1498,7 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
                 String searchString = f.getQuery();
                 int searchResults = f.getSearchResults();
                 _analyticsManager.trackSearchResultsClick(model, searchString, searchResults, moduleRow);
+                f.setSearchResultClicked(true);
             }
         }
 

@@ -109,6 +109,10 @@ public class SearchFragment extends BaseAnalyticsFragment {
         return _query;
     }
 
+    public void setSearchResultClicked(boolean searchResultClicked) {
+        _searchResultClicked = searchResultClicked;
+    }
+
     @Override
     public void onStop() {
         // Reports the last query and its result count. Exit listeners are skipped when the stop

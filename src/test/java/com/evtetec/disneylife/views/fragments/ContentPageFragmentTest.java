@@ -299,4 +299,28 @@ public class ContentPageFragmentTest {
         main.findViewById(R.id.searchButton).performClick();
         await(() -> !(NavigationManager.getCurrentFragment() instanceof SearchFragment));
     }
+
+    @Test
+    public void aResultOpenedFromTheSearchBarKeepsTheBarAndItsQueryOnTheWayBack() {
+        modulesOf("/");
+        main.findViewById(R.id.searchButton).performClick();
+        await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment && NavigationManager.getCurrentFragment().getView() != null);
+        SearchFragment search = (SearchFragment) NavigationManager.getCurrentFragment();
+        EditText query = main.findViewById(R.id.searchText);
+        query.setText("lantern");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView[] results = new RecyclerView[1];
+        await(() -> search.getSearchResults() == 1 && (results[0] = search.getView().findViewById(R.id.module_grid)) != null
+                && results[0].getChildCount() == 1);
+
+        results[0].getChildAt(0).performClick();
+        modulesOf("/movie/m1");
+        main.onBackPressed();
+
+        await(() -> NavigationManager.getCurrentFragment() == search && search.getView() != null);
+        assertEquals("lantern", query.getText().toString());
+        // The search button still closes the bar and leaves search.
+        main.findViewById(R.id.searchButton).performClick();
+        await(() -> !(NavigationManager.getCurrentFragment() instanceof SearchFragment));
+    }
 }
