@@ -10,6 +10,7 @@ import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.evtetec.disneylife.views.activities.HorizonVideoPlayerActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sdk.contentdirect.common.utilities.SharedPreferencesLanguagePersister;
@@ -94,7 +95,8 @@ public class DaandExoPlayerPresenter implements ILanguageSelectionHelper {
             case CLOSED_CAPTIONS:
                 mCCLanguage = newValue;
 
-                List<String> CCLanguages = mContentInfoTranslator.getAllCCLanguages();
+                // HLS content gives the presenter no content info, so no languages: only "Off" (-1) is applied.
+                List<String> CCLanguages = mContentInfoTranslator != null ? mContentInfoTranslator.getAllCCLanguages() : new ArrayList<String>();
                 // Double check the value
                 if (mCCLanguage < CCLanguages.size()) {
                     String CCPersisterKey = mCCLanguage == -1 ? null : CCLanguages.get(mCCLanguage);

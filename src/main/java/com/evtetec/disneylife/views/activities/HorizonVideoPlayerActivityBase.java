@@ -1115,7 +1115,8 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
                     {
                         prevSubtitlePosition = mPresenter.getCCSelection();
                     }
-                    videoSubtitleOptionsAdapter  = new VideoSubtitleOptionsAdapter(this.mPresenter.getAllCCLanguages(), this.mPresenter.getCCSelection(), getContext());
+                    // The presenter has no caption list for HLS content (its info is not handed to it): "Off" alone.
+                    videoSubtitleOptionsAdapter  = new VideoSubtitleOptionsAdapter(this.mPresenter.getAllCCLanguages() != null ? this.mPresenter.getAllCCLanguages() : new ArrayList<String>(), this.mPresenter.getCCSelection(), getContext());
                     _subtitleOptions.setAdapter(videoSubtitleOptionsAdapter);
                     _subtitleOptions.setOnItemClickListener(this);
                 }

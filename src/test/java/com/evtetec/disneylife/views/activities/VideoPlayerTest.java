@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import sdk.contentdirect.webservice.CDClientBaseRequest;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** A film played from its tile in the video player, against the backend stand-in and the ExoPlayer stand-in. */
@@ -43,6 +47,10 @@ public class VideoPlayerTest {
     @Before
     public void startServices() throws Exception {
         shell.startServices();
+        // The content SDK keeps its base request (the services domain of the first test's backend) for the process.
+        Field request = CDClientBaseRequest.class.getDeclaredField("instance");
+        request.setAccessible(true);
+        request.set(null, null);
     }
 
     @After
@@ -98,8 +106,8 @@ public class VideoPlayerTest {
         return Double.valueOf(seconds).equals(got[0]);
     }
 
-    @Test
-    public void aFilmFromItsTilePlaysPausesSeeksAndGoesOnFromItsEndCardToTheNextFilm() throws Exception {
+    /** The first film of home's first slider, from its page's play button to the player. */
+    private HorizonVideoPlayerActivity playTheFirstFilm() throws Exception {
         // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -117,7 +125,12 @@ public class VideoPlayerTest {
                 new Intent(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
-        HorizonVideoPlayerActivity player = Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void aFilmFromItsTilePlaysPausesSeeksAndGoesOnFromItsEndCardToTheNextFilm() throws Exception {
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
 
         // The stream plays and its position advances with the clock.
         SeekBar seekBar = player.findViewById(R.id.video_seekbar);
@@ -146,5 +159,25 @@ public class VideoPlayerTest {
         assertEquals(5400, position(player));
         idle(6);
         assertTrue(runUntil(() -> "m2".equals(player.getCoreId()) && playing(player) && seekBar.getMax() == 6000));
+    }
+
+    @Test
+    public void theSubtitleAndAudioOptionsOfAnHlsFilmOpenWithOffAndItsMedia() throws Exception {
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
+        SeekBar seekBar = player.findViewById(R.id.video_seekbar);
+        assertTrue(runUntil(() -> playing(player) && seekBar.getMax() == 5400));
+
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
+
+        View options = player.findViewById(R.id.video_cc_audio_options_container);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        ListView subtitles = player.findViewById(R.id.video_cc_options_list);
+        assertEquals(1, subtitles.getAdapter().getCount());
+        assertEquals("Off", subtitles.getAdapter().getItem(0));
+        assertEquals(1, ((ListView) player.findViewById(R.id.video_audio_options_list)).getAdapter().getCount());
+        // "Off" closes the options; the film plays on.
+        subtitles.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, options.getVisibility());
+        assertTrue(playing(player));
     }
 }
