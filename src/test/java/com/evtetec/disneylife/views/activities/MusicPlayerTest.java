@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.RunningBackend.runUntil;
 
@@ -9,14 +10,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.NavigationHelperBase;
 import com.evtetec.disneylife.framework.playback.ForegroundAudioService;
 import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.NavigationManager;
 import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
 import com.evtetec.horizonhttp.datamodel.items.AlbumItemModel;
 import com.google.gson.Gson;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -95,5 +102,38 @@ public class MusicPlayerTest {
         runUntil(() -> "Low Tide".equals(notifiedSong()));
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Low Tide", notifiedSong());
+    }
+
+    @Test
+    public void theSeekBarFollowsASongPlayedFromItsAlbumsPageInTheAudioService() throws Exception {
+        // Signed in, on Wi-Fi (streaming is kept to Wi-Fi unless the user allows mobile data).
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShellScreensTest shell = new ShellScreensTest();
+        shell.server = backend.server;
+        MainActivity main = shell.signInToMain("mo@example.com");
+        main.showContentFragment("/album/a1");
+        View[] play = new View[1];
+        assertTrue(runUntil(() -> NavigationManager.getCurrentFragment().getView() != null
+                && (play[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.detail_play)) != null));
+        ForegroundAudioService audio = Robolectric.buildService(ForegroundAudioService.class).create().get();
+        bindable(ForegroundAudioService.class, audio.onBind(null));
+        bindable(HorizonMediaInitializationFlowService.class,
+                Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
+        play[0].performClick();
+
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && HorizonMusicPlayerActivityBase.class.getName().equals(next[0].getComponent().getClassName())));
+        HorizonMusicPlayerActivityBase player = Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, next[0]).setup().get();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getAction() != null) {
+                audio.onStartCommand(started, 0, 1);
+            }
+        }
+        SeekBar seekBar = player.findViewById(R.id.SeekBar);
+        assertTrue(runUntil(() -> seekBar.getMax() == 180));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, seekBar.getProgress());
     }
 }

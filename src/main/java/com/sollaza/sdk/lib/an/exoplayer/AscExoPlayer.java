@@ -732,6 +732,8 @@ public class AscExoPlayer implements IMediaPlayer
 			{
 				initializing = false;
 				initArgs.getEventListener().onBufferingEnd();
+				// With no video surface (audio) no first frame is rendered, so playback starts once ready.
+				if (progressUpdater == null && initArgs.getSurfaceView() == null) onPlaybackStarted2();
 			}
 		}
 
