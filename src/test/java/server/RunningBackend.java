@@ -16,7 +16,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import sdk.contentdirect.webservice.CDClientBaseRequest;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in through each test, the app's backend and identity settings and its analytics collector pointed at it. */
@@ -25,8 +28,12 @@ public class RunningBackend extends ExternalResource {
     public BackendServer server;
 
     @Override
-    public void before() throws IOException {
+    public void before() throws ReflectiveOperationException, IOException {
         server = BackendServer.start();
+        // The content SDK keeps its base request (the services domain of the first test's backend) for the process.
+        Field request = CDClientBaseRequest.class.getDeclaredField("instance");
+        request.setAccessible(true);
+        request.set(null, null);
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
         System.setProperty(BackendServer.IDENTITY_PROPERTY, server.getBaseUrl());
         // The app, and with it the collector library, started before the backend setting was made.

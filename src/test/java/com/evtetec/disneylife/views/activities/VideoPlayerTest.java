@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
@@ -101,8 +102,8 @@ public class VideoPlayerTest {
         return Double.valueOf(seconds).equals(got[0]);
     }
 
-    @Test
-    public void aFilmFromItsTilePlaysPausesSeeksAndGoesOnFromItsEndCardToTheNextFilm() throws Exception {
+    /** The first film of home's first slider, from its page's play button to the player. */
+    private HorizonVideoPlayerActivity playTheFirstFilm() throws Exception {
         // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -120,7 +121,12 @@ public class VideoPlayerTest {
                 new Intent(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
-        HorizonVideoPlayerActivity player = Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void aFilmFromItsTilePlaysPausesSeeksAndGoesOnFromItsEndCardToTheNextFilm() throws Exception {
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
 
         // The stream plays and its position advances with the clock.
         SeekBar seekBar = player.findViewById(R.id.video_seekbar);
@@ -178,5 +184,25 @@ public class VideoPlayerTest {
         assertEquals("This film's licence could not be obtained, so it can't be played on this device.\n\nError Code: 102",
                 shadowOf(shown[0]).getMessage().toString());
         assertFalse(playing(player));
+    }
+
+    @Test
+    public void theSubtitleAndAudioOptionsOfAnHlsFilmOpenWithOffAndItsMedia() throws Exception {
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
+        SeekBar seekBar = player.findViewById(R.id.video_seekbar);
+        assertTrue(runUntil(() -> playing(player) && seekBar.getMax() == 5400));
+
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
+
+        View options = player.findViewById(R.id.video_cc_audio_options_container);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        ListView subtitles = player.findViewById(R.id.video_cc_options_list);
+        assertEquals(1, subtitles.getAdapter().getCount());
+        assertEquals("Off", subtitles.getAdapter().getItem(0));
+        assertEquals(1, ((ListView) player.findViewById(R.id.video_audio_options_list)).getAdapter().getCount());
+        // "Off" closes the options; the film plays on.
+        subtitles.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, options.getVisibility());
+        assertTrue(playing(player));
     }
 }
