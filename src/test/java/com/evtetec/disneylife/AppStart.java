@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import server.BackendServer;
+import server.DeviceStart;
 import server.PlayServicesPresent;
 
 /**
@@ -36,7 +37,7 @@ import server.PlayServicesPresent;
  * runner starts the backend stand-in, which serves the identity service too, and points the app's
  * backend setting and the identity SDK's setting at it before the manifest's Application is
  * created; the device reports Play services present (PlayServicesPresent), as a phone with the
- * Play Store does; the test then launches the manifest's launcher activity, runs the main looper
+ * Play Store does, and grants the app's permissions and creates its providers (DeviceStart); the test then launches the manifest's launcher activity, runs the main looper
  * (starting each activity the app asks for), and saves the screen to target/screen.png. Not
  * named *Test: `mvn test` does not run it.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dhorizon.start.seconds=20]
@@ -61,6 +62,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         // The system's connectivity broadcast is sticky: receivers hear the state on registering.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DeviceStart.run();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -105,6 +101,7 @@ import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 import server.BackendServer;
+import server.DeviceStart;
 import server.PlayServicesPresent;
 import server.RunningBackend;
 
@@ -217,9 +214,7 @@ public class ShellScreensTest {
 
     @Test
     public void facebookSignInWithNoFacebookServiceEndsInTheAppsFacebookError() throws Exception {
-        // What the system gives the app at its install and start: its normal permissions, and the manifest's providers.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        createManifestProviders();
+        DeviceStart.run();
         AuthActivity auth = startAtWelcome();
         auth.findViewById(R.id.welcome_signin).performClick();
         assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
@@ -255,14 +250,6 @@ public class ShellScreensTest {
             }
         }
         return null;
-    }
-
-    /** What Android does at the process start and Robolectric leaves out: the manifest's content providers are created. */
-    private static void createManifestProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-        }
     }
 
     @Test
