@@ -3,7 +3,8 @@
  * the GraphQL operations on the account URI ({account}/guest, /subscription, /log,
  * /products/horizon and the account URI itself) and the config endpoint, computed from the
  * accounts, guests, profiles, devices, favourites, progress, inbox and coupons the stand-in keeps.
- * Sign-in is the identity service's part and is plain by rule: any credentials sign in a guest.
+ * Sign-in is the identity service's part and is plain by rule: any credentials sign in a guest;
+ * credentials with no account here answer GUEST_INVALID_GUEST (3001), and the app registers them.
  * Billing is not rebuilt: nothing here makes a subscription active (see
  * BackendServer.setSubscriptionActive, which only tests call).
  */
@@ -103,7 +104,7 @@ final class AccountApi {
         Map<String, JsonElement> a = f.args;
         switch (f.name) {
             case "config": return config(req, f);
-            case "signInGuest": return signIn(obj(a.get("guestData")), req);
+            case "signInGuest": return signIn(obj(a.get("guestData")));
             case "registerGuest": return register(obj(a.get("guestData")), req);
             case "linkAccount": return linkAccount(obj(a.get("guestData")));
             case "tos": return a.containsKey("tosVersion") ? updateTos(a) : catalogue.root.getAsJsonObject("tos");
@@ -205,7 +206,7 @@ final class AccountApi {
         return product == null || product.isEmpty() ? "default" : product;
     }
 
-    // ---- identity (plain by rule: any credentials sign in a guest) ----
+    // ---- identity (plain by rule: any credentials sign in a guest, once registered) ----
 
     private static String credentialKey(JsonObject in) {
         for (String k : new String[] {"swid", "fbUserId", "idToken", "accessToken", "fbAccessToken"}) {
@@ -217,16 +218,15 @@ final class AccountApi {
         return null;
     }
 
-    private JsonObject signIn(JsonObject in, BackendServer.Req req) {
+    private JsonObject signIn(JsonObject in) {
         String key = credentialKey(in);
         if (key == null) {
             throw new GraphQl.Error("GUEST_INVALID_GUEST", 3001, "No credentials given");
         }
         Guest g = guests.get(credentials.get(key));
         if (g == null) {
-            g = newGuest(in, req);
-            credentials.put(key, g.guestId);
-            server.activateIfNamed(key, g);
+            // The app answers this by registering the guest with its sign-up data.
+            throw new GraphQl.Error("GUEST_INVALID_GUEST", 3001, "No account for these credentials");
         }
         return guestAnswer(g, newSession(g));
     }

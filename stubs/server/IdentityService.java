@@ -2,9 +2,10 @@
  * Stand-in for the identity (sign-in) service behind the identity SDK, which is not rebuilt,
  * served by the backend stand-in (BackendServer) on its own address: it signs in a guest for any
  * credentials and answers the SDK's guest-service calls (GuestController, /client/...) from the
- * guests and tokens it keeps. The root (/) serves a plain sign-in page (a form) that posts the
- * guest to the SDK's page bridge as the service's page would. The SDK finds it through the system
- * property did.service.url, set to the backend stand-in's address.
+ * guests and tokens it keeps. The root (/) serves a plain sign-in page (a form, which asks for
+ * names too on the sign-up flow) that posts the guest to the SDK's page bridge as the service's
+ * page would. The SDK finds it through the system property did.service.url, set to the backend
+ * stand-in's address.
  */
 package server;
 
@@ -199,13 +200,16 @@ public final class IdentityService {
                 + "<p><button id=\"b\">Sign in</button> <button type=\"button\" id=\"c\">Close</button></p></form>"
                 + "<script>"
                 + "var q=new URLSearchParams(location.search),reg=q.get('flow')=='register',bridge=window.DIDLightBox;"
-                + "if(reg)document.getElementById('b').textContent='Create account';"
+                + "if(reg){document.getElementById('b').textContent='Create account';document.getElementById('f').insertAdjacentHTML('afterbegin',"
+                + "'<p><input id=\\'n1\\' placeholder=\\'First name\\'></p><p><input id=\\'n2\\' placeholder=\\'Last name\\'></p>');}"
                 + "document.getElementById('c').onclick=function(){bridge.sendResponse(0,'');};"
                 + "document.getElementById('f').onsubmit=function(e){e.preventDefault();var x=new XMLHttpRequest();"
                 + "x.open('POST','/client/'+q.get('clientId')+'/guest/login');"
                 + "x.onload=function(){var r=JSON.parse(x.responseText);if(!r.data){bridge.sendResponse(-1,x.responseText);return;}"
                 + "var g=JSON.stringify(r.data);if(reg)bridge.sendResponse(16,g);bridge.sendResponse(3,g);};"
-                + "x.send(JSON.stringify({loginValue:document.getElementById('u').value,password:document.getElementById('p').value}));};"
+                + "var b={loginValue:document.getElementById('u').value,password:document.getElementById('p').value};"
+                + "if(reg)b.profile={firstName:document.getElementById('n1').value,lastName:document.getElementById('n2').value};"
+                + "x.send(JSON.stringify(b));};"
                 + "</script></body></html>";
         BackendServer.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }

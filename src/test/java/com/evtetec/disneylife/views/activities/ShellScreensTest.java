@@ -49,6 +49,9 @@ import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfilesModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
@@ -443,15 +446,25 @@ public class ShellScreensTest {
         }
     }
 
+    /** An identity account made on the identity page's sign-up form, with the names typed there. */
+    private void signedUpOnIdentityPage(String email, String firstName, String lastName) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/client/app/guest/login").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("loginValue", email).put("password", "any password")
+                .put("profile", new JSONObject().put("firstName", firstName).put("lastName", lastName)).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+    }
+
     @Test
     public void theMembershipCardShowsTheMembersNameSinceAndNumber() throws Exception {
+        // New to the app: its sign-in finds no account and registers one with the identity's names.
+        signedUpOnIdentityPage("joy@example.com", "Joy", "Park");
         MainActivity main = signInToMain("joy@example.com");
 
         main.findViewById(R.id.card_info_container).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof MembershipCardFragment));
         AuthManager auth = HorizonAppBase.getInstance().getAuthManager();
-        assertEquals(auth.getUserFirstName() + " " + auth.getUserLastName(),
-                ((TextView) main.findViewById(R.id.membershipCardName)).getText().toString());
+        assertEquals("Joy Park", ((TextView) main.findViewById(R.id.membershipCardName)).getText().toString());
         assertFalse(auth.getMemberId().isEmpty());
         assertEquals(auth.getMemberId(), ((TextView) main.findViewById(R.id.membershipNumber)).getText().toString());
         // A member since this day, when the account was made.

@@ -37,7 +37,7 @@ import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
 import com.evtetec.horizonhttp.datamodel.config.OldConfig;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.session.SocialGuestModel;
-import com.evtetec.horizonhttp.datamodel.session.SocialSignInRequestModel;
+import com.evtetec.horizonhttp.datamodel.session.SocialSignUpRequestModel;
 import com.evtetec.horizonhttp.errors.HorizonHttpError;
 
 import android.support.v4.app.Fragment;
@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -104,7 +105,10 @@ public class ContentPageFragmentTest {
         await(() -> answer.get() != null);
         assertTrue(answer.get() instanceof OldConfig);
         answer.set(null);
-        app.getHttpClient().socialSignIn(SocialSignInRequestModel.createForOneId("{GUEST-1}", "token"), answer::set, answer::set);
+        // A guest new to the backend: its sign-in finds no account, so the sign-in screens register it.
+        String id = UUID.randomUUID().toString();
+        app.getHttpClient().socialSignUp(SocialSignUpRequestModel.createForOneId("Guest", "One", id + "@example.com", "en-gb", 0,
+                SocialSignUpRequestModel.Gender.Unknown, "{" + id + "}", "token"), answer::set, answer::set);
         await(() -> answer.get() != null);
         auth.processSessionUpdateFromSignIn((SocialGuestModel) answer.get());
         answer.set(null);
