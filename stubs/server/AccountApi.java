@@ -274,6 +274,7 @@ final class AccountApi {
         owner.gender = orEmpty(s(in, "gender"));
         owner.birthday = in.has("dob") && in.get("dob").isJsonPrimitive() ? in.get("dob").getAsLong() : 0;
         owner.avatarId = catalogue.root.getAsJsonArray("avatars").get(0).getAsJsonObject().get("id").getAsString();
+        owner.allowedRatingLevel = unrestricted();
         g.profiles.put(owner.id, owner);
         guests.put(g.guestId, g);
         return g;
@@ -440,6 +441,11 @@ final class AccountApi {
         return o;
     }
 
+    /** No restriction: the last rating level, as the rating system's normalised value (its index) that the app sends back. */
+    private String unrestricted() {
+        return String.valueOf(catalogue.root.getAsJsonArray("rating_levels").size() - 1);
+    }
+
     private JsonArray profiles(Guest g) {
         JsonArray out = new JsonArray();
         g.profiles.values().forEach(p -> out.add(profileJson(p)));
@@ -460,7 +466,7 @@ final class AccountApi {
         p.gender = orEmpty(s(a, "gender"));
         p.birthday = a.get("dob") != null && a.get("dob").isJsonPrimitive() ? a.get("dob").getAsLong() : 0;
         p.avatarId = s(a, "avatarId");
-        p.allowedRatingLevel = s(a, "allowedRatingLevel");
+        p.allowedRatingLevel = s(a, "allowedRatingLevel") != null ? s(a, "allowedRatingLevel") : unrestricted();
         p.passcode = s(a, "passcode");
         g.profiles.put(p.id, p);
         JsonObject o = status(true);

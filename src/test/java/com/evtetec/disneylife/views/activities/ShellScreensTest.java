@@ -358,7 +358,9 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
 
         enterPasscode(main, 1, 1, 1, 1);
-        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        // Answered by its dialog and a cleared pad (the main screen may have shown the DRM agent's refusal before).
+        TextView pad = main.findViewById(R.id.passcodeText);
+        assertTrue(runUntil(() -> "- - - -".equals(pad.getText().toString()) && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertFalse(shownIn(main) instanceof ProfileCreateFragment);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         enterPasscode(main, 2, 4, 6, 8);
@@ -372,9 +374,13 @@ public class ShellScreensTest {
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 2));
         assertEquals(2, profilesOnServer().size());
+        // The owner, edited above, is still unrestricted: the last rating, 15.
+        assertEquals("3", profilesOnServer().get(0).getRatingLevel());
 
         ((GridView) main.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsFragment));
+        // The new profile is not restricted until it is restricted here: the last rating, 15.
+        assertEquals(3, ((HorizonSeekBar) main.findViewById(R.id.seekbarWithIntervals)).getProgress());
         main.findViewById(R.id.deleteProfile).performClick();
 
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment
