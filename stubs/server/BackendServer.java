@@ -881,7 +881,10 @@ public final class BackendServer {
             out.add("name", it.get("name"));
             out.add("content_path", it.get("content_path"));
             out.addProperty("page_type", it.has("page_type") ? it.get("page_type").getAsString() : Catalogue.type(it));
-            modules.add(module("horizon_content_detail", Catalogue.type(it), Catalogue.field(it, "name"), single(item)));
+            JsonObject detail = item.deepCopy();
+            // An album's songs come in its songs module, which the app adds to this item (AlbumTracksModuleView).
+            detail.remove("songs");
+            modules.add(module("horizon_content_detail", Catalogue.type(it), Catalogue.field(it, "name"), single(detail)));
             if (item.has("seasons")) {
                 // One series module; each season is a list item of its episodes, shown under its tab.
                 JsonArray seasons = new JsonArray();

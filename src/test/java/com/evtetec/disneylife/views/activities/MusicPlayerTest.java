@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.RunningBackend.runUntil;
 
@@ -9,47 +10,56 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
-import com.evtetec.disneylife.framework.NavigationHelperBase;
 import com.evtetec.disneylife.framework.playback.ForegroundAudioService;
 import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.managers.NavigationManager;
 import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
-import com.evtetec.horizonhttp.datamodel.items.AlbumItemModel;
-import com.google.gson.Gson;
+import com.evtetec.disneylife.views.fragments.ContentPageFragment;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
 
-import server.RunningBackend;
-
-/** An album played from its tile: the music player pages its songs and plays each in the background audio service. */
+/** An album played from its page: the music player pages its songs and plays each in the background audio service. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
 
-    private static final String ALBUM = "{\"id\":\"a1\",\"type\":\"album\",\"name\":\"Songs of the Sea\",\"songs\":["
-            + "{\"id\":\"so1\",\"type\":\"recordingobject\",\"name\":\"Haul Away\",\"artists\":[\"The Deckhands\"],\"track_number\":1,\"length\":180},"
-            + "{\"id\":\"so2\",\"type\":\"recordingobject\",\"name\":\"Low Tide\",\"artists\":[\"The Deckhands\"],\"track_number\":2,\"length\":200}]}";
-
-    @Rule
-    public RunningBackend backend = new RunningBackend();
+    private final ShellScreensTest shell = new ShellScreensTest();
     private HorizonAppBase app;
 
-    /** The app started from its launcher activity, up to its config. */
     @Before
-    public void startTheApp() {
-        app = RunningBackend.startApp();
+    public void startServices() throws Exception {
+        shell.startServices();
+    }
+
+    @After
+    public void stopServices() {
+        shell.stopServices();
+    }
+
+    /** The page at this path once its modules are shown. */
+    private static ViewGroup page(String path) {
+        if (!(NavigationManager.getCurrentFragment() instanceof ContentPageFragment)) return null;
+        ContentPageFragment page = (ContentPageFragment) NavigationManager.getCurrentFragment();
+        if (!path.equals(page.getContentPath()) || page.getView() == null) return null;
+        ViewGroup modules = page.getView().findViewById(R.id.content_module_list);
+        return modules.getChildCount() > 1 ? modules : null;
     }
 
     /** As Android does: binding to a service hands over that service's binder. */
@@ -65,8 +75,17 @@ public class MusicPlayerTest {
 
     @Test
     public void anAlbumPlaysInTheAudioServiceAndGoesOnToTheNextSong() throws Exception {
-        app.updateCsgViewingPlanId("7");
-        Intent intent = NavigationHelperBase.buildItemPlayerIntent(app, new Gson().fromJson(ALBUM, AlbumItemModel.class), false);
+        // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = shell.signInToMain("mel@example.com");
+        app = HorizonAppBase.getInstance();
+        main.showContentFragment("/album/a1");
+        assertTrue(runUntil(() -> page("/album/a1") != null));
+        page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent intent = next[0];
         assertEquals(HorizonMusicPlayerActivityBase.class.getName(), intent.getComponent().getClassName());
 
         ForegroundAudioService audio = Robolectric.buildService(ForegroundAudioService.class).create().get();
@@ -76,6 +95,7 @@ public class MusicPlayerTest {
 
         HorizonMusicPlayerActivityBase player = Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, intent).setup().get();
         assertEquals("Songs of the Sea", ((TextView) player.findViewById(R.id.musicPlayerAlbumName)).getText().toString());
+        // The album's two songs, each once.
         ViewPager pages = player.findViewById(R.id.songCoverViewPager);
         assertEquals(2, pages.getAdapter().getCount());
 
