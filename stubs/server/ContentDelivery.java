@@ -264,7 +264,10 @@ final class ContentDelivery {
         JsonObject item = target(body);
         int seconds = body.has("ProgressSeconds") && body.get("ProgressSeconds").isJsonPrimitive() ? body.get("ProgressSeconds").getAsInt() : 0;
         boolean complete = body.has("ViewingComplete") && body.get("ViewingComplete").getAsBoolean();
-        server.accounts.setPosition(g, Catalogue.field(item, "id"), complete ? 0 : seconds);
+        // A player closed before its first progress tick reports -1, which is no position.
+        if (complete || seconds >= 0) {
+            server.accounts.setPosition(g, Catalogue.field(item, "id"), complete ? 0 : seconds);
+        }
         return new JsonObject();
     }
 
