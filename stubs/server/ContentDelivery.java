@@ -134,7 +134,9 @@ final class ContentDelivery {
         JsonObject o = new JsonObject();
         o.addProperty("SessionId", id);
         o.addProperty("AuthenticationType", existing.subscriberId == 0 ? AUTH_ANONYMOUS : AUTH_DEVICE);
-        o.addProperty("Country", "GB");
+        // The subscriber account's region; an anonymous session gets the first region, as the config does.
+        AccountApi.Guest g = server.accounts.guestBySubscriber(existing.subscriberId);
+        o.addProperty("Country", g != null ? g.region : catalogue.root.getAsJsonArray("regions").get(0).getAsString());
         o.addProperty("SubscriberCreated", false);
         JsonObject summary = new JsonObject();
         summary.addProperty("SubscriberId", existing.subscriberId);
