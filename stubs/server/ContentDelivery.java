@@ -134,7 +134,9 @@ final class ContentDelivery {
         JsonObject o = new JsonObject();
         o.addProperty("SessionId", id);
         o.addProperty("AuthenticationType", existing.subscriberId == 0 ? AUTH_ANONYMOUS : AUTH_DEVICE);
-        o.addProperty("Country", "GB");
+        // The subscriber account's region; an anonymous session gets the first region, as the config does.
+        AccountApi.Guest g = server.accounts.guestBySubscriber(existing.subscriberId);
+        o.addProperty("Country", g != null ? g.region : catalogue.root.getAsJsonArray("regions").get(0).getAsString());
         o.addProperty("SubscriberCreated", false);
         JsonObject summary = new JsonObject();
         summary.addProperty("SubscriberId", existing.subscriberId);
@@ -272,7 +274,10 @@ final class ContentDelivery {
         JsonObject item = target(body);
         int seconds = body.has("ProgressSeconds") && body.get("ProgressSeconds").isJsonPrimitive() ? body.get("ProgressSeconds").getAsInt() : 0;
         boolean complete = body.has("ViewingComplete") && body.get("ViewingComplete").getAsBoolean();
-        server.accounts.setPosition(g, Catalogue.field(item, "id"), complete ? 0 : seconds);
+        // A player closed before its first progress tick reports -1, which is no position.
+        if (complete || seconds >= 0) {
+            server.accounts.setPosition(g, Catalogue.field(item, "id"), complete ? 0 : seconds);
+        }
         return new JsonObject();
     }
 

@@ -52,6 +52,9 @@ import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfilesModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
@@ -455,7 +458,9 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
 
         enterPasscode(main, 1, 1, 1, 1);
-        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        // Answered by its dialog and a cleared pad (the main screen may have shown the DRM agent's refusal before).
+        TextView pad = main.findViewById(R.id.passcodeText);
+        assertTrue(runUntil(() -> "- - - -".equals(pad.getText().toString()) && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertFalse(shownIn(main) instanceof ProfileCreateFragment);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         enterPasscode(main, 2, 4, 6, 8);
@@ -469,9 +474,13 @@ public class ShellScreensTest {
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter() != null
                 && ((GridView) main.findViewById(R.id.profileselect_list)).getAdapter().getCount() == 2));
         assertEquals(2, profilesOnServer().size());
+        // The owner, edited above, is still unrestricted: the last rating, 15.
+        assertEquals("3", profilesOnServer().get(0).getRatingLevel());
 
         ((GridView) main.findViewById(R.id.profileselect_list)).performItemClick(null, 0, 0);
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsFragment));
+        // The new profile is not restricted until it is restricted here: the last rating, 15.
+        assertEquals(3, ((HorizonSeekBar) main.findViewById(R.id.seekbarWithIntervals)).getProgress());
         main.findViewById(R.id.deleteProfile).performClick();
 
         assertTrue(runUntil(() -> shownIn(main) instanceof ParentalControlsSelectionFragment
@@ -544,15 +553,25 @@ public class ShellScreensTest {
         }
     }
 
+    /** An identity account made on the identity page's sign-up form, with the names typed there. */
+    private void signedUpOnIdentityPage(String email, String firstName, String lastName) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/client/app/guest/login").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("loginValue", email).put("password", "any password")
+                .put("profile", new JSONObject().put("firstName", firstName).put("lastName", lastName)).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+    }
+
     @Test
     public void theMembershipCardShowsTheMembersNameSinceAndNumber() throws Exception {
+        // New to the app: its sign-in finds no account and registers one with the identity's names.
+        signedUpOnIdentityPage("joy@example.com", "Joy", "Park");
         MainActivity main = signInToMain("joy@example.com");
 
         main.findViewById(R.id.card_info_container).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof MembershipCardFragment));
         AuthManager auth = HorizonAppBase.getInstance().getAuthManager();
-        assertEquals(auth.getUserFirstName() + " " + auth.getUserLastName(),
-                ((TextView) main.findViewById(R.id.membershipCardName)).getText().toString());
+        assertEquals("Joy Park", ((TextView) main.findViewById(R.id.membershipCardName)).getText().toString());
         assertFalse(auth.getMemberId().isEmpty());
         assertEquals(auth.getMemberId(), ((TextView) main.findViewById(R.id.membershipNumber)).getText().toString());
         // A member since this day, when the account was made.
