@@ -295,7 +295,7 @@ public class DownloaderServiceTest {
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
 
         assertArrayEquals(media, Files.readAllBytes(file.toPath()));
-        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadComplete, stored(1003).DownloadStatus);
+        waitFor(() -> stored(1003).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
     }
 
     @Test

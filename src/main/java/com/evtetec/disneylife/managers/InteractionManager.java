@@ -28,8 +28,7 @@ public class InteractionManager {
      * The instance is created on the first call and reused after that.
      */
     public static InteractionManager getInstance() {
-        // A new Application (another start in the same process, as under tests) gets a new one.
-        if (ourInstance == null || ourInstance.horizonApp != HorizonAppBase.getInstance()) {
+        if (ourInstance == null) {
             ourInstance = new InteractionManager();
         }
         return ourInstance;
