@@ -14,16 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.playback.ForegroundAudioService;
 import com.evtetec.disneylife.managers.HorizonAppBase;
-import com.evtetec.disneylife.managers.NavigationManager;
 import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
-import com.evtetec.disneylife.views.fragments.ContentPageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,15 +51,6 @@ public class MusicPlayerTest {
         shell.stopServices();
     }
 
-    /** The page at this path once its modules are shown. */
-    private static ViewGroup page(String path) {
-        if (!(NavigationManager.getCurrentFragment() instanceof ContentPageFragment)) return null;
-        ContentPageFragment page = (ContentPageFragment) NavigationManager.getCurrentFragment();
-        if (!path.equals(page.getContentPath()) || page.getView() == null) return null;
-        ViewGroup modules = page.getView().findViewById(R.id.content_module_list);
-        return modules.getChildCount() > 1 ? modules : null;
-    }
-
     /** As Android does: binding to a service hands over that service's binder. */
     private void bindable(Class<? extends android.app.Service> type, android.os.IBinder binder) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -82,8 +70,8 @@ public class MusicPlayerTest {
         MainActivity main = shell.signInToMain("mel@example.com");
         app = HorizonAppBase.getInstance();
         main.showContentFragment("/album/a1");
-        assertTrue(runUntil(() -> page("/album/a1") != null));
-        page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
+        assertTrue(runUntil(() -> VideoPlayerTest.page("/album/a1") != null));
+        VideoPlayerTest.page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
         Intent[] next = new Intent[1];
         assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         Intent intent = next[0];

@@ -55,7 +55,7 @@ public class VideoPlayerTest {
     }
 
     /** The page at this path once its modules are shown. */
-    private static ViewGroup page(String path) {
+    static ViewGroup page(String path) {
         if (!(NavigationManager.getCurrentFragment() instanceof ContentPageFragment)) return null;
         ContentPageFragment page = (ContentPageFragment) NavigationManager.getCurrentFragment();
         if (!path.equals(page.getContentPath()) || page.getView() == null) return null;

@@ -295,24 +295,7 @@ public class ContentPageFragmentTest {
     }
 
     @Test
-    public void theHeadersSearchBarSearchesWhatIsTypedAndClosingItLeavesSearch() {
-        modulesOf("/");
-        main.findViewById(R.id.searchButton).performClick();
-        await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment && NavigationManager.getCurrentFragment().getView() != null);
-        SearchFragment search = (SearchFragment) NavigationManager.getCurrentFragment();
-
-        EditText query = main.findViewById(R.id.searchText);
-        query.setText("lantern");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> search.getSearchResults() == 1);
-        assertEquals("lantern", search.getQuery());
-
-        main.findViewById(R.id.searchButton).performClick();
-        await(() -> !(NavigationManager.getCurrentFragment() instanceof SearchFragment));
-    }
-
-    @Test
-    public void aResultOpenedFromTheSearchBarKeepsTheBarAndItsQueryOnTheWayBack() {
+    public void theHeadersSearchBarSearchesWhatIsTypedKeepsItsQueryBackFromAResultAndClosingItLeavesSearch() {
         modulesOf("/");
         main.findViewById(R.id.searchButton).performClick();
         await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment && NavigationManager.getCurrentFragment().getView() != null);
@@ -321,7 +304,7 @@ public class ContentPageFragmentTest {
         query.setText("lantern");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView[] results = new RecyclerView[1];
-        await(() -> search.getSearchResults() == 1 && (results[0] = search.getView().findViewById(R.id.module_grid)) != null
+        await(() -> search.getSearchResults() == 1 && "lantern".equals(search.getQuery()) && (results[0] = search.getView().findViewById(R.id.module_grid)) != null
                 && results[0].getChildCount() == 1);
 
         results[0].getChildAt(0).performClick();
