@@ -524,21 +524,12 @@ public class ShellScreensTest {
     public void aCouponMessageIssuesACodeThatIsShownAndIsMarkedRead() throws Exception {
         MainActivity main = signInToMain("ivy@example.com");
         HorizonAppBase app = HorizonAppBase.getInstance();
-        main.showInbox();
-        assertTrue(runUntil(() -> shownIn(main) instanceof MessagesFragment));
-        GridView messages = main.findViewById(R.id.messages_list);
-        assertTrue(runUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2));
+        Fragment modal = openMessage(main, true);
+        modal.getView().findViewById(R.id.button1).performClick();
 
-        int coupon = ((InboxMessageModel) messages.getAdapter().getItem(0)).getCouponDefinitionId().isEmpty() ? 1 : 0;
-        messages.getAdapter().getView(coupon, null, messages).performClick();
-        Fragment[] modal = new Fragment[1];
-        assertTrue(runUntil(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MessageModal")) != null
-                && modal[0].getView() != null));
-        modal[0].getView().findViewById(R.id.button1).performClick();
-
-        TextView code = modal[0].getView().findViewById(R.id.couponCode);
+        TextView code = modal.getView().findViewById(R.id.couponCode);
         assertTrue(runUntil(() -> code.getText().toString().startsWith("GAME-")));
-        assertEquals("You have 4 codes remaining", ((TextView) modal[0].getView().findViewById(R.id.remainingCodeCount)).getText().toString());
+        assertEquals("You have 4 codes remaining", ((TextView) modal.getView().findViewById(R.id.remainingCodeCount)).getText().toString());
         Object[] issued = new Object[1];
         app.getHttpClient().getIssuedCoupons("games-1", r -> issued[0] = r, e -> issued[0] = e);
         assertTrue(runUntil(() -> issued[0] != null));
@@ -774,14 +765,14 @@ public class ShellScreensTest {
         assertTrue(HorizonAppBase.getInstance().getSharedPref().getBoolean("push", false));
     }
 
-    /** Opens the inbox and the message that has no coupon; the modal on it. */
-    private static Fragment openPlainMessage(MainActivity main) throws Exception {
+    /** Opens the inbox and its message with a coupon, or the one with none; the modal on it. */
+    private static Fragment openMessage(MainActivity main, boolean withCoupon) throws Exception {
         main.showInbox();
         assertTrue(runUntil(() -> shownIn(main) instanceof MessagesFragment));
         GridView messages = main.findViewById(R.id.messages_list);
         assertTrue(runUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2));
-        int plain = ((InboxMessageModel) messages.getAdapter().getItem(0)).getCouponDefinitionId().isEmpty() ? 0 : 1;
-        messages.getAdapter().getView(plain, null, messages).performClick();
+        int chosen = ((InboxMessageModel) messages.getAdapter().getItem(0)).getCouponDefinitionId().isEmpty() == withCoupon ? 1 : 0;
+        messages.getAdapter().getView(chosen, null, messages).performClick();
         Fragment[] modal = new Fragment[1];
         assertTrue(runUntil(() -> (modal[0] = main.getSupportFragmentManager().findFragmentByTag("MessageModal")) != null
                 && modal[0].getView() != null));
@@ -791,7 +782,7 @@ public class ShellScreensTest {
     @Test
     public void aMessageOpensTheContentItLinksTo() throws Exception {
         MainActivity main = signInToMain("pam@example.com");
-        Fragment modal = openPlainMessage(main);
+        Fragment modal = openMessage(main, false);
 
         modal.getView().findViewById(R.id.button1).performClick();
 
@@ -801,7 +792,7 @@ public class ShellScreensTest {
     @Test
     public void aDeletedMessageLeavesTheInboxHereAndOnTheServer() throws Exception {
         MainActivity main = signInToMain("quin@example.com");
-        Fragment modal = openPlainMessage(main);
+        Fragment modal = openMessage(main, false);
 
         modal.getView().findViewById(R.id.button2).performClick();
 
