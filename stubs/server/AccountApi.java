@@ -261,7 +261,9 @@ final class AccountApi {
         g.createdOn = Instant.now().toString();
         g.csgSubscriberId = nextSubscriberId++;
         g.availableProduct = product(req);
-        g.region = catalogue.root.getAsJsonArray("regions").get(0).getAsString();
+        // The region that the registering call's Country header names; the first region when it names none.
+        String country = req.header("Country");
+        g.region = country != null && !country.isEmpty() ? country : catalogue.root.getAsJsonArray("regions").get(0).getAsString();
         for (String k : new String[] {"swid", "fbUserId", "idToken"}) {
             if (s(in, k) != null) {
                 g.linkedProviders.add(k.equals("swid") ? "oneid" : k.equals("fbUserId") ? "facebook" : "google");

@@ -134,6 +134,12 @@ public final class BackendServer {
         this.contentDelivery = new ContentDelivery(this, catalogue);
         this.minAppVersion = catalogue.str("min_app_version");
         new SecureRandom().nextBytes(secret);
+        // A book's size is that of the zip served for its first language, the one the app downloads unless another is chosen.
+        for (JsonObject it : catalogue.allItems()) {
+            if ("book".equals(Catalogue.type(it))) {
+                it.addProperty("file_size", bookZip(it, it.getAsJsonArray("localizations").get(0).getAsJsonObject()).length());
+            }
+        }
         try {
             byte[] der = Base64.getDecoder().decode(Files.readString(dataDir.resolve("api_privatekey")).trim());
             this.apiKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
@@ -966,6 +972,13 @@ public final class BackendServer {
         } else if (name.equals("identity.css")) {
             send(req.exchange, 200, "text/css", "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8));
             return;
+        } else if (name.equals("redeem")) {
+            // Where a coupon message's code is used: the games that take a code.
+            StringBuilder games = new StringBuilder();
+            for (JsonObject it : catalogue.allItems()) {
+                if (it.has("coupon_id")) games.append("<li>").append(Catalogue.field(it, "name")).append("</li>");
+            }
+            body = "<h1>Redeem your code</h1><p>Enter the code from your message in one of these games:</p><ul>" + games + "</ul>";
         } else if (List.of("help", "privacyPolicy", "privacyNotice", "cookiesPolicy").contains(name)) {
             body = "<h1>" + name + "</h1><p>This page of the service is not part of the stand-in.</p>";
         } else {
@@ -1110,7 +1123,7 @@ public final class BackendServer {
 
     private JsonObject mediaItem(String id) {
         try {
-            return catalogue.itemByNumber("media_id", Integer.parseInt(id));
+            return catalogue.itemByMedia(Integer.parseInt(id));
         } catch (NumberFormatException e) {
             return null;
         }

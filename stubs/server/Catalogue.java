@@ -70,6 +70,45 @@ final class Catalogue {
         return null;
     }
 
+    /** The item or channel that has a medium of this id. */
+    JsonObject itemByMedia(int id) {
+        List<JsonObject> all = new ArrayList<>(items.values());
+        all.addAll(channels.values());
+        for (JsonObject it : all) {
+            if ((it.has("media") || it.has("media_id")) && medium(it, id).get("id").getAsInt() == id) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An item's media, each with its id, name and description (an item may list several, e.g. one
+     * per audio language); an item with one media_id has that one under its own name.
+     */
+    static JsonArray media(JsonObject item) {
+        if (item.has("media")) {
+            return item.getAsJsonArray("media");
+        }
+        JsonObject m = new JsonObject();
+        m.add("id", item.get("media_id"));
+        m.addProperty("name", item.has("name") ? field(item, "name") : field(item, "channel_name"));
+        JsonArray one = new JsonArray();
+        one.add(m);
+        return one;
+    }
+
+    /** The item's medium of this id; its first when the id is null or none of its own. */
+    static JsonObject medium(JsonObject item, Integer id) {
+        JsonArray media = media(item);
+        for (JsonElement e : media) {
+            if (id != null && e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return media.get(0).getAsJsonObject();
+    }
+
     JsonObject channel(String id) {
         return channels.get(id);
     }

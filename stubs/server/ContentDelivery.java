@@ -155,7 +155,7 @@ final class ContentDelivery {
             item = catalogue.item(AccountApi.s(body, "ProductExternalReference"));
         }
         if (item == null && body.has("MediaId") && body.get("MediaId").isJsonPrimitive()) {
-            item = catalogue.itemByNumber("media_id", body.get("MediaId").getAsInt());
+            item = catalogue.itemByMedia(body.get("MediaId").getAsInt());
         }
         if (item == null && AccountApi.obj(body.get("ChannelId")) != null) {
             JsonObject ch = body.getAsJsonObject("ChannelId");
@@ -182,27 +182,38 @@ final class ContentDelivery {
         if (!"active".equals(g.subscriptionStatus)) {
             throw new Fault(117, 0, "Access denied: no active subscription");
         }
-        int mediaId = item.get("media_id").getAsInt();
+        // The medium the request names (say another audio language), else the item's first.
+        JsonObject medium = Catalogue.medium(item, body.has("MediaId") && body.get("MediaId").isJsonPrimitive() ? body.get("MediaId").getAsInt() : null);
+        int mediaId = medium.get("id").getAsInt();
         String reference = UUID.randomUUID().toString();
         viewReferences.put(reference, item.get("id").getAsString());
         JsonArray viewable = new JsonArray();
         JsonArray available = new JsonArray();
         // A protected item is offered as PlayReady Smooth Streaming with a licence token; the
         // others carry no token, so they play unprotected.
-        for (String url : drm(item) ? java.util.List.of(server.base + "/media/ss/" + mediaId + ".ism/Manifest") : mediaUrls(body, mediaId)) {
+        for (String url : urls(item, body, mediaId)) {
             JsonObject v = new JsonObject();
             v.addProperty("MediaId", mediaId);
             v.addProperty("ContentUrl", url);
             if (drm(item)) v.addProperty("LicenseRequestToken", UUID.randomUUID().toString());
             viewable.add(v);
         }
-        JsonObject m = new JsonObject();
-        m.addProperty("Id", mediaId);
-        if (drm(item)) m.addProperty("FormatType", FORMAT_SMOOTH_STREAMING);
-        m.addProperty("Name", item.has("name") ? item.get("name").getAsString() : item.get("channel_name").getAsString());
-        available.add(m);
+        // All the item's media; the player lists those with a description (their language) by it,
+        // and marks the one whose URL plays.
+        for (JsonElement e : Catalogue.media(item)) {
+            JsonObject each = e.getAsJsonObject();
+            JsonObject m = new JsonObject();
+            m.add("Id", each.get("id"));
+            if (drm(item)) m.addProperty("FormatType", FORMAT_SMOOTH_STREAMING);
+            m.add("Name", each.get("name"));
+            if (each.has("description")) {
+                m.add("Description", each.get("description"));
+                m.addProperty("MediaUrl", urls(item, body, each.get("id").getAsInt()).get(0));
+            }
+            available.add(m);
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("MediaName", m.get("Name").getAsString());
+        o.add("MediaName", medium.get("name"));
         o.add("AssociatedDeliveryCapability", body.get("DeliveryCapability"));
         o.addProperty("ViewContentReference", reference);
         o.addProperty("ProgressSeconds", (int) server.accounts.position(g, null, Catalogue.field(item, "id")));
@@ -218,6 +229,11 @@ final class ContentDelivery {
     /** Whether the catalogue marks the item as DRM-protected. */
     private static boolean drm(JsonObject item) {
         return item.has("drm") && item.get("drm").getAsBoolean();
+    }
+
+    /** A medium's URLs: a protected item's Smooth Streaming manifest, or the unprotected forms. */
+    private java.util.List<String> urls(JsonObject item, JsonObject body, int mediaId) {
+        return drm(item) ? java.util.List.of(server.base + "/media/ss/" + mediaId + ".ism/Manifest") : mediaUrls(body, mediaId);
     }
 
     /**
@@ -325,16 +341,17 @@ final class ContentDelivery {
         JsonObject o = new JsonObject();
         switch (parts[0]) {
             case "Media": {
-                JsonObject item = params.containsKey("Id") ? catalogue.itemByNumber("media_id", Integer.parseInt(params.get("Id"))) : null;
+                Integer id = params.containsKey("Id") ? Integer.valueOf(params.get("Id")) : null;
+                JsonObject item = id != null ? catalogue.itemByMedia(id) : null;
                 if (item == null) return null;
                 JsonObject m = new JsonObject();
-                m.addProperty("Id", item.get("media_id").getAsInt());
-                m.addProperty("Name", Catalogue.field(item, "name").isEmpty() ? Catalogue.field(item, "channel_name") : Catalogue.field(item, "name"));
+                m.addProperty("Id", id);
+                m.add("Name", Catalogue.medium(item, id).get("name"));
                 m.addProperty("Description", Catalogue.field(item, "description"));
                 m.addProperty("Drm", drm(item));
                 m.addProperty("FileSize", Catalogue.field(item, "file_size"));
                 if (item.has("length")) m.addProperty("ClipDurationSeconds", item.get("length").getAsInt());
-                m.addProperty("MediaUrl", server.base + "/media/files/" + item.get("media_id").getAsInt() + ".mp4");
+                m.addProperty("MediaUrl", server.base + "/media/files/" + id + ".mp4");
                 m.addProperty("ThumbnailUrl", server.resolve(Catalogue.field(item, "thumbnail")));
                 o.add("Media", m);
                 break;

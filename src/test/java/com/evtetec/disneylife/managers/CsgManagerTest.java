@@ -45,6 +45,8 @@ public class CsgManagerTest {
         assertTrue(logs.get(0).getAsJsonObject().get("client_details").getAsString().contains("12051901"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("ErrorCode: 115"));
+        assertEquals("Please reinstall the app", shadowOf(dialog).getTitle().toString());
+        assertEquals("Playback can't be set up on this device. Please reinstall the app and try again.\n\nErrorCode: 115",
+                shadowOf(dialog).getMessage().toString());
     }
 }

@@ -117,7 +117,7 @@ public class LiveTvPlayerTest {
 
         assertTrue(runUntil(() -> player.getPlayer().getPlayerState() == IMediaPlayer.PlayerState.PAUSED.getValue()
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        assertEquals("Streaming is kept to Wi-Fi. Allow mobile data in device settings to watch now.",
+        assertEquals("Streaming and downloads are kept to Wi-Fi. Allow mobile data in device settings to go on now.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // Its only way out closes the player.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

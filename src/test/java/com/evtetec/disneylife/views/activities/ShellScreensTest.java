@@ -521,11 +521,13 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void aCouponMessageIssuesACodeThatIsShownAndIsMarkedRead() throws Exception {
+    public void aCouponMessageIssuesACodeThatIsShownIsMarkedReadAndOpensItsRedeemPage() throws Exception {
         MainActivity main = signInToMain("ivy@example.com");
         HorizonAppBase app = HorizonAppBase.getInstance();
         Fragment modal = openMessage(main, true);
-        modal.getView().findViewById(R.id.button1).performClick();
+        ArrayList<View> getCode = new ArrayList<>();
+        modal.getView().findViewsWithText(getCode, "Get code", View.FIND_VIEWS_WITH_TEXT);
+        getCode.get(0).performClick();
 
         TextView code = modal.getView().findViewById(R.id.couponCode);
         assertTrue(runUntil(() -> code.getText().toString().startsWith("GAME-")));
@@ -542,6 +544,10 @@ public class ShellScreensTest {
         for (InboxMessageModel m : read.getInboxMessages()) {
             assertEquals(m.getCouponDefinitionId().isEmpty() ? "unread" : "read", m.getState());
         }
+
+        modal.getView().findViewById(R.id.button2).performClick();
+        assertTrue(runUntil(() -> shownIn(main) instanceof WebviewFragment));
+        assertEquals(server.getBaseUrl() + "/web/redeem", shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** An identity account made on the identity page's sign-up form, with the names typed there. */

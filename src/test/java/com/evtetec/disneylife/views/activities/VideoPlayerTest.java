@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.evtetec.disneylife.R;
@@ -187,7 +188,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void theSubtitleAndAudioOptionsOfAnHlsFilmOpenWithOffAndItsMedia() throws Exception {
+    public void theSubtitleAndAudioOptionsOfAnHlsFilmOpenWithOffAndItsMediaAndTheSecondAudioPlaysItsOwnStream() throws Exception {
         HorizonVideoPlayerActivity player = playTheFirstFilm();
         SeekBar seekBar = player.findViewById(R.id.video_seekbar);
         assertTrue(runUntil(() -> playing(player) && seekBar.getMax() == 5400));
@@ -199,10 +200,17 @@ public class VideoPlayerTest {
         ListView subtitles = player.findViewById(R.id.video_cc_options_list);
         assertEquals(1, subtitles.getAdapter().getCount());
         assertEquals("Off", subtitles.getAdapter().getItem(0));
-        assertEquals(1, ((ListView) player.findViewById(R.id.video_audio_options_list)).getAdapter().getCount());
+        ListView audio = player.findViewById(R.id.video_audio_options_list);
+        assertEquals(2, audio.getAdapter().getCount());
+        assertEquals("Fran\u00e7ais", ((TextView) audio.getAdapter().getView(1, null, audio).findViewById(R.id.videoOptionText)).getText().toString());
         // "Off" closes the options; the film plays on.
         subtitles.performItemClick(null, 0, 0);
         assertEquals(View.GONE, options.getVisibility());
         assertTrue(playing(player));
+
+        // The second audio: the film is fetched again with that medium and plays its own stream.
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
+        audio.performItemClick(null, 1, 1);
+        assertTrue(runUntil(() -> playing(player) && player.mPlayMediaRequest.contentUrl.endsWith("/media/hls/1008/index.m3u8")));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
@@ -19,6 +20,7 @@ import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.HorizonDataManager;
 import com.evtetec.disneylife.readium.ContainerList;
 import com.evtetec.disneylife.services.DownloaderService;
+import com.evtetec.disneylife.utils.Utils;
 import com.evtetec.disneylife.views.activities.MainActivity;
 import com.evtetec.disneylife.views.controls.modals.DownloadModal;
 
@@ -26,6 +28,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,15 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import server.RunningBackend;
 
 /** The downloads screen: a finished download listed by kind, opened offline from its tile, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {
-
-    private static final String BOOK = "{\"id\":\"b1\",\"name\":\"The Clockwork Fox\",\"type\":\"book\",\"localizations\":"
-            + "[{\"locale\":\"en\",\"locale_name\":\"English\",\"media\":\"http://127.0.0.1/media/books/b1/b1_en.zip\"}]}";
 
     private static final String MOVIE = "{\"id\":\"m1\",\"name\":\"The Paper Lantern\",\"type\":\"movie\",\"length\":5400}";
 
@@ -55,9 +58,16 @@ public class DownloadsScreenTest {
         RunningBackend.startApp();
     }
 
-    /** A book whose download finished: its archive in the book folder, its key in the store, its record complete. */
-    private void downloaded() throws Exception {
+    /**
+     * A book whose download finished: the book as the stand-in serves it (the app's lookup), its archive in the
+     * book folder, its key in the store, its record complete.
+     */
+    private String downloaded() throws Exception {
         HorizonAppBase app = HorizonAppBase.getInstance();
+        String[] served = new String[1];
+        app.getHttpClient().getLookupContent("b1", r -> served[0] = r, e -> served[0] = "");
+        runUntil(() -> served[0] != null);
+        String book = new JSONArray(served[0]).getJSONObject(0).toString();
         File folder = new File(app.getCsgBookPath());
         folder.mkdirs();
         ZipFile zip = new ZipFile(new File(folder, "b1_en.zip"));
@@ -76,8 +86,9 @@ public class DownloadsScreenTest {
         info.ProductExternalId = "b1";
         info.ProductName = "The Clockwork Fox";
         info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadComplete;
-        info.AdditionalInfo = BOOK;
-        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(BOOK));
+        info.AdditionalInfo = book;
+        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(book));
+        return book;
     }
 
     private static void collectButtons(View view, java.util.List<View> out) {
@@ -92,7 +103,7 @@ public class DownloadsScreenTest {
 
     @Test
     public void aDownloadedBookIsListedOpensOfflineAndIsDeleted() throws Exception {
-        downloaded();
+        String book = downloaded();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -106,6 +117,10 @@ public class DownloadsScreenTest {
         RecyclerView books = main.findViewById(R.id.bookList);
         View tile = books.getChildAt(0);
         assertEquals(1, books.getAdapter().getItemCount());
+        // Its size: that of the book's file as the stand-in serves it.
+        try (InputStream served = new URL(new JSONObject(book).getJSONArray("localizations").getJSONObject(0).getString("media")).openStream()) {
+            assertEquals(Utils.bytesToString(served.readAllBytes().length), ((TextView) tile.findViewById(R.id.infoLine1)).getText().toString());
+        }
 
         // Its tile opens the book from the files on the device.
         tile.findViewById(R.id.thumbnail).performClick();
