@@ -87,6 +87,8 @@ final class AccountApi {
     /** Identity credential (swid, Facebook user, id token) to guest id. */
     final Map<String, String> credentials = new LinkedHashMap<>();
     final Map<String, Long> liveTokens = new LinkedHashMap<>();
+    /** The region of the config last served under each api token (the app's calls under it then name that region). */
+    private final Map<String, String> configRegions = new LinkedHashMap<>();
     private int nextSubscriberId = 500001;
 
     private final BackendServer server;
@@ -146,6 +148,7 @@ final class AccountApi {
         String base = req.base;
         String region = req.pathCountry != null ? req.pathCountry : catalogue.root.getAsJsonArray("regions").get(0).getAsString();
         String product = product(req);
+        configRegions.put(String.valueOf(req.header("Authorization")), region);
         JsonObject c = new JsonObject();
         c.addProperty("accountUri", base + "/account");
         c.addProperty("contentUri", base + "/content");
@@ -261,8 +264,9 @@ final class AccountApi {
         g.createdOn = Instant.now().toString();
         g.csgSubscriberId = nextSubscriberId++;
         g.availableProduct = product(req);
-        // The region that the registering call's Country header names; the first region when it names none.
-        String country = req.header("Country");
+        // The region that the registering call's Country header names or, as the sign-up call sends none, that of the
+        // config served under its api token; the first region when neither names one.
+        String country = req.header("Country") != null ? req.header("Country") : configRegions.get(String.valueOf(req.header("Authorization")));
         g.region = country != null && !country.isEmpty() ? country : catalogue.root.getAsJsonArray("regions").get(0).getAsString();
         for (String k : new String[] {"swid", "fbUserId", "idToken"}) {
             if (s(in, k) != null) {
