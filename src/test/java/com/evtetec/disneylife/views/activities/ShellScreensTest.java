@@ -350,6 +350,11 @@ public class ShellScreensTest {
         main.findViewById(R.id.device_settings).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof DeviceSettingsFragment));
         assertEquals("Good", ((TextView) main.findViewById(R.id.good_title)).getText().toString());
+        // The device-space limit, once on, is set on a slider as wide as its row.
+        main.findViewById(R.id.tb_limit).performClick();
+        View slider = main.findViewById(R.id.limitSpaceSlider);
+        assertTrue(runUntil(() -> slider.getWidth() > 0));
+        assertEquals(((View) slider.getParent()).getWidth(), slider.getWidth());
 
         main.findViewById(R.id.radioButtonGood).performClick();
         assertFalse(((RadioButton) main.findViewById(R.id.radioButtonBetter)).isChecked());
