@@ -82,6 +82,7 @@ import com.evtetec.disneylife.views.fragments.settings.SettingsFragment;
 import com.evtetec.id.android.activities.DIDLightBoxActivity;
 import com.evtetec.id.android.activities.DIDLightBoxInteraction;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -240,6 +241,24 @@ public class ShellScreensTest {
         // The app's own answer: its Facebook error.
         assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals("Facebook", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+    public void googleSignInWithNoGoogleSignInServiceEndsInTheAppsGoogleError() throws Exception {
+        AuthActivity auth = startAtWelcome();
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+
+        auth.findViewById(R.id.googleButton).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(auth).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+
+        // Play services are there, so their library shows no dialog of its own; no sign-in service answers its client.
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.googleErrorTitle)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     private static WebView findWebView(View view) {
