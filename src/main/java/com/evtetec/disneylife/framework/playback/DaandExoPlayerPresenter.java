@@ -109,8 +109,8 @@ public class DaandExoPlayerPresenter implements ILanguageSelectionHelper {
     }
 
     /**
-     * Call this before setAudioSelection, updateLanguageSelection or getAudioSelectionInManifest,
-     * since they use the translator without a null check.
+     * Call this before setAudioSelection, an audio change in updateLanguageSelection or
+     * getAudioSelectionInManifest, since they use the translator without a null check.
      */
     public void setContentInfo(DaandExoContentInfo contentInfo, Boolean isDownload) {
         mContentInfoTranslator = new ContentInfoUIManifestTranslator(contentInfo);

@@ -576,8 +576,8 @@ public class AscExoPlayer implements IMediaPlayer
 	}
 
 	/**
-	 * Runs on each first rendered frame and creates a fresh progress updater that starts ticking
-	 * at once.
+	 * Runs on each first rendered frame, or with no video surface once the player is ready, and
+	 * creates a fresh progress updater that starts ticking at once.
 	 */
 	private void onPlaybackStarted2()
 	{
@@ -733,7 +733,10 @@ public class AscExoPlayer implements IMediaPlayer
 				initializing = false;
 				initArgs.getEventListener().onBufferingEnd();
 				// With no video surface (audio) no first frame is rendered, so playback starts once ready.
-				if (progressUpdater == null && initArgs.getSurfaceView() == null) onPlaybackStarted2();
+				if (progressUpdater == null && initArgs.getSurfaceView() == null)
+				{
+					onPlaybackStarted2();
+				}
 			}
 		}
 
