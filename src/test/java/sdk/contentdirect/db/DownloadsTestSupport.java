@@ -2,6 +2,8 @@ package sdk.contentdirect.db;
 
 import android.os.HandlerThread;
 
+import com.evtetec.disneylife.managers.DownloadManager;
+
 import java.lang.reflect.Field;
 
 import sdk.contentdirect.db.ormclient.ORMSqliteHelper;
@@ -11,7 +13,8 @@ import sdk.contentdirect.drmdownload.downloadsources.DownloadQueueManager;
 
 /**
  * The download SDK keeps its database, providers, queue and processing thread in process-wide
- * singletons; each test starts them afresh on its own application and database.
+ * singletons, and so does the app's download manager, which reads them; each test starts them
+ * afresh on its own application and database.
  */
 public final class DownloadsTestSupport {
 
@@ -36,6 +39,7 @@ public final class DownloadsTestSupport {
             helper.close();
         }
         set(ORMSqliteHelper.class, "instance", null);
+        set(DownloadManager.class, "ourInstance", null);
     }
 
     private static Object get(Class<?> type, String name) throws Exception {

@@ -88,6 +88,8 @@ public class DownloaderServiceTest {
                 statuses.add((DownloadStatusBroadcastMessage) intent.getParcelableExtra(DownloadStatusBroadcastReceiver.INTENT_ARG_DOWNLOAD_STATUS_MESSAGE));
             }
         }, new IntentFilter(DownloadStatusBroadcastReceiver.INTENT_DOWNLOAD_STATUS_UPDATE));
+        // The app starts the service once started itself; its controller then hears the sticky connectivity broadcast.
+        RunningBackend.startApp();
         service = Robolectric.buildService(DownloaderService.class).create().get();
     }
 
@@ -110,6 +112,9 @@ public class DownloaderServiceTest {
         info.ContentURL = url;
         info.ContentFormatType = Enums.MediaFormatType.MP4.getValue();
         info.LocalVideoFilePath = folder.getPath();
+        // The item the app downloads, as the app's download manager reads it from each status.
+        info.ProductExternalId = String.valueOf(productId);
+        info.AdditionalInfo = "{\"id\":\"" + productId + "\",\"name\":\"Item " + productId + "\",\"type\":\"movie\"}";
         return info;
     }
 
@@ -152,6 +157,8 @@ public class DownloaderServiceTest {
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
 
         send(Enums.DownloadAction.DOWNLOAD, item(1001, backend.server.getBaseUrl() + "/media/files/1001.mp4"));
+        // The service runs on for the download; it stops itself only once its queue is done.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         // a progress message may already read complete: wait for the completion's own broadcast too
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete) && statuses.size() >= 4);
 
@@ -263,6 +270,8 @@ public class DownloaderServiceTest {
     public void downloadWaitsSuspendedWithoutAConnectionAndGoesOnWhenOneComes() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // as the system tells of the lost connection
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         send(Enums.DownloadAction.DOWNLOAD, item(1002, backend.server.getBaseUrl() + "/media/files/1002.mp4"));
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadSuspended));

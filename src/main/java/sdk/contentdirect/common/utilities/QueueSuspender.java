@@ -9,12 +9,17 @@ import sdk.contentdirect.common.SdkLog;
 /**
  * Suspends the download queue when the connection or the settings no longer allow downloading
  * (no connection, or mobile data only while downloads over data are off), and starts it again
- * when they do.
+ * when they allow it after they did not.
  */
 public class QueueSuspender {
 
 	private final IMultiDownloadManager downloadManager;
 	private boolean canDownloadOverData;
+	/**
+	 * A change that leaves downloading allowed, as the sticky broadcast heard on registering as the
+	 * service is created, starts nothing: the queue, still empty then, would stop the service.
+	 */
+	private boolean allowed = true;
 
 	public QueueSuspender(IMultiDownloadManager downloadManager, boolean canDownloadOverData) {
 		this.downloadManager = downloadManager;
@@ -38,12 +43,13 @@ public class QueueSuspender {
 	}
 
 	private void apply(boolean canDownload) {
-		if (canDownload) {
-			SdkLog.getLogger().log(Level.FINE, "Downloads allowed, starting the queue");
+		if (canDownload && !allowed) {
+			SdkLog.getLogger().log(Level.FINE, "Downloads allowed again, starting the queue");
 			downloadManager.startDownloader();
-		} else {
+		} else if (!canDownload) {
 			boolean suspended = downloadManager.suspendDownloader();
 			SdkLog.getLogger().log(Level.FINE, "Downloads not allowed, queue suspended: " + suspended);
 		}
+		allowed = canDownload;
 	}
 }
