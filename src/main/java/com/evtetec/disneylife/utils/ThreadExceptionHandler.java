@@ -11,9 +11,7 @@ public class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler _previous;
 
     public ThreadExceptionHandler() {
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        // A second Application in the same process (as under tests) hands on to the first one's.
-        _previous = previous instanceof ThreadExceptionHandler ? ((ThreadExceptionHandler) previous)._previous : previous;
+        _previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override

@@ -53,12 +53,11 @@ public class AnalyticsManager {
      */
     public static AnalyticsManager getInstance() {
 
-        // A new Application (another start in the process) gets its own, as the analytics read its config.
-        if (_instance == null || _instance.horizonApp != HorizonAppBase.getInstance()) {
+        if (_instance == null) {
 
             synchronized (AnalyticsManager.class) {
 
-                if (_instance == null || _instance.horizonApp != HorizonAppBase.getInstance()) {
+                if (_instance == null) {
 
                     _instance = new AnalyticsManager();
                 }
