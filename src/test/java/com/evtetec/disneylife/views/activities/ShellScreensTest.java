@@ -148,6 +148,14 @@ public class ShellScreensTest {
         return auth;
     }
 
+    /** The welcome screen's sign-in: its page of sign-in services. */
+    private AuthActivity startAtSocialSignIn() throws Exception {
+        AuthActivity auth = startAtWelcome();
+        auth.findViewById(R.id.welcome_signin).performClick();
+        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        return auth;
+    }
+
     /** Opens the identity page that the session launched and signs in on it as the page's script would. */
     private void answerOnIdentityPage(String email) throws Exception {
         Intent[] next = new Intent[1];
@@ -163,10 +171,7 @@ public class ShellScreensTest {
 
     /** Signs in through the welcome screen and the identity page, the account made active by test code alone. */
     private AuthActivity signInToProfileSelect(String email) throws Exception {
-        AuthActivity auth = startAtWelcome();
-
-        auth.findViewById(R.id.welcome_signin).performClick();
-        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        AuthActivity auth = startAtSocialSignIn();
         auth.findViewById(R.id.oneIdButton).performClick();
         server.setSubscriptionActive(server.getIdentityService().login(email, "any password").getJSONObject("profile").getString("swid"));
         answerOnIdentityPage(email);
@@ -219,9 +224,7 @@ public class ShellScreensTest {
     @Test
     public void facebookSignInWithNoFacebookServiceEndsInTheAppsFacebookError() throws Exception {
         DeviceStart.run();
-        AuthActivity auth = startAtWelcome();
-        auth.findViewById(R.id.welcome_signin).performClick();
-        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        AuthActivity auth = startAtSocialSignIn();
 
         auth.findViewById(R.id.facebookButton).performClick();
 
@@ -246,9 +249,7 @@ public class ShellScreensTest {
     @Test
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
     public void googleSignInWithNoGoogleSignInServiceEndsInTheAppsGoogleError() throws Exception {
-        AuthActivity auth = startAtWelcome();
-        auth.findViewById(R.id.welcome_signin).performClick();
-        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        AuthActivity auth = startAtSocialSignIn();
 
         auth.findViewById(R.id.googleButton).performClick();
         ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
@@ -852,9 +853,7 @@ public class ShellScreensTest {
     @Test
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
     public void signingInWithoutAnActiveSubscriptionOffersToResubscribeThroughBillingWhichAnswersUnpaid() throws Exception {
-        AuthActivity auth = startAtWelcome();
-        auth.findViewById(R.id.welcome_signin).performClick();
-        assertTrue(runUntil(() -> shown(auth) instanceof SocialSignInFragment));
+        AuthActivity auth = startAtSocialSignIn();
         auth.findViewById(R.id.oneIdButton).performClick();
         answerOnIdentityPage("tom@example.com");
 
