@@ -14,12 +14,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,7 @@ final class AccountApi {
     static final long SESSION_TTL_SECONDS = 7 * 24 * 3600;
     private static final int MAX_PROFILES = 6;
     private static final int MAX_DEVICES = 10;
+    private static final int MAX_CODES_PER_COUPON = 5;
 
     static final class Device {
         String id;
@@ -79,12 +82,12 @@ final class AccountApi {
         final Map<String, Profile> profiles = new LinkedHashMap<>();
         final List<Device> devices = new ArrayList<>();
         final Set<String> pushTokens = new HashSet<>();
-        final Map<String, String> redemptionCodes = new LinkedHashMap<>();
+        final Map<String, List<String>> redemptionCodes = new LinkedHashMap<>();
         final Map<String, Boolean> marketing = new LinkedHashMap<>();
     }
 
     final Map<String, Guest> guests = new LinkedHashMap<>();
-    /** Identity credential (swid, Facebook user, id token) to guest id. */
+    /** Identity credential (swid, Facebook user, Google subject) to guest id. */
     final Map<String, String> credentials = new LinkedHashMap<>();
     final Map<String, Long> liveTokens = new LinkedHashMap<>();
     /** The region of the config last served under each api token (the app's calls under it then name that region). */
@@ -214,6 +217,10 @@ final class AccountApi {
     private static String credentialKey(JsonObject in) {
         for (String k : new String[] {"swid", "fbUserId", "idToken", "accessToken", "fbAccessToken"}) {
             String v = s(in, k);
+            if (v != null && k.equals("idToken")) {
+                // Google issues a new ID token at each sign-in, with the same subject: the account is the subject's.
+                v = s(JsonParser.parseString(new String(Base64.getUrlDecoder().decode(v.split("\\.")[1]), StandardCharsets.UTF_8)).getAsJsonObject(), "sub");
+            }
             if (v != null && !v.isEmpty()) {
                 return k + ":" + v;
             }
@@ -264,9 +271,8 @@ final class AccountApi {
         g.createdOn = Instant.now().toString();
         g.csgSubscriberId = nextSubscriberId++;
         g.availableProduct = product(req);
-        // The region that the registering call's Country header names or, as the sign-up call sends none, that of the
-        // config served under its api token; the first region when neither names one.
-        String country = req.header("Country") != null ? req.header("Country") : configRegions.get(String.valueOf(req.header("Authorization")));
+        // The region of the config served under the registering call's api token; the first region when none was served.
+        String country = configRegions.get(String.valueOf(req.header("Authorization")));
         g.region = country != null && !country.isEmpty() ? country : catalogue.root.getAsJsonArray("regions").get(0).getAsString();
         for (String k : new String[] {"swid", "fbUserId", "idToken"}) {
             if (s(in, k) != null) {
@@ -706,11 +712,12 @@ final class AccountApi {
         if (coupon == null) {
             throw new GraphQl.Error("GUEST_GRANT_COUPON_FAILED", 3022, "No coupon " + couponId);
         }
-        if (g.redemptionCodes.containsKey(couponId)) {
-            throw new GraphQl.Error("GUEST_COUPON_MAX_REACHED", 3021, "Coupon already granted");
+        List<String> codes = g.redemptionCodes.computeIfAbsent(couponId, k -> new ArrayList<>());
+        if (codes.size() >= MAX_CODES_PER_COUPON) {
+            throw new GraphQl.Error("GUEST_COUPON_MAX_REACHED", 3021, "All " + MAX_CODES_PER_COUPON + " codes of this coupon granted");
         }
         String code = coupon.get("prefix").getAsString() + "-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
-        g.redemptionCodes.put(couponId, code);
+        codes.add(code);
         JsonObject o = new JsonObject();
         o.addProperty("redemptionCode", code);
         o.addProperty("couponId", couponId);
@@ -719,14 +726,14 @@ final class AccountApi {
 
     private JsonArray redemptionCodes(Guest g, String couponId) {
         JsonArray out = new JsonArray();
-        g.redemptionCodes.forEach((id, code) -> {
+        g.redemptionCodes.forEach((id, codes) -> codes.forEach(code -> {
             if (couponId == null || couponId.isEmpty() || couponId.equals(id)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("couponId", id);
                 o.addProperty("redemptionCode", code);
                 out.add(o);
             }
-        });
+        }));
         return out;
     }
 

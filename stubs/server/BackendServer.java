@@ -123,7 +123,7 @@ public final class BackendServer {
     private final List<JsonElement> heartbeats = new ArrayList<>();
     private final List<JsonElement> errorLogs = new ArrayList<>();
     private final List<String> activeCredentials = new ArrayList<>();
-    private final Map<String, File> bookZips = new HashMap<>();
+    private final Map<String, byte[]> bookZips = new HashMap<>();
     private String outageMessage;
     private String minAppVersion;
 
@@ -137,7 +137,7 @@ public final class BackendServer {
         // A book's size is that of the zip served for its first language, the one the app downloads unless another is chosen.
         for (JsonObject it : catalogue.allItems()) {
             if ("book".equals(Catalogue.type(it))) {
-                it.addProperty("file_size", bookZip(it, it.getAsJsonArray("localizations").get(0).getAsJsonObject()).length());
+                it.addProperty("file_size", bookZip(it, it.getAsJsonArray("localizations").get(0).getAsJsonObject()).length);
             }
         }
         try {
@@ -211,7 +211,7 @@ public final class BackendServer {
     /**
      * Makes a subscription active. Billing is not rebuilt, so nothing in the app or the server
      * does this: only test code calls it. Takes a guest id, or an identity credential (swid,
-     * Facebook user id or id token) whose guest then signs in with an active subscription.
+     * Facebook user id or Google subject) whose guest then signs in with an active subscription.
      */
     public synchronized void setSubscriptionActive(String guestIdOrCredential) {
         AccountApi.Guest g = accounts.guests.get(guestIdOrCredential);
@@ -960,7 +960,7 @@ public final class BackendServer {
         return out;
     }
 
-    // ---- web pages named by the config ----
+    // ---- web pages named by the config, and the redeem page a coupon message names ----
 
     private void web(Req req) throws IOException {
         String name = req.path.substring("/web/".length());
@@ -1083,7 +1083,7 @@ public final class BackendServer {
                 send(ex, 404, "text/plain", new byte[0]);
                 return;
             }
-            ranged(ex, "application/zip", Files.readAllBytes(bookZip(book, loc).toPath()));
+            ranged(ex, "application/zip", bookZip(book, loc));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
@@ -1166,12 +1166,12 @@ public final class BackendServer {
 
     /**
      * The book as an EPUB-style zip (mimetype first), built once per language from the shipped
-     * template and encrypted with the book's key plus the app's suffix.
+     * template and encrypted with the book's key plus the app's suffix; the temporary folder it is
+     * built in is removed once its bytes are read.
      */
-    private synchronized File bookZip(JsonObject book, JsonObject loc) throws IOException {
+    private synchronized byte[] bookZip(JsonObject book, JsonObject loc) throws IOException {
         String key = book.get("id").getAsString() + "/" + loc.get("locale").getAsString();
-        File zip = bookZips.get(key);
-        if (zip != null && zip.isFile()) return zip;
+        if (bookZips.containsKey(key)) return bookZips.get(key);
         Path work = Files.createTempDirectory("book-");
         Path template = dataDir.resolve(book.get("book_folder").getAsString());
         List<Path> files;
@@ -1187,7 +1187,7 @@ public final class BackendServer {
                     .replace("{text}", Catalogue.field(loc, "text"));
             Files.writeString(target, text, StandardCharsets.UTF_8);
         }
-        zip = work.resolve(book.get("id").getAsString() + "-" + loc.get("locale").getAsString() + ".zip").toFile();
+        File zip = work.resolve(book.get("id").getAsString() + "-" + loc.get("locale").getAsString() + ".zip").toFile();
         try {
             ZipFile zf = new ZipFile(zip);
             ZipParameters first = parameters(book.get("id").getAsString(), Zip4jConstants.COMP_STORE);
@@ -1199,9 +1199,12 @@ public final class BackendServer {
         } catch (net.lingala.zip4j.exception.ZipException e) {
             throw new IOException(e);
         }
-        zip.deleteOnExit();
-        bookZips.put(key, zip);
-        return zip;
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        try (var walk = Files.walk(work)) {
+            walk.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        bookZips.put(key, bytes);
+        return bytes;
     }
 
     private ZipParameters parameters(String bookId, int compression) {

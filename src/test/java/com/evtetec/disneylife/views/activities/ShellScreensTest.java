@@ -561,6 +561,10 @@ public class ShellScreensTest {
         app.getHttpClient().getIssuedCoupons("games-1", r -> issued[0] = r, e -> issued[0] = e);
         assertTrue(runUntil(() -> issued[0] != null));
         assertEquals(List.of(code.getText().toString()), ((RedemptionCodesResponseModel) issued[0]).getRedemptionCodesForCoupon("games-1"));
+        String first = code.getText().toString();
+        getCode.get(0).performClick();
+        assertTrue(runUntil(() -> code.getText().toString().startsWith("GAME-") && !code.getText().toString().equals(first)));
+        assertEquals("You have 3 codes remaining", ((TextView) modal.getView().findViewById(R.id.remainingCodeCount)).getText().toString());
 
         Object[] inbox = new Object[1];
         app.getHttpClient().getMessages(app.getAuthManager().getActiveProfile().getId(), r -> inbox[0] = r, e -> inbox[0] = e);
