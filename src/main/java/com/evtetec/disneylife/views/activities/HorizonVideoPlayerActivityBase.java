@@ -1105,8 +1105,8 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
                 }
                 break;
             case R.id.video_cc_audio_options_button:
-                // Both option adapters are built together on the first press. Later presses reuse
-                // them.
+                // Both option adapters are built together on the first press for each item. Later
+                // presses reuse them.
                 if(videoAudioOptionsAdapter == null)
                 {
                     // -1 means no caption track is selected when the presenter has none.
@@ -2067,6 +2067,10 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
         // request.
         mPlayingTimeSeconds = -1;
         Dispose();
+        // The options are the old item's: they are built afresh for the new one on the next press.
+        videoAudioOptionsAdapter = null;
+        videoSubtitleOptionsAdapter = null;
+        prevLangPosition = 0;
         // setupPlayer replaces the request and initializer. updateTokenAndStartPlayback then
         // starts the new item, and setupEndCard fetches its end card.
         setupPlayer(intent);

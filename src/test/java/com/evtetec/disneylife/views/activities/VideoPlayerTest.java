@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import sdk.contentdirect.webservice.models.MediaThumbnail;
+
 import java.time.Duration;
 
 /** A film played from its tile in the video player, against the backend stand-in and the ExoPlayer stand-in. */
@@ -136,6 +138,9 @@ public class VideoPlayerTest {
         assertFalse(player.mPlayMediaRequest.isProtected);
         idle(3);
         assertEquals(3, position(player));
+        // Its audio and subtitle options opened and closed.
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
 
         // Paused, the position holds, and the player reports it to the server.
         player.findViewById(R.id.video_play_pause_button).performClick();
@@ -158,6 +163,11 @@ public class VideoPlayerTest {
         assertEquals(5400, position(player));
         idle(6);
         assertTrue(runUntil(() -> "m2".equals(player.getCoreId()) && playing(player) && seekBar.getMax() == 6000));
+        // Its options are its own: its one medium, not the first film's two.
+        player.findViewById(R.id.video_cc_audio_options_button).performClick();
+        ListView audio = player.findViewById(R.id.video_audio_options_list);
+        assertEquals(1, audio.getAdapter().getCount());
+        assertEquals(Integer.valueOf(1002), ((MediaThumbnail) audio.getAdapter().getItem(0)).Id);
     }
 
     @Test
