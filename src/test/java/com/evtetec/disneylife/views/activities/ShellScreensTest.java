@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -99,6 +100,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -364,11 +366,14 @@ public class ShellScreensTest {
 
     @Test
     public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
+        // The device's storage as a phone has it: 64 GB, 20 GB of it free (blocks of 4 KB).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16777216, 5242880, 5242880);
         MainActivity main = signInToMain("kit@example.com");
         main.showSettings();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
         main.findViewById(R.id.device_settings).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof DeviceSettingsFragment));
+        assertEquals("64 GB Limit (20 GB Left)", ((TextView) main.findViewById(R.id.allocatedLimit)).getText().toString());
         assertEquals("Good", ((TextView) main.findViewById(R.id.good_title)).getText().toString());
         // The device-space limit, once on, is set on a slider as wide as its row.
         main.findViewById(R.id.tb_limit).performClick();

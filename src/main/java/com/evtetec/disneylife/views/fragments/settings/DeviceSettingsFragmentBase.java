@@ -259,7 +259,7 @@ public class DeviceSettingsFragmentBase extends BaseAnalyticsFragment implements
         maxStorage = (int) (maxBytes / B_IN_GB);
         int limitGBs = (int) (sharedPreferences.getLong(DOWNLOAD_LIMIT, maxBytes) / B_IN_GB);
 
-        long freeBytes = Utils.getAvailableExternalMemorySize() + Utils.getTotalInternalMemorySize();
+        long freeBytes = Utils.getAvailableExternalMemorySize() + Utils.getAvailableInternalMemorySize();
         // The bytes still to come for active, queued and paused downloads are taken off the free
         // space.
         float freeGBs  = (freeBytes - getCurrentDownloadsStorage()) / (float) B_IN_GB;
