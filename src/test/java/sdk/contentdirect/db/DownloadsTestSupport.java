@@ -2,7 +2,9 @@ package sdk.contentdirect.db;
 
 import android.os.HandlerThread;
 
+import com.evtetec.disneylife.managers.DownloadEventManager;
 import com.evtetec.disneylife.managers.DownloadManager;
+import com.evtetec.disneylife.managers.HorizonAppBase;
 
 import java.lang.reflect.Field;
 
@@ -13,8 +15,9 @@ import sdk.contentdirect.drmdownload.downloadsources.DownloadQueueManager;
 
 /**
  * The download SDK keeps its database, providers, queue and processing thread in process-wide
- * singletons, and so does the app's download manager, which reads them; each test starts them
- * afresh on its own application and database.
+ * singletons; the app's download manager, which reads them, and its download event manager, which
+ * registers the status receiver, keep the first test's application; each test starts them afresh on
+ * its own application and database.
  */
 public final class DownloadsTestSupport {
 
@@ -40,6 +43,9 @@ public final class DownloadsTestSupport {
         }
         set(ORMSqliteHelper.class, "instance", null);
         set(DownloadManager.class, "ourInstance", null);
+        set(DownloadManager.class, "horizonApp", HorizonAppBase.getInstance());
+        set(DownloadEventManager.class, "horizonApp", HorizonAppBase.getInstance());
+        set(DownloadEventManager.class, "downloadStatusBroadcastReceiver", null);
     }
 
     private static Object get(Class<?> type, String name) throws Exception {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -26,6 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
@@ -69,6 +71,7 @@ import com.evtetec.disneylife.managers.ConfigManager;
 import com.evtetec.disneylife.managers.GCMManager;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.MessageHelper;
+import com.evtetec.disneylife.services.DownloaderService;
 import com.evtetec.disneylife.views.controls.HorizonSeekBar;
 import com.evtetec.disneylife.views.controls.Input;
 import com.evtetec.disneylife.views.fragments.ContentPageFragment;
@@ -98,12 +101,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
+import sdk.contentdirect.db.DownloadsTestSupport;
 import server.BackendServer;
 import server.DeviceStart;
 import server.PlayServicesPresent;
@@ -364,6 +370,9 @@ public class ShellScreensTest {
 
     @Test
     public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
+        DownloadsTestSupport.resetSingletons();
+        // 4 GB on the device, half of it free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         MainActivity main = signInToMain("kit@example.com");
         main.showSettings();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
@@ -375,6 +384,8 @@ public class ShellScreensTest {
         View slider = main.findViewById(R.id.limitSpaceSlider);
         assertTrue(runUntil(() -> slider.getWidth() > 0));
         assertEquals(((View) slider.getParent()).getWidth(), slider.getWidth());
+        // At its lowest the limit leaves no room for downloads, though the device has some.
+        ((SeekBar) slider).setProgress(0);
 
         main.findViewById(R.id.radioButtonGood).performClick();
         assertFalse(((RadioButton) main.findViewById(R.id.radioButtonBetter)).isChecked());
@@ -383,6 +394,21 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
         assertFalse(HorizonAppBase.getInstance().getPreferences().getDownloadQualityBetterPreference());
         assertEquals(Integer.valueOf(1500000), ApplicationSettings.getInstance().getManifestDownloadMaxBitrate());
+
+        // A film's download, as the download service queues it, is refused by the limit with a dialog saying so.
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.showContentFragment("/movie/m1");
+        assertTrue(runUntil(() -> VideoPlayerTest.page("/movie/m1") != null));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        VideoPlayerTest.page("/movie/m1").getChildAt(0).findViewById(R.id.detail_download).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloaderService.class, download).create().startCommand(0, 1);
+        AlertDialog[] refused = new AlertDialog[1];
+        assertTrue(runUntil(() -> (refused[0] = ShadowAlertDialog.getLatestAlertDialog()) != before && refused[0].isShowing()));
+        assertEquals("Not enough space", shadowOf(refused[0]).getTitle().toString());
+        assertEquals("This download would go over the space you set for downloads. Raise the limit in Device Settings or delete some downloads.",
+                shadowOf(refused[0]).getMessage().toString());
     }
 
     @Test
