@@ -97,6 +97,7 @@ public class SplashActivityTest {
 
         assertTrue(splash.findViewById(android.R.id.content) != null
                 && ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0) instanceof NoConnectionModal);
+        assertEquals("No Internet Connection", ((android.widget.TextView) splash.findViewById(com.evtetec.disneylife.R.id.noInternetConnection)).getText().toString());
         assertNull(HorizonAppBase.getInstance().getConfig());
     }
 }
