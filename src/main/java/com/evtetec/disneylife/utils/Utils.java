@@ -188,7 +188,7 @@ public class Utils {
     // MEMORY
 
     private static boolean externalMemoryAvailable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && !Environment.isExternalStorageEmulated();
     }
 
     private static long available(File path) {

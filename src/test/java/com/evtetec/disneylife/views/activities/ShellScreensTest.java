@@ -101,6 +101,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -371,8 +372,12 @@ public class ShellScreensTest {
     @Test
     public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
         DownloadsTestSupport.resetSingletons();
-        // The device's storage as a phone has it: 64 GB, 20 GB of it free (blocks of 4 KB).
+        // The device's storage as a phone has it: 64 GB, 20 GB of it free (blocks of 4 KB), its shared storage
+        // mounted and emulated on the same disk.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16777216, 5242880, 5242880);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 5242880, 5242880);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
         MainActivity main = signInToMain("kit@example.com");
         main.showSettings();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
