@@ -33,4 +33,10 @@ public class LocalizedMessage extends BaseModel {
     public LocalizedImage getBackground() {
         return background;
     }
+
+    /** The text of the first data entry, as MessageHelper reads it; "" when there is none. */
+    @Override
+    public String toString() {
+        return data != null && data.size() > 0 ? data.get(0).getText() : "";
+    }
 }

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -292,6 +293,17 @@ public class ContentPageFragmentTest {
         assertFalse(((TextView) visibleModules(list).get(1)).getText().toString().isEmpty());
         assertTrue(visibleModules(list).get(2) instanceof BrowseModuleView);
         assertEquals("POPULAR MOVIES", title(visibleModules(list).get(2)));
+    }
+
+    @Test
+    public void theGamesPageCountsTheDaysLeftInTheMonth() {
+        modulesOf("/");
+        main.showContentFragment("/mobile-games");
+        TextView[] days = new TextView[1];
+        await(() -> NavigationManager.getCurrentFragment() instanceof ContentPageFragment && NavigationManager.getCurrentFragment().getView() != null
+                && (days[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.days_to_download)) != null && days[0].length() > 0);
+        Calendar cal = Calendar.getInstance();
+        assertEquals((cal.getActualMaximum(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)) + " Days", days[0].getText().toString());
     }
 
     @Test
