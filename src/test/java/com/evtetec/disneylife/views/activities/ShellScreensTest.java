@@ -413,7 +413,7 @@ public class ShellScreensTest {
         AlertDialog[] refused = new AlertDialog[1];
         assertTrue(runUntil(() -> (refused[0] = ShadowAlertDialog.getLatestAlertDialog()) != before && refused[0].isShowing()));
         assertEquals("Not enough space", shadowOf(refused[0]).getTitle().toString());
-        assertEquals("This download would go over the space you set for downloads. Raise the limit in Device Settings or delete some downloads.",
+        assertEquals("This download needs more space than the device has free or the limit set in Device Settings allows. Delete some downloads, free up space on the device or raise the limit.",
                 shadowOf(refused[0]).getMessage().toString());
     }
 
