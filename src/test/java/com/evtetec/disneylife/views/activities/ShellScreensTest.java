@@ -53,6 +53,8 @@ import com.evtetec.horizonhttp.datamodel.profile.InboxResponseModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.profile.ProfilesModel;
 import com.evtetec.horizonhttp.datamodel.profile.RedemptionCodesResponseModel;
+import com.evtetec.horizonhttp.datamodel.session.SocialGuestModel;
+import com.evtetec.horizonhttp.datamodel.session.SocialSignUpRequestModel;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -885,6 +887,13 @@ public class ShellScreensTest {
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
     public void signingInWithoutAnActiveSubscriptionOffersToResubscribeThroughBillingWhichAnswersUnpaid() throws Exception {
         AuthActivity auth = startAtSocialSignIn();
+        // Registered beforehand through the app's own call, the account signs in with no 3001 (GUEST_INVALID_GUEST), whose outage
+        // check kept the offer from showing when the registration that followed it came back before the outage status.
+        JSONObject identity = server.getIdentityService().login("tom@example.com", "any password").getJSONObject("token");
+        Object[] registered = new Object[1];
+        HorizonAppBase.getInstance().getHttpClient().socialSignUp(SocialSignUpRequestModel.createForOneId(null, null, "tom@example.com", null, 0,
+                SocialSignUpRequestModel.Gender.Unknown, identity.getString("swid"), identity.getString("access_token")), r -> registered[0] = r, e -> registered[0] = e);
+        assertTrue(runUntil(() -> registered[0] instanceof SocialGuestModel));
         auth.findViewById(R.id.oneIdButton).performClick();
         answerOnIdentityPage("tom@example.com");
 
