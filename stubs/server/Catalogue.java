@@ -235,7 +235,7 @@ final class Catalogue {
             p.addProperty("localized_date", t.format(localDate));
             p.addProperty("description", field(slot, "description"));
             p.add("image", new JsonPrimitive(field(channel, "image")));
-            p.addProperty("content_path", field(slot, "content_path"));
+            if (slot.has("content_path")) p.add("content_path", slot.get("content_path"));
             p.addProperty("datetime", t.toEpochSecond());
             p.addProperty("duration_min", slot.get("minutes").getAsInt());
             out.add(p);

@@ -357,6 +357,7 @@ public class ShellScreensTest {
                 && ((ViewGroup) main.findViewById(R.id.content_module_list)).getChildCount() > 0));
         main.findViewById(R.id.settings_button).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
+        assertEquals("2.33.0 910", ((TextView) main.findViewById(R.id.version)).getText() + " " + ((TextView) main.findViewById(R.id.build)).getText());
     }
 
     @Test
