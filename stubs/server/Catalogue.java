@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 final class Catalogue {
 
     final JsonObject root;
@@ -34,6 +37,9 @@ final class Catalogue {
     Catalogue(Path dataDir) throws IOException {
         root = JsonParser.parseString(Files.readString(dataDir.resolve("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : root.getAsJsonArray("items")) {
+            // The app sizes an item's tiles by its picture's width over its height.
+            BufferedImage picture = ImageIO.read(dataDir.resolve("images").resolve(Path.of(field(e.getAsJsonObject(), "thumbnail")).getFileName()).toFile());
+            e.getAsJsonObject().addProperty("thumbnail_ratio", (double) picture.getWidth() / picture.getHeight());
             items.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         }
         for (JsonElement e : root.getAsJsonArray("avatars")) {

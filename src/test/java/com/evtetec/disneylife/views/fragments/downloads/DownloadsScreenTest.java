@@ -2,10 +2,12 @@ package com.evtetec.disneylife.views.fragments.downloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.RunningBackend.runUntil;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +123,9 @@ public class DownloadsScreenTest {
         try (InputStream served = new URL(new JSONObject(book).getJSONArray("localizations").getJSONObject(0).getString("media")).openStream()) {
             assertEquals(Utils.bytesToString(served.readAllBytes().length), ((TextView) tile.findViewById(R.id.infoLine1)).getText().toString());
         }
+        // The line lies whole within the list's visible bounds, below the picture.
+        Rect shown = new Rect();
+        assertTrue(tile.findViewById(R.id.infoLine1).getGlobalVisibleRect(shown) && shown.height() == tile.findViewById(R.id.infoLine1).getHeight());
 
         // Its tile opens the book from the files on the device.
         tile.findViewById(R.id.thumbnail).performClick();
