@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -143,14 +146,13 @@ public class LiveTvPlayerTest {
         return guide.getAdapter() == null ? null : (EpgItemModel) guide.getAdapter().getItem(0);
     }
 
-    @Test
-    public void aChannelChosenInTheGuidePlaysWithItsOwnTokenAndGuide() throws Exception {
-        HorizonVideoPlayerLiveStreamActivity player = openLiveTv("cha@example.com");
+    /** Live TV playing the first channel, whose guide a tap hides; the next brings it up with its channels ready to choose. */
+    private HorizonVideoPlayerLiveStreamActivity openLiveTvAndShowTheGuideAgain(String email) throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTv(email);
         assertTrue(runUntil(() -> playing(player, "c1")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(runUntil(() -> player._epgModuleView != null));
 
-        // A tap hides the guide shown with the stream; the next brings it up with its channels ready to choose.
         View overlay = player.findViewById(R.id.touch_event_overlay);
         overlay.performClick();
         assertTrue(runUntil(() -> {
@@ -158,6 +160,31 @@ public class LiveTvPlayerTest {
             return player._epgContent.getChildCount() == 0;
         }));
         overlay.performClick();
+        return player;
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletTheGuideShowsItsProgrammesAndASeeMoreTappedOpensItsContent() throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTvAndShowTheGuideAgain("tab@example.com");
+        TwoWayGridView[] guide = new TwoWayGridView[1];
+        assertTrue(runUntil(() -> (guide[0] = player.findViewById(R.id.epg_module_grid)) != null && guide[0].getChildCount() > 0));
+
+        // The programme's "see more" shows whole on the screen; a tap on it opens the programme's content.
+        View seeMore = guide[0].getChildAt(0).findViewById(R.id.epg_see_more_text);
+        Rect shown = new Rect();
+        assertTrue(seeMore.isShown() && seeMore.getGlobalVisibleRect(shown) && shown.height() == seeMore.getHeight());
+        String path = firstProgramme(player).getContentPath();
+        View screen = player.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
+        assertTrue(runUntil(() -> VideoPlayerTest.page(path) != null));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aChannelChosenInTheGuidePlaysWithItsOwnTokenAndGuide() throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTvAndShowTheGuideAgain("cha@example.com");
         EpgChannelButton[] two = new EpgChannelButton[1];
         assertTrue(runUntil(() -> (two[0] = channelButton(player, "c2")) != null && two[0].hasOnClickListeners()));
         two[0].performClick();
