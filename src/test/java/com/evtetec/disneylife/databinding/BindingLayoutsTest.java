@@ -10,6 +10,7 @@ import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -63,6 +64,8 @@ public class BindingLayoutsTest {
                     assertNotNull(layout + "." + field.getName(), view);
                     // A view found by its tag has it cleared once bound.
                     assertNull(layout + "." + field.getName(), view.getTag());
+                    // A modal's close button shows its picture.
+                    if (field.getName().equals("close")) assertNotNull(layout + ".close", ((ImageView) view).getDrawable());
                 }
             }
             assertEquals(layout, roots[0], binding.getRoot());

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.view.inputmethod.EditorInfo;
@@ -653,6 +654,10 @@ public class ShellScreensTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(runUntil(() -> menu.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
         assertEquals(View.VISIBLE, main.findViewById(R.id.retryConnectionButton).getVisibility());
+        // The header shows the retry button and, signed in, the membership card, each with its picture.
+        for (int id : new int[] {R.id.retryConnectionButton, R.id.membershipCard}) {
+            assertTrue(main.findViewById(id).isShown() && ((ImageView) main.findViewById(id)).getDrawable() != null);
+        }
         main.onBackPressed();
         assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals(MessageHelper.getLocalizedString(main.getString(R.string.leaveApplication)),

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,11 +51,14 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -217,6 +221,17 @@ public class ContentPageFragmentTest {
         assertTrue(book.toString(), book.containsAll(List.of("The Clockwork Fox", "3 Pages", "bedtime", "C. Writer")));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPageTitleShowsInTheHeaderOnOneLineEndingInAnEllipsis() {
+        modulesOf("/");
+        NavigationManager.invokePageChangedListeners(NavigationManager.getCurrentFragment(), "The Remarkably Long Adventures of the Lantern Keeper");
+        TextView title = main.findViewById(R.id.headerBar).findViewById(R.id.title);
+        await(() -> title.getLayout() != null && !title.isLayoutRequested());
+        assertEquals(1, title.getLayout().getLineCount());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+    }
+
     private static RecyclerView favouritesGrid(ViewGroup list) {
         for (View module : visibleModules(list)) {
             RecyclerView grid = module.findViewById(R.id.module_grid);
@@ -236,6 +251,13 @@ public class ContentPageFragmentTest {
                 && favouritesGrid(NavigationManager.getCurrentFragment().getView().findViewById(R.id.content_module_list)) != null);
         View page = NavigationManager.getCurrentFragment().getView();
         assertEquals(1, favouritesGrid(page.findViewById(R.id.content_module_list)).getAdapter().getItemCount());
+        // Each kind's button has its own picture; only the chosen kind, films, has a background behind it.
+        Set<Object> pictures = new HashSet<>();
+        for (int id : new int[] {R.id.moviesButton, R.id.showsButton, R.id.musicButton, R.id.booksButton}) {
+            pictures.add(((ImageView) page.findViewById(id)).getDrawable().getConstantState());
+            assertEquals(id == R.id.moviesButton, page.findViewById(id).getBackground() != null);
+        }
+        assertEquals(4, pictures.size());
         assertEquals(View.GONE, page.findViewById(R.id.empty_favourites_content).getVisibility());
         // Below it, the films recommended for this guest (the other film).
         await(() -> visibleModules(page.findViewById(R.id.content_module_list)).stream()
