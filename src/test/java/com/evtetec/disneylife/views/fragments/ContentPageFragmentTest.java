@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -307,7 +308,7 @@ public class ContentPageFragmentTest {
     }
 
     @Test
-    public void theHeadersSearchBarSearchesWhatIsTypedKeepsItsQueryBackFromAResultAndClosingItLeavesSearch() {
+    public void theHeadersSearchBarSearchesWhatIsTypedKeepsItsQueryBackFromAResultAndClosingItLeavesSearchWhichItsButtonOpensAgain() {
         modulesOf("/");
         main.findViewById(R.id.searchButton).performClick();
         await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment && NavigationManager.getCurrentFragment().getView() != null);
@@ -328,5 +329,14 @@ public class ContentPageFragmentTest {
         // The search button still closes the bar and leaves search.
         main.findViewById(R.id.searchButton).performClick();
         await(() -> !(NavigationManager.getCurrentFragment() instanceof SearchFragment));
+
+        // Its row slid back where it started: the search button lies within the screen and opens search again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View button = main.findViewById(R.id.searchButton);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertTrue(at[0] + " + " + button.getWidth(), at[0] >= 0 && at[0] + button.getWidth() <= main.getWindow().getDecorView().getWidth());
+        button.performClick();
+        await(() -> NavigationManager.getCurrentFragment() instanceof SearchFragment);
     }
 }
