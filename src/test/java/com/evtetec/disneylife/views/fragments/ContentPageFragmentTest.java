@@ -160,6 +160,7 @@ public class ContentPageFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showPageRendersItsDetailSeasonsAndEpisodes() {
         modulesOf("/");
         main.showContentFragment("/show/s1");
@@ -170,6 +171,14 @@ public class ContentPageFragmentTest {
         SeriesModuleView series = (SeriesModuleView) modules.get(1);
         assertEquals(1, ((ViewGroup) series.findViewById(R.id.module_tablist)).getChildCount());
         assertEquals(2, ((RecyclerView) series.findViewById(R.id.module_grid)).getAdapter().getItemCount());
+        // An episode's name shows whole beside its picture, within the screen.
+        RecyclerView episodes = series.findViewById(R.id.module_grid);
+        await(() -> episodes.getChildCount() > 0 && episodes.getChildAt(0).getWidth() > 0);
+        TextView name = episodes.getChildAt(0).findViewById(R.id.title);
+        int[] at = new int[2];
+        name.getLocationOnScreen(at);
+        assertTrue(name.getPaint().measureText(name.getText().toString()) <= name.getWidth() - name.getTotalPaddingLeft()
+                && at[0] >= 0 && at[0] + name.getWidth() <= main.getWindow().getDecorView().getWidth());
     }
 
     @Test
