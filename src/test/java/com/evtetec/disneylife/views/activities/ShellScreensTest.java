@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.view.inputmethod.EditorInfo;
@@ -355,6 +356,9 @@ public class ShellScreensTest {
 
         assertTrue(runUntil(() -> shownIn(main) instanceof ContentPageFragment
                 && ((ViewGroup) main.findViewById(R.id.content_module_list)).getChildCount() > 0));
+        // The header's menu button is its picture alone, served from the config's image table.
+        ImageView menuButton = main.findViewById(R.id.sideMenuButton);
+        assertTrue(runUntil(() -> menuButton.getDrawable() != null && menuButton.getDrawable().getIntrinsicWidth() > 0));
         main.findViewById(R.id.settings_button).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
         assertEquals("2.33.0 910", ((TextView) main.findViewById(R.id.version)).getText() + " " + ((TextView) main.findViewById(R.id.build)).getText());
