@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -107,6 +109,10 @@ public class VideoPlayerTest {
 
     /** The first film of home's first slider, from its page's play button to the player. */
     private HorizonVideoPlayerActivity playTheFirstFilm() throws Exception {
+        return startTheFirstFilm().get();
+    }
+
+    private ActivityController<HorizonVideoPlayerActivity> startTheFirstFilm() throws Exception {
         // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -124,7 +130,7 @@ public class VideoPlayerTest {
                 new Intent(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), HorizonMediaInitializationFlowService.class),
                 Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
-        return Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(HorizonVideoPlayerActivity.class, next[0]).setup();
     }
 
     @Test
@@ -222,5 +228,25 @@ public class VideoPlayerTest {
         player.findViewById(R.id.video_cc_audio_options_button).performClick();
         audio.performItemClick(null, 1, 1);
         assertTrue(runUntil(() -> playing(player) && player.mPlayMediaRequest.contentUrl.endsWith("/media/hls/1008/index.m3u8")));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletAFilmTurnedUprightKeepsItsTwoAudioLanguagesAndTheSecondPlays() throws Exception {
+        ActivityController<HorizonVideoPlayerActivity> controller = startTheFirstFilm();
+        HorizonVideoPlayerActivity player = controller.get();
+        assertTrue(runUntil(() -> playing(player) && player.availableMedia != null));
+
+        // Turned upright: the player declares the turn in the manifest, so it stays with the film's media.
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        HorizonVideoPlayerActivity turned = controller.get();
+        assertTrue(runUntil(() -> playing(turned)));
+
+        turned.findViewById(R.id.video_cc_audio_options_button).performClick();
+        ListView audio = turned.findViewById(R.id.video_audio_options_list);
+        assertEquals(2, audio.getAdapter().getCount());
+        audio.performItemClick(null, 1, 1);
+        assertTrue(runUntil(() -> playing(turned) && turned.mPlayMediaRequest.contentUrl.endsWith("/media/hls/1008/index.m3u8")));
     }
 }
