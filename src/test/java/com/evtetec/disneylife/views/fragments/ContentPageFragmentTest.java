@@ -165,7 +165,7 @@ public class ContentPageFragmentTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showPageRendersItsDetailSeasonsAndEpisodes() {
         modulesOf("/");
         main.showContentFragment("/show/s1");
