@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.RunningBackend.runUntil;
@@ -11,6 +12,7 @@ import static server.RunningBackend.runUntil;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 import server.IdentityService;
@@ -48,6 +51,7 @@ public class DIDSessionTest {
     private Activity activity;
     private final List<String> calls = new ArrayList<>();
     private DIDSession session;
+    private ActivityController<DIDLightBoxActivity> pageController;
     private DIDLightBoxActivity page;
 
     @BeforeClass
@@ -92,7 +96,8 @@ public class DIDSessionTest {
     private WebView openLaunchedPage() {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DIDLightBoxActivity.class.getName(), intent.getComponent().getClassName());
-        page = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup().get();
+        pageController = Robolectric.buildActivity(DIDLightBoxActivity.class, intent).setup();
+        page = pageController.get();
         ViewGroup group = page.findViewById(R.id.did_webview_group);
         return (WebView) group.getChildAt(0);
     }
@@ -143,6 +148,22 @@ public class DIDSessionTest {
 
         assertEquals("[onCreate]", calls.toString());
         assertEquals("new.guest@example.com", storage().getGuestData().getJSONObject("profile").getString("username"));
+    }
+
+    @Test
+    public void aTurnedPageStaysLoadedAndStillSignsIn() throws Exception {
+        session.launchLogin();
+        WebView webView = openLaunchedPage();
+
+        Configuration turned = new Configuration(page.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        pageController.configurationChange(turned);
+
+        // Handled in place: the page is not rebuilt, which would load it again and lose what was typed on it.
+        assertSame(page, pageController.get());
+        post(webView, 3, service.login("dora@example.com", "any password").toString());
+        assertTrue(calls.contains("onLogin"));
     }
 
     @Test
