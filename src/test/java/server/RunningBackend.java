@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.evtetec.data.analytics.CTOAnalytics;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.framework.VolleySingleton;
 import com.evtetec.disneylife.managers.HorizonAppBase;
+import com.evtetec.disneylife.utils.ImageAPIHelper;
 import com.evtetec.disneylife.views.activities.SplashActivity;
 
 import org.junit.rules.ExternalResource;
@@ -20,6 +22,7 @@ import sdk.contentdirect.webservice.CDClientBaseRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in through each test, the app's backend and identity settings and its analytics collector pointed at it. */
@@ -34,6 +37,13 @@ public class RunningBackend extends ExternalResource {
         Field request = CDClientBaseRequest.class.getDeclaredField("instance");
         request.setAccessible(true);
         request.set(null, null);
+        // So do the image loader (whose answers, batched on the last test's looper, never come) and the image URLs' app.
+        Field images = VolleySingleton.class.getDeclaredField("_instance");
+        images.setAccessible(true);
+        images.set(null, null);
+        Field imagesApp = ImageAPIHelper.class.getDeclaredField("horizonApp");
+        imagesApp.setAccessible(true);
+        imagesApp.set(null, HorizonAppBase.getInstance());
         System.setProperty(BackendSelectorConstants.BACKEND_PROPERTY, server.getBaseUrl());
         System.setProperty(BackendServer.IDENTITY_PROPERTY, server.getBaseUrl());
         // The app, and with it the collector library, started before the backend setting was made.
@@ -45,11 +55,14 @@ public class RunningBackend extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper (the answers come on other threads) until the condition holds, at most the given seconds. */
+    /**
+     * Runs the main looper (the answers come on other threads) until the condition holds, at most the given seconds. Its
+     * clock goes on with the time waited, as a device's does: left alone, it moves only with the frames drawn.
+     */
     public static boolean runUntil(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

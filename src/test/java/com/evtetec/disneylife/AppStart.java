@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import server.BackendServer;
 import server.DeviceStart;
@@ -68,7 +69,8 @@ public class AppStart {
 
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("horizon.start.seconds", 20);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock goes on with the time waited, as a device's does: left alone, it moves only with the frames drawn.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("Starting " + next.getComponent().getClassName());

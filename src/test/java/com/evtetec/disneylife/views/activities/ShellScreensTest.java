@@ -204,6 +204,20 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void theFirstProfileSelectAfterSigningInShowsTheOwnersPictureAndTheAddTilesPicture() throws Exception {
+        AuthActivity auth = signInToProfileSelect("amy@example.com");
+
+        GridView profiles = auth.findViewById(R.id.profileselect_list);
+        assertTrue(runUntil(() -> listed(auth, 2) && showsPicture(profiles.getChildAt(0), R.id.profileselect_item_image)
+                && showsPicture(profiles.getChildAt(1), R.id.profileselect_list_add)));
+    }
+
+    private static boolean showsPicture(View tile, int picture) {
+        ImageView image = tile == null ? null : tile.findViewById(picture);
+        return image != null && image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0;
+    }
+
+    @Test
     public void changedTermsOfUseAreShownAtTheNextStartAndAcceptedThroughTheirButton() throws Exception {
         signInToProfileSelect("ted@example.com");
         // The terms this guest accepted (through the app's own call), then a new version of them.
