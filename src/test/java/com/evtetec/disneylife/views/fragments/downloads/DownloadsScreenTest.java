@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -104,6 +105,7 @@ public class DownloadsScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDownloadedBookIsListedOpensOfflineAndIsDeleted() throws Exception {
         String book = downloaded();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
