@@ -240,7 +240,7 @@ final class Catalogue {
             p.addProperty("localized_time", t.format(localTime));
             p.addProperty("localized_date", t.format(localDate));
             p.addProperty("description", field(slot, "description"));
-            p.add("image", new JsonPrimitive(field(channel, "image")));
+            p.add("image", new JsonPrimitive(field(slot.has("image") ? slot : channel, "image")));
             if (slot.has("content_path")) p.add("content_path", slot.get("content_path"));
             p.addProperty("datetime", t.toEpochSecond());
             p.addProperty("duration_min", slot.get("minutes").getAsInt());
