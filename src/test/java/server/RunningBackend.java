@@ -20,6 +20,7 @@ import sdk.contentdirect.webservice.CDClientBaseRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in through each test, the app's backend and identity settings and its analytics collector pointed at it. */
@@ -45,11 +46,14 @@ public class RunningBackend extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper (the answers come on other threads) until the condition holds, at most the given seconds. */
+    /**
+     * Runs the main looper (the answers come on other threads) until the condition holds, at most the given seconds. Its
+     * clock moves on with the time waited, as a device's does, so that messages posted with a delay run.
+     */
     public static boolean runUntil(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import server.BackendServer;
 import server.DeviceStart;
@@ -38,7 +39,7 @@ import server.PlayServicesPresent;
  * backend setting and the identity SDK's setting at it before the manifest's Application is
  * created; the device reports Play services present (PlayServicesPresent), as a phone with the
  * Play Store does, and grants the app's permissions and creates its providers (DeviceStart); the test then launches the manifest's launcher activity, runs the main looper
- * (starting each activity the app asks for), and saves the screen to target/screen.png. Not
+ * (its clock moving on with the time, starting each activity the app asks for), and saves the screen to target/screen.png. Not
  * named *Test: `mvn test` does not run it.
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dhorizon.start.seconds=20]
  */
@@ -68,7 +69,7 @@ public class AppStart {
 
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("horizon.start.seconds", 20);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("Starting " + next.getComponent().getClassName());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.adapters.FavouritesRenderingAdapter;
 import com.evtetec.disneylife.framework.BackendSelectorConstants;
+import com.evtetec.disneylife.framework.VolleySingleton;
 import com.evtetec.disneylife.managers.ConfigManager;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.managers.NavigationManager;
@@ -51,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,7 +93,12 @@ public class ContentPageFragmentTest {
 
     /** What the splash and sign-in screens do: API token, config, a guest's session, its first profile. */
     @Before
-    public void signInAndOpenMain() {
+    public void signInAndOpenMain() throws ReflectiveOperationException {
+        // The app's image loader lives for the process, but Robolectric drops the main looper's messages after each test:
+        // a batch of pictures left waiting there would hold back every later picture.
+        Field volley = VolleySingleton.class.getDeclaredField("_instance");
+        volley.setAccessible(true);
+        volley.set(null, null);
         HorizonAppBase app = HorizonAppBase.getInstance();
         AuthManager auth = app.getAuthManager();
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -336,6 +344,17 @@ public class ContentPageFragmentTest {
                 && (days[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.days_to_download)) != null && days[0].length() > 0);
         Calendar cal = Calendar.getInstance();
         assertEquals((cal.getActualMaximum(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)) + " Days", days[0].getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theGamesPageShowsANewUserItsOnboardingPicture() {
+        modulesOf("/");
+        main.showContentFragment("/mobile-games");
+        ImageView[] picture = new ImageView[1];
+        await(() -> NavigationManager.getCurrentFragment() instanceof ContentPageFragment && NavigationManager.getCurrentFragment().getView() != null
+                && (picture[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.onboardingImage)) != null
+                && picture[0].getDrawable() != null && picture[0].getHeight() > 0);
     }
 
     @Test
