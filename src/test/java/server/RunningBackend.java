@@ -37,10 +37,8 @@ public class RunningBackend extends ExternalResource {
         Field request = CDClientBaseRequest.class.getDeclaredField("instance");
         request.setAccessible(true);
         request.set(null, null);
-        // So do the image loader (whose answers, batched on the last test's looper, never come) and the image URLs' app.
-        Field images = VolleySingleton.class.getDeclaredField("_instance");
-        images.setAccessible(true);
-        images.set(null, null);
+        // So do the image loader and the image URLs' app.
+        newImageLoader();
         Field imagesApp = ImageAPIHelper.class.getDeclaredField("horizonApp");
         imagesApp.setAccessible(true);
         imagesApp.set(null, HorizonAppBase.getInstance());
@@ -48,6 +46,16 @@ public class RunningBackend extends ExternalResource {
         System.setProperty(BackendServer.IDENTITY_PROPERTY, server.getBaseUrl());
         // The app, and with it the collector library, started before the backend setting was made.
         CTOAnalytics.sharedAnalyticsManager().setApiHost(BackendSelectorConstants.getAnalyticsCollectorUrl());
+    }
+
+    /**
+     * The app's image loader lives for the process, but Robolectric drops the main looper's messages after each test:
+     * a batch of pictures left waiting there would hold back every later picture. Each test starts with a new one.
+     */
+    public static void newImageLoader() throws ReflectiveOperationException {
+        Field images = VolleySingleton.class.getDeclaredField("_instance");
+        images.setAccessible(true);
+        images.set(null, null);
     }
 
     @Override

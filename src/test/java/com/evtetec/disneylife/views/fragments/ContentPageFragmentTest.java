@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
@@ -90,7 +91,8 @@ public class ContentPageFragmentTest {
 
     /** What the splash and sign-in screens do: API token, config, a guest's session, its first profile. */
     @Before
-    public void signInAndOpenMain() {
+    public void signInAndOpenMain() throws ReflectiveOperationException {
+        RunningBackend.newImageLoader();
         HorizonAppBase app = HorizonAppBase.getInstance();
         AuthManager auth = app.getAuthManager();
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -336,6 +338,17 @@ public class ContentPageFragmentTest {
                 && (days[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.days_to_download)) != null && days[0].length() > 0);
         Calendar cal = Calendar.getInstance();
         assertEquals((cal.getActualMaximum(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH)) + " Days", days[0].getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theGamesPageShowsANewUserItsOnboardingPicture() {
+        modulesOf("/");
+        main.showContentFragment("/mobile-games");
+        ImageView[] picture = new ImageView[1];
+        await(() -> NavigationManager.getCurrentFragment() instanceof ContentPageFragment && NavigationManager.getCurrentFragment().getView() != null
+                && (picture[0] = NavigationManager.getCurrentFragment().getView().findViewById(R.id.onboardingImage)) != null
+                && picture[0].getDrawable() != null && picture[0].getHeight() > 0);
     }
 
     @Test
