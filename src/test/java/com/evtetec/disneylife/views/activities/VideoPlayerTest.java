@@ -158,13 +158,7 @@ public class VideoPlayerTest {
         // Played on and dragged into the credits: the end card comes up; the film runs to its end,
         // and when the card's countdown runs out the next film plays in the same player.
         player.findViewById(R.id.video_play_pause_button).performClick();
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        drag.onProgressChanged(seekBar, 5395, true);
-        drag.onStopTrackingTouch(seekBar);
-        assertTrue(runUntil(() -> playing(player) && position(player) >= 5395));
-        idle(1);
-        assertTrue(runUntil(() -> endCard(player) != null));
+        intoTheCredits(player);
         idle(5);
         assertEquals(5400, position(player));
         idle(6);
@@ -174,6 +168,34 @@ public class VideoPlayerTest {
         ListView audio = player.findViewById(R.id.video_audio_options_list);
         assertEquals(1, audio.getAdapter().getCount());
         assertEquals(Integer.valueOf(1002), ((MediaThumbnail) audio.getAdapter().getItem(0)).Id);
+    }
+
+    /** Dragged into the credits while it plays, the film brings up its end card. */
+    private static void intoTheCredits(HorizonVideoPlayerActivity player) throws InterruptedException {
+        SeekBar seekBar = player.findViewById(R.id.video_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, 5395, true);
+        drag.onStopTrackingTouch(seekBar);
+        assertTrue(runUntil(() -> playing(player) && position(player) >= 5395));
+        idle(1);
+        assertTrue(runUntil(() -> endCard(player) != null));
+    }
+
+    @Test
+    public void theEndCardsListHiddenComesBackFromItsWhatsUpNextButton() throws Exception {
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
+        assertTrue(runUntil(() -> playing(player) && ((SeekBar) player.findViewById(R.id.video_seekbar)).getMax() == 5400));
+        intoTheCredits(player);
+        EndCardView card = endCard(player);
+        card.findViewById(R.id.hide_button).performClick();
+        idle(1);
+        assertEquals(View.GONE, card.findViewById(R.id.main_view).getVisibility());
+        View whatsUpNext = card.findViewById(R.id.expand_button);
+        assertTrue(whatsUpNext.isShown() && whatsUpNext.getAlpha() == 1);
+        whatsUpNext.performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.main_view).getVisibility());
     }
 
     @Test
