@@ -371,8 +371,7 @@ public class ShellScreensTest {
         assertTrue(runUntil(() -> shownIn(main) instanceof ContentPageFragment
                 && ((ViewGroup) main.findViewById(R.id.content_module_list)).getChildCount() > 0));
         // The header's menu button is its picture alone, served from the config's image table.
-        ImageView menuButton = main.findViewById(R.id.sideMenuButton);
-        assertTrue(runUntil(() -> menuButton.getDrawable() != null && menuButton.getDrawable().getIntrinsicWidth() > 0));
+        assertTrue(runUntil(() -> showsPicture(main.getWindow().getDecorView(), R.id.sideMenuButton)));
         main.findViewById(R.id.settings_button).performClick();
         assertTrue(runUntil(() -> shownIn(main) instanceof SettingsFragment));
         assertEquals("2.33.0 910", ((TextView) main.findViewById(R.id.version)).getText() + " " + ((TextView) main.findViewById(R.id.build)).getText());
