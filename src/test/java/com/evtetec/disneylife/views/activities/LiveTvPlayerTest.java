@@ -196,6 +196,29 @@ public class LiveTvPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w240dp-h400dp")
+    public void onANarrowPhoneTheRowSwipedShowsItsLastChannelWholeAndATapPlaysIt() throws Exception {
+        HorizonVideoPlayerLiveStreamActivity player = openLiveTvAndShowTheGuideAgain("nar@example.com");
+        EpgChannelButton[] two = new EpgChannelButton[1];
+        assertTrue(runUntil(() -> (two[0] = channelButton(player, "c2")) != null && two[0].hasOnClickListeners()));
+
+        // A swipe to the left along the row brings in the last channel, shown at least as wide as the first channel's button.
+        View screen = player.getWindow().getDecorView();
+        Rect shown = new Rect();
+        channelButton(player, "c1").getGlobalVisibleRect(shown);
+        int right = screen.getWidth() - 1, y = shown.centerY();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, right / 2, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(two[0].getGlobalVisibleRect(shown) && shown.width() >= channelButton(player, "c1").getWidth());
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
+        assertTrue(runUntil(() -> playing(player, "c2")));
+    }
+
+    @Test
     public void mobileDataAllowedInDeviceSettingsLetsLiveTvPlayOffWifiAndTheGoodQualityCapsDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
