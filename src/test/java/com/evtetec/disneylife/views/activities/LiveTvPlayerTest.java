@@ -197,7 +197,7 @@ public class LiveTvPlayerTest {
 
     @Test
     @Config(qualifiers = "w240dp-h400dp")
-    public void onANarrowPhoneTheRowSwipedShowsItsLastChannelWholeAndATapPlaysIt() throws Exception {
+    public void onANarrowPhoneTheRowSwipedShowsItsLastChannelWholeAndATapPlaysItAndKeepsItInView() throws Exception {
         HorizonVideoPlayerLiveStreamActivity player = openLiveTvAndShowTheGuideAgain("nar@example.com");
         EpgChannelButton[] two = new EpgChannelButton[1];
         assertTrue(runUntil(() -> (two[0] = channelButton(player, "c2")) != null && two[0].hasOnClickListeners()));
@@ -216,6 +216,9 @@ public class LiveTvPlayerTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
         assertTrue(runUntil(() -> playing(player, "c2")));
+        // The row built again for the playing channel shows its button whole.
+        assertTrue(runUntil(() -> channelButton(player, "c2") != null && channelButton(player, "c2") != two[0]
+                && channelButton(player, "c2").getGlobalVisibleRect(shown) && shown.width() == channelButton(player, "c2").getWidth()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -276,6 +277,13 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
                 }
             };
             _activeChannelButton.setListener(listener);
+            // Where the row scrolls, its playing channel is brought into view once laid out.
+            _activeChannelButton.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                }
+            });
         }
 
         epgChannelButton.setupLogoImage(channelImage, _imageLoader, active, _doLoadingAnims);
