@@ -130,6 +130,8 @@ public class ShellScreensTest {
     public void startServices() throws Exception {
         backend.before();
         server = backend.server;
+        // A download an earlier test queued lives on in the download singletons, and the splash would offer it.
+        DownloadsTestSupport.resetSingletons();
     }
 
     @After
@@ -391,7 +393,6 @@ public class ShellScreensTest {
 
     @Test
     public void theGoodDownloadQualityChosenInDeviceSettingsIsKeptAfterLeavingAndCapsDownloads() throws Exception {
-        DownloadsTestSupport.resetSingletons();
         // The device's storage as a phone has it: 64 GB, 20 GB of it free (blocks of 4 KB), its shared storage
         // mounted and emulated on the same disk.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16777216, 5242880, 5242880);
