@@ -476,13 +476,13 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
             if (initArgs != null)
                 resize(initArgs.getScreenWidth(), initArgs.getScreenHeight());
         }
-        else
+        else if (initArgs.getEventListener() != null)
             initArgs.getEventListener(). onVideoSizeChanged(width,height,1.0f);
 
-        // Starts playback when the player is prepared but idle and the size is known. When surface
-        // resizing is avoided, mIsVideoSizeKnown is never set here, so this path does not start
-        // playback.
-        if (!mediaPlayer.isPlaying() && mIsVideoReadyToBePlayed && mIsVideoSizeKnown)
+        // Starts playback when the player is prepared, playback was not started yet, and the size
+        // is known. When surface resizing is avoided, mIsVideoSizeKnown is never set here, so this
+        // path does not start playback.
+        if (!mediaPlayer.isPlaying() && mIsVideoReadyToBePlayed && mIsVideoSizeKnown && mSubtitleThread == null)
         {
             SdkLog.getLogger().log(Level.FINE, "Starting videoplayback after video size changed and we aint playing yet");
             startVideoPlayback(mediaPlayer);
@@ -699,7 +699,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
     @Override
     public boolean getIsLiveStream()
     {
-        return this.getDRMContent().isLive();
+        return this.isLive();
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
                                                 @Override
                                                 public final void run()
                                                 {
-                                                    player.eventListener.onError(PlaybackEventListener.PlaybackErrorType.DRM_GENERAL, error.toString());
+                                                    player.eventListener.onError(PlaybackEventListener.PlaybackErrorType.DRM_GENERAL, error != null ? error.toString() : e.getMessage());
                                                 }
                                             });
                                         }
@@ -1119,7 +1119,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
     @Override
     public void pause()
     {
-        if (mMediaPlayer.isPlaying())
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying())
         {
             // The paused flag is set only when the player was actually playing.
             paused = true;
@@ -1182,6 +1182,8 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         }
         mIsVideoReadyToBePlayed = false;
 
+        mainHandler.removeCallbacks(mSeekBarUpdater);
+
         if (this.mMediaPlayer != null)
         {
             this.mMediaPlayer.setDisplay(null);
@@ -1206,6 +1208,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         {
             this._drmContent.release();
             this._drmContent = null;
+            this._contentLoadTask = null;
         }
 
         if (eventListener != null)
@@ -1271,7 +1274,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         if (color.startsWith("rgba("))
         {
             int i = 5;
-            String color1 = color.substring(i, color.length());
+            String color1 = color.substring(i, color.endsWith(")") ? color.length() - 1 : color.length());
             String cols[] = color1.split(",");
 
             // Color.argb takes alpha first, so the fourth listed value becomes the alpha. Each
@@ -1450,7 +1453,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
                                     {
                                         // A fragment with text "abc" starting at 4 and marked as a
                                         // new line gets a span from 4 to 8, and the next fragment
-                                        // starts at 7.
+                                        // starts at 8.
                                         int textEnd = start + fragment.getText().length();
                                         end = textEnd + (fragment.isNewLine() ? 1 : 0);
 
@@ -1552,8 +1555,8 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
                                             }
                                         }
 
-                                        // the next fragment starts after this fragment's text
-                                        start = textEnd;
+                                        // the next fragment starts after this fragment's line break and text
+                                        start = end;
                                     }
                                 }
 

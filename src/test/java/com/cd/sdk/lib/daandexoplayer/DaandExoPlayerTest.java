@@ -3,6 +3,9 @@ package com.cd.sdk.lib.daandexoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
@@ -106,6 +109,28 @@ public class DaandExoPlayerTest {
 
         player.stop();
         assertTrue(events.contains("stopped"));
+    }
+
+    @Test
+    public void aCaptionColouredInRgbaIsShownInThatColourOnItsOwnWord() throws Exception {
+        File manifest = DrmTestSupport.smoothStreamingContent(folder.getRoot(), 5, null);
+        File dfxp = folder.newFile("captions.dfxp");
+        Files.write(dfxp.toPath(), ("<tt xmlns=\"http://www.w3.org/ns/ttml\" xmlns:tts=\"http://www.w3.org/ns/ttml#styling\"><body><div>"
+                + "<p begin=\"00:00:01.000\" end=\"00:00:04.000\">Hello<br/>big <span tts:color=\"rgba(255,0,0,128)\">world</span></p>"
+                + "</div></body></tt>").getBytes(StandardCharsets.UTF_8));
+        SideloadedCaption caption = new SideloadedCaption("English", "en", "http://captions/en.dfxp");
+        caption.setLocalPath(dfxp.getPath());
+        final TextView captions = new TextView(app);
+
+        newPlayer(captions).play(null, manifest.toURI().toString(), Enums.MediaFormatType.SmoothStreaming, false, 0,
+                Enums.CaptionTypePreference.SideloadedOnly, Collections.singletonList(caption), null);
+        DrmTestSupport.idleUntil(() -> "Hello\nbig world".equals(captions.getText().toString()));
+
+        Spanned shown = (Spanned) captions.getText();
+        ForegroundColorSpan[] colours = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(Color.argb(128, 255, 0, 0), colours[0].getForegroundColor());
+        assertEquals(shown.toString().indexOf("world"), shown.getSpanStart(colours[0]));
     }
 
     @Test
