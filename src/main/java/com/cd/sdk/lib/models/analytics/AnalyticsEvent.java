@@ -127,7 +127,7 @@ public class AnalyticsEvent implements Cloneable {
         return "Action: " + this.getAction() +
                 ", Category: " + this.getCategory() +
                 ", Screen: " + this.getScreenName() +
-                "Args: " + this.getArguments().toString();
+                "Args: " + this.getArguments();
     }
 
     /**
@@ -147,7 +147,7 @@ public class AnalyticsEvent implements Cloneable {
         }
         // The copy gets its own arguments map, so adding or removing entries on one event does not
         // affect the other. The keys and values are immutable Strings, so the two can share them.
-        analyticsEvent.arguments = (HashMap<String, String>)this.arguments.clone();
+        analyticsEvent.arguments = this.arguments == null ? null : (HashMap<String, String>)this.arguments.clone();
         return analyticsEvent;
     }
 
