@@ -283,9 +283,9 @@ public class DownloadedInfo extends BaseModel {
     public static class DownloadInfoDbIdComparer implements Comparator<DownloadedInfo> {
         @Override
         public int compare(DownloadedInfo lhs, DownloadedInfo rhs) {
-            // If either side has no dbId, lhs is ordered first whatever the arguments are.
+            // A download with no dbId is ordered after those that have one.
             if (lhs.dbId == null || rhs.dbId == null) {
-                return -2;
+                return lhs.dbId == null ? (rhs.dbId == null ? 0 : 1) : -1;
             }
 
             // Integers are compared with equals here because == on boxed Integers compares
@@ -362,6 +362,9 @@ public class DownloadedInfo extends BaseModel {
         download.ProductGuidanceRatingFormatted = this.ProductGuidanceRatingFormatted;
 
         download.SubStatus = this.SubStatus;
+        download.QueuePosition = this.QueuePosition;
+        download.GroupId = this.GroupId;
+        download.manifestDownloadMaxBitRate = this.manifestDownloadMaxBitRate;
         //DOWNLOAD END STUFF.
         download.MediaId = this.MediaId;
         download.ViewingComplete = this.ViewingComplete;
