@@ -36,7 +36,7 @@ public abstract class PlayMediaRequest implements Parcelable {
     public static final String CAPTION_TYPE_PREFERNCE
             = "app.contentdirect.shared.player.CAPTION_TYPE_PREFERNCE";
     public static final String SIDE_LOADED_CAPTIONS_PREFFERED
-            = "app.contentdirect.shared.player.REWIND_AMOUNT";
+            = "app.contentdirect.shared.player.SIDE_LOADED_CAPTIONS_PREFFERED";
     public static final String CONTENT_URL = "app.contentdirect.shared.player.CONTENT_URL";
     public static final String IS_PROTECTED = "app.contentdirect.shared.player.IS_PROTECTED";
     public static final String START_POSITION = "app.contentdirect.shared.player.START_POSITION";
