@@ -247,7 +247,7 @@ public class ACCaptionStyleManager {
     public boolean isKitKatAdvancedCCEnabled() {
         // Returns false when the CaptioningManager class cannot be loaded on the device.
         try {
-            return captioningManager.isEnabled();
+            return captioningManager != null && captioningManager.isEnabled();
         } catch (NoClassDefFoundError e) {
             return false;
         }
