@@ -151,25 +151,24 @@ public class MediaInitializationDelegate implements IMediaInitializationListener
         // The step must be non-null, since it is logged here.
         SdkLog.getLogger().log(Level.WARNING, "Content verification process halted: " + step.name());
 
-        // Only negativeListener is attached to the dialogs below. The positive listener matters
-        // only for this check.
-        if (positiveOnClickListener == null && negativeListener == null) {
-            // Do not display any dialogs if neither listener exists.
+        // Only negativeListener is attached to the dialogs below. The positive listener is
+        // not used.
+        if (negativeListener == null) {
+            // Do not display any dialogs if there is no listener to close them.
             return;
         }
 
         // So then at this point show dialogs
         if (step != null) {
             if (step.equals(MediaInitializationSteps.CONTENT_VERIFICATION) && states.equals(MediaInitializationStates.FAILED)) {
-                if(errors != null) {
+                if(errors != null && errors.length > 0) {
 
                     // The first error must be a WebServiceException. Otherwise a
-                    // ClassCastException is thrown, and an empty array throws
-                    // ArrayIndexOutOfBoundsException.
+                    // ClassCastException is thrown.
                     Fault.ErrorTypeEnum vError = ((WebServiceException)errors[0]).errorType;
 
-                    // A null error type shows no dialog at all. A null errors array, by contrast,
-                    // shows the no-content dialog.
+                    // A null error type shows no dialog at all. A null or empty errors array, by
+                    // contrast, shows the no-content dialog.
                     if (vError != null) {
                         switch (vError) {
                             // Concurrency and uninitialized-content faults both show the stream
