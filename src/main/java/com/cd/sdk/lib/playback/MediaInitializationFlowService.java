@@ -121,6 +121,7 @@ public abstract class MediaInitializationFlowService extends Service
         	synchronized(MediaInitializationFlowService.class) {
 	            service.pendingRequest = request;
 	            service.mSupportedFormatTypes = supportedTypes;
+	            service.stopRequested = false;
         	}
             // Each call submits a runner. A runner that finds nothing pending returns at once.
             service.flowExecutor.submit(service.new FlowRunner());
@@ -201,7 +202,9 @@ public abstract class MediaInitializationFlowService extends Service
     }
 
     final synchronized boolean hasPendingRequest() {
-        return pendingRequest != null;
+        synchronized (MediaInitializationFlowService.class) {
+            return pendingRequest != null;
+        }
     }
 
     private final class FlowRunner implements Callable<Void> {
@@ -228,9 +231,12 @@ public abstract class MediaInitializationFlowService extends Service
     // protect with a lock
     private synchronized void startPendingFlow() throws WebServiceException, DRMDownloadException {
         // The request is taken and cleared under the lock, so each request is started once.
-        PlayMediaRequest request = pendingRequest;
-        pendingRequest = null;
-        MediaInitializationFlow flow = getMediaInitializationFlow(request);
+        MediaInitializationFlow flow;
+        synchronized (MediaInitializationFlowService.class) {
+            PlayMediaRequest request = pendingRequest;
+            pendingRequest = null;
+            flow = getMediaInitializationFlow(request);
+        }
         flow.start();
     }
 

@@ -10,6 +10,8 @@ import android.content.Context;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.requests.PlayMediaRequest;
 import com.cd.sdk.lib.playback.delegates.MediaInitializationFlowServiceDelegate;
+import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
+import com.evtetec.disneylife.views.activities.HorizonVideoPlayerActivityBase;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,8 +43,7 @@ public class MediaInitializationFlowTest {
         }
     }
 
-    @Test
-    public void anUnprotectedStreamComesBackWithItsUrlFormatReferenceAndCaptions() throws Exception {
+    private PlayMediaRequest startServiceForAStream() throws Exception {
         service = new LocalService((path, body) -> {
             if (path.endsWith("/ViewContent")) {
                 return "{\"ViewContentReference\":\"ref-3\",\"ViewableMedia\":[{\"MediaId\":5,\"ContentUrl\":\""
@@ -54,9 +56,14 @@ public class MediaInitializationFlowTest {
             return "<tt>caption</tt>";
         });
         service.initBaseRequest(context);
-        PlayMediaRequest request = PlayMediaRequest.createStreamingRequest(5, 3, 0, "Film", null, 0, "U", 16, 10,
+        return PlayMediaRequest.createStreamingRequest(5, 3, 0, "Film", null, 0, "U", 16, 10,
                 Enums.CaptionTypePreference.SideLoadedOverInStream, true, null, "/cc/", 0, false,
                 null, null, null, null, true, 0);
+    }
+
+    @Test
+    public void anUnprotectedStreamComesBackWithItsUrlFormatReferenceAndCaptions() throws Exception {
+        PlayMediaRequest request = startServiceForAStream();
         final List<String> steps = new ArrayList<>();
         final MediaInitializationFlowResult[] finished = new MediaInitializationFlowResult[1];
         MediaInitializationFlowServiceDelegate delegate = new MediaInitializationFlowServiceDelegate() {
@@ -96,5 +103,30 @@ public class MediaInitializationFlowTest {
         String localPath = result.getSideLoadedCaptionList().get(0).getLocalPath();
         assertNotNull(localPath);
         assertEquals("<tt>caption</tt>", new String(Files.readAllBytes(new File(localPath).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFlowStartedAfterTheServiceWasToldToStopRunsToItsEnd() throws Exception {
+        PlayMediaRequest request = startServiceForAStream();
+        // The player screen that binds the service (and whose media id the flow reads) is loaded on the main thread.
+        HorizonVideoPlayerActivityBase.MEDIA_ID = null;
+        MediaInitializationFlowService.LocalBinder binder = (MediaInitializationFlowService.LocalBinder)
+                Robolectric.setupService(HorizonMediaInitializationFlowService.class).onBind(null);
+        final MediaInitializationFlowResult[] finished = new MediaInitializationFlowResult[1];
+        binder.setListener(new MediaInitializationDelegate(context) {
+            @Override
+            public void onResult(MediaInitializationFlowResult result) {
+                finished[0] = result;
+            }
+        });
+
+        // A player screen stops the service as it leaves; the next play starts a new flow on it.
+        binder.signalStopService();
+        binder.startFlow(request, null);
+        runUntil(10, () -> finished[0] != null);
+
+        assertNotNull("timed out", finished[0]);
+        assertFalse(finished[0].getWasCancelled());
+        assertEquals(service.url() + "/media/hls/5/index.m3u8", finished[0].getContentUrl());
     }
 }
