@@ -4,6 +4,7 @@ import com.cd.sdk.lib.interfaces.playback.IMediaPlayer;
 import com.cd.sdk.lib.interfaces.playback.IMediaProgressUpdater;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -14,6 +15,7 @@ import sdk.contentdirect.common.SdkLog;
 public class PlaybackSessionValidator {
 	private static final String LOG_TAG = CDLog.makeLogTag(PlaybackSessionValidator.class);
 	private ScheduledFuture<?> scheduledTask;
+	private ScheduledExecutorService scheduler;
 	private IMediaProgressUpdater progressUpdater;
 	private IMediaPlayer player;
 	
@@ -27,7 +29,8 @@ public class PlaybackSessionValidator {
 			SdkLog.getLogger().log(Level.FINE, "Starting Playback Session Validator...");
 			// The first report comes 150 seconds after start, then one every 150 seconds. A second
 			// start while running is ignored.
-			scheduledTask = Executors.newScheduledThreadPool(1)
+			scheduler = Executors.newScheduledThreadPool(1);
+			scheduledTask = scheduler
 					.scheduleAtFixedRate(progressTask, 150, 150, TimeUnit.SECONDS);
 		}
 	}
@@ -49,6 +52,8 @@ public class PlaybackSessionValidator {
 			// scheduler.
 			scheduledTask.cancel(true);
 			scheduledTask = null;
+			scheduler.shutdown();
+			scheduler = null;
 		}
 	}
 }
