@@ -76,6 +76,17 @@ public class StreamingSideloadedCaptionManager implements ICaptionManager {
 		final int numCaptions = (captions == null) ? 0 : captions.size();
 		
 		SdkLog.getLogger().log(Level.FINE, "Number of captions to load: " + numCaptions);
+
+		boolean needsDownload = false;
+		for (SideloadedCaption caption : captions) {
+			if (caption.getLocalPath() == null) {
+				needsDownload = true;
+			}
+		}
+		if (!needsDownload) {
+			listener.onCaptionsPartiallyLoaded(downloadingCaptions);
+			return;
+		}
 		
 		//Attempt to load all valid, non-localized paths of caption
 		for (SideloadedCaption caption : captions) {
@@ -152,7 +163,7 @@ public class StreamingSideloadedCaptionManager implements ICaptionManager {
 							onDownloadsDone("Done downloading all caption files although some with errors.");
 						}
 
-						SdkLog.getLogger().log(Level.SEVERE, "Failed to download CC file. file: " + getStreamingClosedCaptionDFXPFilePath(null, tokenObj.toString()));
+						SdkLog.getLogger().log(Level.SEVERE, "Failed to download CC file. file: " + getStreamingClosedCaptionDFXPFilePath(captionFolderPath, tokenObj.toString()));
 					}
 			
 				    private synchronized void markDownloaded(DownloadExtraFileResponse downloadExtraFileResponse) {
