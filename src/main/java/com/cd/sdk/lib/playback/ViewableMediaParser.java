@@ -46,10 +46,10 @@ public class ViewableMediaParser {
         }
 
         if (ListUtil.isNotNullOrEmpty(response.ViewableMedia)) {
-            if (supportedFormats != null) {
+            if (ListUtil.isNotNullOrEmpty(supportedFormats)) {
                 // The outer loop walks supportedFormats in list order, so earlier formats take
-                // priority over later ones. The do-while reads index 0 before any size check, so a
-                // non-null supportedFormats must not be empty.
+                // priority over later ones. The do-while reads index 0 before any size check, so it
+                // only runs when supportedFormats is not empty.
                 int index = 0;
                 do {
                     Enums.MediaFormatType currentSupportedFormat = supportedFormats.get(index);
@@ -72,9 +72,10 @@ public class ViewableMediaParser {
                 } while (viewableMedia == null && index != supportedFormats.size());
             } else {
                 SdkLog.getLogger().log(java.util.logging.Level.WARNING, "No supported formats found.");
-                // Only the media is chosen on this path. The failsafe below is skipped because
-                // viewableMedia is now set, so mediaFormatType stays null.
+                // The failsafe below is skipped because viewableMedia is now set, so the format
+                // is resolved here from the chosen entry's own data.
                 viewableMedia = response.ViewableMedia.get(0);
+                mediaFormatType = resolveFormatType(viewableMedia, response.AvailableMedia);
             }
 
             // Failsafe in case nothing is returned
