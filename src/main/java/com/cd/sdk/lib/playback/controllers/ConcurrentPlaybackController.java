@@ -242,23 +242,23 @@ public class ConcurrentPlaybackController {
             // Overwrites any request that has not started yet.
             pendingRequest = queuedRequest;
         }
-        // The state checks below read the player returned after switching for this request's
-        // format type.
-        switchPlayerForRequest(queuedRequest);
+        // The state checks below read the player that is current before switching, so a session
+        // on a player for another format type is stopped or awaited first.
 
         // Attemp to kick off playback. There are 3 scenarios.
         // 1. If nothing is playing we will start playback immediately
         // 2. If a player is currently initializing we just have to wait for that to finish, and then we play whatever is in pendingRequest at that time so just return.
         // 3. If we are currently playing something, then we will have to wait until that is finished before starting playback.
-        if (playerHolder.getCurrentPlayer().getPlayerState() == IMediaPlayer.PlayerState.PLAYING.getValue()) {
+        if (playerHolder.getCurrentPlayer() != null && playerHolder.getCurrentPlayer().getPlayerState() == IMediaPlayer.PlayerState.PLAYING.getValue()) {
             SdkLog.getLogger().log(Level.FINE, "AttemptToPlay: MediaPlayer currently playing, will stop playback session first before continuing");
             // Stop the media player, it will call onPlaybackStopped when done, and that will in turn start this queued request.
             stopCurrentPlayer();
-        } else if (playerHolder.getCurrentPlayer().getPlayerState() == IMediaPlayer.PlayerState.INITIALIZING.getValue()) {
+        } else if (playerHolder.getCurrentPlayer() != null && playerHolder.getCurrentPlayer().getPlayerState() == IMediaPlayer.PlayerState.INITIALIZING.getValue()) {
             // Do nothing. It is just going to initialize the upcoming content when it finishes initializing
             SdkLog.getLogger().log(Level.FINE, "AttemptToPlay: MediaPlayer currently initializing. Will stop playback session on onPlaybackStarted, then start a new playback session");
         } else {
             SdkLog.getLogger().log(Level.FINE, "AttemptToPlay: MediaPlayer currently not initializing or playing. Will start playback");
+            switchPlayerForRequest(queuedRequest);
             // Dequeued rather than using queuedRequest directly. Another play() may have replaced
             // it, and clearing the slot keeps a callback from starting the same request a second
             // time.
