@@ -30,6 +30,7 @@ public class AndiSystemContext implements IAndiSystemContext {
         this.osContext = baseContext.getOSContext();
         this.gson = baseContext.getGson();
         this.javaPackageName = baseContext.getPackageName();
+        this.isMocked = baseContext.getIsMocked();
     }
 
     @Override
