@@ -44,8 +44,16 @@ public class AndiDevice extends AbstractAndiData implements Comparable {
 
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof AndiDevice)) {
+            return false;
+        }
         AndiDevice otherDevice = (AndiDevice)object;
         return TextUtils.equals(this.getDeviceId(), otherDevice.getDeviceId());
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceId == null ? 0 : deviceId.hashCode();
     }
 
     @Override
@@ -55,10 +63,16 @@ public class AndiDevice extends AbstractAndiData implements Comparable {
         long lastUpdated = this.getLastUpdatedTimestamp();
         if (TextUtils.equals(this.getDeviceId(), otherDevice.getDeviceId())) {
             return 0;
-        } else if (lastUpdated >= otherLastUpdated) {
+        } else if (lastUpdated > otherLastUpdated) {
             return -1;
-        } else {
+        } else if (lastUpdated < otherLastUpdated) {
             return 1;
+        } else if (this.getDeviceId() == null) {
+            return -1;
+        } else if (otherDevice.getDeviceId() == null) {
+            return 1;
+        } else {
+            return this.getDeviceId().compareTo(otherDevice.getDeviceId());
         }
     }
 }
