@@ -74,7 +74,18 @@ public class AndiOpaqueByteField {
             size = 0;
         }
         this.maxSize = size;
-        this.data = Arrays.copyOf(data,size);
+        if (data != null && data.length > 0) {
+            try {
+                byte[] plainData = encryptionModule.decryptData(data);
+                if (plainData.length > size) {
+                    this.data = encryptionModule.encryptData(Arrays.copyOf(plainData, size));
+                }
+            } catch (BadPaddingException e) {
+                e.printStackTrace();
+            } catch (IllegalBlockSizeException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isEncrypted() {

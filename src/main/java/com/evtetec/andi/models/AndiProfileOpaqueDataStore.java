@@ -22,11 +22,11 @@ public class AndiProfileOpaqueDataStore extends
     @Override
     public AndiProfileOpaqueData createDataInstanceFromJson(String jsonData) {
         AndiProfileOpaqueData data = getDataMarshaller().fromJson(jsonData, AndiProfileOpaqueData.class);
-        // A zero max size is treated as unset and replaced with a 4096 byte default.
-        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
         // Every parsed instance gets the context's encryption module attached here, so reads and
         // writes of its data go through that module.
         data.setEncryptionModule(getStorageContext().getEncryptionModule());
+        // A zero max size is treated as unset and replaced with a 4096 byte default.
+        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
         return data;
     }
 

@@ -27,10 +27,10 @@ public class AndiUserOpaqueDataStore extends
     @Override
     public AndiUserOpaqueData createDataInstanceFromJson(String jsonData) {
         AndiUserOpaqueData data = getDataMarshaller().fromJson(jsonData, AndiUserOpaqueData.class);
-        // A zero max size is treated as unset and replaced with a 4096 byte default.
-        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
         // Each parsed instance is given the context's encryption module after parsing.
         data.setEncryptionModule(getStorageContext().getEncryptionModule());
+        // A zero max size is treated as unset and replaced with a 4096 byte default.
+        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
         return data;
     }
 
