@@ -82,8 +82,17 @@ public class AndiProfile extends AbstractAndiData implements Comparable {
 
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof AndiProfile)) {
+            return false;
+        }
         AndiProfile otherProfile = (AndiProfile)object;
         return TextUtils.equals(this.getAndiProfileId(), otherProfile.getAndiProfileId());
+    }
+
+    @Override
+    public int hashCode() {
+        String id = this.getAndiProfileId();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -93,10 +102,16 @@ public class AndiProfile extends AbstractAndiData implements Comparable {
         long lastUpdated = this.getLastUpdatedTimestamp();
         if (TextUtils.equals(this.getAndiProfileId(), otherProfile.getAndiProfileId())) {
             return 0;
-        } else if (lastUpdated >= otherLastUpdated) {
+        } else if (lastUpdated > otherLastUpdated) {
             return -1;
-        } else {
+        } else if (lastUpdated < otherLastUpdated) {
             return 1;
+        } else if (this.getAndiProfileId() == null) {
+            return -1;
+        } else if (otherProfile.getAndiProfileId() == null) {
+            return 1;
+        } else {
+            return this.getAndiProfileId().compareTo(otherProfile.getAndiProfileId());
         }
     }
 }

@@ -174,9 +174,17 @@ public class AndiUser
 
     @Override
     public boolean equals(Object object) {
-        // Only AndiUser objects may be passed; the comparison uses the user id alone.
+        // The comparison uses the user id alone.
+        if(!(object instanceof AndiUser)){
+            return false;
+        }
         AndiUser that = (AndiUser) object;
         return Objects.equals(this.getAndiUserId(), that.getAndiUserId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getAndiUserId());
     }
 
     @Override
@@ -191,11 +199,20 @@ public class AndiUser
             return 0;
         }
         //greater than because we want the most recent on top
-        else if(thisTS >= thatTS){
+        else if(thisTS > thatTS){
             return -1;
         }
-        else{
+        else if(thisTS < thatTS){
             return  1;
+        }
+        else if(this.getAndiUserId() == null){
+            return -1;
+        }
+        else if(that.getAndiUserId() == null){
+            return 1;
+        }
+        else{
+            return this.getAndiUserId().compareTo(that.getAndiUserId());
         }
 
     }
