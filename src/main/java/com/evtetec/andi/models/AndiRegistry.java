@@ -164,8 +164,8 @@ public class AndiRegistry extends AbstractAndiData {
 
     @Override
     public boolean getIsDirty() {
-        // Both andiDevice and andiUsers must be non-null here; both sides are always evaluated.
-        return andiDevice.getIsDirty() | andiUsers.getIsDirty();
+        // Both andiDevice and andiUsers must be non-null here; all operands are always evaluated.
+        return super.getIsDirty() | andiDevice.getIsDirty() | andiUsers.getIsDirty();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AndiRegistry extends AbstractAndiData {
             super.setIsDirty(true);
         }
         else {
-            super.setIsDirty(true);
+            super.setIsDirty(false);
             // Clearing cascades to the device and the users, so both must be non-null.
             andiDevice.setIsDirty(false);
             andiUsers.setIsDirty(false);
