@@ -58,7 +58,13 @@ public class AndiUsers extends AbstractAndiData {
     }
 
     public void setActiveAndiUser(String andiUserId, boolean create) throws AndiLastActiveUserNotFoundException, AndiUserNotFoundException, AndiProfileNotFoundException, AndiLastActiveProfileNotFoundException {
-        setActiveAndiUser(new AndiUser(andiUserId, andiUserId), create);
+        AndiUser andiUser;
+        try {
+            andiUser = getAndiUser(andiUserId);
+        } catch (AndiUserNotFoundException e) {
+            andiUser = new AndiUser(andiUserId, andiUserId);
+        }
+        setActiveAndiUser(andiUser, create);
     }
 
     public void setActiveAndiUser(AndiUser andiUser, boolean create) throws AndiUserNotFoundException, AndiProfileNotFoundException, AndiLastActiveProfileNotFoundException, AndiLastActiveUserNotFoundException {
@@ -76,7 +82,7 @@ public class AndiUsers extends AbstractAndiData {
     public void setActiveAndiUserAndProfile(AndiUser andiUser, AndiProfile andiProfile, boolean create) throws AndiUserNotFoundException, AndiProfileNotFoundException, AndiLastActiveUserNotFoundException {
 
         // short circuit if we are already active
-        if (getLastActiveAndiUser().equals(andiUser) && getLastActiveAndiUser().getLastActiveAndiProfile().equals(andiProfile)) {
+        if (hasUsers() && getLastActiveAndiUser().equals(andiUser) && getLastActiveAndiUser().getLastActiveAndiProfile().equals(andiProfile)) {
             return;
         }
 
