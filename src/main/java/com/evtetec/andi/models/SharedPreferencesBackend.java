@@ -150,8 +150,9 @@ public class SharedPreferencesBackend<C extends IAndiSharedPreferencesStorageCon
                 throw new AndiSharedPreferencesEditorUnavailableException();
             }
             try {
+                String json = data.toJsonString(getDataMarshaller());
                 editor.clear();
-                editor.putString(storageContext.getDataKey(), data.toJsonString(getDataMarshaller()));
+                editor.putString(storageContext.getDataKey(), json);
             } catch (Throwable t) {
                 editor.commit();
                 throw t;
@@ -179,7 +180,7 @@ public class SharedPreferencesBackend<C extends IAndiSharedPreferencesStorageCon
     }
 
     public boolean getIsDirty() {
-        return isDirty || data.getIsDirty();
+        return isDirty || (data != null && data.getIsDirty());
     }
 
     public void setIsDirty(boolean isDirty) {
