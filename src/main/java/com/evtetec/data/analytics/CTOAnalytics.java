@@ -109,8 +109,11 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -422,7 +425,13 @@ public class CTOAnalytics {
                 // Pending app-logged core events are replayed in timestamp order on the work
                 // thread, now that the app owns the lifecycle.
                 @Override public void run() {
-                    for (Map.Entry<Long, CTOBuilder> entry : manualCoreBuilders) {
+                    List<Map.Entry<Long, CTOBuilder>> pending = new ArrayList<>(manualCoreBuilders);
+                    Collections.sort(pending, new Comparator<Map.Entry<Long, CTOBuilder>>() {
+                        @Override public int compare(Map.Entry<Long, CTOBuilder> e1, Map.Entry<Long, CTOBuilder> e2) {
+                            return e1.getKey().compareTo(e2.getKey());
+                        }
+                    });
+                    for (Map.Entry<Long, CTOBuilder> entry : pending) {
                         // Must be set before logCTOBuilder runs. Otherwise logEvent would stamp
                         // the event with the current refresh time instead of the time it was first
                         // logged.
@@ -781,6 +790,10 @@ public class CTOAnalytics {
     }
     
     private synchronized void logEvent(CTOBuilder b, String sessionId, Long timeStamp) {
+        logEvent(b, sessionId, timeStamp, eventSeqForSession);
+    }
+
+    private synchronized void logEvent(CTOBuilder b, String sessionId, Long timeStamp, AtomicLong sessionSeq) {
 
 
         // Events that fail validation are dropped before a sequence number is taken.
@@ -796,7 +809,7 @@ public class CTOAnalytics {
         // Each logged event takes the next session sequence number. This counter is also advanced
         // by getIncrementedSessionSequenceNumber and reset to 0 on a new or externally set
         // session.
-        helper.setEventSequenceNum(eventSeqForSession.incrementAndGet());
+        helper.setEventSequenceNum(sessionSeq.incrementAndGet());
         helper.setAppLevel(appLevel);
         helper.setEventTimeStamp(timeStamp);
 
@@ -854,6 +867,9 @@ public class CTOAnalytics {
     void logAutoEvent(EventType eventType) {
 
         try {
+            // The session that an end event closes, kept before getSessionId replaces it.
+            final String currentSessionId = _sessionId;
+            final AtomicLong currentSessionSeq = eventSeqForSession;
             CTOBuilder autoBuilder = null;
             if(_ctoManagedAppLifecycle) {
                 switch (eventType) {
@@ -929,7 +945,7 @@ public class CTOAnalytics {
                                 logEvent(b, _sessionId, System.currentTimeMillis());
 
                             } else if (b instanceof SessionEndBuilder){
-                                logEvent(b, _sessionId, _lastSessionUpdateTime);
+                                logEvent(b, currentSessionId, _lastSessionUpdateTime, currentSessionSeq);
                             } else {
                                 logEvent(b);
                             }
@@ -1258,7 +1274,7 @@ public class CTOAnalytics {
                     logAutoEvent(EventType.SESSION_END);
                     _sessionId = CTOUtils.generateCustomUUID();
                     // Reset the session seq number
-                    eventSeqForSession.set(0);
+                    eventSeqForSession = new AtomicLong(0);
                     // set the new session start time when there is a new session id
                     _lastSessionStartTime = _lastSessionUpdateTime;
 
@@ -1495,6 +1511,13 @@ public class CTOAnalytics {
             return ((BuilderParser) builder).eventType == type;
         }
 
+        private static String coreTypeKey(CTOBuilder builder) {
+            if (builder instanceof BuilderParser) {
+                return BuilderParser.class.getName() + ":" + ((BuilderParser) builder).eventType;
+            }
+            return builder.getClass().getName();
+        }
+
         private static BuilderParser parseFromJson(String eventName, String jsonData) {
             Type type = new TypeToken<Map<String, Object>>() {}.getType();
             Gson gson = new GsonBuilder().registerTypeAdapter(type, new JsonDeserializer<Map<String, Object>>() {
@@ -1508,7 +1531,7 @@ public class CTOAnalytics {
                         // values that are not primitives are stored as null
                         JsonElement val = entry.getValue();
                         // Strings stay strings, numbers with a decimal point become Double, other
-                        // numbers Integer, and booleans Boolean. Objects, arrays and JSON null
+                        // numbers Integer, or Long beyond int range, and booleans Boolean. Objects, arrays and JSON null
                         // fail the cast and are stored as null. Example: {"a":1,"b":1.0,"c":[1]}
                         // gives Integer 1, Double 1.0 and null.
                         Object value = val;
@@ -1520,7 +1543,12 @@ public class CTOAnalytics {
                                 if (val.getAsString().contains(".")) {
                                     value = val.getAsDouble();
                                 } else {
-                                    value = val.getAsInt();
+                                    long longValue = val.getAsLong();
+                                    if (longValue == (int) longValue) {
+                                        value = (int) longValue;
+                                    } else {
+                                        value = longValue;
+                                    }
                                 }
                             } else if (((JsonPrimitive) value).isBoolean()) {
                                 value = val.getAsBoolean();
@@ -1585,16 +1613,13 @@ public class CTOAnalytics {
      * identity and use its saved timestamp. It is cleared once that event is logged.
      */
     private Map.Entry<Long, CTOBuilder> manualCoreBuilder;
-    // entries holding builders of the same class count as equal
+    // entries holding builders of the same class, or parsed events of the same type, count as equal
     private Set<Map.Entry<Long, CTOBuilder>>
             manualCoreBuilders = new ConcurrentSkipListSet<>(new Comparator<Map.Entry>() {
         @Override public int compare(Map.Entry e1, Map.Entry e2) {
             int sortOrder;
-            if(e1.getValue().getClass() == e2.getValue().getClass()) {
-                sortOrder = 0;
-            } else {
-                sortOrder = ((Long)e1.getKey()).compareTo((Long)e2.getKey());
-            }
+            sortOrder = BuilderParser.coreTypeKey((CTOBuilder) e1.getValue())
+                    .compareTo(BuilderParser.coreTypeKey((CTOBuilder) e2.getValue()));
 
 
             return sortOrder;
