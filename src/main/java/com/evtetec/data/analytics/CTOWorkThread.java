@@ -20,7 +20,7 @@ class CTOWorkThread extends HandlerThread implements Executor {
 
     private static final String CTOThreadQueue = "CTOThreadQueue";
 
-    private static CTOWorkThread getMultiThread() throws Exception {
+    private static synchronized CTOWorkThread getMultiThread() throws Exception {
         if (_multiThread == null || !_multiThread.isAlive()) {
             // Recreated whenever the previous thread has quit or died.
             _multiThread = new CTOWorkThread("CTOThreadQueue");
@@ -32,7 +32,7 @@ class CTOWorkThread extends HandlerThread implements Executor {
 
     private static final String CTOMainThread = "CTOMainThread";
 
-    private static CTOWorkThread getMainThread() throws Exception {
+    private static synchronized CTOWorkThread getMainThread() throws Exception {
         if (_mainThread == null || !_mainThread.isAlive()) {
             _mainThread = new CTOWorkThread("CTOMainThread");
         }
