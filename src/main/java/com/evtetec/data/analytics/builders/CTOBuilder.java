@@ -114,7 +114,7 @@ public abstract class CTOBuilder extends HashMap<String, Object> {
     protected String getVal(Object key) {
         // Checks containsKey first so that a missing key logs an error and returns an empty string
         // instead of throwing.
-        if (containsKey(key)) {
+        if (containsKey(key) && super.get(key) != null) {
             return super.get(key).toString();
         } else {
             CTOUtils.logError("Attempted to get val that does not exist: " + key);
@@ -185,7 +185,7 @@ public abstract class CTOBuilder extends HashMap<String, Object> {
         if (paramNames.size() != paramValues.size()) {
             CTOUtils.logDebug("Error logging invalid parameters: Parameter names and values are not 1:1.");
         }
-        for (int i=0; i < paramNames.size(); i++) {
+        for (int i=0; i < Math.min(paramNames.size(), paramValues.size()); i++) {
             log += "\n " + paramNames.get(i) + ": " + paramValues.get(i);
         }
         CTOUtils.logError(log);
