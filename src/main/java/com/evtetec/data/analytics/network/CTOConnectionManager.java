@@ -243,7 +243,7 @@ public class CTOConnectionManager {
 					recordEntry = (Entry) iterator.next();
 					// The entry past the limit has already been read but is not added, so it stays
 					// in the database.
-					if (++numberOfRecord > maxBatchSize) {
+					if (++numberOfRecord > Math.min(maxBatchSize, dataSizeForThis - numSent)) {
 						break;
 					}
 					
