@@ -212,9 +212,10 @@ public class CTODatabaseUtil {
                     final Long seqNo = cursor.getLong(0);
                     final String json = cursor.getString(1);
                     // The counter is raised to the highest sentSeq on disk so new records never
-                    // reuse a stored number. The comparison uses the int value of the counter.
-                    if (seqNo > currentAppSeqNo.intValue()) {
-                        currentAppSeqNo = new AtomicLong(seqNo);
+                    // reuse a stored number. The counter is raised in place, so concurrent
+                    // increments are kept.
+                    long cur;
+                    while (seqNo > (cur = currentAppSeqNo.get()) && !currentAppSeqNo.compareAndSet(cur, seqNo)) {
                     }
                     // Entries are keyed by sentSeq, so loading again overwrites existing entries
                     // instead of duplicating them. Loaded rows are written back on the next
@@ -281,6 +282,10 @@ public class CTODatabaseUtil {
                     database.endTransaction();
                 } catch (final Exception e) {
                     CTOUtils.logError("CTODatabaseUtil.deleteRecordsFromDB : " + e.getMessage());
+                } finally {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                 }
             }
             // The counter is re-read from the table instead of being reduced by the batch size, so
@@ -461,6 +466,10 @@ public class CTODatabaseUtil {
                 CTOUtils.logError("CTODatabaseUtil.persistRecordsToDB : " + e.getMessage());
             } catch (final Error e) {
                 CTOUtils.logError("CTODatabaseUtil.persistRecordsToDB Error: " + e.getMessage());
+            } finally {
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
             }
 
         }
