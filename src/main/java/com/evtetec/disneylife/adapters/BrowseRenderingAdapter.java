@@ -175,17 +175,17 @@ public class BrowseRenderingAdapter extends RecyclerView.Adapter {
 
         // The visible window is padded by 20% of the screen height. For example, with height 2000,
         // y 500 and _gridY 300: buffer is 400, screenTop = 500 - 400 - 300 = -200, and
-        // screenBottom = 2400 + 500 = 2900.
+        // screenBottom = 2400 + 500 - 300 = 2600. Both are relative to the top of the grid.
         float height = horizonApp.getResources().getDisplayMetrics().heightPixels;
         int buffer = (int) (height * 0.2f);
         int screenTop = y - buffer - Math.max(_gridY, 0);
         // Screen bottom calculation:
-        // Top of screen position + (screen height + 20%)
-        int screenBottom = (int) (height * 1.2f) + y;
+        // Top of screen position + (screen height + 20%), relative to the top of the grid
+        int screenBottom = (int) (height * 1.2f) + y - Math.max(_gridY, 0);
 
         // Checks to see if grid is visible. Off screen means that the grid isn't in view,
         // but the off screen rules will still apply since there is a 20% buffer.
-        boolean isGridOffScreen = (_gridY > screenBottom || _gridY + _grid.getHeight() < screenTop);
+        boolean isGridOffScreen = (0 > screenBottom || _grid.getHeight() < screenTop);
 
         // Loop through each child
         for (int j = 0; j < _grid.getChildCount(); j++) {

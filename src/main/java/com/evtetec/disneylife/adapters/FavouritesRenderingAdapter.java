@@ -53,8 +53,8 @@ public class FavouritesRenderingAdapter extends BrowseRenderingAdapter {
 
     /**
      * Marks each tile on or off screen against a window from 20% of the screen height above y to
-     * 120% below it. With a screen of 1000, y of 500 and a grid top of 100, the window runs from
-     * 200 to 1700.
+     * 120% below it, relative to the top of the grid. With a screen of 1000, y of 500 and a grid
+     * top of 100, the window runs from 200 to 1600.
      */
     @Override
     public void onScrollPositionChange(int y) {
@@ -74,11 +74,11 @@ public class FavouritesRenderingAdapter extends BrowseRenderingAdapter {
 
         float screenPix = HorizonApp.getInstance().getResources().getDisplayMetrics().heightPixels;
         int s = y - (int) (.2f * screenPix) - Math.max(_gridY, 0);
-        int e = (int) (screenPix * 1.2f) + y;
+        int e = (int) (screenPix * 1.2f) + y - Math.max(_gridY, 0);
 
         // If the whole grid lies outside the window, every tile is set off screen without checking
         // each one.
-        boolean offScreen = _gridY > e || _gridY + _grid.getHeight() < s;
+        boolean offScreen = 0 > e || _grid.getHeight() < s;
 
         for (int i = 0; i < _grid.getChildCount(); ++i) {
             View child = _grid.getChildAt(i);
