@@ -119,7 +119,6 @@ public class DownloadedTrackAdapter extends ArrayAdapter<DownloadedInfo> {
                 if (song.getArtists() != null) {
                     description += StringUtils.join(", ", song.getArtists());
                 }
-                description += " | ";
                 duration = song.getLength();
                 // The album's track number is shown plus one and padded to two digits, so 4 shows
                 // as 05.
