@@ -25,7 +25,7 @@ public class VideoAudioOptionsAdapter extends BaseAdapter {
 	 * through the class as well.
 	 */
 	public static List<MediaThumbnail> allAudioLanguages;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Context context;
 
 	public VideoAudioOptionsAdapter(List<MediaThumbnail> tracks, Context ctx) {
