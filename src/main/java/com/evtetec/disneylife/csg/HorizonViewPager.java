@@ -57,17 +57,18 @@ public class HorizonViewPager extends ViewPager {
                         getResources().getDisplayMetrics());
 
 
-        // The cap is the first child's height plus the fragment's height plus 50dp. At density 2.0
-        // the 50dp is 100px, so a 300px child and a 400px fragment give an 800px AT_MOST limit.
-        // The height spec is replaced even when the pager is not wrapping.
-        newHeightSpec = MeasureSpec.makeMeasureSpec(height + extendedHeight, MeasureSpec.AT_MOST);
+        // The cap is the fragment's height plus 50dp, at most the first child's height (the
+        // parent's limit). At density 2.0 the 50dp is 100px, so a 400px fragment gives a 500px
+        // AT_MOST limit. The height spec is only replaced when the pager is wrapping.
+        if (wrapHeight) {
+            newHeightSpec = MeasureSpec.makeMeasureSpec(Math.min(height, extendedHeight), MeasureSpec.AT_MOST);
+        }
 
         super.onMeasure(newWidthSpec, newHeightSpec);
     }
 
     public int measureFragment(View view) {
-        // Returns 0 when the fragment has no view yet, so only the child height and the 50dp
-        // remain.
+        // Returns 0 when the fragment has no view yet, so the cap falls back to the 50dp.
         if (view == null) {
             return 0;
         }

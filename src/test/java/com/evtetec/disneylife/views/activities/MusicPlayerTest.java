@@ -87,6 +87,8 @@ public class MusicPlayerTest {
         // The album's two songs, each once.
         ViewPager pages = player.findViewById(R.id.songCoverViewPager);
         assertEquals(2, pages.getAdapter().getCount());
+        // A song's page is the pager's height, so none of it is cut off below.
+        assertEquals(pages.getHeight(), pages.getChildAt(0).getHeight());
 
         // The first song goes to the service as its start command; it plays in the foreground with its notification.
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
