@@ -172,6 +172,16 @@ public class DaandExoPlayerPresenter implements ILanguageSelectionHelper {
         return mContentInfoTranslator != null && !mContentInfoTranslator.translateManifestToUIList().isEmpty();
     }
 
+    private Integer manifestToUIAudioIndex(Integer manifestIndex) {
+        int count = mContentInfoTranslator.translateManifestToUIList().size();
+        for (int i = 0; i < count; i++) {
+            if (manifestIndex != null && manifestIndex == mContentInfoTranslator.translateUISelectionToManifestIndex(i)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
 
     /**
      * Runs at most once per presenter because of mAudioCCLoaded, even if setContentInfo supplies
@@ -194,7 +204,7 @@ public class DaandExoPlayerPresenter implements ILanguageSelectionHelper {
             String previousAudioSelection = AudioLanguagePersister.getMatchingSelection(mContentInfoTranslator.translateManifestToUIList(), true);
             // A persisted name becomes its position in the UI list. Without one, the content
             // info's own selected track is used.
-            mAudioLanguage = previousAudioSelection == null ? mContentInfoTranslator.getSelectedAudioTrack() : mContentInfoTranslator.translateManifestToUIList().indexOf(previousAudioSelection);
+            mAudioLanguage = previousAudioSelection == null ? manifestToUIAudioIndex(mContentInfoTranslator.getSelectedAudioTrack()) : mContentInfoTranslator.translateManifestToUIList().indexOf(previousAudioSelection);
 
 
 
