@@ -6,6 +6,8 @@ import com.cd.sdk.lib.playback.StreamingMediaProgressUpdater;
 import com.evtetec.disneylife.framework.ApplicationSettings;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 
+import android.util.Log;
+
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
 import sdk.contentdirect.webservice.message.UpdateContentProgress;
 import sdk.contentdirect.webservice.message.ViewContent;
@@ -29,7 +31,7 @@ public class DownloadProgressUpdater {
     }
 
     /**
-     * Reports a stop at position 0. Does nothing before the first successful startContent.
+     * Reports a stop at position 0. Does nothing unless the last startContent succeeded.
      */
     public void stopContent() {
         IMediaProgressUpdater updater = _mediaProgressUpdater;
@@ -39,7 +41,7 @@ public class DownloadProgressUpdater {
 
     /**
      * Replaces the current updater without stopping it, so callers stop it first. Any failure,
-     * such as a non-numeric viewing plan id, leaves the previous updater in place.
+     * such as a non-numeric viewing plan id, clears the previous updater and is logged.
      */
     public void startContent(DownloadedInfo mDownloadInfo, ViewContent.Response response) {
 
@@ -54,7 +56,8 @@ public class DownloadProgressUpdater {
                     response.ViewContentReference);
 
         } catch (Exception e) {
-            // Ignored.
+            _mediaProgressUpdater = null;
+            Log.e("DownloadProgressUpdater", "Could not start content progress updates", e);
         }
     }
 }
