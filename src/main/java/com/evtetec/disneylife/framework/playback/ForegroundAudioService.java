@@ -831,6 +831,11 @@ public class ForegroundAudioService extends Service {
 
         resetCurrentlyPlayingContent();
 
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
+
         stopForeground(true);
         stopSelf();
 
