@@ -72,7 +72,7 @@ public class PlayerInitializerWrapper {
 
     /**
      * The service is signalled to stop only when leaving for good, not on a configuration change.
-     * Nothing happens while mServiceBinder is null.
+     * While the connection is still pending, the stop is carried out once it arrives.
      */
     public void stop(Context context, boolean isChangingConfig, boolean shouldStopPlaybackService) {
         Log.d(TAG, "isChangingConfig " + isChangingConfig);
@@ -87,6 +87,9 @@ public class PlayerInitializerWrapper {
             }
 
             release(context);
+        } else if (mServiceIsBinding) {
+            Log.d(TAG, "Service is connecting; stop is carried out on connection");
+            stopServiceOnConnection = true;
         } else {
             Log.d(TAG, "mServiceBinder is null");
         }
@@ -141,6 +144,10 @@ public class PlayerInitializerWrapper {
             Log.d(TAG, "Connected to service 1");
             mServiceBinder.signalStopService();
             stopServiceOnConnection = false;
+            mBound = true;
+            mServiceIsBinding = false;
+            release(context);
+            return;
         }
         mServiceBinder.setListener(mInitDelegate);
         mServiceBinder.setCaptionName(MessageHelper.getLocalizedString(context.getResources().getString(R.string.captionGenericNameText)));
