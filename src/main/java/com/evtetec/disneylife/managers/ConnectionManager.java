@@ -114,7 +114,7 @@ public class ConnectionManager extends BroadcastReceiver {
      /**
       * Handlers are notified only on a transition. NONE or OFFLINE becomes online. ONLINE_DATA
       * becomes OFFLINE or ONLINE_WIFI. ONLINE_WIFI becomes OFFLINE or ONLINE_DATA. ONLINE_DATA
-      * with mobile still connected stays as it is and notifies no one.
+      * with mobile still connected and wifi not active stays as it is and notifies no one.
       */
      @Override
     public void onReceive(final Context context, final Intent intent)
@@ -138,8 +138,9 @@ public class ConnectionManager extends BroadcastReceiver {
             case OFFLINE:
                 // See notes at top.
                 if(ongoingNetworkInfo == null && (networkInfo == null || networkInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED)) { return; }
-                // A connected mobile network counts as data, anything else as wifi.
-                if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) { gainedConnection(true);  }
+                // A connected mobile network counts as data unless wifi is the active network, anything else as wifi.
+                if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED
+                        && (ongoingNetworkInfo == null || ongoingNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI)) { gainedConnection(true);  }
                 else {  gainedConnection(false); }
                 // Any active network other than a connected mobile one is recorded as ONLINE_WIFI.
                 break;
@@ -148,7 +149,8 @@ public class ConnectionManager extends BroadcastReceiver {
                 if(ongoingNetworkInfo == null && (networkInfo != null && networkInfo.getState() == NetworkInfo.State.DISCONNECTED)
                         || ongoingNetworkInfo == null ) { lostConnection(); }
 
-                else if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {}
+                else if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED
+                        && ongoingNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {}
 
                 // See notes at top
                 else { gainedConnection(false); }
@@ -158,7 +160,8 @@ public class ConnectionManager extends BroadcastReceiver {
                 if ((ongoingNetworkInfo == null && networkInfo != null && networkInfo.getState() == NetworkInfo.State.DISCONNECTED)
                         || ongoingNetworkInfo == null) { lostConnection(); }
 
-                else if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                else if(networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED
+                        && ongoingNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                     // Moving from wifi to mobile data notifies the handlers as a fresh gain.
                     gainedConnection(true);
                 }

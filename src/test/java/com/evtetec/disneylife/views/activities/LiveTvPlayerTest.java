@@ -113,8 +113,13 @@ public class LiveTvPlayerTest {
         HorizonVideoPlayerLiveStreamActivity player = openLiveTv("wif@example.com");
         assertTrue(runUntil(() -> playing(player, "c1")));
 
+        // Mobile data coming up beside Wi-Fi leaves Wi-Fi in use: the channel plays on.
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(playing(player, "c1"));
+
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
