@@ -357,7 +357,7 @@ public class CsgManager {
 									// A download matches when the ProductId is positive and equal,
 									// or when the external reference matches ignoring case. Only
 									// the first match is deleted for each invalid entitlement.
-									if ((entitlement.ProductId > 0 && entitlement.ProductId.equals((Integer) info.ProductId)) || (entitlement.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
+									if ((entitlement.ProductId != null && entitlement.ProductId > 0 && entitlement.ProductId.equals((Integer) info.ProductId)) || (entitlement.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
 										Log.d(TAG, "downloadDataProviderResponse.itemList.get(j): " + info.toString());
 										sendDownloadAction(Enums.DownloadAction.DELETE, info);
 										break;
@@ -377,7 +377,7 @@ public class CsgManager {
 										// Same matching rule as the invalid branch. The first
 										// matching download supplies the content URL and format
 										// for the licence request.
-										if ((summary.ProductId > 0 && summary.ProductId.equals((Integer) info.ProductId)) || (summary.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
+										if ((summary.ProductId != null && summary.ProductId > 0 && summary.ProductId.equals((Integer) info.ProductId)) || (summary.ProductExternalReference.equalsIgnoreCase(info.ProductExternalId))) {
 											Log.d(TAG, "downloadDataProviderResponse.itemList.get(j): " + info.toString());
 											Enums.MediaFormatType contentType = info.checkAndGetContentFormatType();
 											acquireLicenseRequest = new AcquireLicenseRequest(info.ContentURL, summary.LicenseRequestToken, contentType);
