@@ -576,7 +576,7 @@ public class DownloadManager
     public void resumeAllDownloads()
     {
         // Statuses come from the pause-time snapshot. Paused entries are resumed from a record
-        // reloaded by dbId. Any snapshot entry that was not complete or downloading is also sent
+        // reloaded by dbId. Any other snapshot entry that was not complete or downloading is sent
         // DOWNLOAD.
         for(DownloadedInfo di : backupDownloadList)
         {
@@ -584,8 +584,7 @@ public class DownloadManager
             {
                 sendDownloadAction(Enums.DownloadAction.RESUME, getDownloadInfo(di.dbId));
             }
-
-            if (di.DownloadStatus != Enums.CDDLStatus.CDDLStatusDownloadComplete && di.DownloadStatus != Enums.CDDLStatus.CDDLStatusDownloading)
+            else if (di.DownloadStatus != Enums.CDDLStatus.CDDLStatusDownloadComplete && di.DownloadStatus != Enums.CDDLStatus.CDDLStatusDownloading)
             {
                 sendDownloadAction(Enums.DownloadAction.DOWNLOAD, di);
             }
