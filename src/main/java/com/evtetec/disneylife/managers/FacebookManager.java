@@ -128,6 +128,8 @@ public class FacebookManager extends SocialManager implements FacebookCallback<L
             public void onResponse(HorizonHttpError horizonHttpError) {
                 if (horizonHttpError != null && horizonHttpError.getErrorResponse() != null && horizonHttpError.getErrorResponse().hasErrors()) {
                     handleGeneralError(horizonHttpError.getErrorResponse().getError());
+                } else {
+                    handleGeneralError(null);
                 }
             }
         });
