@@ -137,7 +137,7 @@ public class GuestStatusManager {
                         // cancelling the dialog does below.
                         callback.handleGuestStatus(response);
                     }
-                }, messages.getButtons().size() > 1,
+                }, messages.getButtons() != null && messages.getButtons().size() > 1,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
