@@ -732,11 +732,11 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
     public void updateCsgSession(String newSessionId) {
         this._authManager.processCsgSessionUpdate(newSessionId);
         // The session id is stored before CSG is reinitialised. A failure to initialise leaves the
-        // new session stored and is otherwise ignored.
+        // new session stored and is logged.
         try {
             CsgManager.getInstance(this.getApplicationContext()).initializeCsg();
         } catch (Exception e) {
-            // ignored
+            Log.e(TAG, "initializeCsg error", e);
         }
     }
 
@@ -803,6 +803,7 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
 
     public void launchUrl(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(browserIntent);
     }
 
