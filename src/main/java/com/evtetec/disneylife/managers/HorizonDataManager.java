@@ -63,6 +63,7 @@ public class HorizonDataManager extends SQLiteOpenHelper {
             } while (value.equals("null") && cursor.moveToNext());
             db.close();
         }
+        cursor.close();
         return response;
     }
 
