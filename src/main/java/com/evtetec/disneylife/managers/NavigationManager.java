@@ -105,6 +105,7 @@ public final class NavigationManager {
                 sideMenuToggleListeners.get(index).onSideMenuToggle(newState);
             } else {
                 removeSideMenuToggleListener(sideMenuToggleListeners.get(index));
+                index--;
             }
         }
     }
@@ -143,6 +144,7 @@ public final class NavigationManager {
                 searchNavigationListeners.get(index).onSearchExited();
             } else {
                 removeSearchNavigationListener(searchNavigationListeners.get(index));
+                index--;
             }
         }
     }
