@@ -149,11 +149,13 @@ public class OutageHelper {
             @Override
             public void onResponse(HorizonHttpError object) {
                 // A failed status call is treated as no outage. Without a callback, the original
-                // error is not reported here.
+                // error goes to the general error handling.
                 isOutageRunning = false;
                 isCheckingForOutage = false;
                 if (callback != null) {
                     callback.onNoOutage();
+                } else {
+                    HorizonApp.getInstance().checkGeneralError(error);
                 }
             }
         });
