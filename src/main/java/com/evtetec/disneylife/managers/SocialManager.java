@@ -142,7 +142,7 @@ public abstract class SocialManager
                 if (_socialListener != null)
                 {
                     // if the guest is invalid and a SignUp Object was passed-in, do SignUp flow
-                    if (response.getErrorResponse().getError().getErrorCodeNumber() == GraphQlErrorCode.GUEST_INVALID_GUEST && signUpModel != null)
+                    if (checkErrorResponse(response).getErrorCodeNumber() == GraphQlErrorCode.GUEST_INVALID_GUEST && signUpModel != null)
                     {
                         doMosaicRegister(signUpModel, false);
                     }

@@ -192,6 +192,18 @@ public class ShellScreensTest {
         return auth;
     }
 
+    @Test
+    public void signingInWhileTheServiceIsDownEndsInTheAppsSignInError() throws Exception {
+        AuthActivity auth = startAtSocialSignIn();
+        auth.findViewById(R.id.oneIdButton).performClick();
+        server.setOutage("Back soon");
+        answerOnIdentityPage("una@example.com");
+
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(MessageHelper.getLocalizedString(auth.getString(R.string.oneidErrorTitle)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     private static boolean listed(AuthActivity auth, int tiles) {
         GridView profiles = auth.findViewById(R.id.profileselect_list);
         return profiles != null && profiles.getAdapter() != null && profiles.getAdapter().getCount() == tiles;
