@@ -46,7 +46,7 @@ public class CastManager {
     public static final int LIVE_TV_START_POSITION = 0;
 
     // Singleton instance
-    private static CastManager _castManager;
+    private static volatile CastManager _castManager;
     private static Context _context;
 
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();

@@ -30,7 +30,7 @@ import sdk.contentdirect.common.utilities.PackageHelper;
 public class MediaPlayerFactory implements IMediaPlayerFactory {
     private static final String TAG = MediaPlayerFactory.class.getSimpleName();
 
-    private static MediaPlayerFactory sInstance = null;
+    private static volatile MediaPlayerFactory sInstance = null;
 
     private static final String CONSTANT_ASC_EXO_PLAYER_KEY = "exoplayerKey";
     private static final String CONSTANT_DAAND_EXO_PLAYER_KEY = "daandExoPlayerkey";

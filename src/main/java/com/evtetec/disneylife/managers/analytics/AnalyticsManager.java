@@ -27,7 +27,7 @@ import sdk.contentdirect.common.message.DownloadStatusBroadcastMessage;
 public class AnalyticsManager {
 
     private static final String TAG = "AnalyticsManager";
-    private static AnalyticsManager _instance;
+    private static volatile AnalyticsManager _instance;
 
     /**
      * This is captured when the singleton is built, so the application instance must exist before
