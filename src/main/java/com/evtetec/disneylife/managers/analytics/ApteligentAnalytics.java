@@ -129,6 +129,7 @@ public class ApteligentAnalytics implements IAnalyticsSystem{
     void trackFailUserFlowSignUp()
     {
         failUserFlow(UserFlowAction.SIGN_UP.getValue());
+        _isSignUpFlow = false;
     }
 
     void trackBeginUserFlowSignIn()
@@ -140,6 +141,7 @@ public class ApteligentAnalytics implements IAnalyticsSystem{
     void trackFailUserFlowSignIn()
     {
         failUserFlow(UserFlowAction.SIGN_IN.getValue());
+        _isSignInFlow = false;
     }
 
     /**
@@ -311,6 +313,7 @@ public class ApteligentAnalytics implements IAnalyticsSystem{
     void trackCancelUserFlowFavorites()
     {
         cancelUserFlow(UserFlowAction.FAVOURITES_SECTION.getValue());
+        _isFavouritesFlow = false;
     }
 
     /**
