@@ -194,7 +194,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
         if (!_isOmnitureEnabled) {
             return;
         }
-        trackAction(Action.NAVBAR_SEARCH, ParamNames.LINKTEXT, "search submit", "search term", searchTerm);
+        trackAction(Action.NAVBAR_SEARCH, ParamNames.LINKTEXT, "search submit", ParamNames.SEARCH_TERM, searchTerm, ParamNames.SEARCH_RESULTS, String.valueOf(searchResults));
     }
 
     void trackSearchCleared() {
@@ -895,7 +895,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
             }
 
             data.put(ParamNames.MEMBERSHIP_ID, getHashOfValue(preferences.getMemberId()));
-            getJoinDate();
+            data.put(ParamNames.JOIN_DATE, getJoinDate());
 
             ProfileModel activeProfile = authmgr.getActiveProfile();
             if (activeProfile != null) {
@@ -1362,7 +1362,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
             data.put(DownloadParams.D_CUSTOM_ACCOUNTSTATUS, convertAccountStatusToStringInt(preferences.getSubscriptionStatus()));
             if (preferences.isSignedIn()) {
                 data.put(DownloadParams.D_CUSTOM_VIEWPLAN_ID, preferences.getCsgViewingPlanId());
-                data.put(DownloadParams.D_CUSTOM_PRICINGPLAN_TYPE, preferences.getCsgPricingPlanId());
+                data.put(DownloadParams.D_CUSTOM_PRICINGPLAN_TYPE, preferences.getCsgPricingPlanType());
             }
 
             data.put(DownloadParams.D_CUSTOM_PAGE, "/player");
@@ -1518,7 +1518,9 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
             horizonApp.getPreferences().deletePreferenceKey(String.format("download_reporting_%d", reportingCount));
 
             if (reportingCount > 0) {
-                horizonApp.getPreferences().setDownloadReportingCount((reportingCount - 1));
+                if (horizonApp.getPreferences().getDownloadReportingCount() == reportingCount) {
+                    horizonApp.getPreferences().setDownloadReportingCount((reportingCount - 1));
+                }
             }
             else {
                 horizonApp.getPreferences().deletePreferenceKey("download_reporting_count");
@@ -1562,6 +1564,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
             _heartbeatAnalyticsWrapper = new HeartbeatAnalyticsWrapper();
         }
         int reportingCount = horizonApp.getPreferences().getDownloadReportingCount();
+        int activeCount = (_heartbeatAnalyticsWrapper._sessionStarted && !_heartbeatAnalyticsWrapper._isStreaming) ? reportingCount : 0;
         while (reportingCount > 0) {
             ArrayList<HeartBeatDataModel> models = _heartbeatAnalyticsWrapper.retrieveExistingDataModel(HorizonApp.getInstance().getPreferences(), reportingCount);
             boolean shouldReport = shouldSubmitOfflineRecord(models);
@@ -1570,7 +1573,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
                 _heartbeatAnalyticsWrapper.sendHeartbeatEvent(reportingCount, 0, models);
             }
             //Don't report this but delete from pref as well.
-            else {
+            else if (reportingCount != activeCount) {
                 horizonApp.getPreferences().deletePreferenceKey(String.format("download_reporting_%d", reportingCount));
             }
             reportingCount--;
