@@ -461,7 +461,7 @@ public class SwrveAnalytics implements IAnalyticsSystem {
         boolean isLive = baseItemModel instanceof LiveItemModel;
         if(!isLive){
             HashMap <String, Object> mediaContentInfoValue = new HashMap<>();
-            mediaContentInfoValue.put(Key.CoreId, positionInMillis);
+            mediaContentInfoValue.put(Key.CoreId, baseItemModel.getId());
             mediaContentInfoValue.put(Key.ContentType, baseItemModel.getType());
             String title =  baseItemModel.getName();
             mediaContentInfoValue.put(Key.Title, title);
