@@ -74,9 +74,11 @@ public class ApiToken {
 
   public void refreshApiToken(@Nullable ApiTokenListener listener) {
     // While a refresh is running, non-null listeners wait in the queue instead of starting a
-    // second request. A null listener, as used by auto-refresh, always goes to startRefresh.
-    if(isRefreshInProgress() && listener != null) {
-      _refreshListeners.add(listener);
+    // second request. Otherwise a null listener, as used by auto-refresh, goes to startRefresh.
+    if(isRefreshInProgress()) {
+      if(listener != null) {
+        _refreshListeners.add(listener);
+      }
     } else if(isValid() && listener != null) {
       listener.onApiTokenRefreshSuccess(_apiToken);
     } else {
@@ -95,14 +97,15 @@ public class ApiToken {
       return;
     }
 
-    for (ApiTokenListener listener : _refreshListeners) {
+    List<ApiTokenListener> listeners = _refreshListeners;
+    _refreshListeners = null;
+    for (ApiTokenListener listener : listeners) {
       if(success) {
         listener.onApiTokenRefreshSuccess(getToken());
       } else {
         listener.onApiTokenRefreshFailure();
       }
     }
-    _refreshListeners = null;
   }
 
   private void startRefresh(@Nullable ApiTokenListener listener) {
