@@ -271,7 +271,7 @@ public class AuthManager {
 
   /**
    * Fetches one avatar without storing it in _avatars. The listener receives the first element of
-   * the response.
+   * the response; an empty response goes to onAvatarLoadError.
    */
   public void loadAvatarForId(String id, @Nullable final AvatarLoadListener listener) {
     horizonApp.getHttpClient().getAvatars(
@@ -281,7 +281,11 @@ public class AuthManager {
               public void onResponse(List<Avatar> response) {
                 Log.d(TAG, "loadAvatarsForProfiles: got avatar info for " + response.size() + " avatars");
                 if(listener != null) {
-                  listener.onAvatarLoaded(response.get(0));
+                  if (response.isEmpty()) {
+                    listener.onAvatarLoadError(new HorizonHttpError());
+                  } else {
+                    listener.onAvatarLoaded(response.get(0));
+                  }
                 }
               }
             },
