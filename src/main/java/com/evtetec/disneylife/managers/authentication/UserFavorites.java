@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.managers.authentication;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.evtetec.disneylife.managers.HorizonAppBase;
@@ -83,7 +84,7 @@ public class UserFavorites {
         _horizonApp.getHttpClient().setFavorite(itemId, _profileId, addFavorite, responseListener, errorListener);
     }
 
-    void loadFavoriteIdsForProfile(String profileId, final UserFavoriteIdsListener listener) {
+    void loadFavoriteIdsForProfile(final String profileId, final UserFavoriteIdsListener listener) {
         // Cleared before the request, so isFavorite returns false for every item until the
         // response arrives. On error the list stays empty.
         _favoritesIds = EMPTY_FAVORITES;
@@ -92,8 +93,11 @@ public class UserFavorites {
         Response.Listener<ProfileFavoritesResponseModel> responseListener = new Response.Listener<ProfileFavoritesResponseModel>() {
             @Override
             public void onResponse(ProfileFavoritesResponseModel resp) {
-                // The listener receives the same list that is now held here.
-                _favoritesIds = resp.getFavorites();
+                // Held only while this is still the loaded profile; the listener gets the list
+                // either way.
+                if (TextUtils.equals(profileId, _profileId)) {
+                    _favoritesIds = resp.getFavorites();
+                }
 
                 if (listener != null) {
                     listener.onFavoriteIdsLoaded(resp.getFavorites());
