@@ -34,6 +34,7 @@ public class UserProfiles {
                     // Stored before the callback, so the getters already return the new list
                     // inside it.
                     setProfiles(profiles);
+                    profiles = _profiles;
 
                     Log.d(TAG, "refreshProfiles: success with " + profiles.size() + " profiles");
 
