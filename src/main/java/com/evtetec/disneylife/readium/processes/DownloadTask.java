@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<ContentData, Integer, String> {
                         + connection.getResponseMessage();
             }
 
-            // Set only after a 200 response, and cleared only in onPostExecute on success.
+            // Set only after a 200 response, and cleared when the task finishes or is cancelled.
             bookManager.bookLangDownloadInProgress = true;
 
             // This is -1 when the server sends no length, which turns off the progress reports
@@ -101,12 +101,9 @@ public class DownloadTask extends AsyncTask<ContentData, Integer, String> {
 
                     input.close();
 
-                    Toast.makeText(context, "Cancelling download", Toast.LENGTH_LONG).show();
                     bookManager.openBookAfterDownload = false;
                     bookManager.stopOpenBook = false;
                     bookManager.bookOpenInProgress = false;
-
-                    ProgressOverlay.stop(context);
 
                     File currBook = new File(path);
                     if (currBook.exists()) {
@@ -206,7 +203,7 @@ public class DownloadTask extends AsyncTask<ContentData, Integer, String> {
         ProgressOverlay.start(context);
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running if the screen turns off mid-download; it is
-        // released in onPostExecute.
+        // released in onPostExecute or onCancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
     }
@@ -226,12 +223,24 @@ public class DownloadTask extends AsyncTask<ContentData, Integer, String> {
         if (result != null) {
             Toast.makeText(context, MessageHelper.getLocalizedString(context.getString(R.string.downloadsNotFinished)), Toast.LENGTH_LONG).show();
             bookManager.openBookAfterDownload = false;
+            bookManager.bookLangDownloadInProgress = false;
 
             ProgressOverlay.stop(context);
         } else {
             bookManager.bookLangDownloadInProgress = false;
             bookManager.openBookReader(contentData);
         }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+
+        mWakeLock.release();
+
+        Toast.makeText(context, "Cancelling download", Toast.LENGTH_LONG).show();
+        bookManager.bookLangDownloadInProgress = false;
+
+        ProgressOverlay.stop(context);
     }
 
 }
