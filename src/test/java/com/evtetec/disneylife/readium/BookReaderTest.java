@@ -91,6 +91,15 @@ public class BookReaderTest {
     }
 
     @Test
+    public void aBookOpensAgainAfterItWasOpened() throws Exception {
+        download("k3y");
+        open("k3y");
+
+        Intent list = open("k3y");
+        assertEquals(ContainerList.class.getName(), list.getComponent().getClassName());
+    }
+
+    @Test
     public void aBookThatItsKeyDoesNotOpenLeavesNothingBehind() throws Exception {
         download("k3y");
 

@@ -50,9 +50,15 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
     @Override
     protected void onProgressUpdate(String... progress) {
         super.onProgressUpdate(progress);
-        // Runs on the UI thread for each update; an empty string clears the text.
+        // Runs on the UI thread for each update; an empty string clears the text. Both cancel paths
+        // stop the overlay from the background thread, so an update that arrives after the empty
+        // string or the cancel stops it again rather than restarting it.
         ProgressOverlay.setProgressText(progress[0]);
-        ProgressOverlay.start(context);
+        if (progress[0].isEmpty() || isCancelled()) {
+            ProgressOverlay.stop(context);
+        } else {
+            ProgressOverlay.start(context);
+        }
     }
 
     @Override
@@ -94,7 +100,8 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
             final File finalFolder = new File(opath + "/" + "Temp2");
             finalFolder.mkdir();
 
-            //Destination file
+            //Destination file, made again on each open: the book's mimetype starts a new archive
+            new File(opath + "/dl_" + fileName).delete();
             ZipFile destZip = new ZipFile(opath + "/dl_" + fileName);
 
             //Add the mime type file first
@@ -108,11 +115,10 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
                     File mimetype = new File(zipFolder.getPath() + "/mimetype");
                     ZipParameters m = new ZipParameters();
                     m.setCompressionLevel(1);
-                    m.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                    m.setCompressionMethod(Zip4jConstants.COMP_STORE);
                     destZip.createZipFile(mimetype, m);
-                    // Drops the entry from the source archive so extractAll below does not also
-                    // copy it into Temp2.
-                    zipFile.removeFile(fileHeader);
+                    // The entry stays in the source archive; the copy extractAll puts in Temp2 is
+                    // not repacked, since only META-INF and OEBPS are added below.
                     break;
                 }
             }
@@ -125,7 +131,6 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
                 @Override
                 public void run() {
                     if (!bookManager.stopOpenBook) {
-                        bookManager.stopOpenBook = false;
                         publishProgress(String.valueOf("Opening Book\n" + zipFile.getProgressMonitor().getPercentDone() + "% Complete"));
                     } else {
 
@@ -203,6 +208,7 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
         } catch (ZipException e) {
             Log.e(TAG, "doInBackground error", e);
 
+            boolean openCancelled = bookManager.bookOpenCancelled;
             bookManager.bookOpenCancelled = true;
 
             if (myTimer != null) {
@@ -235,7 +241,7 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
             publishProgress("");
             resetProgressText();
 
-            if (!bookManager.bookOpenCancelled) {
+            if (!openCancelled) {
                 bookManager.showOpenBookError();
             }
 
