@@ -72,6 +72,7 @@ public class ParticleSystem extends View {
     Drawable particleImage;
     Bitmap particleBitmap;
     Handler updateHandler, emissionHandler;
+    Runnable updateRunnable;
 
     ArrayList<Particle> aliveParticles = new ArrayList<>();
     ArrayList<Particle> pooledParticles = new ArrayList<>();
@@ -95,13 +96,14 @@ public class ParticleSystem extends View {
         // prep for display update
         this.deltaTime = DEFAULT_UPDATE_PERIOD;
         this.updateHandler = new Handler();
-        this.updateHandler.post(new Runnable() {
+        this.updateRunnable = new Runnable() {
             @Override
             public void run() {
                 update();
                 updateHandler.postDelayed(this, DEFAULT_UPDATE_PERIOD);
             }
-        });
+        };
+        this.updateHandler.post(this.updateRunnable);
 
         // init system orientation info
         this.display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -109,11 +111,18 @@ public class ParticleSystem extends View {
 
         // init screen dimensions
         initializeScreenDimensions();
+        this.position = new Vector2(this.pixelPosition.x / this.screenWidth, this.pixelPosition.y / this.screenHeight);
+        this.width = (float)(this.pixelWidth / this.screenWidth);
+        this.height = (float)(this.pixelHeight / this.screenHeight);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (this.updateHandler != null) {
+            this.updateHandler.removeCallbacks(this.updateRunnable);
+            this.updateHandler.post(this.updateRunnable);
+        }
 
     }
 
@@ -123,6 +132,7 @@ public class ParticleSystem extends View {
 
         // Clears the particle lists and ends emission once the view leaves the window.
         this.stop();
+        if (this.updateHandler != null) this.updateHandler.removeCallbacks(this.updateRunnable);
     }
 
     @Override
@@ -144,6 +154,7 @@ public class ParticleSystem extends View {
     public ParticleSystem play() {
         // The pool holds maxParticles particles, and emit() returns null once it is empty. This
         // caps how many particles are alive at once.
+        this.aliveTime = 0;
         populatePool();
 
         if (prewarm) prewarm();
@@ -182,8 +193,10 @@ public class ParticleSystem extends View {
     }
 
     public void stop() {
-        // Pushes aliveTime past lifetime so the emission loop ends on its next run.
+        // Pushes aliveTime past lifetime and drops the pending run, so the emission loop ends even
+        // when play() resets aliveTime right after, as restart() does.
         this.aliveTime = this.lifetime + 1;
+        if (this.emissionHandler != null) this.emissionHandler.removeCallbacksAndMessages(null);
         this.aliveParticles.clear();
         this.pooledParticles.clear();
     }
@@ -206,6 +219,7 @@ public class ParticleSystem extends View {
         this.maxEmissionPerSecond = maxEmissionPerSecond;
         this.maxParticles = maxParticles;
         this.prewarm = prewarm;
+        this.randomDirection = randomDirection;
         return this;
     }
 
@@ -462,6 +476,7 @@ public class ParticleSystem extends View {
             this.minForce.set((int) a.getDimension(R.styleable.ParticleSystem_psys_minForce_x, 0), (int) a.getDimension(R.styleable.ParticleSystem_psys_minForce_y, 0));
             this.maxForce.set((int) a.getDimension(R.styleable.ParticleSystem_psys_maxForce_x, 0), (int) a.getDimension(R.styleable.ParticleSystem_psys_maxForce_y, 0));
             this.particleImage = a.getDrawable(R.styleable.ParticleSystem_psys_particleImage);
+            if (this.particleImage != null) this.particleBitmap = Utils.drawableToBitmap(this.particleImage);
             this.fadeInTime = a.getInteger(R.styleable.ParticleSystem_psys_fadeInTime, this.fadeInTime);
             this.fadeOutTime = a.getInteger(R.styleable.ParticleSystem_psys_fadeOutTime, this.fadeOutTime);
             this.maxPeakAlpha = a.getInteger(R.styleable.ParticleSystem_psys_maxPeakAlpha, this.maxPeakAlpha);
