@@ -79,12 +79,16 @@ public class RenderingHelper {
         try {
             // Drawing is deferred 120 ms on Samsung devices and 80 ms elsewhere. The try covers
             // only the scheduling, so an exception inside run(), such as a bad colour string, is
-            // not caught here.
+            // caught and logged inside run() itself.
             img.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)));
-                    img.invalidate();
+                    try {
+                        img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)));
+                        img.invalidate();
+                    } catch (Exception e) {
+                        Log.e(TAG, "setCharacterBackground error", e);
+                    }
                 }
             }, getCharacterBackgroundDelay());
         }catch(Exception e)
@@ -99,9 +103,13 @@ public class RenderingHelper {
             img.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (eraseDrawable) img.setImageUrl(null, null); // forgets the URL, so no pending load replaces it
-                    img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)));
-                    img.invalidate();
+                    try {
+                        if (eraseDrawable) img.setImageUrl(null, null); // forgets the URL, so no pending load replaces it
+                        img.setImageDrawable(new BitmapDrawable(img.getResources(), createCharacterBackground(color)));
+                        img.invalidate();
+                    } catch (Exception e) {
+                        Log.e(TAG, "setCharacterBackground error", e);
+                    }
                 }
             }, getCharacterBackgroundDelay());
         }catch(Exception e)
