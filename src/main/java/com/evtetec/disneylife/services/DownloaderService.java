@@ -217,6 +217,9 @@ public class DownloaderService extends BaseDownloaderService {
                                                                  .setContentTitle("Initializing downloads")
                                                                  .setContentText("Checking for downloads")
                                                                  .setSmallIcon(android.R.drawable.stat_sys_download);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            createNotificationChannel("DisneyLife Downloader Service");
+        }
         return notificationBuilder.build();
     }
 
