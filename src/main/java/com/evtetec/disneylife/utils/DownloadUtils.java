@@ -13,8 +13,8 @@ public class DownloadUtils
 
     /**
      * Status is matched against enum ordinals, so reordering CDDLStatus changes these matches.
-     * Queued gives 0 and complete gives 100; any other status returns getDownloadPercentage
-     * unchanged.
+     * Queued gives 0 and complete gives 1; any other status returns getDownloadPercentage
+     * unchanged, so every status gives a fraction.
      */
     public static double getProgressPercent(DownloadStatusBroadcastMessage message)
     {
@@ -23,7 +23,7 @@ public class DownloadUtils
         if (message.getDownloadstatus() == Enums.CDDLStatus.CDDLStatusDownloadQueued.ordinal())
             return 0;
         if (message.getDownloadstatus() == Enums.CDDLStatus.CDDLStatusDownloadComplete.ordinal())
-            return 100;
+            return 1;
         return getDownloadPercentage(message);
     }
 
