@@ -276,7 +276,7 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
       _analyticsManager.trackBackPressed();
 
-      if( _linkAccountFlowInProgress ) super.onBackPressed();
+      if( _linkAccountFlowInProgress ) { super.onBackPressed(); return; }
 
       // The fragment shown last gets first say; returning true consumes the back press before any
       // offline or stack handling.
@@ -625,7 +625,10 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
          }
       }, new Response.Listener<HorizonHttpError>() {
          @Override
-         public void onResponse(HorizonHttpError error) { }
+         public void onResponse(HorizonHttpError error) {
+            hideProgressIndicator();
+            horizonApp.handleGlobalError(error);
+         }
       });
    }
 
