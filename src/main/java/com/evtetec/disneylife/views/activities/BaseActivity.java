@@ -98,6 +98,7 @@ public class BaseActivity extends RoboFragmentActivity implements
     private Sensor _accelerometer;
     private ShakeDetector _shakeDetector;
     private HeadsetIntentReceiver _headsetReceiver;
+    private PhoneStateListener _phoneStateListener;
 
     protected Dialog _dialog;
 
@@ -215,6 +216,17 @@ public class BaseActivity extends RoboFragmentActivity implements
         // Analytics are destroyed only if they were paused at the time of destroy.
         if (_trackingAndNetworkingPaused) {
             _analyticsManager.destroy();
+        }
+
+        if (_phoneStateListener != null) {
+            try {
+                TelephonyManager tManager = (TelephonyManager) this
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+                tManager.listen(_phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            } catch (Exception ex) {
+                Log.e(TAG, "stopPhoneStateListener error", ex);
+            }
+            _phoneStateListener = null;
         }
 
         super.onDestroy();
@@ -371,12 +383,15 @@ public class BaseActivity extends RoboFragmentActivity implements
         try {
             TelephonyManager tManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-            tManager.listen(new PhoneStateListener() {
-                @Override
-                public void onCallStateChanged(int state, String incomingNumber) {
-                    BaseActivity.this.onPhoneStateChange(state);
-                }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            if (_phoneStateListener == null) {
+                _phoneStateListener = new PhoneStateListener() {
+                    @Override
+                    public void onCallStateChanged(int state, String incomingNumber) {
+                        BaseActivity.this.onPhoneStateChange(state);
+                    }
+                };
+            }
+            tManager.listen(_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception ex) {
             Log.e(TAG, "startPhoneStateListener error", ex);
         }
