@@ -473,7 +473,10 @@ public class BasePlayerActivity extends BaseAnalyticsActivity {
         try {
 
             // The dialog is kept in _errorDiag so onDestroy and the OK handler can dismiss it. A
-            // later error replaces the reference, and the earlier dialog is no longer tracked.
+            // later error dismisses the earlier dialog before replacing the reference.
+            if (_errorDiag != null) {
+                _errorDiag.dismiss();
+            }
             _errorDiag =
                     new AlertDialog.Builder(new ContextThemeWrapper(this,
                                                                     android.R.style.Theme_DeviceDefault)).setIcon(android.R.drawable.ic_dialog_alert)
