@@ -383,7 +383,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
     @Override
     public void onOffline() {
         albumPager.setEnabled(false);
-        if(albumPager.isFakeDragging()) {
+        if(!albumPager.isFakeDragging()) {
             albumPager.beginFakeDrag();
         }
     }
@@ -430,12 +430,13 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
 
     private void sendPlaybackIntent(SongItemModel song, boolean isNext) {
         _song = song;
+        AlbumItemModel thumbAlbum = _contentData.getAlbum() != null ? _contentData.getAlbum() : ContentData.wrapSongInAlbum(_song);
 
         if (mBound) {
             // mBound turns true only in onServiceConnected, which arrives after bindService
             // returns. So the first song after a resume usually goes through startService with
             // extras instead of the binder.
-            mForegroundAudioServiceBinder.playSong(_song, _contentData.getAlbum().getThumbnail());
+            mForegroundAudioServiceBinder.playSong(_song, thumbAlbum.getThumbnail());
         }else {
             Intent playIntent = new Intent(this, ForegroundAudioService.class);
 
@@ -444,7 +445,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
             playIntent.putExtra("com.evtetec.disneylife_goo.player.SONG_DATA_NAME", _song.getName());
             playIntent.putExtra("com.evtetec.disneylife_goo.player.SONG_DATA_ARTISTS_NAMES", _song.getArtistNames());
             playIntent.putExtra("com.evtetec.disneylife_goo.player.SONG_DATA_ID", _song.getId());
-            playIntent.putExtra("com.evtetec.disneylife_goo.player.SONG_DATA_THUMBNAIL", _contentData.getAlbum().getThumbnail());
+            playIntent.putExtra("com.evtetec.disneylife_goo.player.SONG_DATA_THUMBNAIL", thumbAlbum.getThumbnail());
 
             startService(playIntent);
         }
@@ -512,7 +513,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
             mShuffleButton.setBackground(ContextHelper.getDrawable(HorizonMusicPlayerActivityBase.this, R.drawable.rounded_background_gone));
         }
         setButtonStates();
-        AlbumItemModel album = _contentData.getAlbum();
+        AlbumItemModel album = _contentData.getAlbum() != null ? _contentData.getAlbum() : ContentData.wrapSongInAlbum(_song);
         // Written back into the content data album because setAlbumPager reads songs and chosen
         // track from it to rebuild the pager.
         album.setSongs(albumSongs);
@@ -552,7 +553,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
         albumPager.setCurrentItem(chosenTrack);
 
         onPlayNext(song);
-        _contentData.getAlbum().setChosenTrack(chosenTrack);
+        if (_contentData.getAlbum() != null) _contentData.getAlbum().setChosenTrack(chosenTrack);
     }
 
     public void playPauseSong(){
@@ -657,7 +658,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
         albumPager.setCurrentItem(chosenTrack);
 
         onPlayNext(song);
-        _contentData.getAlbum().setChosenTrack(chosenTrack);
+        if (_contentData.getAlbum() != null) _contentData.getAlbum().setChosenTrack(chosenTrack);
     }
 
     public void playCurrentSong(View target){
@@ -674,7 +675,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
         SongItemModel song = albumSongs.get(chosenTrack);
         albumPager.setCurrentItem(chosenTrack);
         onPlayNext(song);
-        _contentData.getAlbum().setChosenTrack(chosenTrack);
+        if (_contentData.getAlbum() != null) _contentData.getAlbum().setChosenTrack(chosenTrack);
     }
 
     public void playSong(int chosenTrack){
@@ -835,7 +836,7 @@ public class HorizonMusicPlayerActivityBase extends BasePlayerActivity implement
 
             // Prefix a minus sign while more than 1000 of the song remains.
             int timeRemaining = songLength - progress;
-            mDurationText.setText((timeRemaining > 1000 ? "-" : "") + Tools.convertToNiceTime(songLength));
+            mDurationText.setText((timeRemaining > 1000 ? "-" : "") + Tools.convertToNiceTime(timeRemaining));
         }
     }
 

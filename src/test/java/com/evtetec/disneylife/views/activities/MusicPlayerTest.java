@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.SeekBar;
@@ -111,5 +112,30 @@ public class MusicPlayerTest {
         runUntil(() -> "Low Tide".equals(notifiedSong()));
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Low Tide", notifiedSong());
+    }
+
+    @Test
+    public void aSongLinkedOnItsOwnGoesToTheAudioService() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = shell.signInToMain("sol@example.com");
+        app = HorizonAppBase.getInstance();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("horizon://play/so1")));
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(HorizonMusicPlayerActivityBase.class.getName(), next[0].getComponent().getClassName());
+        bindable(ForegroundAudioService.class, Robolectric.buildService(ForegroundAudioService.class).create().get().onBind(null));
+        bindable(HorizonMediaInitializationFlowService.class,
+                Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
+
+        // Played on its own, the song comes with no album; it still goes to the service as its start command.
+        Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, next[0]).setup();
+        String sent = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getAction() != null) {
+                sent = started.getStringExtra("com.evtetec.disneylife_goo.player.SONG_DATA_ID");
+            }
+        }
+        assertEquals("so1", sent);
     }
 }
