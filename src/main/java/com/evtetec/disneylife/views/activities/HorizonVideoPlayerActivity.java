@@ -80,7 +80,7 @@ public class HorizonVideoPlayerActivity extends HorizonVideoPlayerActivityBase {
     public void onLoadCastData(CsgItemModel csgItemModel) {
         Log.d(TAG, "onLoadCastData " + csgItemModel.getProductId());
 
-        if (checkGoogleCastAvailability()) {
+        if (checkGoogleCastAvailability() && _castManager != null) {
 
             // The viewing plan id must be a numeric string; Integer.parseInt throws otherwise.
             // Playback starts at the position saved in setCastManagerData.
@@ -98,7 +98,7 @@ public class HorizonVideoPlayerActivity extends HorizonVideoPlayerActivityBase {
     protected void onResume() {
         // The cast session is resumed before the base onResume. In onPause and onDestroy the cast
         // teardown likewise runs before the base call.
-        if (checkGoogleCastAvailability()) {
+        if (checkGoogleCastAvailability() && _castManager != null) {
             _castManager.onResumeSession(this);
         }
         super.onResume();
@@ -106,7 +106,7 @@ public class HorizonVideoPlayerActivity extends HorizonVideoPlayerActivityBase {
 
     @Override
     protected void onPause() {
-        if (checkGoogleCastAvailability()) {
+        if (checkGoogleCastAvailability() && _castManager != null) {
             _castManager.onPauseSession();
         }
         super.onPause();
@@ -114,7 +114,7 @@ public class HorizonVideoPlayerActivity extends HorizonVideoPlayerActivityBase {
 
     @Override
     protected void onDestroy() {
-        if (checkGoogleCastAvailability()) {
+        if (checkGoogleCastAvailability() && _castManager != null) {
             _castManager.onDestroySessionManager();
         }
         super.onDestroy();
@@ -122,7 +122,7 @@ public class HorizonVideoPlayerActivity extends HorizonVideoPlayerActivityBase {
 
     @Override
     public void onPlay(BaseItemModel currentModel) {
-        if (checkGoogleCastAvailability()) {
+        if (checkGoogleCastAvailability() && _castManager != null) {
             // The cast manager is pointed at the new item's id before the base class starts
             // playing it.
             _castManager.setCsgCoreId(currentModel.getId());
