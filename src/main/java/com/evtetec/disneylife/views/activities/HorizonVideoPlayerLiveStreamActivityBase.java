@@ -222,7 +222,8 @@ public class HorizonVideoPlayerLiveStreamActivityBase extends HorizonVideoPlayer
             if (ConnectionManager.isOnline()) {
                 if (mPlayMediaRequest != null) {
                     mPlayMediaRequest.startPosition = 0;
-                    onChannel(_currentChannel);
+                    _analyticsManager.trackPlaybackEnded();
+                    updateCsgTokenAndStartPlayback();
                 }
             }
         }
