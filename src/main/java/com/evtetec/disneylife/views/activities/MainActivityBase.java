@@ -317,8 +317,12 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
             case "view":
                 if (actionValues[0].compareTo("detail") == 0) {
                     // Detail links use the second path segment as the content id and return here,
-                    // so no deep-link page is tracked for them.
-                    tryHandleDetailDeepLink(actionValues[1]);
+                    // so no deep-link page is tracked for them. A link without an id opens the home page.
+                    if (actionValues.length > 1) {
+                        tryHandleDetailDeepLink(actionValues[1]);
+                    } else {
+                        showContentFragment("/");
+                    }
                     return;
                 }
                 else if(actionValues[0].compareTo("collections") == 0) {
@@ -1048,6 +1052,7 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
         if (NavigationManager.getFragmentStackCount() == 0) {
             if (horizonApp.doDeepLink) {
                 doDeepLinking(horizonApp.deepLinkData);
+                horizonApp.doDeepLink = false;
             }
             else {
                 showContentFragment("/");
