@@ -160,6 +160,7 @@ public class SplashActivity extends BaseActivity implements DownloadEventManager
 
       @Override
       public void onApiTokenRefreshFailure() {
+        _waitingForConfig = false;
         HorizonApp.getInstance()
                   .handleGlobalError(null);
       }
