@@ -107,6 +107,9 @@ public class AnimatedTimer extends View {
     }
 
     public void startTimer(long time) {
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.startTime = time;
         long delay = TIMER_DELAY;
         this.time = time;
