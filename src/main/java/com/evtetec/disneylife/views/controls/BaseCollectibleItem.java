@@ -81,7 +81,9 @@ public class BaseCollectibleItem extends RelativeLayout implements DownloadButto
         downloadToggle.init(item, this, null, false);
 
         // Favouriting is hidden while offline.
-        favouriteToggle.setVisibility((ConnectionManager.isOnline())? View.VISIBLE : View.GONE);
+        if (favouriteToggle != null) {
+            favouriteToggle.setVisibility((ConnectionManager.isOnline())? View.VISIBLE : View.GONE);
+        }
 
         downloadToggle.setVisibility((showDownloads)? View.VISIBLE : View.GONE);
         if (downloadStatus != null) {
