@@ -117,6 +117,11 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 	protected void onAttachedToWindow() {
 	
 		 super.onAttachedToWindow();
+		 if (!isInEditMode())
+		 {
+			 deregisterForAllEvents();
+			 registerForAllEvents();
+		 }
 	}
 	  
 	@Override
@@ -189,6 +194,7 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 	 */
 	public void init(BaseItemModel item, List<BaseItemModel> itemChildren)
 	{
+		deregisterForAllEvents();
 		this.item = item;
 		this.itemChildren = itemChildren;
 		// The info list must be rebuilt before the status queries below, which all read it.
@@ -347,7 +353,15 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 			return "";
 		}
 
-        calculateAverageDownloadSpeed(downloadSpeed);
+        if (downloadSpeed > 0 && !Float.isInfinite(downloadSpeed))
+        {
+            calculateAverageDownloadSpeed(downloadSpeed);
+        }
+
+        if (averageDownloadSpeed <= 0)
+        {
+            return "";
+        }
 
         // Bytes left divided by bytes per millisecond gives milliseconds. Example: 6,000,000 bytes
         // at 2,000 bytes/ms is 3,000 ms.
@@ -705,6 +719,10 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 
             for (BaseItemModel eachItem : allItems)
             {
+                if (eachItem == null)
+                {
+                    continue;
+                }
                 DownloadedInfo info = downloadManager.getDownloadedInfo(eachItem.getId());
 
                 if (info != null)
