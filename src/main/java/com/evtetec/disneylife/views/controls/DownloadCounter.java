@@ -125,7 +125,10 @@ public class DownloadCounter extends RelativeLayout implements DownloadStatusBro
                 @Override
                 public void run()
                 {
-                    DownloadCounter.this.setVisibility(View.GONE);
+                    if (DownloadCounter.this.downloads.size() == 0)
+                    {
+                        DownloadCounter.this.setVisibility(View.GONE);
+                    }
                 }
             });
         }
