@@ -138,7 +138,7 @@ public class DownloadQueueItem
         }
         else
         {
-            return this.data.baseItemModel.getFileSize();
+            return this.data.baseItemModel != null ? this.data.baseItemModel.getFileSize() : 0;
         }
     }
 
@@ -159,7 +159,7 @@ public class DownloadQueueItem
         }
 
         for (Pair<ContentData, DownloadedInfo> pair : this.children)
-        if(pair != null && pair.second != null && pair.second.QueuePosition < order)
+        if(pair != null && pair.second != null && pair.second.QueuePosition != null && pair.second.QueuePosition < order)
         {
             order = pair.second.QueuePosition;
         }
