@@ -61,10 +61,12 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
 
     private ImageView expandArrow;
 
+    private int defaultImageHeight;
+
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     /**
-     * Once the user has toggled the area, bind stops deriving the expand text from visibility.
+     * Set while the user toggles the area, so that bind does not derive the expand text from visibility.
      */
     private boolean expandAreaClicked = false;
 
@@ -75,6 +77,7 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
 
         this.itemView = itemView;
         this.image = (RoundedCornerNetworkImageView) this.itemView.findViewById(R.id.image);
+        this.defaultImageHeight = this.image.getLayoutParams().height;
         this.flag = (RoundedCornerNetworkImageView) this.itemView.findViewById(R.id.flag);
         this.title = (TextView) this.itemView.findViewById(R.id.title);
         this.size = (TextView) this.itemView.findViewById(R.id.size);
@@ -123,7 +126,7 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
     /**
      * The icon height is fixed by the layout, and its width is height × thumbnail ratio, capped at
      * the height. For example, height 100 and ratio 1.5 give width 150, which is capped to 100,
-     * and the image height becomes 66. Ratio 0.75 gives width 75, and the image is left unchanged.
+     * and the image height becomes 66. Ratio 0.75 gives width 75, and the image keeps its layout height.
      */
     private void setSize(BaseItemModel item)
     {
@@ -143,6 +146,13 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
 
             // the icon is never wider than it is tall
             maxWidth = maxHeight;
+        }
+        else
+        {
+            ViewGroup.LayoutParams lpImg = this.image.getLayoutParams();
+            lpImg.height = this.defaultImageHeight;
+
+            this.image.setLayoutParams(lpImg);
         }
 
         lp.width = (int)maxWidth;
@@ -217,6 +227,7 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
         {
             this.setExpandText(queueItem, this.queuedItems.getVisibility() == View.VISIBLE);
         }
+        expandAreaClicked = false;
 
         //initialise the children.
         bindChildren(queueItem);
@@ -308,6 +319,7 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
                 if(interpolatedTime == 1f)
                 {
                     DownloadQueueItemViewHolder.this.queuedItems.setVisibility(View.GONE);
+                    DownloadQueueItemViewHolder.this.setExpandText(item, false);
                     DownloadQueueItemViewHolder.this.expandArrow.setImageDrawable(ContextHelper.getDrawable(itemView.getContext(), R.drawable.ic_keyboard_arrow_down));
                     setBackgroundAppearance(item);
                 }
