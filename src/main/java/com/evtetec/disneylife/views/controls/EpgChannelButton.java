@@ -250,6 +250,8 @@ public class EpgChannelButton extends FrameLayout {
             _progressTimer.cancel();
         }
 
+        _loadingProgressPercent.setAlpha(1f);
+
         // 3000 ms ticked every 30 ms. Percent is elapsed / 30, so 1500 ms elapsed gives 50. Ticks
         // do not land exactly on 100, so onFinish sets it.
         _progressTimer = new CountDownTimer(3000, 30) {
