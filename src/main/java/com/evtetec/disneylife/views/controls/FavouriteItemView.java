@@ -174,8 +174,11 @@ public class FavouriteItemView extends BaseRenderingItemView {
             width = RenderingHelper.getWidthForType(getContext(), moduleType);
         }
 
-        // Height is width / ratio. Example: width 320 and ratio 1.6 give 200.
-        int height = (int)((1.0/item.getThumbnailRatio())*width);
+        // Height is width / ratio. Example: width 320 and ratio 1.6 give 200. A ratio of 0 or
+        // below falls back to the type height.
+        int height = item.getThumbnailRatio() > 0
+                ? (int)((1.0/item.getThumbnailRatio())*width)
+                : RenderingHelper.getHeightForType(getContext(), moduleType);
 
         paramsThumb.width = width;
         paramsThumb.height = height;
