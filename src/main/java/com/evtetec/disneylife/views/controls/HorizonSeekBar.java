@@ -49,8 +49,8 @@ public class HorizonSeekBar extends LinearLayout {
         // Labels are re-measured and re-aligned only when this view's bounds change.
         if (changed) {
             _containerLayout.measure(
-                    r - l,
-                    b - t
+                    _width,
+                    _height
             );
             _containerLayout.layout(
                     _containerLayout.getLeft(),
@@ -77,7 +77,7 @@ public class HorizonSeekBar extends LinearLayout {
         int padding = getSeekbar().getPaddingLeft();
         // Assumes the right padding equals the left padding. Integer division drops any remainder,
         // so later labels can drift left by up to one pixel per step.
-        int barWidth = (width - padding * 2) / getSeekbar().getMax();
+        int barWidth = (width - padding * 2) / Math.max(1, getSeekbar().getMax());
         int offset = 0;
 
         // Offset icons to even spacing based on the seekbar width
