@@ -87,7 +87,7 @@ public class Input extends LinearLayout {
 
         if (includeHide) {
             hideToggleText.setVisibility(View.VISIBLE);
-            hideInput = true;
+            hideInput = false;
 
             final String inputHideText = MessageHelper.getLocalizedString("input_hide");
 
