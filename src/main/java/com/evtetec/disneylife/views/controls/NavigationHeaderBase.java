@@ -110,14 +110,14 @@ public class NavigationHeaderBase extends RelativeLayout implements NavigationMa
             }
         }
 
-        // Every refresh shows the indicator as if online. Any positive count becomes visible
-        // whatever the connection state.
+        // Every refresh applies the current connection state. A positive count is shown only
+        // while online.
         MainActivityBase.getInstance().addMessageCountRefreshListener(new IOnMessageCountRefreshListener() {
             @Override
             public void onMessageCountRefresh(int unreadMessageCount) {
                 Log.d(TAG, "onMessageCountRefresh: " + Integer.toString(unreadMessageCount));
                 _unreadMessageCount = unreadMessageCount;
-                setupMessages(true);
+                setupMessages(ConnectionManager.isOnline());
             }
         });
     }
