@@ -114,6 +114,9 @@ public class ProgressIndicator extends FrameLayout {
                 }
 
                 clearAnimation();
+                if (_animator != null) {
+                    _animator.cancel();
+                }
                 setAlpha(0f);
 
                 setVisibility(GONE);
@@ -152,10 +155,9 @@ public class ProgressIndicator extends FrameLayout {
     }
 
     /**
-     * Static, so shared by all instances. A show on one instance stops another from resetting its
-     * alpha on its own next show.
+     * Per instance, so a show on one instance does not affect the alpha reset of another.
      */
-    private static boolean lastShow;
+    private boolean lastShow;
     private void animateView(final int toVisibility, float toAlpha) {
 
         // Stops the previous fade so two fades do not run on the same alpha at once.
