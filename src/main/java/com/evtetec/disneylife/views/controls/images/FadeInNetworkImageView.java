@@ -61,11 +61,11 @@ public class FadeInNetworkImageView extends BaseNetworkImageView {
         if (bm != null) {
             if (getScaleType() == ImageView.ScaleType.FIT_CENTER) {
                 // Example: a 400x200 bitmap gives a ratio of 2.0. A view 300 px wide with 10 px
-                // left and right padding gets height round(280 / 2) + 20 = 160.
+                // padding on each side gets height round(280 / 2) + 20 = 160.
                 ratio = bm.getWidth() * 1.0f / bm.getHeight();
 
-                int height = Math.round ((getWidth () - getPaddingLeft () - getPaddingRight ()) / ratio) + getPaddingLeft () + getPaddingRight();
-                int width = Math.round ((getHeight () - getPaddingTop () - getPaddingBottom ()) * ratio) + getPaddingTop () + getPaddingBottom();
+                int height = Math.round ((getWidth () - getPaddingLeft () - getPaddingRight ()) / ratio) + getPaddingTop () + getPaddingBottom();
+                int width = Math.round ((getHeight () - getPaddingTop () - getPaddingBottom ()) * ratio) + getPaddingLeft () + getPaddingRight();
 
                 // Height is tried first; width changes only when the height already matches or is
                 // MATCH_PARENT. The param is written at once, but requestLayout runs from a posted
