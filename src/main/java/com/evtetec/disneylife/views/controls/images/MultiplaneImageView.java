@@ -76,7 +76,7 @@ public class MultiplaneImageView extends BaseNetworkImageView implements IHandle
             return;
         }
 
-        if ((_animationModel.x != 0.f || _animationModel.y != 0.f) && _scrollMoveX || _scrollMoveY) {
+        if ((_animationModel.x != 0.f || _animationModel.y != 0.f) && (_scrollMoveX || _scrollMoveY)) {
             setMargins (scrollPercentage);
         }
 
