@@ -166,11 +166,8 @@ public class RoundedCornerNetworkImageView extends BaseNetworkImageView {
             drawable.draw(canvas);
             setImageBitmap(image);
 
-            try {
-                image.recycle();
-            } catch (Exception ex) {
-            }
-
+        } else if (drawable == null) {
+            super.setImageDrawable(null);
         } else {
 
             // Other drawables must report a positive intrinsic width and height.
@@ -180,11 +177,6 @@ public class RoundedCornerNetworkImageView extends BaseNetworkImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             setImageBitmap(image);
-
-            try {
-                image.recycle();
-            } catch (Exception ex) {
-            }
 
         }
     }
