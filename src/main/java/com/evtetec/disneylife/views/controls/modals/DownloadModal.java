@@ -23,11 +23,11 @@ public class DownloadModal extends Modal {
     private DownloadModalType _type;
     private BaseItemModel _item;
     /**
-     * Static, so every newInstance call replaces the listener for all DownloadModal instances,
-     * including one already showing.
+     * Set by newInstance for this DownloadModal instance only.
      */
-    private static ButtonListener _buttonListener;
+    private ButtonListener _buttonListener;
     private boolean _queuedPage = false;
+    private static final String STATE_TYPE = "downloadModalType";
     private Runnable _onDeleted;
 
     public enum DownloadModalType {
@@ -39,12 +39,12 @@ public class DownloadModal extends Modal {
     }
 
     /**
-     * The shared listener is set before init. A null listener is allowed and simply skipped after
+     * The listener is set before init. A null listener is allowed and simply skipped after
      * a delete.
      */
     public static DownloadModal newInstance(DownloadModalType type, BaseItemModel item, boolean queuedPage, ButtonListener buttonListener) {
         DownloadModal instance = new DownloadModal();
-        _buttonListener = buttonListener;
+        instance._buttonListener = buttonListener;
         instance.init(type, item, queuedPage);
         return instance;
     }
@@ -65,6 +65,10 @@ public class DownloadModal extends Modal {
         super.onViewCreated(view, savedInstanceState);
 
         final Context context = getContext();
+
+        if (_type == null && savedInstanceState != null) {
+            _type = (DownloadModalType) savedInstanceState.getSerializable(STATE_TYPE);
+        }
 
         // Only Cancel and Queued relabel the delete button; Delete keeps the layout's label. Pause
         // hides only resume and blanks the description.
@@ -130,7 +134,7 @@ public class DownloadModal extends Modal {
             @Override
             public void onClick(View v) {
                 if (_item != null) {
-                    // Order is delete, dismiss, the shared listener, then _onDeleted; both
+                    // Order is delete, dismiss, the button listener, then _onDeleted; both
                     // callbacks run only when an item is present.
                     DownloadManager.getInstance().deleteDownload(_item, _queuedPage);
                     DownloadModal.this.dismiss();
@@ -151,12 +155,18 @@ public class DownloadModal extends Modal {
         });
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TYPE, _type);
+    }
+
     public interface ButtonListener {
         void onClick();
     }
 
     /**
-     * Per-instance callback, unlike the static button listener; passing null turns it off.
+     * Per-instance callback, set after creation; passing null turns it off.
      */
     public void setOnDeleted(Runnable runnable) {
         _onDeleted = runnable;

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -149,6 +150,27 @@ public class DownloadsScreenTest {
         Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloaderService.class.getName(), delete.getComponent().getClassName());
         assertEquals(Enums.DownloadAction.DELETE, delete.getSerializableExtra("__DOWNLOAD_ACTION"));
+    }
+
+    @Test
+    public void theDeletePromptIsShownAgainWhenTheScreenIsMadeAgain() throws Exception {
+        downloaded();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        main.showDownloads();
+        runUntil(() -> main.findViewById(R.id.bookList) != null && ((RecyclerView) main.findViewById(R.id.bookList)).getChildCount() > 0);
+        ((RecyclerView) main.findViewById(R.id.bookList)).getChildAt(0).findViewById(R.id.delete).performClick();
+        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName()) != null);
+
+        // As after a change of the device's language: the screen is made again with the prompt it showed.
+        MainActivity again = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadModal modal = (DownloadModal) again.getSupportFragmentManager().findFragmentByTag(DownloadModal.class.getSimpleName());
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        collectButtons(modal.getView(), buttons);
+        // only delete and cancel, as for the prompt first shown
+        assertEquals(View.GONE, buttons.get(0).getVisibility());
+        assertEquals(View.GONE, buttons.get(1).getVisibility());
     }
 
     private static Intent nextDownloadAction() {
