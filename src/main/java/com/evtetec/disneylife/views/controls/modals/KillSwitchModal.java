@@ -49,6 +49,10 @@ public class KillSwitchModal extends Modal {
 
         setCancelable(false);
 
+        if (_context == null) {
+            _context = view.getContext();
+        }
+
         String memberId = HorizonAppBase.getInstance().getPreferences().getMemberId();
         // Without a member id we use the 'default' force update message,
         // otherwise the 'invalid_api_version' one.
