@@ -199,6 +199,7 @@ public class MessageModal extends Modal {
         }
         else{
             Log.d(TAG, "There are no codes that match the _content id");
+            MainActivity.getInstance().hideProgressIndicator();
         }
     }
 
@@ -221,7 +222,9 @@ public class MessageModal extends Modal {
         }, new Response.Listener<HorizonHttpError>() {
             @Override
             public void onResponse(HorizonHttpError error) {
-                MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getString(R.string.genericError)), MessageHelper.getLocalizedString(getString(R.string.retrieveCouponsError)), android.R.drawable.ic_dialog_alert);
+                if (isAdded()) {
+                    MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getString(R.string.genericError)), MessageHelper.getLocalizedString(getString(R.string.retrieveCouponsError)), android.R.drawable.ic_dialog_alert);
+                }
                 MainActivity.getInstance().hideProgressIndicator();
             }
         });
@@ -244,7 +247,7 @@ public class MessageModal extends Modal {
         horizonApp.getHttpClient().getIssuedCoupons(content.getCouponDefinitionId(), new Response.Listener<RedemptionCodesResponseModel>() {
             @Override
             public void onResponse(RedemptionCodesResponseModel response) {
-                // Only hide the progress indicator if we actually show a code
+                // Hidden here when codes are returned; displayCouponCode hides it when none match
                 if(response.getRedemptionCodes().size() > 0)
                 {
                     MainActivity.getInstance().hideProgressIndicator();
@@ -255,9 +258,11 @@ public class MessageModal extends Modal {
         }, new Response.Listener<HorizonHttpError>() {
             @Override
             public void onResponse(HorizonHttpError error) {
-                MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getContext().getString(R.string
-                        .genericError)), MessageHelper.getLocalizedString(getContext().getString(R.string
-                        .retrieveCouponsError)), android.R.drawable.ic_dialog_alert);
+                if (isAdded()) {
+                    MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getContext().getString(R.string
+                            .genericError)), MessageHelper.getLocalizedString(getContext().getString(R.string
+                            .retrieveCouponsError)), android.R.drawable.ic_dialog_alert);
+                }
                 MainActivity.getInstance().hideProgressIndicator();
             }
         });
@@ -332,6 +337,8 @@ public class MessageModal extends Modal {
     }
 
     private void showUpdateError(){
-        MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getContext().getString(R.string.genericError)), MessageHelper.getLocalizedString(getContext().getString(R.string.unknownServerError)), android.R.drawable.ic_dialog_alert);
+        if (isAdded()) {
+            MainActivity.getInstance().showDialog(MessageHelper.getLocalizedString(getContext().getString(R.string.genericError)), MessageHelper.getLocalizedString(getContext().getString(R.string.unknownServerError)), android.R.drawable.ic_dialog_alert);
+        }
     }
 }
