@@ -167,10 +167,10 @@ public class MoreInfoModal extends FullScreenModal {
 
         // Pages
         addInfo(bookLocalization.getPageCount() + " " + MessageHelper.getLocalizedString(getResources().getString(R.string.pages)));
-        addSeparator();
 
         // Category
         if(!StringUtils.isEmpty(book.getSituationalCategory())){
+            addSeparator();
             addInfo(book.getSituationalCategory());
         }
     }
@@ -235,5 +235,6 @@ public class MoreInfoModal extends FullScreenModal {
     public void onDismiss(DialogInterface dialog) {
         // Reports the card closing with the flag false on every dismissal.
         horizonApp.getAnalyticsManager().trackMoreInfoCard(_item, false);
+        super.onDismiss(dialog);
     }
 }
