@@ -162,12 +162,13 @@ public class OneIdManager extends SocialManager {
      *         false if the person is too young.
      */
     private boolean isOldEnough(Calendar dob) {
-        // Compares whole years, then day of year. Example: today is day 100 of 2024 and the birth
-        // date is day 100 of 2006, so i=18 and j=0, which returns true. Birth day 101 gives j=-1,
-        // which returns false.
+        // Compares whole years, then month and day of month. Example: today is 9 April 2024 and the
+        // birth date is 9 April 2006, so i=18 and j=0, which returns true. A birth on 10 April
+        // gives j=-1, which returns false.
         Calendar today = new GregorianCalendar();
         int i = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        int j = today.get(Calendar.DAY_OF_YEAR) - dob.get(Calendar.DAY_OF_YEAR);
+        int j = (today.get(Calendar.MONTH) - dob.get(Calendar.MONTH)) * 31
+                + (today.get(Calendar.DAY_OF_MONTH) - dob.get(Calendar.DAY_OF_MONTH));
         return i > 18 || i == 18 && j >= 0;
     }
 

@@ -94,13 +94,14 @@ public class SignUpAgeGateModal extends Modal {
     }
     
     /**
-     * Compares whole years, then day of year, against today. Example: for a birth on day 100 of
-     * 2000, day 100 of 2018 gives yearDiff 18 and dayDiff 0, which passes; day 99 of 2018 fails.
+     * Compares whole years, then month and day of month, against today. Example: for a birth on
+     * 5 March 2000, 5 March 2018 gives yearDiff 18 and dayDiff 0, which passes; 4 March 2018 fails.
      */
     private boolean isOldEnough(Calendar cal) {
         Calendar bcal = new GregorianCalendar();
         int yearDiff = (bcal.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
-        int dayDiff = (bcal.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR));
+        int dayDiff = (bcal.get(Calendar.MONTH) - cal.get(Calendar.MONTH)) * 31
+                + (bcal.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH));
         return (yearDiff > MIN_AGE || (yearDiff == MIN_AGE && dayDiff >= 0));
     }
     
