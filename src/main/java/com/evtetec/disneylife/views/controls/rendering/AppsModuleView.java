@@ -122,7 +122,7 @@ public class AppsModuleView extends BaseRenderingModuleView {
 			public void onClick(View v) {
 				// The selected item is the page currently shown in the pager. The modal opens even
 				// when it is null, but analytics needs an item.
-				_selectedItem = adapter.getItem(viewPager.getCurrentItem());
+				_selectedItem = adapter != null ? adapter.getItem(viewPager.getCurrentItem()) : null;
 				confirmationModal.setVisibility(View.VISIBLE);
 
 				if (_selectedItem == null) return;
