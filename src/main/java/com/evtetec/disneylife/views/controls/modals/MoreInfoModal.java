@@ -157,9 +157,10 @@ public class MoreInfoModal extends FullScreenModal {
 
     private void loadBookInfo() {
         BookItemModel book = (BookItemModel)_item;
-        // The localized content must not be null, since its page count and authors are read
-        // directly.
         BookLocalizationModel bookLocalization = Utils.getLocalizedBookContent(book);
+        if (bookLocalization == null) {
+            return;
+        }
 
         // All books are labeled "All Levels"
         addInfo(MessageHelper.getLocalizedString(getResources().getString(R.string.allLevels)));
@@ -178,6 +179,9 @@ public class MoreInfoModal extends FullScreenModal {
     private void loadBookContent(){
         BookItemModel book = (BookItemModel)_item;
         BookLocalizationModel bookLocalization = Utils.getLocalizedBookContent(book);
+        if (bookLocalization == null) {
+            return;
+        }
 
         // Authors
         addContent(MessageHelper.getLocalizedString(getResources().getString(R.string.author)), bookLocalization.getAuthors().toArray(new String[0]), _binding.leftContent, true);

@@ -496,6 +496,9 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
         _info.removeAllViews();
         BookItemModel book = (BookItemModel) _item;
         BookLocalizationModel bookData = Utils.getLocalizedBookContent(book);
+        if (bookData == null) {
+            return;
+        }
 
         // Authors
         String authorsText = getAuthorsText(bookData);
