@@ -180,7 +180,7 @@ public class DefaultRenderView extends BaseRenderingItemView implements Download
 			}
 
 			// The thumbnail takes priority over the background image. With neither present, the
-			// previous URL set on this tile is left unchanged.
+			// URL set on this tile is cleared.
 			if ( StringUtils.isEmpty(item.getThumbnail()) == false )
 			{
 				String thumb;
@@ -205,6 +205,7 @@ public class DefaultRenderView extends BaseRenderingItemView implements Download
 			else
 			{
 				Log.d(TAG, "No Thumbnail for " + item.getClass().getName());
+				setThumbUrl(null);
 			}
 
 			if ( _showFlag )
@@ -239,6 +240,10 @@ public class DefaultRenderView extends BaseRenderingItemView implements Download
 				_textWrap.setMinimumHeight((int) (getContext().getResources().
 						getDimension(R.dimen.tile_video_grid_height) -
 						getContext().getResources().getDimension(R.dimen.tile_video_height)));
+			}
+			else
+			{
+				_downloadWrapper.setVisibility(View.GONE);
 			}
 
 			// The text block is kept as wide as the tile bounds computed above.
