@@ -62,6 +62,7 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
     private String _channelName;
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
     private boolean _doLoadingAnims = false;
+    private IEpgModuleActions _delegate;
     private ArrayList<EpgChannelButton> epgChannelButtonList = new ArrayList<>();
     private Context _context;
 
@@ -119,6 +120,7 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
         _channels = horizonApp.getChannels();
         this._selectedChannel = channel;
         _handleModuleActions = delegate;
+        _delegate = delegate;
         _titleText = title;
         _doLoadingAnims = animate;
     }
@@ -135,6 +137,8 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
         if (_channels == null || _channels.isEmpty())
             return;
 
+        _channelImageContent.removeAllViews();
+        epgChannelButtonList.clear();
         for (ChannelModel channel : _channels) {
             if (channel.getChannelId().equals(_selectedChannel.getChannelId())) {
                 addChannelIcon(channel, true);
@@ -245,6 +249,7 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        _handleModuleActions = _delegate;
         onBind();
     }
 
@@ -379,7 +384,8 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
             return;
         }
 
-        if (_titleText != null && !getEpgItems().isEmpty()) {
+        if (_titleText != null && _module.getItems() != null && !_module.getItems().isEmpty()
+                && !getEpgItems().isEmpty()) {
             // The first item in the window is the programme treated as current, recomputed against
             // the current time.
             _titleText.setText(getEpgItems().get(0).getTitle());
