@@ -102,7 +102,8 @@ public class HeroFullModuleView extends BaseRenderingModuleView {
         }
         // The background spans the screen width, and its height follows the image aspect.
         int dpWidth = newConfig == null ?
-                getResources().getDisplayMetrics().widthPixels : newConfig.screenWidthDp;
+                Math.round(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density)
+                : newConfig.screenWidthDp;
         int backgroundPixelSize = Math.round(Utils.convertDpToPixel(getContext(), dpWidth));
         _backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         _backgroundImage.getLayoutParams().width = backgroundPixelSize;
