@@ -167,6 +167,16 @@ public class ContentPageFragmentTest {
     }
 
     @Test
+    public void theHomeHeroTurnsToItsNextPageEverySixSecondsAndFromItsLastBackToItsFirst() {
+        ViewPager hero = visibleModules(modulesOf("/")).get(0).findViewById(R.id.module_hero_pager);
+        assertEquals(0, hero.getCurrentItem());
+        for (int page : new int[] {1, 2, 0}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(page, hero.getCurrentItem());
+        }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showPageRendersItsDetailSeasonsAndEpisodes() {
         modulesOf("/");

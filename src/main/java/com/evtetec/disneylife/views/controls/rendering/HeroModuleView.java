@@ -228,7 +228,7 @@ public class HeroModuleView extends BaseRenderingModuleView {
         	// Set default duration
         	_pager.setScrollDurationFactor(4);
         	 // Change to the next page
-            int pageIndex = _pager.getCurrentItem() + 1;
+            int pageIndex = (_pager.getCurrentItem() + 1) % _adapter.getCount();
             _pager.setCurrentItem(pageIndex, true);
             // If the page changed, onPageSelected has already posted a run, so two can be pending
             // here. The next removeCallbacks clears both.
