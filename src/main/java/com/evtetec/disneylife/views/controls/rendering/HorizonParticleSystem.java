@@ -114,9 +114,9 @@ public class HorizonParticleSystem {
     private ParticleSystem createParticleSystem(ParticleConfig.ParticleLayer layer, ParticleConfig.ParticleCell cell) {
         Bitmap particleBitmap = createBitmapFromBase64(cell.imageData);
         int systemShape = getShape(layer);
-        // The cast applies before the multiply, so the lifetime is truncated to whole seconds: 2.7
-        // s becomes 2000 ms.
-        int cellLifeTime = (int) cell.lifetime * MS_IN_S;
+        // The lifetime is converted from seconds to milliseconds before the cast: 2.7
+        // s becomes 2700 ms.
+        int cellLifeTime = (int) (cell.lifetime * MS_IN_S);
         Vector2 position = getPosition(layer);
         Vector2 direction = new Vector2(cell.xAcceleration, cell.yAcceleration).normalize();
         // The velocity is spread by half the range on each side of direction * velocity, scaled by
