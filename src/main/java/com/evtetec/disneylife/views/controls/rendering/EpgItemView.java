@@ -61,10 +61,12 @@ public class EpgItemView  extends BaseRenderingItemView {
             _subtitle.setText(epgItemModel.getDescription() != null ? epgItemModel.getDescription() : "");
             _time.setText(epgItemModel.getLocalizedTime() != null ? epgItemModel.getLocalizedTime() : "");
 
-            // With no image key the image view is left unchanged.
+            // With no image key the image set by a previous bind is cleared.
             if (!StringUtils.isEmpty(epgItemModel.getImage())) {
                 String imgUrl = ImageAPIHelper.resizeImageUrlForType(epgItemModel.getImage(), ModuleContentType.Epg);
                 _thumbImg.setImageUrl(imgUrl, _imageLoader);
+            } else {
+                _thumbImg.setImageUrl(null, _imageLoader);
             }
 
             // Check to see if there is any EPG detail for this entry.

@@ -102,7 +102,8 @@ public class MixedContentItemView extends BaseRenderingItemView {
             String url = ImageAPIHelper.resizeImageUrlForType(item.getThumbnail(), item.getModuleContentType());
             _thumbImg.setImageUrl(url, _imageLoader);
         } else {
-            // The image view is left as the previous bind set it.
+            // Clear any image set by a previous bind.
+            _thumbImg.setImageUrl(null, _imageLoader);
             Log.d(TAG, "No Thumbnail for " + item.getClass().getName());
         }
 
