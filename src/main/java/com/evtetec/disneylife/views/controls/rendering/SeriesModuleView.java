@@ -98,7 +98,12 @@ public class SeriesModuleView extends BaseRenderingModuleView {
         // No matching season leaves the grid and the tabs unchanged.
         if (targetList == null) return;
 
-        _adapter.setItems(targetList.getItems());
+        if (_adapter == null) {
+            _adapter = new SeriesRenderingAdapter(getContext(), targetList.getItems(), _handleModuleActions);
+            _gridView.setAdapter(_adapter);
+        } else {
+            _adapter.setItems(targetList.getItems());
+        }
         _gridView.scrollToPosition(0);
 
         for (int i = 0; i < _tabList.getChildCount(); i++) {
@@ -127,7 +132,7 @@ public class SeriesModuleView extends BaseRenderingModuleView {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSeason(season);
+                showSeason(season == null ? 1 : season);
             }
         });
 
