@@ -15,6 +15,7 @@ public class SignPostManager implements SignPost.OnSignPostClickedListener {
     private static final String TAG = SignPostManager.class.getCanonicalName();
     private Queue<SignPostView> signPostViewQueue;
     private static SignPostManager ourInstance;
+    private boolean clickPending;
 
     private Activity mActivity;
     ViewGroup _signPostBackgroundLayout;
@@ -67,10 +68,15 @@ public class SignPostManager implements SignPost.OnSignPostClickedListener {
     public void onSignPostClicked(final SignPostModel signPostModel) {
         // 500 ms after the click, the head leaves the queue, the model's completion listener runs,
         // then the next signpost appears.
+        if (clickPending) {
+            return;
+        }
+        clickPending = true;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                clickPending = false;
                 // Polled before onPostExecute, so the listener already sees the queue without the
                 // clicked signpost.
                 signPostViewQueue.poll(); // remove the top of the signPostView Queue
