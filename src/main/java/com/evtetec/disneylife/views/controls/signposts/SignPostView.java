@@ -31,15 +31,15 @@ public class SignPostView extends RelativeLayout implements SignPost.OnSignPostC
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     /**
-     * Only the three-argument constructor builds the bubble, overlay and animation; the
-     * AttributeSet-only constructor leaves them null.
+     * Every constructor goes through the three-argument one, which builds the bubble, overlay and
+     * animation.
      */
     protected SignPostView(Context context) {
         this(context, null, 0);
     }
 
     public SignPostView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
 
@@ -140,6 +140,8 @@ public class SignPostView extends RelativeLayout implements SignPost.OnSignPostC
         _shapeOverlay.postInvalidate();
 
         // Overlay is added first so the bubble draws on top of it.
+        removeView(_shapeOverlay);
+        removeView(_signPost);
         addView(_shapeOverlay); // Add shape which will shade the background
         addView(_signPost); // Add the associated sign post into our sign post view
 
