@@ -81,6 +81,12 @@ public class MembershipCardFragment extends BaseAnalyticsFragment {
     }
 
 	@Override
+	public void onStart(){
+		super.onStart();
+		textClock.setVisibility(View.VISIBLE);
+	}
+
+	@Override
 	public void onStop(){
 		super.onStop();	
 		// The clock is hidden once the fragment stops.
