@@ -48,6 +48,8 @@ public class MessagesFragment extends BaseAnalyticsFragment {
 
     ViewGroup container;
 
+    private MessagesStateListener messagesStateListener;
+
     @Override
     public String getFragmentName() {
         return TAG;
@@ -81,7 +83,7 @@ public class MessagesFragment extends BaseAnalyticsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Load the list of messages
-        addMessageStateChangedListener(new MessagesStateListener() {
+        messagesStateListener = new MessagesStateListener() {
             @Override
             public void onMessageStateChanged(InboxMessageModel newlyUpdatedItem) {
                 messageStateChanged(newlyUpdatedItem);
@@ -90,12 +92,20 @@ public class MessagesFragment extends BaseAnalyticsFragment {
             @Override
             public void onInboxCleared() {
             }
-        });
+        };
+        addMessageStateChangedListener(messagesStateListener);
         loadMessages(true);
         // On first creation the request is still in flight and _inbox is null here, so this hides
         // the empty-inbox view until a response arrives.
         showCleanMessage();
         horizonApp.getAnalyticsManager().trackInboxPageNav();
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeMessageStateChangedListener(messagesStateListener);
+        messagesStateListener = null;
+        super.onDestroyView();
     }
 
     @Override
