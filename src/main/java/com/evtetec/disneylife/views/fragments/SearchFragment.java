@@ -72,6 +72,7 @@ public class SearchFragment extends BaseAnalyticsFragment {
 
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
     private boolean _isPopular = false; // is this a popular page or not
+    private int _searchRequestId = 0;
 
     @Override
     protected String getAnalyticsPageName() {
@@ -156,6 +157,7 @@ public class SearchFragment extends BaseAnalyticsFragment {
      */
     public void doSearch(String query){
         resetView();
+        final int requestId = ++_searchRequestId;
 
         // an empty query shows the most popular page
         if (query == null || StringUtils.isEmpty(query)) {
@@ -172,7 +174,7 @@ public class SearchFragment extends BaseAnalyticsFragment {
             @Override
             public void onResponse(HorizonSearchResultsPage horizonSearchResultsPage) {
                 //check if alive and view visible
-                if (!isFragmentUIActive()) {
+                if (!isFragmentUIActive() || requestId != _searchRequestId) {
                     return;
                 }
                 if (horizonSearchResultsPage != null) {
@@ -306,9 +308,13 @@ public class SearchFragment extends BaseAnalyticsFragment {
      * _isPopular stays true until a later search returns items.
      */
     private void loadMostPopularPage() {
+        final int requestId = _searchRequestId;
         horizonApp.getHttpClient().getPopularPage(new Response.Listener<HorizonSearchResultsPage>() {
             @Override
             public void onResponse(HorizonSearchResultsPage horizonSearchResultsPage) {
+                if (!isFragmentUIActive() || requestId != _searchRequestId) {
+                    return;
+                }
                 if (horizonSearchResultsPage != null) {
                     //we are loading the most popular page so we want tell the user that we can't find what they were looking for
                     addNoResultsHeader(MessageHelper.getLocalizedString(NO_RESULTS_HEADER_KEY), _noResultsHeader);
@@ -348,6 +354,9 @@ public class SearchFragment extends BaseAnalyticsFragment {
     private void addNoResultsHeader(String title, TextView textView) {
         // The same two injected TextViews are re-added on each popular load. resetView removes
         // them again beforehand.
+        if (textView.getParent() != null) {
+            ((ViewGroup) textView.getParent()).removeView(textView);
+        }
         _moduleList.addView(textView);
         textView.setGravity(Gravity.CENTER);
         textView.setVisibility(View.VISIBLE);

@@ -340,6 +340,23 @@ public class ContentPageFragmentTest {
     }
 
     @Test
+    public void aSearchMadeBeforeTheLastOneIsAnsweredShowsOnlyItsOwnResults() {
+        modulesOf("/");
+        main.showSearchFrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) NavigationManager.getCurrentFragment();
+        LinearLayout list = search.getView().findViewById(R.id.content_module_list);
+
+        search.doSearch("zebra");
+        search.doSearch("lantern");
+
+        // The first search's answers (no match, so the popular items) come too, and are left out.
+        await(() -> search.getSearchResults() == 1 && visibleModules(list).size() == 1);
+        assertFalse(RunningBackend.runUntil(5, () -> visibleModules(list).size() != 1));
+        assertEquals("MOVIES", title(visibleModules(list).get(0)));
+    }
+
+    @Test
     public void theGamesPageCountsTheDaysLeftInTheMonth() {
         modulesOf("/");
         main.showContentFragment("/mobile-games");
