@@ -59,6 +59,7 @@ public class SocialSignUpWelcomeFragment extends BaseAuthFragment {
                 _isMarketingCheckboxSelected = _binding.marketingCheckbox.isChecked();
 
                 // The email only matters when opting in, so unchecking clears any earlier error.
+                _email = _binding.socialSignUpEmailEditText.getText();
                 if (_isMarketingCheckboxSelected && !StringUtils.isEmail(_email)) {
                     _binding.socialSignUpEmailEditText.setErrorText(MessageHelper.getLocalizedString(getString(R.string.joinEmailInvalid)));
                 }
