@@ -1,6 +1,7 @@
 package com.evtetec.disneylife.views.fragments;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,33 @@ public class WebviewFragment extends BaseAnalyticsFragment {
 
     private String _url;
     private String _pageName;
+
+    private static final String STATE_URL = "url";
+    private static final String STATE_PAGE_NAME = "pageName";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && _url == null) {
+            _url = savedInstanceState.getString(STATE_URL);
+            _pageName = savedInstanceState.getString(STATE_PAGE_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_URL, _url);
+        outState.putString(STATE_PAGE_NAME, _pageName);
+    }
+
+    private void startExternal(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "no activity for " + intent.getData());
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,10 +106,10 @@ public class WebviewFragment extends BaseAnalyticsFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
                     //handle links that go to different apps
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    startExternal(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 } else if (url.startsWith("tel:")) {
                     //handle links that go to different apps
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    startExternal(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else {
                     //handle links like href="/"
                     view.loadUrl(url);
@@ -94,10 +122,10 @@ public class WebviewFragment extends BaseAnalyticsFragment {
                 final Uri uri = request.getUrl();
                 if (uri.toString().startsWith("mailto:")) {
                     //handle links that go to different apps
-                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    startExternal(new Intent(Intent.ACTION_SENDTO, uri));
                 } else if (uri.toString().startsWith("tel:")) {
                     //handle links that go to different apps
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    startExternal(new Intent(Intent.ACTION_DIAL, uri));
                 } else {
                     //handle links like href="/"
                     view.loadUrl(uri.toString());
