@@ -281,8 +281,9 @@ public class DownloadFragmentAlbum extends BaseAnalyticsFragment implements Down
             {
                 ContentData contentData1 = new ContentData(downloadInfo1.AdditionalInfo);
                 ContentData contentData2 = new ContentData(downloadInfo2.AdditionalInfo);
-                return _contentData.getAlbum().getTrackNumber(contentData1.getSong(), 0) >
-                        _contentData.getAlbum().getTrackNumber(contentData2.getSong(), 0) ? 1 : -1;
+                int track1 = _contentData.getAlbum().getTrackNumber(contentData1.getSong(), 0);
+                int track2 = _contentData.getAlbum().getTrackNumber(contentData2.getSong(), 0);
+                return track1 < track2 ? -1 : (track1 == track2 ? 0 : 1);
             }
         });
     }
@@ -412,7 +413,9 @@ public class DownloadFragmentAlbum extends BaseAnalyticsFragment implements Down
         }
         if (info != null) {
             DownloadManager.getInstance().populateDownloadInfoMsg(info, message);
-            _adapter.notifyDataSetChanged();
+            if (_adapter != null) {
+                _adapter.notifyDataSetChanged();
+            }
         }
     }
 }
