@@ -63,7 +63,7 @@ public class DownloadFragmentShow extends BaseAnalyticsFragment implements IDown
 		Collections.sort(downloadedInfoList, new Comparator<DownloadedInfo>() {
 			@Override
 			public int compare(DownloadedInfo lhs, DownloadedInfo rhs) {
-				return (lhs.ProductEpisodeNumber > rhs.ProductEpisodeNumber ? 1 : -1);
+				return (lhs.ProductEpisodeNumber > rhs.ProductEpisodeNumber ? 1 : (lhs.ProductEpisodeNumber < rhs.ProductEpisodeNumber ? -1 : 0));
 			}
 		});
 		_downloadedInfoList = downloadedInfoList;
