@@ -334,6 +334,7 @@ public class DownloadOverviewFragment extends BaseAnalyticsFragment implements I
     {
         super.onPause();
         // Lists and sections are cleared while paused, and onResume rebuilds them.
+        stopLoaderTimer();
         reset();
         DownloadEventManager.removeGlobalDownloadEventReceiver(this);
         DownloadManager.getInstance().removeDownloadActionHandler(this);
@@ -365,9 +366,10 @@ public class DownloadOverviewFragment extends BaseAnalyticsFragment implements I
                 @Override
                 public int compare(SongItemModel o1, SongItemModel o2)
                 {
-                    // Tracks the album cannot number get 999 and sort after numbered ones. This
-                    // comparator never returns 0.
-                    return album.getTrackNumber(o1, 999) > album.getTrackNumber(o2, 999) ? 1 : -1;
+                    // Tracks the album cannot number get 999 and sort after numbered ones. Equal
+                    // track numbers compare as 0.
+                    return album.getTrackNumber(o1, 999) > album.getTrackNumber(o2, 999) ? 1
+                            : (album.getTrackNumber(o1, 999) < album.getTrackNumber(o2, 999) ? -1 : 0);
                 }
             });
 
@@ -645,15 +647,21 @@ public class DownloadOverviewFragment extends BaseAnalyticsFragment implements I
             if (data.getModuleContentType() == ModuleContentType.Song)
             {
                 int index = getIndex(downloadedContentData, data.getSong().getAlbumId());
-                // The parent album or show must already sit in downloadedContentData at the same
-                // index as its queue item in sortedDownloadContentData. addDownloadItem keeps the
+                // A parent album or show with offline content sits in downloadedContentData at the
+                // same index as its queue item in sortedDownloadContentData. addDownloadItem keeps the
                 // two lists aligned by appending the parent to both in the same pass.
-                sortedDownloadContentData.get(index).addChild(data, download);
+                if (index >= 0)
+                {
+                    sortedDownloadContentData.get(index).addChild(data, download);
+                }
             }
             else if (data.getModuleContentType() == ModuleContentType.Episode)
             {
                 int index = getIndex(downloadedContentData, data.getEpisode().getShowId());
-                sortedDownloadContentData.get(index).addChild(data, download);
+                if (index >= 0)
+                {
+                    sortedDownloadContentData.get(index).addChild(data, download);
+                }
             }
         }
 
@@ -701,10 +709,10 @@ public class DownloadOverviewFragment extends BaseAnalyticsFragment implements I
     @Override
     public void onGlobalDownloadEvent(DownloadStatusBroadcastMessage message, DownloadEventManager.DownloadEventState eventState)
     {
-        // A completed item leaves the queue, so the queue is rebuilt. A deletion feeds the
+        // A completed item leaves the queue, so the current tab is redrawn. A deletion feeds the
         // pending-delete counter. Any other state only redraws the existing rows.
         if(eventState == DownloadEventManager.DownloadEventState.Completed) {
-            repopulateQueueTab();
+            setTab(currentTab);
         } else if(eventState == DownloadEventManager.DownloadEventState.Deleted) {
             onDownloadDeleted(message.getProductExternalId());
         } else {
@@ -936,7 +944,10 @@ public class DownloadOverviewFragment extends BaseAnalyticsFragment implements I
             @Override
             public void OnDownloadOperationError(DownloadDataProviderException ex)
             {
-
+                hideProgressIndicator();
+                if(getActivity() != null) {
+                    setTab(currentTab);
+                }
             }
         });
     }

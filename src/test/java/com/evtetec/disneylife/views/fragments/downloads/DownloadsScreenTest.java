@@ -173,6 +173,33 @@ public class DownloadsScreenTest {
         assertEquals(View.GONE, buttons.get(1).getVisibility());
     }
 
+    @Test
+    public void aSongDownloadingBeforeItsAlbumIsStoredLeavesTheQueueTabOpen() throws Exception {
+        MainActivity main = downloadsWithOneDownloading("so1", "Haul Away",
+                "{\"id\":\"so1\",\"name\":\"Haul Away\",\"type\":\"recordingobject\",\"album_id\":\"a1\",\"track_number\":1}");
+
+        main.findViewById(R.id.queued).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.findViewById(R.id.queued).isSelected());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.queued_wrap).getVisibility());
+    }
+
+    /** The downloads screen with one item downloading, as the download manager lists it. */
+    private static MainActivity downloadsWithOneDownloading(String id, String name, String json) {
+        DownloadedInfo info = new DownloadedInfo();
+        info.dbId = 1;
+        info.ProductExternalId = id;
+        info.ProductName = name;
+        info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
+        info.AdditionalInfo = json;
+        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(json));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showDownloads();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static Intent nextDownloadAction() {
         Intent asked;
         do {
@@ -183,16 +210,7 @@ public class DownloadsScreenTest {
 
     @Test
     public void aDownloadInTheQueuePausesAtATapOnItsButtonWithoutAPrompt() throws Exception {
-        DownloadedInfo info = new DownloadedInfo();
-        info.dbId = 1;
-        info.ProductExternalId = "m1";
-        info.ProductName = "The Paper Lantern";
-        info.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
-        info.AdditionalInfo = MOVIE;
-        DownloadManager.getInstance().putDownloadedInfo(info, new ContentData(MOVIE));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showDownloads();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = downloadsWithOneDownloading("m1", "The Paper Lantern", MOVIE);
         main.findViewById(R.id.queued).performClick();
         RecyclerView queue = main.findViewById(R.id.queuedList);
         runUntil(() -> queue.getChildCount() > 0);
