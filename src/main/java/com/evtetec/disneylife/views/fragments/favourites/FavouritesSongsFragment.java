@@ -82,7 +82,6 @@ public class FavouritesSongsFragment extends BaseAnalyticsFragment implements Fa
         } else {
             setHeaderName(getString(R.string.favourites));
         }
-        super.onResume();
 
         // The resumed screen is not filled until the fragment UI is active.
         if (!isFragmentUIActive())
