@@ -531,6 +531,25 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void aPinChangeGivenUpOnThePadLeavesThePinOnInTheProfile() throws Exception {
+        MainActivity main = signInToMain("ike@example.com");
+        main.showEditProfile();
+        assertTrue(runUntil(() -> shownIn(main) instanceof EditProfileFragment));
+        ToggleButton requirePin = main.findViewById(R.id.toggleRequirePin);
+        requirePin.performClick();
+        assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
+        enterPasscode(main, 1, 2, 3, 4);
+        assertTrue(runUntil(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()) && requirePin.isChecked()));
+
+        main.findViewById(R.id.editPin).performClick();
+        assertTrue(runUntil(() -> atFront(main, PasscodeFragment.class)));
+        main.onBackPressed();
+
+        assertTrue(runUntil(() -> !atFront(main, PasscodeFragment.class)));
+        assertTrue(requirePin.isChecked());
+    }
+
+    @Test
     public void parentalControlsAskTheOwnersPinBeforeAddingAndDeleteAProfile() throws Exception {
         MainActivity main = signInToMain("hal@example.com");
         // The owner's PIN, set as the profile edit above sets it.

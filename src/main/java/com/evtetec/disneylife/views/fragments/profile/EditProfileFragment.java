@@ -79,6 +79,7 @@ public class EditProfileFragment extends BaseAnalyticsFragment implements Avatar
     private TextView email;
 
     private ProfileModel selectedProfile;
+    private boolean pinPadFromToggle;
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     public ArrayList<SelectedProfileUpdatedListener> selectedProfileUpdatedListeners = new ArrayList<>();
@@ -197,6 +198,7 @@ public class EditProfileFragment extends BaseAnalyticsFragment implements Avatar
                 editPin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        pinPadFromToggle = false;
                         showEditPin();
                     }
                 });
@@ -342,8 +344,10 @@ public class EditProfileFragment extends BaseAnalyticsFragment implements Avatar
     @Override
     public void onPasscodeBackedOut() {
 
-        // set the requirePin back to original state.
-        requirePin.setChecked(false);
+        // set the requirePin back to original state: only the toggle changed it before the pad opened.
+        if (pinPadFromToggle) {
+            requirePin.setChecked(false);
+        }
     }
 
     /**
@@ -470,6 +474,7 @@ public class EditProfileFragment extends BaseAnalyticsFragment implements Avatar
         else{
             // This means that we need to have the user set the pin
 
+            pinPadFromToggle = true;
             showEditPin();
 
             horizonApp.getAnalyticsManager().trackEnablePin();
