@@ -140,13 +140,17 @@ public class ProfileCreateFragment extends BaseAuthFragment implements AvatarSel
 							}
 						}
 
-						avatarSelected(selected);
+						if (selected != null) {
+							avatarSelected(selected);
+						}
 						hideProgressIndicator();
 					}
 				},
 				new Response.Listener<HorizonHttpError>() {
 					@Override
 					public void onResponse(HorizonHttpError response) {
+						if (!isFragmentUIActive()) return;
+						hideProgressIndicator();
 					}
 				});
 	}
@@ -325,15 +329,20 @@ public class ProfileCreateFragment extends BaseAuthFragment implements AvatarSel
 				new Response.Listener<ProfileResponseModel>() {
 					@Override
 					public void onResponse(ProfileResponseModel response) {
-						hideProgressIndicator();
-						if (response!=null && response.hasErrors()) {
-							GraphQlError horizonHttpError = response.getError();
+						final boolean uiActive = isFragmentUIActive();
+						if (uiActive) {
+							hideProgressIndicator();
+						}
+						if (response == null || response.hasErrors()) {
+							if (!uiActive) return;
+							GraphQlError horizonHttpError = response != null ? response.getError() : null;
 							String errorWithCode = MessageHelper.getLocalizedString("profile_add_error");
 							ProfileCreateFragment.this.customError.setText(errorWithCode);
 							ProfileCreateFragment.this.customError.setVisibility(View.VISIBLE);
 						} else {
 							horizonApp.getAnalyticsManager().trackProfileCreateFinalized(response.getProfile());
 							_authManager.addNewProfile(response.getProfile());
+							if (!uiActive) return;
 							// close comes from the button that was used. "Close" leaves the
 							// screen; "add" clears the form for another profile.
 							if (close) {
