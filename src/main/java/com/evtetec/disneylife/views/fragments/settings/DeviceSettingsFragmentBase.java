@@ -340,7 +340,7 @@ public class DeviceSettingsFragmentBase extends BaseAnalyticsFragment implements
                 total += download.FileSizeTotalBytes - download.FileSizeDownloadedBytes;
             }
         }
-        // The sum is scaled by B_IN_MB, so the size fields are treated as megabytes here.
-        return total * B_IN_MB;
+        // The size fields are in bytes, so the sum is returned as bytes.
+        return total;
     }
 }
