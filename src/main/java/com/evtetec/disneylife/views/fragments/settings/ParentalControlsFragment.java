@@ -53,6 +53,8 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
 
     private boolean saving;
 
+    private boolean deleted;
+
     private ProfileModel profile;
 
     /**
@@ -159,8 +161,13 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
                     @Override
                     public void onResponse(DeleteProfileResponseModel response) {
                         hideProgressIndicator();
-                        // Success and error both close the page.
-                        getFragmentManager().popBackStack();
+                        deleted = true;
+                        horizonApp.getAnalyticsManager().trackProfileDelete(profile.getId());
+                        // Only success closes the page.
+                        if (getFragmentManager() != null)
+                        {
+                            getFragmentManager().popBackStack();
+                        }
                     }
                 };
 
@@ -169,14 +176,11 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
                     @Override
                     public void onResponse(HorizonHttpError response) {
                         hideProgressIndicator();
-                        getFragmentManager().popBackStack();
                     }
                 };
 
 
                 horizonApp.getHttpClient().deleteProfileV2(profile.getId(), successListener, errorListener);
-                // Tracked as soon as the request is sent, whatever the response turns out to be.
-                horizonApp.getAnalyticsManager().trackProfileDelete(profile.getId());
             }
         });
 
@@ -236,7 +240,7 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
     {
         // While a request is pending, further calls do nothing and their changes are not sent.
         // Either response clears the flag.
-        if (!saving)
+        if (!saving && !deleted)
         {
             saving = true;
 
