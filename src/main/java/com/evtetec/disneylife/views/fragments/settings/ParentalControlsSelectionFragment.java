@@ -109,6 +109,7 @@ public class ParentalControlsSelectionFragment extends BaseAnalyticsFragment imp
             public void onProfilesError(HorizonHttpError error) {
                 // On error the adapter stays unset, so onItemClick keeps ignoring taps.
                 error.printStackTrace();
+                hideProgressIndicator();
             }
         });
     }
@@ -195,7 +196,5 @@ public class ParentalControlsSelectionFragment extends BaseAnalyticsFragment imp
             //Owner has no passcode, go straight to create profile
             MainActivity.getInstance().showCreateProfile();
         }
-
-        horizonApp.getAnalyticsManager().trackProfileAddAction();
     }
 }
