@@ -99,6 +99,7 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
   private void fetchConfig(final Context context, final boolean shouldCallInit) {
     // create a lock to make the thread wait for the network response.
     final Object lock = new Object();
+    final boolean[] done = new boolean[1];
     serialExecutor.submit(new Runnable() {
       @Override
       public void run() {
@@ -124,6 +125,7 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
                 Log.e(TAG, "Error retrieving UNID config. " + key + " not found.");
                 // allow the blocking thread to continue
                 synchronized (lock) {
+                  done[0] = true;
                   lock.notifyAll();
                 }
                 return;
@@ -151,6 +153,7 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
 
             // allow the blocking thread to continue
             synchronized (lock) {
+              done[0] = true;
               lock.notifyAll();
             }
             
@@ -168,6 +171,7 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
             Log.e(TAG, "Failed to load the client config.", error);
             // allow the blocking thread to continue
             synchronized (lock) {
+              done[0] = true;
               lock.notifyAll();
             }
             return;
@@ -177,7 +181,9 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
         // freeze the thread until the config callback unblocks it.
         synchronized (lock) {
           try {
-            lock.wait();
+            while (!done[0]) {
+              lock.wait();
+            }
           } catch (InterruptedException ex) {
             Log.e(TAG, "Interrupted while waiting for site config to load.", ex);
           }
@@ -309,12 +315,15 @@ public class Controller implements com.evtetec.dtss.unid.Listener {
 
     try {
       if (this.session != null) {
-        unid = this.session.getUnid().get();
+        unid = this.session.getUnid().get(UNID_ASYNC_TIMEOUT, TimeUnit.SECONDS);
       }
     } catch (InterruptedException ex) {
       Log.e(TAG, "UNID value retrieval was interrupted.", ex);
     } catch (ExecutionException ex) {
       Log.e(TAG, "UNID value retrieval failed.", ex);
+    } catch (TimeoutException ex) {
+      Log.e(TAG, "UNID value took too long to retrieve. Waited " +
+          UNID_ASYNC_TIMEOUT + " seconds.", ex);
     }
     return unid;
   }
