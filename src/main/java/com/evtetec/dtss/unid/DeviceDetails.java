@@ -243,16 +243,16 @@ public final class DeviceDetails {
             == null);
 
     // All other values (except hardware) must be a case insensitive match for the other instance.
-    return (this.release.equalsIgnoreCase(d.release)          &&
+    return (eqIgnoreCase(this.release, d.release)             &&
             this.sdkInt == d.sdkInt                           &&
-            this.codeName.equalsIgnoreCase(d.codeName)        &&
-            this.bootLoader.equalsIgnoreCase(d.bootLoader)    &&
-            this.display.equalsIgnoreCase(d.display)          &&
-            this.host.equalsIgnoreCase(d.host)                &&
-            this.id.equalsIgnoreCase(d.id)                    &&
-            this.manufacturer.equalsIgnoreCase(d.manufacturer)&&
-            this.model.equalsIgnoreCase(d.model)              &&
-            this.product.equalsIgnoreCase(d.product)          &&
+            eqIgnoreCase(this.codeName, d.codeName)           &&
+            eqIgnoreCase(this.bootLoader, d.bootLoader)       &&
+            eqIgnoreCase(this.display, d.display)             &&
+            eqIgnoreCase(this.host, d.host)                   &&
+            eqIgnoreCase(this.id, d.id)                       &&
+            eqIgnoreCase(this.manufacturer, d.manufacturer)   &&
+            eqIgnoreCase(this.model, d.model)                 &&
+            eqIgnoreCase(this.product, d.product)             &&
             serialEquals);
   }
 
@@ -262,21 +262,34 @@ public final class DeviceDetails {
    */
   @Override
   public int hashCode() {
-    // Develop this hash code based on each field's hash code and accounting for nulls
-    int result = (this.release !=null ? this.release.hashCode() : 0);
+    // Develop this hash code based on each field's case-insensitive hash and accounting for nulls
+    int result = hashIgnoreCase(this.release);
     result += this.sdkInt;
-    result += (this.codeName !=null ? this.codeName.hashCode() : 0);
-    result += (this.bootLoader !=null ? this.bootLoader.hashCode() : 0);
-    result += (this.display !=null ? this.display.hashCode() : 0);
-    result += (this.host !=null ? this.host.hashCode() : 0);
-    result += (this.id !=null ? this.id.hashCode() : 0);
-    result += (this.manufacturer !=null ? this.manufacturer.hashCode() : 0);
-    result += (this.model !=null ? this.model.hashCode() : 0);
-    result += (this.product !=null ? this.product.hashCode() : 0);
-    result += (this.serial !=null ? this.serial.hashCode() : 0);
+    result += hashIgnoreCase(this.codeName);
+    result += hashIgnoreCase(this.bootLoader);
+    result += hashIgnoreCase(this.display);
+    result += hashIgnoreCase(this.host);
+    result += hashIgnoreCase(this.id);
+    result += hashIgnoreCase(this.manufacturer);
+    result += hashIgnoreCase(this.model);
+    result += hashIgnoreCase(this.product);
+    result += hashIgnoreCase(this.serial);
 
     // constant seed (7 * 31) added to the field hash sum
     return 217 + result;
+  }
+
+  private static boolean eqIgnoreCase(String a, String b) {
+    return a != null ? a.equalsIgnoreCase(b) : b == null;
+  }
+
+  private static int hashIgnoreCase(String s) {
+    if (s == null) { return 0; }
+    int h = 0;
+    for (int i = 0; i < s.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+    }
+    return h;
   }
 
   public String getRelease() {
