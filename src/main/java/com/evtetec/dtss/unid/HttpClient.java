@@ -214,7 +214,7 @@ class HttpClient {
 
       urlCon.connect();
       wr = new DataOutputStream(urlCon.getOutputStream());
-      wr.writeBytes(postPayload);
+      wr.write(payloadBytes);
 
       int res = urlCon.getResponseCode();
       // Only 200 counts as success. Any other status, including other 2xx codes, returns false.
