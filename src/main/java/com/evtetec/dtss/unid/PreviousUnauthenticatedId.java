@@ -3,6 +3,8 @@ package com.evtetec.dtss.unid;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Locale;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -339,15 +341,15 @@ public class PreviousUnauthenticatedId {
         // silently.
         int result = 217;
 
-        int unid = this.unid == null ? 0 : this.unid.hashCode();
-        int swid = this.swid == null ? 0 : this.swid.hashCode();
-        int vendorId = this.vendorId == null ? 0 : this.vendorId.hashCode();
+        int unid = this.unid == null ? 0 : this.unid.toLowerCase(Locale.ROOT).hashCode();
+        int swid = this.swid == null ? 0 : this.swid.toLowerCase(Locale.ROOT).hashCode();
+        int vendorId = this.vendorId == null ? 0 : this.vendorId.toLowerCase(Locale.ROOT).hashCode();
 
         result = result +
                 unid +
                 swid +
                 vendorId +
-                (this.isLimitAdTracking ? 1 : 0) +
+                (this.isLimitAdTrackingChanged && this.isLimitAdTracking ? 1 : 0) +
                 (this.isLimitAdTrackingChanged ? 1 : 0) +
                 this.vconsent.getValue();
 
