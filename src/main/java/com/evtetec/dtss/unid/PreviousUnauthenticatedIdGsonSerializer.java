@@ -44,7 +44,7 @@ class PreviousUnauthenticatedIdGsonSerializer implements JsonSerializer<Previous
             json.addProperty("vendorId", prevUnid.getVendorId());
         }
 
-        if (prevUnid.getVConsent() != null) {
+        if (prevUnid.getVConsent() != null && prevUnid.getVendorId() != null) {
             json.addProperty("vendorId", prevUnid.getVendorId());
         }
 
