@@ -62,6 +62,7 @@ public class Session {
         this.unidClient = new UnidClient(new WeakReference<>(ctx));
         // The first submission starts at once on its own thread, and the constructor returns
         // without waiting for it.
+        this.unidClient.isThreadRunning.set(true);
         new Thread(unidClient).start();
     }
 
@@ -328,7 +329,7 @@ public class Session {
         private void resetSubmission(boolean isForceSend) {
             Log.v(TAG, "Client requesting force send to UNID API");
             // While a run is in progress the request is only logged and never queued.
-            if (this.isThreadRunning.get()) {
+            if (!this.isThreadRunning.compareAndSet(false, true)) {
                 Log.d(TAG, "UnidClient HTTP thread is already running");
             } else {
                 Log.d(TAG, "Force reset/submission to UNID API? " + isForceSend);
@@ -445,6 +446,7 @@ public class Session {
                     boolean isCallSuccessful;
                     long msWaitTime = 0;
                     StringBuilder errorExceptions = new StringBuilder();
+                    String submittedJson = Session.this.unauthenticatedId.toJson();
 
                     do {
                         try {
@@ -480,7 +482,7 @@ public class Session {
                         Log.v(TAG, "Successfully submitted to UNID WS API");
                         // Only success is persisted. The timestamp starts the success TTL, and the
                         // version string must match the check in the constructor.
-                        this.unidPrefs.writePrefs(System.currentTimeMillis(), Session.this.unauthenticatedId.toJson(), Double.toString(1.9));
+                        this.unidPrefs.writePrefs(System.currentTimeMillis(), submittedJson, Double.toString(1.9));
                         if (Session.this.listener != null) {
                             Session.this.listener.webServiceCallSucceeded(Session.this.unauthenticatedId);
                         }
