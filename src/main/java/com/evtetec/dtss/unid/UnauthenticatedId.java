@@ -426,19 +426,19 @@ public class UnauthenticatedId {
 		// This is a plain sum of member hashes, and int addition wraps silently on overflow.
 		// deviceDetails is not part of it.
 		int sum = (
-				(this.unid == null ? 0 : this.unid.hashCode()) +
-				(this.swid == null ? 0 : this.swid.hashCode()) +
-				(this.anonSwid == null ? 0 : this.anonSwid.hashCode()) +
-				(this.vendorId == null ? 0 : this.vendorId.hashCode()) +
-				(this.appName == null ? 0 : this.appName.hashCode()) +
-				(this.clientId == null ? 0 : this.clientId.hashCode()) +
+				hashIgnoreCase(this.unid) +
+				hashIgnoreCase(this.swid) +
+				hashIgnoreCase(this.anonSwid) +
+				hashIgnoreCase(this.vendorId) +
+				hashIgnoreCase(this.appName) +
+				hashIgnoreCase(this.clientId) +
 				(this.isLimitAdTracking ? 1 : 0) +
 				(this.isExpiredTtl ? 1 : 0) +
 				this.vconsent.getValue() +
 				(this.prevUnknownId == null ? 0 : this.prevUnknownId.hashCode()) + 
 				(this.connectionType == null ? 0: this.connectionType.hashCode()) +
 				(this.unidInstallId == null ? 0: this.unidInstallId.hashCode()) +
-				(this.oneIdSdkVersion == null ? 0: this.oneIdSdkVersion.hashCode())
+				hashIgnoreCase(this.oneIdSdkVersion)
 		);
 
 		// Example: with all string fields null, both flags false, vconsent UNKNOWN (2) and no
@@ -446,6 +446,17 @@ public class UnauthenticatedId {
 		int output = 217;
 		output = output + sum;
 		return output;
+	}
+
+	private static int hashIgnoreCase(String s) {
+		if(s == null) {
+			return 0;
+		}
+		int h = 0;
+		for(int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 	
 	/*******************************************************************************************************************
