@@ -209,7 +209,7 @@ public class BaseHttpClient
     {
         final Map<String, String> headers = new HashMap<>();
         headers.put("CD-SystemId", systemId);
-        headers.put("CD-SubscriberId ", subscriberId);
+        headers.put("CD-SubscriberId", subscriberId);
         headers.put("CD-SessionId", sessionId);
 
         return headers;
