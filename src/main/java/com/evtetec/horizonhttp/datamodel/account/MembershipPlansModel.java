@@ -11,12 +11,15 @@ public class MembershipPlansModel extends BaseModel {
      * Shared fallback, so a missing or empty plan list does not give null from getPlatformPlan.
      */
     private static final MembershipPlan NO_PLAN = new MembershipPlan() {
-        private int planId = 0;
-        private String region = "";
         private String pricingPlanType = "";
-        private String iapType = "";
-        private String externalReferenceSku = "";
-        private List<String> externalReferences = new ArrayList<>();
+
+        {
+            ((MembershipPlan) this).planId = 0;
+            ((MembershipPlan) this).region = "";
+            ((MembershipPlan) this).iapType = "";
+            ((MembershipPlan) this).externalReferenceSku = "";
+            ((MembershipPlan) this).externalReferences = new ArrayList<>();
+        }
     };
 
     @Expose(serialize = false)
