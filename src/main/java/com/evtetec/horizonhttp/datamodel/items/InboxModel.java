@@ -109,7 +109,7 @@ public class InboxModel extends BaseModel {
         @SerializedName(value = "thumbnail")
         public String thumbnail;
 
-        @SerializedName(value = "thumnail_ratio")
+        @SerializedName(value = "thumbnail_ratio", alternate = {"thumnail_ratio"})
         public float thumbnailRatio;
 
         @SerializedName(value = "length")
