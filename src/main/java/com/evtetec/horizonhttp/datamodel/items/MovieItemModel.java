@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MovieItemModel extends VideoItemModel {
 
@@ -38,9 +39,9 @@ public class MovieItemModel extends VideoItemModel {
 			releaseDateYear = releaseDateFormatter.format(new SimpleDateFormat("yyyy-MM-dd").parse(releaseDate));
 		} catch (Exception e) {
 			try {
-				// This format is parsed with the default locale, so the month abbreviation has to
-				// match that locale.
-				releaseDateYear = releaseDateFormatter.format(new SimpleDateFormat("MMM d, yyyy").parse(releaseDate));
+				// This format is parsed with the English locale, so the month abbreviation has to
+				// be English.
+				releaseDateYear = releaseDateFormatter.format(new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(releaseDate));
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				// Null or empty input is returned unchanged. Any other text that neither format
