@@ -9,7 +9,7 @@ public class CheckPasscodeResponseModel extends GraphQlBaseResponseModel {
 
 
     public boolean getStatus() {
-        return data.checkProfilePasscode.status;
+        return data != null && data.checkProfilePasscode != null && data.checkProfilePasscode.status;
     }
 
     /**
