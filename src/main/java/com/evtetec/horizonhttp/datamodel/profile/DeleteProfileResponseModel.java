@@ -9,7 +9,7 @@ public class DeleteProfileResponseModel extends GraphQlBaseResponseModel {
 
     public boolean getStatus() {
         // A missing data object reads as false.
-        return data != null && data.deleteProfile.status;
+        return data != null && data.deleteProfile != null && data.deleteProfile.status;
     }
 
     private static class ResponseData {
