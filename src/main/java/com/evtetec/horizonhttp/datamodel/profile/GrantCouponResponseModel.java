@@ -11,7 +11,7 @@ public class GrantCouponResponseModel extends GraphQlBaseResponseModel {
      * Read one level deep, straight from the data object.
      */
     public String getRedemptionCode() {
-        return data.redemptionCode;
+        return data != null ? data.redemptionCode : null;
     }
 
     private static class Coupon {
