@@ -98,6 +98,11 @@ public class PaymentSessionTokenModel extends GraphQlBaseResponseModel {
     }
 
     public List<String> getLinkedAuthenticationProviders() {
-        return data.createPaymentToken.guest.linkedAuthenticationProviders;
+
+        if (data != null && data.createPaymentToken != null &&
+                data.createPaymentToken.guest != null)
+            return data.createPaymentToken.guest.linkedAuthenticationProviders;
+
+        return new ArrayList<>();
     }
 }
