@@ -53,6 +53,11 @@ public class SocialGuestModel extends GraphQlBaseResponseModel {
      */
     private SocialGuestModel.SocialGuestData data;
 
+    /**
+     * Holds values set on a model whose response carried no guest payload.
+     */
+    private transient Guest ownGuest;
+
     public String getGuestId() {
         return getGuest().guestId;
     }
@@ -110,8 +115,9 @@ public class SocialGuestModel extends GraphQlBaseResponseModel {
     }
 
     /**
-     * registerGuest wins if both are present. With neither, the shared NO_GUEST supplies the
-     * defaults, so the getters do not throw on a missing payload.
+     * registerGuest wins if both are present. With neither, this model's own guest (once a setter
+     * made one) or else the shared NO_GUEST supplies the values, so the getters do not throw on a
+     * missing payload.
      */
     private Guest getGuest() {
         if (hasRegisterGuest()) {
@@ -119,8 +125,15 @@ public class SocialGuestModel extends GraphQlBaseResponseModel {
         } else if (hasSignInGuest()) {
             return data.signInGuest.guest;
         } else {
-            return NO_GUEST;
+            return ownGuest != null ? ownGuest : NO_GUEST;
         }
+    }
+
+    private Guest getWritableGuest() {
+        if (getGuest() == NO_GUEST) {
+            ownGuest = new Guest();
+        }
+        return getGuest();
     }
 
     private boolean hasSignInGuest() {
@@ -140,7 +153,7 @@ public class SocialGuestModel extends GraphQlBaseResponseModel {
     }
 
     public void setSwid(String swid) {
-        getGuest().swid = swid;
+        getWritableGuest().swid = swid;
     }
 
     public String getAccessToken() {
@@ -148,7 +161,7 @@ public class SocialGuestModel extends GraphQlBaseResponseModel {
     }
 
     public void setAccessToken(String accessToken) {
-        getGuest().accessToken = accessToken;
+        getWritableGuest().accessToken = accessToken;
     }
 
     private static class SocialGuestData {
