@@ -30,7 +30,7 @@ public class ListItemModelDeserializer implements JsonDeserializer<ListItemModel
                 final var pageTypeElement = jsonObject.get("page_type");
                 // A missing key is null here. An explicit JSON null is a JsonNull, and calling
                 // getAsString on it throws.
-                if (pageTypeElement != null) {
+                if (pageTypeElement != null && !pageTypeElement.isJsonNull()) {
                     final String pageType = pageTypeElement.getAsString();
                     // Matching is exact and case-sensitive, so "Album" falls through to the plain
                     // list.
