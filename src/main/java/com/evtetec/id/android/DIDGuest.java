@@ -247,11 +247,11 @@ public class DIDGuest {
                             errorLevel = "UNKNOWN_ERROR";
                         }
 
-                        // The constants are lower-cased before the substring test, so these match
-                        // only where the error codes text is lower case. Logout runs before the
+                        // The error codes text and the constants are both lower-cased before the
+                        // substring test, so these match in any case. Logout runs before the
                         // callback and even when the callback is gone.
-                        if (errorCode.contains("AUTHORIZATION_ACCOUNT_SECURITY_LOCKED_OUT".toLowerCase(Locale.US)) ||
-                                errorCode.contains("PROFILE_DISABLED".toLowerCase(Locale.US))) {
+                        if (errorCode.toLowerCase(Locale.US).contains("AUTHORIZATION_ACCOUNT_SECURITY_LOCKED_OUT".toLowerCase(Locale.US)) ||
+                                errorCode.toLowerCase(Locale.US).contains("PROFILE_DISABLED".toLowerCase(Locale.US))) {
                             DIDSessionManager.sharedInstance(context).logout();
                         }
 
