@@ -120,12 +120,19 @@ public class DIDService extends Service
 
 			if (action.equals("com.evtetec.id.android.ACTION"))
 			{
+				boolean acquired = false;
 				try
 				{
                     DIDLogger.d(TAG, "Acquiring DIDWebReceiver semaphore");
                     // Waits at most 5 seconds for the single permit while another broadcast is
-                    // being handled.
-                    receiver.outer().silentMethodSemaphore.tryAcquire(5, TimeUnit.SECONDS);
+                    // being handled, and skips this broadcast if the permit is not obtained.
+                    acquired = receiver.outer().silentMethodSemaphore.tryAcquire(5, TimeUnit.SECONDS);
+
+                    if (!acquired)
+                    {
+                        DIDLogger.d(TAG, "DIDWebReceiver semaphore not acquired");
+                        return;
+                    }
 
                     // A missing extra yields 34, which matches none of the codes below and is only
                     // logged.
@@ -149,13 +156,16 @@ public class DIDService extends Service
 				catch (Exception e)
 				{
                     // Any failure is logged and swallowed, and the finally block still releases
-                    // the permit.
+                    // the permit if it was acquired.
                     DIDLogger.logException(TAG,e);
 				}
                 finally
                 {
-                    DIDLogger.d(TAG,"Releasing DIDWebReceiver semaphore");
-                    receiver.outer().silentMethodSemaphore.release();
+                    if (acquired)
+                    {
+                        DIDLogger.d(TAG,"Releasing DIDWebReceiver semaphore");
+                        receiver.outer().silentMethodSemaphore.release();
+                    }
                 }
 			}
 		}
@@ -325,6 +335,8 @@ public class DIDService extends Service
         service.handlerThread.quit();
 
         service.cancelLowTrust();
+
+        service.scheduler.shutdownNow();
 
         LocalBroadcastManager.getInstance(service.context).unregisterReceiver(service.didWebReceiver);
 
