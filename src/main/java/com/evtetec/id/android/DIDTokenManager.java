@@ -57,7 +57,7 @@ class DIDTokenManager implements DIDEventParams {
             @Override
             public void onResponse(GuestControllerResponse response) {
                 // Stays true unless the response has an error, in which case the response's own
-                // success flag is reported.
+                // success flag is reported, or processing throws, in which case it becomes false.
                 boolean success = true;
                 String errorCode = null;
                 String reasonCode = null;
@@ -91,6 +91,7 @@ class DIDTokenManager implements DIDEventParams {
                     }
                 } catch (Exception e) {
                     DIDLogger.logException(TAG, e);
+                    success = false;
                     // Replaces any error code taken from the response with the exception's text.
                     errorCode = e.toString();
                     reasonCode = "UNKNOWN_ERROR";
