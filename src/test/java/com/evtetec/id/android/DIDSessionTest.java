@@ -167,6 +167,22 @@ public class DIDSessionTest {
     }
 
     @Test
+    public void aClosedPageDestroyedAfterTheNextOneOpensLeavesThatOneSigningIn() throws Exception {
+        session.launchLogin();
+        openLaunchedPage();
+        ActivityController<DIDLightBoxActivity> closed = pageController;
+        page.onBackPressed();
+
+        session.launchLogin();
+        WebView webView = openLaunchedPage();
+        closed.destroy();
+        post(webView, 3, service.login("gil@example.com", "any password").toString());
+
+        assertEquals("[onClose, onLogin]", calls.toString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void logoutClearsTheStoredGuest() throws Exception {
         storage().setGuestData(service.login("bob", "pw").toString());
         assertTrue(DIDGuest.getInstance().isLoggedIn());

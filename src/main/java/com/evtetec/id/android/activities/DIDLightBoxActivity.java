@@ -32,6 +32,8 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
     private DIDLightBoxInteraction interaction;
     private DIDWebViewStateHandler stateHandler;
 
+    private static DIDLightBoxActivity activeActivity;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (DIDSessionConfig.isStatusBarHidden()) {
@@ -49,6 +51,7 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
         stateHandler.setProgressTracking(new DIDProgressDisplay(this));
         interaction.setStateHandler(stateHandler);
         interaction.setResultListener(this);
+        activeActivity = this;
 
         // The cached page may still sit in an earlier sign-in activity that is not destroyed yet.
         WebView webView = interaction.getWebView();
@@ -117,8 +120,11 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
 
     @Override
     protected void onDestroy() {
-        interaction.setResultListener(null);
-        interaction.setStateHandler(null);
+        if (activeActivity == this) {
+            activeActivity = null;
+            interaction.setResultListener(null);
+            interaction.setStateHandler(null);
+        }
         if (stateHandler != null) {
             stateHandler.removeCallbacksAndMessages(null);
         }
