@@ -131,6 +131,10 @@ public class DIDLightBoxInteraction implements DIDLightBoxSynchronization, DIDLi
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (webView == null || !isLightBoxOrigin(webView.getUrl())) {
+                    DIDLogger.w(TAG, "Result " + resultCode + " from another page ignored");
+                    return;
+                }
                 if (resultListener != null) {
                     resultListener.onLightBoxResult(resultCode, data);
                 } else {
@@ -138,6 +142,17 @@ public class DIDLightBoxInteraction implements DIDLightBoxSynchronization, DIDLi
                 }
             }
         });
+    }
+
+    private boolean isLightBoxOrigin(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri base = Uri.parse(DIDSessionConfig.getLightBoxBaseURL());
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
+                && page.getPort() == base.getPort();
     }
 
     @Override
