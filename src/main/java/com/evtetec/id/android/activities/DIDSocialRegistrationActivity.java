@@ -497,7 +497,7 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                             // LightBox input comes from the full GuestController response if there
                             // is one. Otherwise it uses the network status and headers, and
                             // failing both, just status 400.
-                            if (error instanceof GuestControllerError) {
+                            if (error instanceof GuestControllerError && ((GuestControllerError) error).getResponse() != null) {
                                 GuestControllerError gcError = (GuestControllerError) error;
                                 if (gcError.getResponse() != null && gcError.getResponse().hasError()) {
                                     didErrorCode = gcError.getResponse().getErrorCodes();
