@@ -32,6 +32,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
 
     private final SharedPreferences preferences;
     private final SecretKey key;
+    private final Map<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> listeners = new HashMap<>();
 
     private EncryptedSharedPreferences(SharedPreferences preferences, SecretKey key) {
         this.preferences = preferences;
@@ -202,12 +203,31 @@ public class EncryptedSharedPreferences implements SharedPreferences {
     }
 
     @Override
-    public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        preferences.registerOnSharedPreferenceChangeListener(listener);
+    public void registerOnSharedPreferenceChangeListener(final OnSharedPreferenceChangeListener listener) {
+        OnSharedPreferenceChangeListener wrapper;
+        synchronized (listeners) {
+            if (listeners.containsKey(listener)) {
+                return;
+            }
+            wrapper = new OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String name) {
+                    listener.onSharedPreferenceChanged(EncryptedSharedPreferences.this, name);
+                }
+            };
+            listeners.put(listener, wrapper);
+        }
+        preferences.registerOnSharedPreferenceChangeListener(wrapper);
     }
 
     @Override
     public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        preferences.unregisterOnSharedPreferenceChangeListener(listener);
+        OnSharedPreferenceChangeListener wrapper;
+        synchronized (listeners) {
+            wrapper = listeners.remove(listener);
+        }
+        if (wrapper != null) {
+            preferences.unregisterOnSharedPreferenceChangeListener(wrapper);
+        }
     }
 }
