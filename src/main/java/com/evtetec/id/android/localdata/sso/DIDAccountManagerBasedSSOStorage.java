@@ -29,6 +29,7 @@ public class DIDAccountManagerBasedSSOStorage implements DIDSSOStorage {
     public void write(DIDSSOProperties properties) {
         purge();
         accountType = ACCOUNT_TYPE_PREFIX + properties.ssoNamespace;
+        purge();
         Bundle userData = new Bundle();
         userData.putString("refreshToken", properties.refreshToken);
         userData.putString("refreshTokenExpires", String.valueOf(properties.refreshTokenExpires));
