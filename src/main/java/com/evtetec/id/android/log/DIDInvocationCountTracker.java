@@ -32,15 +32,14 @@ public class DIDInvocationCountTracker {
         @Override
         public void run() {
             Map<String, Object> counts;
-            preferences.edit().putLong(EVENT_SEND_TIME_KEY, System.currentTimeMillis()).apply();
             // Same monitor as logInvocation(), so no increment lands between reading the counts
             // and clearing them.
             synchronized (instance) {
                 counts = getInvocationCount();
                 clearInvocationCount();
+                preferences.edit().putLong(EVENT_SEND_TIME_KEY, System.currentTimeMillis()).apply();
             }
             tracker.logInternalInvocationCount(counts);
-            clearInvocationCount();
         }
     };
 
