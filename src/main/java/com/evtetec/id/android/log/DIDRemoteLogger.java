@@ -43,7 +43,7 @@ class DIDRemoteLogger implements DIDEventParams {
 
     private static final String REMOTE_LOGGING_THREAD_NAME = "RemoteLoggingThread";
 
-    private static DIDRemoteLogger sInstance;
+    private static volatile DIDRemoteLogger sInstance;
     private static final Object mLock = new Object();
 
     private static final long DELAY_AFTER_SUCCESSFUL_LOG_ATTEMPT = TimeUnit.SECONDS.toMillis(2);
@@ -141,6 +141,7 @@ class DIDRemoteLogger implements DIDEventParams {
         // next check or inside wait or sleep.
         sInstance = null;
         mReachability.unregister(context);
+        serialExecutor.shutdown();
         synchronized (mLock) {
             if (mThread != null) {
                 mThread.interrupt();
@@ -200,6 +201,7 @@ class DIDRemoteLogger implements DIDEventParams {
                                 // the loop ends and the thread exits, so a later event or
                                 // connectivity change has to start a fresh one.
                                 mLock.wait(TIME_TO_WAIT_AFTER_FAILURE);
+                                mInternetIsReachable = mReachability.isConnected();
                                 if (!mInternetIsReachable || requestQueue.size() == 0) {
                                     break;
                                 }
@@ -258,7 +260,8 @@ class DIDRemoteLogger implements DIDEventParams {
                         } catch (ConnectException ce) {
                             synchronized (mLock) {
                                 // Marks the network as down so the next pass waits instead of
-                                // posting; after this only onReceive sets it back to true.
+                                // posting; onReceive or the connectivity check after that wait
+                                // sets it back to true.
                                 mInternetIsReachable = false;
                             }
                             DIDLogger.logException(TAG, ce);
