@@ -43,18 +43,23 @@ public class DIDTracker implements DIDEventParams {
     }
 
     /**
-     * Starts a timed event and returns its id.
+     * Starts a timed event and returns the key that tracks and logs it.
      *
      * @param parentCorrelationId the event this one belongs to, if any; its id is reused.
      */
     public String correlationIdForNewTimedEvent(String eventName, String parentCorrelationId, boolean isInternal) {
         String correlationId = parentCorrelationId != null ? parentCorrelationId : UUID.randomUUID().toString();
+        DIDTrackerContext parentContext = getTrackerContext(parentCorrelationId);
+        if (parentContext != null) {
+            correlationId = parentContext.correlationId;
+        }
+        String key = parentCorrelationId != null ? UUID.randomUUID().toString() : correlationId;
         DIDTrackerContext trackerContext = new DIDTrackerContext(eventName, correlationId, conversationId, reportingValues);
         if (isInternal) {
             trackerContext.appendCodes(null, null, "internal");
         }
-        contexts.put(correlationId, trackerContext);
-        return correlationId;
+        contexts.put(key, trackerContext);
+        return key;
     }
 
     public DIDTrackerContext getTrackerContext(String correlationId) {
