@@ -179,19 +179,25 @@ public class SiteConfigAndL10nProvider {
 
                 // ensure the url hasn't changed (if it has, reload) OR MORE THAN 15 MINUTES HAVE PASSED
                 boolean processRequest = false;
+                final JSONObject cachedSiteConfig;
+                final JSONObject cachedL10n;
                 // The in-memory copy is reused only when this URL was loaded before and a site
                 // config was parsed. lastCachedL10n may still be null when handed to the listener.
-                if (loadedURL != null && loadedURL.equals(clientConfigURL) && lastCachedSiteConfig != null) {
-                    if (isSiteConfigReloadRequired()) {
+                synchronized (SiteConfigAndL10nProvider.this) {
+                    if (loadedURL != null && loadedURL.equals(clientConfigURL) && lastCachedSiteConfig != null) {
+                        if (isSiteConfigReloadRequired()) {
+                            processRequest = true;
+                        }
+                    } else {
                         processRequest = true;
                     }
-                } else {
-                    processRequest = true;
+                    cachedSiteConfig = lastCachedSiteConfig;
+                    cachedL10n = lastCachedL10n;
                 }
 
                 if (!processRequest) {
                     if (null != listener) {
-                        listener.onConfigLoadSuccess(lastCachedSiteConfig, lastCachedL10n);
+                        listener.onConfigLoadSuccess(cachedSiteConfig, cachedL10n);
                     }
                 } else {
                     SiteConfigProviderRequest v2SiteConfigProviderRequest =
@@ -203,8 +209,10 @@ public class SiteConfigAndL10nProvider {
                                             // The load time is set on every successful response,
                                             // including not-modified ones, so a 304 also restarts
                                             // the 15-minute window.
-                                            loadedURL = clientConfigURL;
-                                            dateSiteConfigL10nLastLoaded = System.currentTimeMillis();
+                                            synchronized (SiteConfigAndL10nProvider.this) {
+                                                loadedURL = clientConfigURL;
+                                                dateSiteConfigL10nLastLoaded = System.currentTimeMillis();
+                                            }
 
                                             //if the response was not modified (returns false), then we will not attempt to parse the L10N and siteConfig
                                             if (response.isModified()) {
@@ -220,23 +228,33 @@ public class SiteConfigAndL10nProvider {
                                                         String siteConfigJSON = responseJson.getString(SITE_CONFIG_KEY);
 
                                                         saveResponseSiteConfigAndL10ToPrefs(siteConfigJSON, l10nJSON);
+                                                        saveExistingHeader(response.getResponseHeaders());
                                                     } else {
                                                         Log.e(TAG, "Response from server was malformed or missing");
                                                     }
                                                 } catch (JSONException je) {
                                                     Log.e(TAG, "Error converting the L10n or site config into a String.", je);
                                                 }
-                                                saveExistingHeader(response.getResponseHeaders());
                                             }
                                             // Runs for both fresh and not-modified responses.
                                             // apply() updates the in-memory preferences at once,
                                             // so this read sees the values just saved. On a 304 it
                                             // yields the values from an earlier full response,
                                             // possibly one stored by a previous process.
-                                            loadSiteConfigAndL10nFromPrefs();
+                                            final JSONObject loadedSiteConfig;
+                                            final JSONObject loadedL10n;
+                                            synchronized (SiteConfigAndL10nProvider.this) {
+                                                loadSiteConfigAndL10nFromPrefs();
+                                                loadedSiteConfig = lastCachedSiteConfig;
+                                                loadedL10n = lastCachedL10n;
+                                            }
                                             if (null != listener) {
-                                                listener.onConfigLoadSuccess(
-                                                        lastCachedSiteConfig, lastCachedL10n);
+                                                if (loadedSiteConfig == null) {
+                                                    listener.onConfigLoadFailure(new VolleyError("Site config missing from response"));
+                                                } else {
+                                                    listener.onConfigLoadSuccess(
+                                                            loadedSiteConfig, loadedL10n);
+                                                }
                                             }
                                         }
                                     }, new Response.ErrorListener() {
