@@ -324,7 +324,7 @@ public class SwrveManager implements ISwrveManager
         // Initialize the Swrve SDK
         try
         {
-            // A failed SDK creation is logged and init carries on. On success, the SDK's own
+            // A failed SDK creation is logged and rethrown to the caller. On success, the SDK's own
             // config becomes the stored config.
             SwrveSDK.createInstance(mApplicationRef, SwrveGameId, SwrveKey, SwrveConfig);
             mSwrveConfig = SwrveSDK.getConfig();
@@ -333,6 +333,7 @@ public class SwrveManager implements ISwrveManager
         {
             //Something went afoul with the config call
             Log.e(LOG_TAG, "Could not initialize the SwrveSDK: " + e.getMessage());
+            throw e;
         }
 
         // getString throws JSONException for a missing key. That ends init before userUpdate, and
@@ -842,8 +843,8 @@ public class SwrveManager implements ISwrveManager
             // Check if we've exceed the max keys
             String key = item.getKey();
             // The size is checked before each entry is added, so with a limit of 500 the map can
-            // end up with 501 entries.
-            if (flatPayload.size() > SWRVE_MAX_PAYLOAD)
+            // end up with at most 500 entries.
+            if (flatPayload.size() >= SWRVE_MAX_PAYLOAD)
             {
                 RaiseAlert(String.format("Can not have more than {0} keys in an event payload. Ignoring rest.", SWRVE_MAX_PAYLOAD));
                 return;
@@ -854,14 +855,14 @@ public class SwrveManager implements ISwrveManager
             {
                 if(prefix != null)
                 {
-                    key = String.format("{0}|{1}", prefix, key);
+                    key = prefix + "|" + key;
                 }
 
                 FlattenPayload(flatPayload, (HashMap<String, Object>) item.getValue(), key);
             }
             else
             {
-                flatPayload.put(key, item.getValue().toString());
+                flatPayload.put(prefix != null ? prefix + "|" + key : key, item.getValue().toString());
             }
         }
     }
