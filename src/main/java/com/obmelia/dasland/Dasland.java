@@ -129,6 +129,7 @@ public class Dasland {
             for (String keyword : rootPathKeywords) {
                 if (sourceDir.contains(keyword)) {
                     rootApkPaths.add(packageInfo.publicSourceDir);
+                    break;
                 }
             }
 
@@ -144,9 +145,9 @@ public class Dasland {
             try {
                 result = this.safetyNetManager.attest();
             } catch (java.lang.Exception e) {
-                Log.e("Dasland", e.getMessage());
+                Log.e("Dasland", String.valueOf(e.getMessage()));
             } catch (java.lang.Error e) {
-                Log.e("Dasland", e.getMessage());
+                Log.e("Dasland", String.valueOf(e.getMessage()));
             }
         }
         return result;
@@ -209,6 +210,7 @@ public class Dasland {
             for (String rootPackage : rootPackageNames) {
                 if (packageName.contains(rootPackage)) {
                     rootPackages.add(packageInfo.packageName);
+                    break;
                 }
             }
 
