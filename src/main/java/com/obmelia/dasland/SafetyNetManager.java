@@ -149,11 +149,13 @@ final class SafetyNetManager {
         );
 
         // On timeout await returns false and the current value, usually UNKNOWN, is returned.
-        countDownLatch.await(30, TimeUnit.SECONDS);
-
-        Log.d("SafetyNetManager", "Will disconnect from Google Play Services API client");
-        googleApiClient.disconnect();
-        Log.d("SafetyNetManager", "Disconnected from Google Play Services API client");
+        try {
+            countDownLatch.await(30, TimeUnit.SECONDS);
+        } finally {
+            Log.d("SafetyNetManager", "Will disconnect from Google Play Services API client");
+            googleApiClient.disconnect();
+            Log.d("SafetyNetManager", "Disconnected from Google Play Services API client");
+        }
 
         return safetyNetResult.get();
     }
