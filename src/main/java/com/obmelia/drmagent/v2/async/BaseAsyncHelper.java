@@ -17,20 +17,23 @@ class BaseAsyncHelper {
      */
     static final class WorkItemExecutor {
 
-        private static WorkItemExecutor workItemExecutor = null;
+        private static volatile WorkItemExecutor workItemExecutor = null;
 
         static WorkItemExecutor getInstance() {
-            if (workItemExecutor == null) {
+            WorkItemExecutor instance = workItemExecutor;
+            if (instance == null) {
                 synchronized (WorkItemExecutor.class) {
-                    if (workItemExecutor == null) {
+                    instance = workItemExecutor;
+                    if (instance == null) {
                         // Created lazily on first use; its single worker thread is named
                         // "WorkItemExecutor thread".
-                        workItemExecutor = new WorkItemExecutor(WorkItemExecutor.class.getSimpleName() + " thread");
+                        instance = new WorkItemExecutor(WorkItemExecutor.class.getSimpleName() + " thread");
+                        workItemExecutor = instance;
                     }
                 }
             }
 
-            return workItemExecutor;
+            return instance;
         }
 
         /**
