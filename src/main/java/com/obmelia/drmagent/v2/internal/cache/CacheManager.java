@@ -78,7 +78,7 @@ public final class CacheManager {
 	private static Set<String> inProgressItems = Collections.synchronizedSet(new HashSet<String>());
 	
 	// Items cached in memory (uses more RAM but avoids local storage)
-	private static Map<String, CacheItem> memoryCache = new HashMap<String, CacheItem>();
+	private static Map<String, CacheItem> memoryCache = new ConcurrentHashMap<String, CacheItem>();
 	
 	/** Clears all the cache */
 	public static void clearCache() {
@@ -198,9 +198,9 @@ public final class CacheManager {
 				// cache file once fully written. If the write fails, the old file stays in place.
 				final File targetFile = item.isEvictionExempt() ? new File(cacheFile.getParent(), cacheFile.getName() + ".cmt") : cacheFile;
 				
-				prepareFile(item.cacheName, targetFile);
-
 				try {
+					prepareFile(item.cacheName, targetFile);
+
 					// Read-only items are zipped with a single entry named "CachedItem"; loadItem
 					// and readItemType check that name.
 					boolean compress = item.isReadOnly();
@@ -280,15 +280,21 @@ public final class CacheManager {
 		// Runs after the lock is released, so the item's write lock is never held while the
 		// index's lock is taken.
 		if(item.getType() == CacheItemType.CACHED_MEDIA_INFO) {
-			CacheIndex idx = loadIndex();
+			LockHandle indexLock = acquireLock("index", true);
 			
-			if(idx == null) {
-				idx = new CacheIndex();
-			}
-			
-			if(idx.cacheNames.add(item.cacheName)) {
-				// Recursion stops here as long as the index's own type is not CACHED_MEDIA_INFO.
-				storeItem(idx);
+			try {
+				CacheIndex idx = loadIndex();
+				
+				if(idx == null) {
+					idx = new CacheIndex();
+				}
+				
+				if(idx.cacheNames.add(item.cacheName)) {
+					// Recursion stops here as long as the index's own type is not CACHED_MEDIA_INFO.
+					storeItem(idx);
+				}
+			} finally {
+				releaseLock("index", indexLock);
 			}
 		}
 		
@@ -445,6 +451,8 @@ public final class CacheManager {
 					return null;
 				}
 				
+				// In-memory items hold no open stream, so the lock is always given back
+				closeStream = true;
 				result = item;
 			} else {
 				CacheItem item = fastCache.get(cacheName);
@@ -506,6 +514,8 @@ public final class CacheManager {
 					} else {
 						pis.unread(buffer, 0, len);
 					}
+					
+					is = pis;
 					
 					// The bytes are the ASCII letters "PK", which begin every zip local file
 					// header; anything else is read as a raw item.
@@ -594,6 +604,8 @@ public final class CacheManager {
 			memoryCache.remove(cacheName);
 			return;
 		}
+		
+		fastCache.remove(cacheName);
 		
 		DRMAgentLogger.e("CacheManager", "Error loading CacheItem " + cacheName + " from cache, will remove cached items");
 		for(int i=0; i<=(fileList.length - 1); i++) {
@@ -827,8 +839,18 @@ public final class CacheManager {
 				DRMAgentLogger.e("CacheManager", msg);
 				
 				// The counts are undone on timeout so the entry can still be removed later.
-				holder.readCount -= (write ? 0 : 1);
-				holder.writeCount -= (write ? 1 : 0);
+				globalLock.lock();
+				
+				try {
+					holder.readCount -= (write ? 0 : 1);
+					holder.writeCount -= (write ? 1 : 0);
+					
+					if(holder.readCount == 0 && holder.writeCount == 0) {
+						lockEntries.remove(cacheName);
+					}
+				} finally {
+					globalLock.unlock();
+				}
 				
 				throw new DRMAgentException(msg, DRMError.IO_ERROR);
 			}
@@ -961,7 +983,8 @@ public final class CacheManager {
 			
 			java.util.zip.ZipEntry ze = zipStream.getNextEntry();
 			
-			if(!"CachedItem".equals(ze.getName())) {
+			if(ze == null || !"CachedItem".equals(ze.getName())) {
+				pis.close();
 				throw new DRMAgentException("Names in zip do not match", DRMError.CACHE_CONSISTENCY_ERROR);
 			}
 			
@@ -1089,7 +1112,7 @@ public final class CacheManager {
 	}
 	
 	/**
-	 * The read lock stays held until the returned content's stream is closed.
+	 * Outside memory mode, the read lock stays held until the returned content's stream is closed.
 	 */
 	public static CachedMediaContent getMediaContent(String cacheName, DataSpec spec) {
 		
@@ -1297,6 +1320,8 @@ public final class CacheManager {
 				allCached = false;
 			} catch(Exception ex) {
 				DRMAgentLogger.e("CacheManager", "Error while validating target for: " + tgt.target, ex);
+				
+				allCached = false;
 				
 				if(p.complete) {
 					report.updatedParts++;
