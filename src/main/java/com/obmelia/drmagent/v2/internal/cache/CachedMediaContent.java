@@ -208,12 +208,19 @@ public final class CachedMediaContent extends CacheItem {
         stream = new BufferedInputStream(input) {
           @Override
           public int read() throws IOException {
-            return raf.read();
+            if (remaining <= 0) {
+              return -1;
+            }
+            final int value = raf.read();
+            if (value >= 0) {
+              remaining--;
+            }
+            return value;
           }
 
           @Override
           public int read(byte[] b) throws IOException {
-            return raf.read(b);
+            return read(b, 0, b.length);
           }
 
           @Override
