@@ -706,7 +706,7 @@ public final class CachedMediaInfo extends CacheItem
 				return false;
 			}
 			if (segment != null
-					? !segment.equals(part.segment)
+					? part.segment == null || segment.index != part.segment.index
 					: part.segment != null)
 			{
 				return false;
@@ -873,7 +873,7 @@ public final class CachedMediaInfo extends CacheItem
 		public static Segment read(TrackInfo trackInfo, DataInputStream dis) throws IOException
 		{
 			// Skip the reserved value and the segment version
-			dis.read(buffer,0,8);
+			dis.readFully(buffer,0,8);
 			
 			Segment segment = new Segment(trackInfo);
 			segment.name     = dis.readUTF();
