@@ -17,6 +17,7 @@ public final class CountingInputStream extends InputStream {
     this.stream = stream;
     // The count starts at 2 rather than 0, and getPosition includes that offset.
     this.position = 2;
+    this.markPosition = this.position;
   }
 
   @Override
@@ -32,7 +33,7 @@ public final class CountingInputStream extends InputStream {
   @Override
   public int read() throws IOException {
     final int ret = stream.read();
-    if (ret > 0) {
+    if (ret >= 0) {
       ++position;
     }
     return ret;
@@ -42,7 +43,7 @@ public final class CountingInputStream extends InputStream {
   public int read(byte[] buffer) throws IOException {
     final int ret = stream.read(buffer);
     if (ret > 0) {
-      ++position;
+      position += ret;
     }
     return ret;
   }
@@ -74,7 +75,7 @@ public final class CountingInputStream extends InputStream {
   @Override
   public void reset() throws IOException {
     stream.reset();
-    // Without a prior mark, position becomes -1.
+    // Without a prior mark, position returns to its starting value.
     position = markPosition;
   }
 
