@@ -77,7 +77,7 @@ public final class DownloadAndPlayManager {
 
     private int checkpointInterval = 5;
 
-    private boolean fatalError = false;
+    private volatile boolean fatalError = false;
 
     private volatile boolean running = true;
 
@@ -278,10 +278,12 @@ public final class DownloadAndPlayManager {
                                 float secondsCompleted = info.getVideoDuration();
                                 int partsCompleted = info.getVideoSegmentCount();
 
-                                DownloadAndPlayManager.this.progressListener.onProgress(
-                                        partsCompleted,
-                                        info.getVideoPartCount(),
-                                        (int) secondsCompleted);
+                                if (DownloadAndPlayManager.this.progressListener != null) {
+                                    DownloadAndPlayManager.this.progressListener.onProgress(
+                                            partsCompleted,
+                                            info.getVideoPartCount(),
+                                            (int) secondsCompleted);
+                                }
 
                                 final List<Segment> videoSegments = info.getVideoTrack().getSegments();
                                 final List<ListIterator<Segment>> audioTrackIterators = new ArrayList<ListIterator<Segment>>();
@@ -538,6 +540,10 @@ public final class DownloadAndPlayManager {
                                             // Either condition alone can hold while work remains.
                                             if (schedulerFuture.isDone() &&
                                                 inProgress.isEmpty()) {
+                                                if (!schedulerFuture.isCancelled()) {
+                                                    // surface a failure of the scheduler task
+                                                    schedulerFuture.get();
+                                                }
                                                 break;
                                             }
 
@@ -560,6 +566,11 @@ public final class DownloadAndPlayManager {
                                                     // allowing new jobs to be submitted when space is available in the queue.
                                                     DownloadJobSpec spec = (DownloadJobSpec) submissionFuture.get();
 
+                                                    if (!spec.item.complete) {
+                                                        // the job ended without caching its segment
+                                                        continue;
+                                                    }
+
                                                     DRMAgentLogger.d(TAG, "Completed download of segment: "
                                                             + spec.item.index);
 
@@ -568,11 +579,13 @@ public final class DownloadAndPlayManager {
                                                     secondsCompleted += spec.item.duration;
 
                                                     // notify
-                                                    DownloadAndPlayManager.this.progressListener.onSegmentCached(
-                                                            spec.item.index,
-                                                            partsCompleted,
-                                                            info.getVideoPartCount(),
-                                                            (int) secondsCompleted);
+                                                    if (DownloadAndPlayManager.this.progressListener != null) {
+                                                        DownloadAndPlayManager.this.progressListener.onSegmentCached(
+                                                                spec.item.index,
+                                                                partsCompleted,
+                                                                info.getVideoPartCount(),
+                                                                (int) secondsCompleted);
+                                                    }
 
                                                     // With checkpointInterval 5, the info is stored
                                                     // after the 5th, 10th and later completed segments.
