@@ -53,7 +53,7 @@ public final class ThrottledInputStream extends FilterInputStream {
                 }
 
                 // Reset window start to current time
-                windowStartMillis = tNow;
+                windowStartMillis = System.currentTimeMillis();
                 // Clear bitCount
                 bitsInWindow = 0;
             }
