@@ -116,7 +116,7 @@ public class ContentDrmSession implements DrmSession, DrmSessionManager {
     @SuppressWarnings("NullableProblems")
     public boolean requiresSecureDecoderComponent(String mimeType) {
         // Throws unless opened; it relies on the shared media crypto set by acquireSession.
-        if (state != STATE_OPENED && state != STATE_OPENED_WITH_KEYS) {
+        if ((state != STATE_OPENED && state != STATE_OPENED_WITH_KEYS) || mediaCrypto == null) {
             throw new IllegalStateException();
         }
         return mediaCrypto.requiresSecureDecoderComponent(mimeType);
