@@ -120,7 +120,7 @@ public final class DownloadAndPlayAwareHttpDataSource extends LoggingHttpDataSou
             try {
                 return super.open(dataSpec);
             } catch (Exception e) {
-                throw new DRMAgentException("Exception occurred while opening: " + e.getMessage(), DRMError.IO_HTTP_ERROR, e.getCause());
+                throw new DRMAgentException("Exception occurred while opening: " + e.getMessage(), DRMError.IO_HTTP_ERROR, e);
             }
         }
     }

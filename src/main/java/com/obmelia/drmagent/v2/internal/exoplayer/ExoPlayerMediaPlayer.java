@@ -131,7 +131,7 @@ public final class ExoPlayerMediaPlayer implements MediaPlayer {
                 // by a SocketTimeoutException become MEDIA_ERROR_TIMED_OUT.
                 if (ex instanceof HttpDataSource.InvalidResponseCodeException) {
                     notifyError(ex, OnErrorEventType.MEDIA_ERROR_IO,
-                            new DRMAgentException(ex.getMessage(), DRMError.IO_HTTP_ERROR, ex.getCause()));
+                            new DRMAgentException(ex.getMessage(), DRMError.IO_HTTP_ERROR, ex));
                 } else if (ex.getCause() != null && ex.getCause() instanceof SocketTimeoutException) {
                     notifyError(ex, OnErrorEventType.MEDIA_ERROR_TIMED_OUT,
                             new DRMAgentException(ex.getMessage(), DRMError.IO_NETWORK_ERROR, ex.getCause()));
