@@ -80,6 +80,8 @@ public final class ExoPlayerMediaPlayer implements MediaPlayer {
 
     private boolean released = false;
 
+    private volatile boolean prepareFailed = false;
+
     OnErrorListener errorListener;
 
     OnBufferingUpdateListener bufferingUpdateListener;
@@ -483,6 +485,7 @@ public final class ExoPlayerMediaPlayer implements MediaPlayer {
      */
     private void notifyError(Exception ex, final OnErrorEventType what, final Object extra) {
 
+        prepareFailed = true;
         // try to get the original exception
         Throwable hiddenException = DRMUtilities.findDRMAgentException(ex);
         switch (what) {
@@ -784,16 +787,20 @@ public final class ExoPlayerMediaPlayer implements MediaPlayer {
 
     /**
      * Blocks the caller until the ready callback moves the tracker to PREPARED, checking every
-     * POLL_INTERVAL ms. An interrupt while waiting surfaces as an IOException.
+     * POLL_INTERVAL ms. A reported error or an interrupt while waiting surfaces as an IOException.
      */
     @Override
     public void prepare() throws IOException, IllegalStateException {
 
         this.stateTracker.transition(PlayerState.PREPARING);
+        prepareFailed = false;
         delegate.prepare();
 
         // Active wait until the player reports it is prepared
         while (stateTracker.getState() != PlayerState.PREPARED) {
+            if (prepareFailed) {
+                throw new IOException("Error while waiting for preparation");
+            }
             try {
                 Thread.sleep(POLL_INTERVAL);
             } catch (InterruptedException e) {
