@@ -81,7 +81,7 @@ public final class InsideMediaCodecFacade implements MediaCodecRenderer.MediaCod
 			} catch (IllegalArgumentException e) {
 				// Fall back to reading the field as a long
 				DRMAgentLogger.e("InsideMediaCodecFacade", "Caught error while extracting media codex ptr, will attempt to use long method");
-				nativeContext = (int) f.getLong(codec);
+				nativeContext = f.getLong(codec);
 			}
 		} catch (Exception e) {
 			DRMAgentLogger.e("InsideMediaCodecFacade", "Error while setting up codec details: " + e.getMessage(), e);
