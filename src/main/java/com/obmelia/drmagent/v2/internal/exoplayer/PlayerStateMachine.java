@@ -62,7 +62,7 @@ public final class PlayerStateMachine {
             // Discard the pushed state; the state below it must be a valid successor of it
             final List<PlayerState> dstList;
 
-            final PlayerState dstState = stateStack.pop();
+            final PlayerState dstState = stateStack.peek();
             switch (dstState) {
                 // NONE, WILDCARD and LAST_PUSHED_STATE have no successor list.
                 default:
@@ -110,10 +110,11 @@ public final class PlayerStateMachine {
             }
 
             Preconditions.checkArgument(!stateStack.isEmpty());
-            final PlayerState lastPopState = stateStack.peek();
+            final PlayerState lastPopState = stateStack.get(stateStack.size() - 2);
             final boolean isValid = dstList.contains(lastPopState);
 
             if (isValid) {
+                stateStack.pop();
                 newPlayerState = lastPopState;
             } else {
                 final String msg = "Invalid state transition " + lastPopState + " -> " + dstState;
