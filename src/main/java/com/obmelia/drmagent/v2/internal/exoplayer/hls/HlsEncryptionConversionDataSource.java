@@ -353,6 +353,8 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
 
                 if (read >= 0) {
                     this.plainAvailable = this.nativeConversionResolveLen(this.nativeHandle, this.encryption.getValue());
+                } else {
+                    throw new IOException("Encrypted source ended before plaintext length was known");
                 }
 
                 segmentLength = this.plainAvailable;
