@@ -48,8 +48,8 @@ public final class HlsPlaylistBuilder {
                     segment.isGroupActive(),
                     groupUrl,
                     groupName,
-                    (int)segment.getByteRangeStart(),
-                    segment.hasByteRange() ? (int)segment.getByteRangeLength() : -1L));
+                    segment.getByteRangeStart(),
+                    segment.hasByteRange() ? segment.getByteRangeLength() : -1L));
         }
 
         HlsPlaylist playlist = null;
