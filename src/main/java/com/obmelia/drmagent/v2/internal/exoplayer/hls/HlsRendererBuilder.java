@@ -62,8 +62,8 @@ public final class HlsRendererBuilder extends BaseDrmPlayer implements ExoPlayer
             // Route the renderers through the DRM codec facade for decryption
             this.audioRenderer.setMediaCodecFacade(new InsideMediaCodecFacade(this.drmContent));
             this.videoRenderer.setMediaCodecFacade(new InsideMediaCodecFacade(this.drmContent));
-            this.videoRenderer.setAudioSessionId(this.audioConfig.getAudioSessionId());
-            this.videoRenderer.setAuxEffectId(this.audioConfig.getAuxEffectId());
+            this.audioRenderer.setAudioSessionId(this.audioConfig.getAudioSessionId());
+            this.audioRenderer.setAuxEffectId(this.audioConfig.getAuxEffectId());
 
             final HlsPlaylist2 playlist = ((HlsManifest) this.drmContent.getMediaManifest()).getPlaylist();
 
