@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.PushbackInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,9 +69,9 @@ public final class AttributeParser {
             String value = input.substring(input.indexOf(":") + 1);
 
             // Two bytes of pushback are needed because the VALUE state pushes back both a digit
-            // and the character after it. Bytes are cast to char one at a time, so only
-            // single-byte characters come through unchanged.
-            this.input = new PushbackInputStream(new ByteArrayInputStream(value.getBytes()), 2);
+            // and the character after it. Bytes are cast to char one at a time, and putAttribute
+            // turns the collected UTF-8 bytes back into characters.
+            this.input = new PushbackInputStream(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8)), 2);
             this.state = ParserState.START;
             // The first token is always a name, and names never append to rawValue, so rawValue
             // can be created after this read.
@@ -137,8 +138,12 @@ public final class AttributeParser {
 
         // A duplicate name replaces the earlier attribute, and LinkedHashMap keeps the position of
         // the first one.
-        this.attributes.put(name, new HlsPlaylist2.Attribute(name, value, rawValue));
+        this.attributes.put(decodeUtf8(name), new HlsPlaylist2.Attribute(decodeUtf8(name), decodeUtf8(value), decodeUtf8(rawValue)));
 
+    }
+
+    private static String decodeUtf8(final String s) {
+        return s == null ? null : new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     /**
@@ -419,8 +424,8 @@ public final class AttributeParser {
             return defaultValue;
         } else {
             // verify it is a supported value
-            for (int j = 0; j <= 0; j++) {
-                if (allowedValues[0].equals(attribute.value)) {
+            for (int j = 0; j < allowedValues.length; j++) {
+                if (allowedValues[j].equals(attribute.value)) {
                     return attribute.value;
                 }
             }
