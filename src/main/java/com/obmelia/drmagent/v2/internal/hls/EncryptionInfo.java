@@ -34,6 +34,6 @@ public final class EncryptionInfo {
     public final boolean isEncrypted() {
         // The comparison is case-insensitive, and a null or unknown method, such as NONE, counts
         // as not encrypted.
-        return "AES-128".equalsIgnoreCase(method) || "SAMPLE-128".equalsIgnoreCase(method);
+        return "AES-128".equalsIgnoreCase(method) || "SAMPLE-AES".equalsIgnoreCase(method);
     }
 }
