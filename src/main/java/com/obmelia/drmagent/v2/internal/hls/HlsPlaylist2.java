@@ -78,7 +78,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
         for (int i = 0; i < pairs.length; i++) {
           // A pair without "=" keeps its key with an empty value. For "a=1&peek=true&b", the
           // result keeps a=1 and b="" and then appends peek=true once.
-          String[] keyAndValue = pairs[i].split("=");
+          String[] keyAndValue = pairs[i].split("=", 2);
           String value = keyAndValue.length == 2 ? keyAndValue[1] : "";
           existingUrlParameters.add(new UrlParameter(UrlUtils.decode(keyAndValue[0]), UrlUtils.decode(value)));
         }
@@ -193,7 +193,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
       return null;
     if (hasRenditions()) {
       for (HlsPlaylist2 rendition : this.renditions) {
-        if (rendition.mediaType == MediaType.SUBTITLES && rendition.subtitleTrack.mName.equals(subtitleTrack2.mName)) {
+        if (rendition.mediaType == MediaType.SUBTITLES && rendition.subtitleTrack != null && rendition.subtitleTrack.mName.equals(subtitleTrack2.mName)) {
           return rendition;
         }
       }
@@ -344,7 +344,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * rather than being glued onto the host.
    */
   private void applyUrl(URL url) {
-    String path = url.getPath();
+    String path = this.url.getPath();
     if (path == null || path.trim().equals("")) {
       // The entry point is a resource which is not using a path
       try {
@@ -394,7 +394,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   }
 
   /**
-   * playlistText, redirectUrl, tracks and key are kept, so the next parse() re-reads the same text
+   * playlistText, redirectUrl and key are kept, so the next parse() re-reads the same text
    * without fetching.
    */
   public final void reset() {
@@ -418,6 +418,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     if (this.renditions != null) {
       this.renditions.clear();
     }
+    this.audioTracks.clear();
+    this.subtitleTracks.clear();
   }
 
   /**
@@ -688,7 +690,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
           // recognised in this inner loop or, for keys, at top level. Blank lines are skipped, and
           // the first non-tag line ends the segment.
           String segmentLocationTag = bufferedReader.readLine().trim();
-          int segmentIndex = this.mediaSequence + variantIndex;
+          int segmentIndex = startSequence + variantIndex;
           variantIndex++;
           long length = -1;
           long startOffset = -1;
@@ -706,6 +708,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
                 startOffset = Long.parseLong(stringLengthAndOffset[0]);
                 if (stringLengthAndOffset.length == 2) {
                   length = Long.parseLong(stringLengthAndOffset[1]);
+                  this.byteOffset = length + startOffset;
                 } else {
                   length = this.byteOffset;
                   this.byteOffset += startOffset;
@@ -1005,6 +1008,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
             rendition.ownsSegments = this.ownsSegments;
             rendition.deferParsing = this.deferParsing;
             rendition.attributes = attributes;
+            rendition.parentPlaylist = this;
             // When parsing is not deferred, the rendition is parsed with the same visitor before
             // the visitor decides, through adaptPlaylist, whether to keep it. A null result drops
             // it.
