@@ -223,8 +223,14 @@ public final class HttpDataRetriever {
                     // Check supported types from the specified MimeType
                         if (!request.allowedContentTypes.isEmpty()
                                 && ((contentType == null) || !request.allowedContentTypes.contains(contentType))) {
-                            // Read the body so that it can be reported with the exception
-                            readStream(request, response, contentLength, is);
+                            // Read the body so that it can be reported with the exception, without caching it
+                            final boolean useCache = request.useCache;
+                            request.useCache = false;
+                            try {
+                                readStream(request, response, contentLength, is);
+                            } finally {
+                                request.useCache = useCache;
+                            }
                             throw new MediaUnexpectedContentTypeRetrievalException(request.url, contentType, response.data);
                         }
 
@@ -248,7 +254,9 @@ public final class HttpDataRetriever {
                         if (request.isByteRange()) {
                             if (contentRange != null) {
                                 final String totalLength = contentRange.substring(contentRange.lastIndexOf('/') + 1);
-                                response.totalLength = Long.parseLong(totalLength);
+                                if (!"*".equals(totalLength.trim())) {
+                                    response.totalLength = Long.parseLong(totalLength.trim());
+                                }
                             }
                         }
                     }
@@ -269,6 +277,15 @@ public final class HttpDataRetriever {
 
                     // Replace the content URL
                     request.url = new URL(redirectUrl);
+                    for (final URL visited : response.redirectUrls) {
+                        if (visited.toExternalForm().equals(request.url.toExternalForm())) {
+                            if (request.useCache) {
+                                // Drop the cached redirect out of the repeated target, so cached redirects cannot loop either
+                                CacheManager.deleteItem(CacheManager.buildKey(redirectUrl, "REDIRECT", null), false);
+                            }
+                            throw new DRMAgentException("Redirect loop found for: " + redirectUrl, DRMError.IO_HTTP_ERROR);
+                        }
+                    }
                     response.redirectUrls.add(request.url);
 
                     if (request.useCache) {
@@ -338,6 +355,9 @@ public final class HttpDataRetriever {
     }
 
     private static byte[] readErrorStream(InputStream stream) {
+        if (stream == null) {
+            return new byte[0];
+        }
         // Just read all the bytes present in the stream and return them
         try {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -487,6 +507,8 @@ public final class HttpDataRetriever {
 
                 case 301:
                 case 302:
+                case 303:
+                case 307:
                     // Resolve the pointer
                     final String location = ((String[]) DRMUtilities.parseHeaders(mc.responseHeaders).get(1))[1];
                     final URL redirectTarget = request.url = new URL(location);
