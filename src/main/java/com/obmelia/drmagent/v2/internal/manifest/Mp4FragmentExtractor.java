@@ -163,7 +163,7 @@ public final class Mp4FragmentExtractor
             if ((moofPos + moofLength) == mdatPos)
             {
                 // final check before it's a valid MDAT atom
-                if (moofLength + mdatLength <= length)
+                if (mdatLength <= offset + length - mdatPos)
                 {
                 	mdatStartIndex = mdatPos + 8; // add 8 to jump over length and marker
                 	mdatEndIndex = mdatPos + mdatLength; // the MDAT length includes its header
