@@ -39,6 +39,16 @@ public class Interval {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof Interval && ((Interval) o).start == start && ((Interval) o).end == end;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (start * 31 + end);
+    }
+
+    @Override
     public String toString() {
         return "[" + start + "," + end + ")";
     }

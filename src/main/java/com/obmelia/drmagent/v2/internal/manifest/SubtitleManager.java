@@ -329,14 +329,14 @@ public final class SubtitleManager
 			{
 				callback.showSubtitle(subtitle);
 			}
-			
-			// finally, interrupt the thread
-			this.stop();
 		}
 		finally
 		{
 			this.cacheLock.unlock();
 		}
+		
+		// finally, interrupt the thread once cacheLock is released
+		this.stop();
 	}
 
 	/**
@@ -514,14 +514,17 @@ public final class SubtitleManager
 		try
 		{
 			// remove the subtitles we have already injected before
+			final ArrayList<Subtitle> storedSubtitles = this.getTrackSubtitles(track);
 			final List<Subtitle> workingList = new ArrayList<Subtitle>();
 			for (final Subtitle subtitle : subtitles)
 			{
-				// Subtitles whose interval is already a key in injectedIntervals are skipped;
-				// Interval's equality decides what counts as the same.
-				if (!this.injectedIntervals.containsKey(subtitle.getInterval()))
+				// Subtitles whose interval maps in injectedIntervals to a subtitle still stored for
+				// this track are skipped; Interval's equality decides what counts as the same.
+				final Subtitle injected = this.injectedIntervals.get(subtitle.getInterval());
+				if (injected == null || !storedSubtitles.contains(injected))
 				{
 					workingList.add(subtitle);
+					this.injectedIntervals.put(subtitle.getInterval(), subtitle);
 				}
 			}
 			
@@ -614,7 +617,16 @@ public final class SubtitleManager
 				try
 				{
 					final SubtitleTrack currentTrack = callback != null ? callback.getCurrentTrack() : null;
-					final ArrayList<Subtitle> subtitles = getTrackSubtitles(currentTrack);
+					final ArrayList<Subtitle> subtitles;
+					SubtitleManager.this.cacheLock.lock();
+					try
+					{
+						subtitles = getTrackSubtitles(currentTrack);
+					}
+					finally
+					{
+						SubtitleManager.this.cacheLock.unlock();
+					}
 					
 					// If no subtitle callback is set or there are currently no subtitles
 					// to be displayed we just sleep for a long time and wait for an
@@ -649,6 +661,7 @@ public final class SubtitleManager
 							}
 							else
 							{
+								final boolean expired = currentSubtitle != null;
 								if (currentSubtitle != null)
 								{
 									// check if it is discardable
@@ -674,12 +687,16 @@ public final class SubtitleManager
 								}
 								
 								// Get next subtitle, if any
-								final Subtitle nextSubtitle = getSubtitleAt(currentTrack, (int) playbackTime);
+								final Subtitle nextSubtitle = getSubtitleAt(currentTrack, playbackTime);
 								if (nextSubtitle != null)
 								{
 									DRMAgentLogger.v(LOG_TAG, "Found subtitle: %s", nextSubtitle);
 									callback.showSubtitle(nextSubtitle);
 									currentSubtitle = nextSubtitle;
+								}
+								else if (expired)
+								{
+									callback.showSubtitle(Subtitle.NO_SUBTITLE);
 								}
 							}
 						}
