@@ -611,7 +611,7 @@ public final class SmoothStreamingManifest {
      * Gets the look ahead fragment count.
      */
     public Integer getLookAheadFragmentCount() {
-        if (this.root.isLive()) {
+        if (!this.root.isLive()) {
             return null;
         }
 
@@ -1198,8 +1198,8 @@ public final class SmoothStreamingManifest {
                 nalUnitLengthField = 4;
             }
             fourCC = parseString(xpp, "FourCC");
-            if (fourCC.length() <= 0) {
-                // An empty FourCC defaults to AAC-LC
+            if (fourCC == null || fourCC.length() <= 0) {
+                // A missing or empty FourCC defaults to AAC-LC
                 DRMAgentLogger.d(LOG_TAG, "FourCC attribute is empty, setting to default value: AACL");
                 fourCC = "AACL";
             }
