@@ -255,7 +255,6 @@ public abstract class ObjectPool<T> {
         } finally {
             this.lock.unlock();
         }
-        this.closed = false;
     }
 
     public static ByteBufferPool getByteBufferPool() {
