@@ -39,7 +39,11 @@ public class HlsManifest extends BaseMediaManifest implements ManifestHandler {
 
     @Override
     public boolean isLive() {
-        return resolveLivePlaylist().isLive();
+        HlsPlaylist2 resolved = resolveLivePlaylist();
+        if (resolved == null) {
+            throw new DRMAgentException("No variant playlist found to verify live'ness", DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR, null);
+        }
+        return resolved.isLive();
     }
 
     /**
@@ -76,7 +80,11 @@ public class HlsManifest extends BaseMediaManifest implements ManifestHandler {
     public long getDuration() {
         // The total duration is rounded to the nearest whole unit, so 12.5 gives 13 and 12.4 gives
         // 12.
-        return Math.round(resolveLivePlaylist().getTotalDuration());
+        HlsPlaylist2 resolved = resolveLivePlaylist();
+        if (resolved == null) {
+            throw new DRMAgentException("No variant playlist found to determine duration", DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR, null);
+        }
+        return Math.round(resolved.getTotalDuration());
     }
 
     /**
