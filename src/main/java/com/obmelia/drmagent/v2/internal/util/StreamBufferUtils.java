@@ -40,7 +40,7 @@ public final class StreamBufferUtils {
 
         final byte[] copyBuffer = ObjectPool.getByteArrayPool().obtainSized(bufferSize);
         try {
-            int currentBytesTransferSize = inputStream.read(copyBuffer, 0, bufferSize);
+            int currentBytesTransferSize = inputStream.read(copyBuffer, 0, Math.min(bufferSize, lengthToRead));
 
             int lengthToRead_ = bufferSize;
             while (currentBytesTransferSize != -1 && totalBytesRead != lengthToRead) {
@@ -53,9 +53,9 @@ public final class StreamBufferUtils {
                     throw new InterruptedException("Interrupted after " + totalBytesRead + " byte(s)");
                 }
 
-                // The next chunk is bounded by the capacity left, not by lengthToRead. For
-                // example, capacity 200000 after 131072 bytes allows a read of up to 68928.
-                lengthToRead_ = byteBufferCapacity - totalBytesRead;
+                // The next chunk is bounded by what is left of lengthToRead. For
+                // example, lengthToRead 200000 after 131072 bytes allows a read of up to 68928.
+                lengthToRead_ = lengthToRead - totalBytesRead;
                 if (lengthToRead_ >= 131072) {
                     lengthToRead_ = 131072;
                 }
@@ -64,8 +64,7 @@ public final class StreamBufferUtils {
         } finally {
             ObjectPool.getByteArrayPool().release(copyBuffer);
         }
-        // Reached both when the stream ends early and when the count does not land exactly on
-        // lengthToRead.
+        // Reached when the stream ends before lengthToRead bytes have been read.
         if (totalBytesRead != lengthToRead) {
             DRMAgentLogger.e("StreamBufferUtils", "Mismatch in data");
             throw new DRMAgentException(
@@ -93,9 +92,9 @@ public final class StreamBufferUtils {
         int currentBytesTransferSize;
 
         if (lengthToCopy == 0) {
-            // Zero means limit(), not remaining(). That is the whole content only when the
-            // position is 0.
-            lengthToCopy = inputBuffer.limit();
+            // Zero means remaining(), the content from the current position up to the
+            // limit.
+            lengthToCopy = inputBuffer.remaining();
         }
 
         try {
