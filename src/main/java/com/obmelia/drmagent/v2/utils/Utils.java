@@ -45,7 +45,8 @@ public class Utils {
 
         // Only the first four bytes are compared against the "INSI" marker; the rest of the data
         // is not inspected here.
-        if (runtimeActivationData[0] != 'I' ||
+        if (runtimeActivationData.length < 4 ||
+                runtimeActivationData[0] != 'I' ||
                 runtimeActivationData[1] != 'N' ||
                 runtimeActivationData[2] != 'S' ||
                 runtimeActivationData[3] != 'I')

@@ -83,6 +83,17 @@ public class CDDrmAgentTest {
     }
 
     @Test
+    public void activationDataShorterThanItsMarkerIsRefusedAsUnparsable() {
+        try {
+            DRMAgentImpl.create(new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(
+                    app, "INS".getBytes(StandardCharsets.US_ASCII), Arrays.<Pair<PKIType, InputStream>>asList(), "EXOPLAYER"));
+            fail("agent made from a truncated activation file");
+        } catch (DRMAgentException e) {
+            assertEquals(DRMError.RAD_PARSE_ERROR, e.getDRMError());
+        }
+    }
+
+    @Test
     public void licenceAcquisitionIsRefusedByTheLicenceServer() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
