@@ -582,6 +582,10 @@ public class AscExoPlayer implements IMediaPlayer
 	private void onPlaybackStarted2()
 	{
 		this.initArgs.getEventListener().onPlaybackStarted();
+		if (this.progressUpdater != null)
+		{
+			this.progressUpdater.release();
+		}
 		this.progressUpdater = new TimedPlaybackProgressUpdater(this, this.initArgs.getEventListener(), handler, false, isLive());
 		this.progressUpdater.postProgressSecond();
 	}

@@ -116,6 +116,19 @@ public class AscExoPlayerTest {
     }
 
     @Test
+    public void aStreamPlayedOverThePlayingOneReportsProgressOnceASecond() throws Exception {
+        server = BackendServer.start();
+        player = newPlayer(context, events);
+        player.play(null, server.getBaseUrl() + "/media/hls/1001/index.m3u8", Enums.MediaFormatType.HLS, true, 0, null, null, null);
+        idleUntil(() -> events.calls.contains("started"));
+        player.play(null, server.getBaseUrl() + "/media/hls/1002/index.m3u8", Enums.MediaFormatType.HLS, true, 0, null, null, null);
+        idleUntil(() -> events.calls.indexOf("started") != events.calls.lastIndexOf("started"));
+        events.progress.clear();
+        advance(3);
+        assertEquals(3, events.progress.size());
+    }
+
+    @Test
     public void anUnreachableServerAProtectedContentWithoutLicenceAndNoWidevineReportTheirErrors() throws Exception {
         server = BackendServer.start();
         String url = server.getBaseUrl() + "/media/hls/1001/index.m3u8";
