@@ -127,12 +127,13 @@ public class UrlTranslatingDataSource implements HttpDataSource {
         requestedPosition = dataSpec.position;
         Uri uri = dataSpec.uri;      
         
-        // A missing translation is only logged. open does not return early at this point.
+        // A missing translation is logged and the open fails with a TYPE_OPEN exception.
         String filePath = this.urlTranslator.translate( uri.toString());
         
         if(Strings.isNullOrEmpty(filePath))
 		{
 			SdkLog.getLogger().log(Level.SEVERE, "Unable to find translation for uri: " + uri.toString());
+			throw new HttpDataSourceException(dataSpec, HttpDataSourceException.TYPE_OPEN);
 
 		}
         
