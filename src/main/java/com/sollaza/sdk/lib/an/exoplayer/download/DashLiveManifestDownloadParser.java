@@ -70,9 +70,10 @@ public final class DashLiveManifestDownloadParser extends BaseDashManifestDownlo
             downloadItems.add(current);
         }
         final int segmentCount = representationHolder.getSegmentCount();
-        // Requests segment numbers 1 through segmentCount inclusive; a count of 3 yields segments
-        // 1, 2 and 3. A count of zero or less adds no segment items.
-        for (int i = 1; i <= segmentCount; i++) {
+        // Requests segmentCount segment numbers starting at the first segment number; a count of 3
+        // starting at 1 yields segments 1, 2 and 3. A count of zero or less adds no segment items.
+        final int firstSegmentNum = representationHolder.getFirstSegmentNum();
+        for (int i = firstSegmentNum; i < firstSegmentNum + segmentCount; i++) {
             final DashOnDemandDownloadItem current = new DashOnDemandDownloadItem(
                     periodIndex,
                     adaptionSetIndex,

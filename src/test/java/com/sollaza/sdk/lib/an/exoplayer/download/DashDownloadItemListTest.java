@@ -97,4 +97,10 @@ public class DashDownloadItemListTest {
         assertEquals(List.of("v1/init.mp4", "v1/seg1.m4s", "v1/seg2.m4s", "v1/seg3.m4s", "v1/seg4.m4s", "v1/seg5.m4s"),
                 urls(items(LIVE_MPD, null)));
     }
+
+    @Test
+    public void aLiveProfileDownloadStartsAtTheManifestsFirstSegmentNumber() throws Exception {
+        assertEquals(List.of("v1/init.mp4", "v1/seg0.m4s", "v1/seg1.m4s", "v1/seg2.m4s", "v1/seg3.m4s", "v1/seg4.m4s"),
+                urls(items(LIVE_MPD.replace("startNumber=\"1\"", "startNumber=\"0\""), null)));
+    }
 }
