@@ -48,7 +48,8 @@ public class AscExoPlayerExceptionHelper
             // A renderer error is treated as a license problem only when its message mentions a
             // missing DrmSessionManager. Every other error, including other types that fall
             // through, stays general.
-            if(exoPlayerErrorType.getRendererException() == null
+            if(exoPlayerErrorType.type != ExoPlaybackException.TYPE_RENDERER
+               || exoPlayerErrorType.getRendererException() == null
                || exoPlayerErrorType.getRendererException().getMessage() == null
                || !(exoPlayerErrorType.type == (ExoPlaybackException.TYPE_RENDERER)
                   && messageContains(exoPlayerErrorType.getRendererException().getMessage(),
