@@ -33,7 +33,8 @@ public class Utils {
 
         try {
             // retrieve the extension of the caption url
-            extension = captionUrl.substring(captionUrl.lastIndexOf("."));
+            String path = captionUrl.split("[?#]", 2)[0];
+            extension = path.substring(path.lastIndexOf("."));
 
             if (Strings.isNullOrEmpty(extension)) {
                 return CONSTANT_EMPTY_STRING;
