@@ -66,6 +66,14 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			SdkLog.logPreInit(Level.SEVERE, "", "", e);
+		} finally {
+			if (propertiesFileStream != null) {
+				try {
+					propertiesFileStream.close();
+				} catch (Exception e) {
+					SdkLog.logPreInit(Level.SEVERE, "", "", e);
+				}
+			}
 		}
 		SDK_VERSION = local_sdk_version;
 		SDK_VERSION_INT = local_sdk_version_int;
