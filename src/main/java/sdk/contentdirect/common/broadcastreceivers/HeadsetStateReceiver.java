@@ -40,7 +40,8 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
                     // once.
                     if (plugged != null && plugged) {
                         plugged = false;
-                        consumer.onHeadsetUnplugged();
+                        if (consumer != null)
+                            consumer.onHeadsetUnplugged();
                     }
                     break;
                 case 1:
