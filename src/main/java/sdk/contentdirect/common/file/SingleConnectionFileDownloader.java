@@ -57,7 +57,7 @@ public class SingleConnectionFileDownloader {
             if (outputFile.exists()) {
 
                 if (supportResume) {
-                    fileSize = (int) outputFile.length();
+                    fileSize = outputFile.length();
                     // Asks for the bytes after those already on disk. For example, 1000 bytes
                     // saved of 5000 gives bytes=1000-5000.
                     String rangeString = "bytes=" + outputFile.length() + "-" + request.FileSizeFromHttpHeader;
@@ -90,7 +90,7 @@ public class SingleConnectionFileDownloader {
                 writeResponseToFile(outputFile, fileSize, connection, request);
 
                 // Verify the file exists.
-                long len = (int) getFileLength(request.LocalPath);
+                long len = getFileLength(request.LocalPath);
 
                 // Fails if the length could not be read, or if the file is empty and the download
                 // was not cancelled. An empty file after cancelling is accepted.
@@ -170,8 +170,9 @@ public class SingleConnectionFileDownloader {
         try {
             bufferedInputStream = new BufferedInputStream(connection.getInputStream());
 
-            // Create or append to the file if it exists.
-            if (currentFileSize == 0) {
+            // Create the file, or append to it when the server honoured the requested range.
+            if (currentFileSize == 0 || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                currentFileSize = 0;
                 fileOutputStream = new FileOutputStream(outputFile);
 
             } else {
@@ -222,15 +223,17 @@ public class SingleConnectionFileDownloader {
         SdkLog.getLogger().log(Level.FINE, "closeStreamSilently called");
 
         if(fileBufferedWriter != null) {
-            // Flush sits outside the try, so a failed write surfaces as IOException; only a
+            // A failed flush surfaces as IOException once the stream is closed; only a
             // failing close is logged and ignored.
-            fileBufferedWriter.flush();
-
             try {
-                fileBufferedWriter.close();
+                fileBufferedWriter.flush();
+            } finally {
+                try {
+                    fileBufferedWriter.close();
 
-            } catch (Exception e) {
-                SdkLog.getLogger().log(Level.FINE, "Error while closing streams ", e);
+                } catch (Exception e) {
+                    SdkLog.getLogger().log(Level.FINE, "Error while closing streams ", e);
+                }
             }
         }
     }
