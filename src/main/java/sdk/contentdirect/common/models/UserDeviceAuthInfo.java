@@ -52,7 +52,7 @@ public class UserDeviceAuthInfo implements IUserDeviceAuthInfo {
      * object and ignore the argument. Any load or parse failure is rethrown as
      * ContentDirectException with the cause attached.
      */
-    public static UserDeviceAuthInfo getInstance(Context context) throws ContentDirectException {
+    public static synchronized UserDeviceAuthInfo getInstance(Context context) throws ContentDirectException {
         if (instance == null) {
             try {
                 SharedPreferences settings = context.getSharedPreferences("__CD_USERSETTINGS__", Context.MODE_PRIVATE);
