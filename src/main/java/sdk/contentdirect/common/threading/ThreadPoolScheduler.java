@@ -13,7 +13,7 @@ public class ThreadPoolScheduler {
 	private ThreadPoolExecutor executor; 
 	private static ThreadPoolScheduler instance= null;
 
-	public static ThreadPoolScheduler getInstance() {
+	public static synchronized ThreadPoolScheduler getInstance() {
 
 		if (instance == null) {
 			instance = new ThreadPoolScheduler();
