@@ -53,9 +53,9 @@ public abstract class BaseDownloadableListCoordinator extends CancellableAsyncOp
 
                     try {
                         SdkLog.getLogger().log(Level.INFO, "Starting download for: " + item.toString());
-                        // Set by the previous item's error. It tells the listener the run was
-                        // interrupted and ends the loop.
-                        if (checkInterrupted(interrupted, null)) {
+                        // Set by the previous item's error. It ends the loop; the listener is told
+                        // the run was interrupted after the loop.
+                        if (interrupted) {
                             SdkLog.getLogger().log(Level.FINE, "Read an error. ");
                             break;
                         }
