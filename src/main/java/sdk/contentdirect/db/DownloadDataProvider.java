@@ -54,7 +54,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 	 * The context is only used on the first call. Later calls return the first instance whatever
 	 * context they pass.
 	 */
-	public static DownloadDataProvider getInstance(Context context)
+	public static synchronized DownloadDataProvider getInstance(Context context)
 	{
 		if (instance == null)
 		{
@@ -62,6 +62,22 @@ public class DownloadDataProvider implements IDownloadDataProvider
 		}
 
 		return instance;
+	}
+
+	private void addTimingSplit(String splitLabel)
+	{
+		synchronized (timingLogger)
+		{
+			timingLogger.addSplit(splitLabel);
+		}
+	}
+
+	private void dumpTimingLog()
+	{
+		synchronized (timingLogger)
+		{
+			timingLogger.dumpToLog();
+		}
 	}
 
 	/**
@@ -72,7 +88,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 	{
 		try
 		{
-			timingLogger.addSplit("getActiveDownloadsOrderedByQueuePosition");
+			addTimingSplit("getActiveDownloadsOrderedByQueuePosition");
 
 			RetrieveActiveDownloadsOrderedByQueuePositionRequest query = new RetrieveActiveDownloadsOrderedByQueuePositionRequest(mContext);
 			query.MaxNumberOfDownloads = maxResults;
@@ -80,7 +96,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 
 			PersistAccessResponse<DownloadedInfo> response = productStoreClient.RetrieveDownloads(query);
 
-			timingLogger.dumpToLog();
+			dumpTimingLog();
 
 			return response.itemList;
 		}
@@ -93,7 +109,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 
 	public void getActiveDownloadsOrderedByQueuePositionAsync(final boolean ascender, final Long maxResults, final IDownloadOperationDelegate delegate)
 	{
-		timingLogger.addSplit("getActiveDownloadsOrderedByQueuePosition");
+		addTimingSplit("getActiveDownloadsOrderedByQueuePosition");
 
 		RetrieveActiveDownloadsOrderedByQueuePositionRequest query = new RetrieveActiveDownloadsOrderedByQueuePositionRequest(mContext);
 		query.MaxNumberOfDownloads = maxResults;
@@ -113,21 +129,21 @@ public class DownloadDataProvider implements IDownloadDataProvider
 
 		// This runs once RetrieveDownloadsAsync returns, not when the delegate is called, so the
 		// split does not cover the request's completion.
-		timingLogger.dumpToLog();
+		dumpTimingLog();
 	}
 
 	public synchronized List<DownloadedInfo> getInActiveDownloads(Long maxResults)
 	{
 		try
 		{
-			timingLogger.addSplit("getInActiveDownloadsOrderedByDbIdAscending");
+			addTimingSplit("getInActiveDownloadsOrderedByDbIdAscending");
 
 			RetrieveInactiveDownloadsOrderedByDbIdAscendingRequest query = new RetrieveInactiveDownloadsOrderedByDbIdAscendingRequest(mContext);
 			query.MaxNumberOfDownloads = maxResults;
 
 			PersistAccessResponse<DownloadedInfo> response = productStoreClient.RetrieveDownloads(query);
 
-			timingLogger.dumpToLog();
+			dumpTimingLog();
 
 			return response.itemList;
 		}
@@ -140,7 +156,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 
 	public void getInActiveDownloadsAsync(final Long maxResults, final IDownloadOperationDelegate delegate)
 	{
-		timingLogger.addSplit("getInActiveDownloadsOrderedByDbIdAscending");
+		addTimingSplit("getInActiveDownloadsOrderedByDbIdAscending");
 
 		RetrieveInactiveDownloadsOrderedByDbIdAscendingRequest query = new RetrieveInactiveDownloadsOrderedByDbIdAscendingRequest(mContext);
 		query.MaxNumberOfDownloads = maxResults;
@@ -156,7 +172,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 			}
 		});
 
-		timingLogger.dumpToLog();
+		dumpTimingLog();
 	}
 
 	public synchronized List<DownloadedInfo> getAllDownloads()
@@ -168,11 +184,11 @@ public class DownloadDataProvider implements IDownloadDataProvider
 
 		try
 		{
-			timingLogger.addSplit("getAllDownloads");
+			addTimingSplit("getAllDownloads");
 
 			list = productStoreClient.RetrieveDownloads(request).itemList;
 
-			timingLogger.dumpToLog();
+			dumpTimingLog();
 		}
 		catch (ProductStoreException exc)
 		{
@@ -196,7 +212,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 			}
 		});
 
-		timingLogger.dumpToLog();
+		dumpTimingLog();
 	}
 
 	/**
@@ -300,13 +316,13 @@ public class DownloadDataProvider implements IDownloadDataProvider
 			PersistAccessRequest<DownloadedInfo> request = new PersistAccessRequest<DownloadedInfo>(DownloadedInfo.class);
 			request.item = info;
 
-			timingLogger.addSplit("persistDownload");
+			addTimingSplit("persistDownload");
 
 			PersistAccessResponse<DownloadedInfo> response = productStoreClient.PersistDownloadedInfo(request);
 
 			result = response.item;
 
-			timingLogger.dumpToLog();
+			dumpTimingLog();
 		}
 		catch (Exception exc)
 		{
@@ -325,7 +341,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 		PersistAccessRequest<DownloadedInfo> request = new PersistAccessRequest<DownloadedInfo>(DownloadedInfo.class);
 		request.item = info;
 
-		timingLogger.addSplit("persistDownload");
+		addTimingSplit("persistDownload");
 
 		productStoreClient.PersistDownloadedInfoAsync(request, new ProductStoreClientDelegate<DownloadedInfo>() {
 			@Override
@@ -338,7 +354,7 @@ public class DownloadDataProvider implements IDownloadDataProvider
 			}
 		});
 
-		timingLogger.dumpToLog();
+		dumpTimingLog();
 	}
 
 	/**
