@@ -8,6 +8,7 @@ import com.cd.sdk.lib.models.download.DownloadedInfo;
 import com.cd.sdk.lib.models.enums.Enums;
 import com.cd.sdk.lib.models.responses.DownloadRearrangeResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -33,7 +34,7 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 	 * The arguments are only used on the first call. Later calls return the first instance
 	 * unchanged.
 	 */
-	public static DownloadQueueDataProvider getInstance(Context context, IDownloadDataProvider downloadDataProvider)
+	public static synchronized DownloadQueueDataProvider getInstance(Context context, IDownloadDataProvider downloadDataProvider)
 	{
 		if (instance == null)
 		{
@@ -120,7 +121,7 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 			List<DownloadedInfo> allActiveDownloads = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null);
 
 			// log all active downloads BEFORE rearranging
-			if (SdkLog.getLogLevel() == 2)
+			if (SdkLog.getLogLevel() == 2 && allActiveDownloads != null)
 			{
 				StringBuilder builder = new StringBuilder();
 				for (DownloadedInfo info : allActiveDownloads)
@@ -206,6 +207,10 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 			if (SdkLog.getLogLevel() == 2)
 			{
 				List<DownloadedInfo> allActiveDownloadsAfterRearrange = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null);
+				if (allActiveDownloadsAfterRearrange == null)
+				{
+					allActiveDownloadsAfterRearrange = new ArrayList<DownloadedInfo>();
+				}
 				StringBuilder builder = new StringBuilder();
 				for (DownloadedInfo activeDL : allActiveDownloadsAfterRearrange)
 				{
@@ -253,6 +258,11 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 
 		// Ascending by queue position order
 		List<DownloadedInfo> activeDownloads = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null);
+
+		if (activeDownloads == null)
+		{
+			activeDownloads = new ArrayList<DownloadedInfo>();
+		}
 
 		for (DownloadedInfo download : activeDownloads)
 		{
