@@ -357,7 +357,7 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 			PersistAccessRequest<DownloadedInfo> paRequest = new PersistAccessRequest<DownloadedInfo>(DownloadedInfo.class);
 			if (itemId != null) {
 				paRequest.id = itemId;
-				owner.response.item = pac.retrievePersistData(paRequest).item;
+				owner.response = pac.retrievePersistData(paRequest);
 			} else if (fieldValues != null) {
 				paRequest.fieldValues = fieldValues;
 				owner.response.itemList = pac.retrievePersistDataWithClause(paRequest).itemList;
@@ -410,8 +410,8 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 			} else {
 				paRequest.item = item;
-				// With a null item or dbId nothing is written, and the shared response is returned
-				// as an earlier call left it.
+				// With a null item or dbId nothing is written, and a new unsuccessful response is
+				// returned.
 				if (item != null && item.dbId != null) {
 					SdkLog.getLogger().log(Level.FINEST, "UpdateData: DownloadedInfo trying to update, on known object possibly from DB");
 					owner.response = pac.updateData(paRequest);
@@ -420,6 +420,9 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 					PersistAccessBaseDao<Entitlement> pac2 = new PersistAccessBaseDao<Entitlement>(owner.context);
 					PersistAccessRequest<Entitlement> paRequestN = new PersistAccessRequest<Entitlement>(Entitlement.class);
+				} else {
+					owner.response = new PersistAccessResponse<DownloadedInfo>();
+					owner.response.isSuccess = false;
 				}
 			}
 			return owner.response;
