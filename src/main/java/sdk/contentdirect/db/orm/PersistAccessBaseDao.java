@@ -44,8 +44,8 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
         // is returned unchanged.
         if(request.item != null){
         	// Adds the item to DB
-        	int id = dao.create(request.item);
-        	response.id = id;
+        	dao.create(request.item);
+        	response.id = dao.extractId(request.item);
         }else if(request.list != null){
         	// Adds the list to DB
         	for (T modelClass : request.list) {
@@ -121,9 +121,9 @@ public class PersistAccessBaseDao<T extends BaseModel> implements PersistAccessI
 				builder.where().eq("dbid", request.id);
 				builder.update();
 			} catch (SQLException e) {
-				// The failure is only logged; the caller gets the same empty response as on
-				// success.
+				// The failure is logged and rethrown unchecked, as the DAO calls below do.
 				SdkLog.getLogger().log(Level.SEVERE, "", e);
+				throw new RuntimeException(e);
 			}
 		} else if (request.item != null) {
 			// Updates the full item passed explicitly

@@ -6,8 +6,8 @@ import com.cd.sdk.lib.models.download.DownloadDataProviderResponse;
 import java.util.List;
 
 /**
- * What a download database operation gave back: one item, a list, the row count an insert
- * reported, whether a delete removed everything asked, or the exception it failed with.
+ * What a download database operation gave back: one item, a list, the row id an insert
+ * generated, whether a delete removed everything asked, or the exception it failed with.
  */
 public class PersistAccessResponse<T extends BaseModel> {
 
