@@ -81,7 +81,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
     
     @Override
 	public void onCreate(SQLiteDatabase sqliteDb, ConnectionSource connectionSource) {
-    	// cleanTable uses this field, and only onCreate sets it.
+    	// Only onCreate sets this field.
     	this.connectionSource = connectionSource;
         try {
         	// Create table when first installing the app
@@ -301,7 +301,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 				
 				// Add new tables to support dash downloads
 				updateScripts.add(DashDownloadTable.getScriptToCreateTableIfNotExists());
-				updateScripts.add(DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
+				addStatements(updateScripts, DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
 			}
 			
 			if (oldVersion < 1731000) {
@@ -326,9 +326,13 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 			if (oldVersion < 1733000) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1733000");
 				
-				// Create the dash download tables if they don't exist yet
+				// Create the dash download tables if they don't exist yet. Below 1721000 the step
+				// above creates the item table; an existing one gets its missing columns and indexes
+				// in the step below instead.
 				updateScripts.add(DashDownloadTable.getScriptToCreateTableIfNotExists());
-				updateScripts.add(DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
+				if (oldVersion >= 1721000 && !hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
+					addStatements(updateScripts, DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
+				}
 			}
 			
 			if (oldVersion < 1741000) {
@@ -343,9 +347,9 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 			}
 
 			
-			// Databases below 1733000 skip this step because they get the dash tables from the
+			// Databases without the dash item table skip this step because they get it from the
 			// creation scripts queued above.
-			if (oldVersion >= 1733000 && oldVersion < 1811000) {
+			if (oldVersion < 1811000 && hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
 				// Add missing columns and indexes to the dash download item table
 
 				final String TABLE_NAME = "asc_sdk_download_dash_download_item";
@@ -380,6 +384,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 			// resets the singleton.
 			deleteDatabase();
 			SdkLog.getLogger().log(Level.SEVERE, "!!!!!! ERROR RUNNING UPGRADE SCRIPTS... !!!!!! ", e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -395,12 +400,31 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 		        String columnName = cursor.getString(cursor.getColumnIndex("name"));
 		        // Case-insensitive compare, because SQLite column names are case-insensitive.
 		        if (columnToCheck.equalsIgnoreCase(columnName)) {
+		          cursor.close();
 		          return true;
 		        }
 		    } 
 		}
 		
+		if (cursor != null) {
+			cursor.close();
+		}
 		return false;
+	}
+
+	private static boolean hasTable(String tableName, SQLiteDatabase sqlDb) {
+		Cursor cursor = sqlDb.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] { tableName });
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private static void addStatements(List<String> scripts, String script) {
+		for (String statement : script.split(";")) {
+			if (statement.trim().length() > 0) scripts.add(statement);
+		}
 	}
 
 	public synchronized Dao<T, Integer> getSimpleDao(Class<T> classType) throws java.sql.SQLException {
@@ -428,8 +452,8 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 	}
 
 	public synchronized int cleanTable(Class<T> classType) throws java.sql.SQLException {
-		// Relies on the connectionSource stored by onCreate.
-		return TableUtils.clearTable(connectionSource, classType);
+		// Uses the base helper's connection source, which exists from construction.
+		return TableUtils.clearTable(getConnectionSource(), classType);
 	}
 	
 	public boolean deleteDatabase() {

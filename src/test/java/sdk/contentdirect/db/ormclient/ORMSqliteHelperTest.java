@@ -81,6 +81,27 @@ public class ORMSqliteHelperTest {
     }
 
     @Test
+    public void upgradeFromBeforeTheDashTablesKeepsTheDownloadsAndCreatesTheTablesWithTheirIndexes() throws Exception {
+        // A database of version 1712000: downloads only, no DASH tables yet.
+        File path = context.getDatabasePath("contentdirect.db");
+        assertTrue(path.getParentFile().isDirectory() || path.getParentFile().mkdirs());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL(TableUtils.getCreateTableStatements(new AndroidConnectionSource(old), DownloadedInfo.class).get(0));
+        old.execSQL("INSERT INTO download (ProductId, ProductName) VALUES (?, ?)", new Object[]{7, "Kept"});
+        old.setVersion(1712000);
+        old.close();
+
+        List<DownloadedInfo> downloads = DownloadDataProvider.getInstance(context).getAllDownloads();
+
+        assertEquals(1, downloads.size());
+        assertEquals("Kept", downloads.get(0).ProductName);
+        SQLiteDatabase upgraded = ORMSqliteHelper.getORMSqliteHelperInstance(context).getReadableDatabase();
+        assertEquals(2, DatabaseUtils.longForQuery(upgraded,
+                "SELECT COUNT(*) FROM sqlite_master WHERE type = 'index' AND name IN (?, ?)",
+                new String[]{"index_id_index", "dash_download_id_index"}));
+    }
+
+    @Test
     public void newDatabaseHasTheDashItemIndexes() {
         SQLiteDatabase created = ORMSqliteHelper.getORMSqliteHelperInstance(context).getReadableDatabase();
         assertEquals(2, DatabaseUtils.longForQuery(created,
