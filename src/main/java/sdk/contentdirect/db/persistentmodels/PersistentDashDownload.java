@@ -63,6 +63,7 @@ public class PersistentDashDownload extends DashDownload {
 	public static PersistentDashDownload create(Context context, String contentUrl)
 	{
 		PersistentDashDownload download = new PersistentDashDownload(context);
+		download.contentUrl = contentUrl;
 		// save inserts when id is null and updates otherwise.
 		DashDownloadTable.save(download.context, download);
 		return download;
