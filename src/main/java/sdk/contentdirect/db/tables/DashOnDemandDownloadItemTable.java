@@ -416,6 +416,7 @@ public final class DashOnDemandDownloadItemTable {
         } finally {
             // Runs on every path, so the transaction and the database opened above are always
             // released.
+            sqLiteStatement.close();
             database.endTransaction();
             DatabaseManager.getInstance(context).closeDatabase();
         }
@@ -451,17 +452,17 @@ public final class DashOnDemandDownloadItemTable {
         SQLiteDatabase database = DatabaseManager.getInstance(context).openDatabase();
 
         StringBuilder tableColumns = new StringBuilder();
-        tableColumns.append("Id = ? and ");
-        tableColumns.append("DashDownloadId = ? and ");
-        tableColumns.append("TrackType" + " = ? and ");
-        tableColumns.append("Language" + " = ? and ");
-        tableColumns.append("Url" + " = ? and ");
-        tableColumns.append("LocalPath" + " = ? and ");
-        tableColumns.append("Bitrate" + " = ? and ");
-        tableColumns.append("SizeInBytes" + " = ? and ");
-        tableColumns.append("DownloadedBytes" + " = ? and ");
-        tableColumns.append("PeriodIndex" + " = ? and ");
-        tableColumns.append("AdaptiveSetIndex" + " = ? and ");
+        tableColumns.append("Id = ?, ");
+        tableColumns.append("DashDownloadId = ?, ");
+        tableColumns.append("TrackType" + " = ?, ");
+        tableColumns.append("Language" + " = ?, ");
+        tableColumns.append("Url" + " = ?, ");
+        tableColumns.append("LocalPath" + " = ?, ");
+        tableColumns.append("Bitrate" + " = ?, ");
+        tableColumns.append("SizeInBytes" + " = ?, ");
+        tableColumns.append("DownloadedBytes" + " = ?, ");
+        tableColumns.append("PeriodIndex" + " = ?, ");
+        tableColumns.append("AdaptiveSetIndex" + " = ?, ");
         tableColumns.append(KEY_INDEX_ID + " = ?");
 
         final String query = "UPDATE " + TABLE + " "
@@ -495,6 +496,7 @@ public final class DashOnDemandDownloadItemTable {
                     sqLiteStatement.bindLong(10, dashOnDemandDownloadItem.periodIndex);
                     sqLiteStatement.bindLong(11, dashOnDemandDownloadItem.adaptationSetIndex);
                     sqLiteStatement.bindString(12, dashOnDemandDownloadItem.hashKey);
+                    sqLiteStatement.bindLong(13, dashOnDemandDownloadItem.id);
 
                     sqLiteStatement.executeUpdateDelete();
 
@@ -503,7 +505,9 @@ public final class DashOnDemandDownloadItemTable {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             SdkLog.getLogger().log(Level.SEVERE, e.getMessage(), e);
+            throw e;
         } finally {
+            sqLiteStatement.close();
             database.endTransaction();
             DatabaseManager.getInstance(context).closeDatabase();
         }
@@ -718,6 +722,7 @@ public final class DashOnDemandDownloadItemTable {
     private synchronized static ContentValues toContentValues(DashOnDemandDownloadItem dashOnDemandDownloadItemEntity){
         ContentValues map = new ContentValues();
         map.put(DashOnDemandDownloadItemTable.KEY_DASH_DOWNLOAD_ID , dashOnDemandDownloadItemEntity.dashDownloadId);
+        map.put("TrackType", dashOnDemandDownloadItemEntity.trackType);
         map.put("Language", dashOnDemandDownloadItemEntity.language);
         map.put("Url", dashOnDemandDownloadItemEntity.url);
         map.put("LocalPath", dashOnDemandDownloadItemEntity.localPath);
