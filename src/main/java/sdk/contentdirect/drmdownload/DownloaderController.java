@@ -60,10 +60,11 @@ public class DownloaderController extends ProductDownloadDelegate {
 	private IDownloaderView view;
 	/**
 	 * The thread is static, so it is created once per process and shared by every controller.
-	 * Because it is an inner class, getOuter() in its tasks always returns the controller that
-	 * created it, even when a later controller calls processIntent.
+	 * getOuter() in its tasks returns the most recently constructed controller, so a later
+	 * controller takes over intent handling.
 	 */
 	private static ProcessDownloadThread processThread;
+	private static volatile DownloaderController currentController;
 
 	static {
 		CDLog.makeLogTag(DownloaderController.class);
@@ -91,6 +92,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 		SdkLog.getLogger().log(Level.FINE, "Registering data connection manager");
 		// Registered for the controller's lifetime; cleanup() must be called to unregister it.
 		this.context.registerReceiver(dataConnectionManager, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));		
+		currentController = this;
 	}
 
 	/**
@@ -149,9 +151,9 @@ public class DownloaderController extends ProductDownloadDelegate {
 	}
 
 	/**
-	 * The group's downloads are loaded only for a non-blank group id. Each requested download is
-	 * then re-read from the database by dbId and appended, so the request carries stored rows, not
-	 * the caller's copies.
+	 * The group's downloads are loaded only for a non-blank group id. Each requested download not
+	 * already in the group is then re-read from the database by dbId and appended, so the request
+	 * carries stored rows, not the caller's copies.
 	 */
 	private void deleteDownloadsByGroup(List<DownloadedInfo> downloadsList, String downloadGroupId, boolean isSilent) {
 		DownloadDbHelper dbHelper = new DownloadDbHelper(context);
@@ -165,8 +167,9 @@ public class DownloaderController extends ProductDownloadDelegate {
 			groupDownloads = new ArrayList<DownloadedInfo>(downloadsList.size());
 		}
 		for (DownloadedInfo download : downloadsList) {
-			containsDownloadId(groupDownloads, download.dbId);
-			groupDownloads.add(dbHelper.getDownloadInfo(download.dbId.intValue()));
+			if (!containsDownloadId(groupDownloads, download.dbId)) {
+				groupDownloads.add(dbHelper.getDownloadInfo(download.dbId.intValue()));
+			}
 		}
 
 		SdkLog.getLogger().log(Level.FINE, "Initiating delete for " + downloadsList.size());
@@ -182,7 +185,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 	private static boolean containsDownloadId(List<DownloadedInfo> downloadList, Integer itemDbId) {
 		if (downloadList != null) {
 			for (DownloadedInfo download : downloadList) {
-				if (download.dbId == itemDbId) {
+				if (download.dbId == null ? itemDbId == null : download.dbId.equals(itemDbId)) {
 					return true;
 				}
 			}
@@ -355,7 +358,8 @@ public class DownloaderController extends ProductDownloadDelegate {
 		// broadcast, saved and notified before this block.
 		try {
 			IDownloadCompletionListener listener = null;
-			IDownloadSdkDependencyContainer container = (IDownloadSdkDependencyContainer)context.getApplicationContext();
+			IDownloadSdkDependencyContainer container = context.getApplicationContext() instanceof IDownloadSdkDependencyContainer
+					? (IDownloadSdkDependencyContainer)context.getApplicationContext() : null;
 
 			if(container != null) {
 				listener = container.getDownloadCompletionListener();
@@ -540,7 +544,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 		private Handler handler;
 
 		final DownloaderController getOuter() {
-			return DownloaderController.this;
+			return currentController;
 		}
 
 		public ProcessDownloadThread() {

@@ -104,8 +104,8 @@ public class DownloadQueueManager implements IDownloader.IListener, IMultiDownlo
 	/// </summary>
 	public static IMultiDownloadManager initialize(IMultiDownloadManager.IListener callback, Context context, Handler handler, IDownloadInitializationFlowFactory initializationFlowFactory, IDownloadDataProvider downloadDataProvider, IDownloadQueueDataProvider queueDataProvider)
 	{
-		// Only the first call's arguments take effect. Later calls return the existing instance
-		// unchanged.
+		// Only the first call's other arguments take effect. Each call's callback replaces the
+		// last, so the newest controller hears the queue's events.
 		if (instance == null)
 		{
 			SdkLog.getLogger().log(Level.FINEST, "Instantiating downloader queue");
@@ -113,6 +113,7 @@ public class DownloadQueueManager implements IDownloader.IListener, IMultiDownlo
 			// of this method's parameters.
 			instance = new DownloadQueueManager(callback, context, handler, initializationFlowFactory, queueDataProvider, downloadDataProvider);
 		}
+		instance.callback = callback;
 
 		return instance;
 	}
