@@ -308,6 +308,37 @@ public class DownloaderServiceTest {
     }
 
     @Test
+    public void restartFromAServerThatIgnoresTheRangeFetchesTheFileWhole() throws Exception {
+        byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
+        gated = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gated.createContext("/whole.mp4", exchange -> {
+            // Every answer is the whole file, whatever Range was asked.
+            exchange.sendResponseHeaders(200, media.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(media);
+            }
+        });
+        gated.start();
+        File file = new File(folder, "whole.mp4");
+        assertTrue(folder.mkdirs());
+        Files.write(file.toPath(), Arrays.copyOf(media, 1000));
+        DownloadedInfo left = item(1005, "http://127.0.0.1:" + gated.getAddress().getPort() + "/whole.mp4");
+        left.LocalVideoFilePath = file.getPath();
+        left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
+        left.FileSizeTotalBytes = media.length;
+        left.QueuePosition = 1;
+        DownloadDataProvider.getInstance(app).persistDownload(left);
+
+        Intent restart = new Intent(app, DownloaderService.class);
+        restart.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.RESTART);
+        service.onStartCommand(restart, 0, 1);
+        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
+
+        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
+        waitFor(() -> stored(1005).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
+    }
+
+    @Test
     public void rearrangeMovesAnItemToTheHeadOfASuspendedQueue() throws Exception {
         final List<DownloadRearrangeResponse> rearranged = Collections.synchronizedList(new ArrayList<DownloadRearrangeResponse>());
         app.registerReceiver(new BroadcastReceiver() {

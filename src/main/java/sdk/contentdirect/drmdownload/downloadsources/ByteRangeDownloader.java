@@ -108,7 +108,8 @@ public class ByteRangeDownloader extends DownloaderBase {
                     HttpURLConnection tempConnection = (HttpURLConnection)url.openConnection();
 
                     tempConnection.connect();
-                    downInfo.FileSizeTotalBytes = tempConnection.getContentLength();
+                    String totalLength = tempConnection.getHeaderField("content-length");
+                    downInfo.FileSizeTotalBytes = (totalLength != null) ? Long.parseLong(totalLength.trim()) : -1;
                     tempConnection.disconnect();
                     SdkLog.getLogger().log(Level.INFO, "Found full size of file: " + downInfo.FileSizeTotalBytes);
                 }
@@ -169,7 +170,7 @@ public class ByteRangeDownloader extends DownloaderBase {
                     SdkLog.getLogger().log(Level.FINE, "File name from redirect ISMV contentUrl: " + fileName);
                 }
                 else
-                    fileName = url2.substring(url2.lastIndexOf('/') + 1, url2.length());
+                    fileName = redirectedUrl.getPath().substring(redirectedUrl.getPath().lastIndexOf('/') + 1);
             }
 
             file.mkdirs();
@@ -181,6 +182,13 @@ public class ByteRangeDownloader extends DownloaderBase {
             downInfo.LocalVideoFilePath = vidFile.getPath();
 
             SdkLog.getLogger().log(Level.INFO, "file.exists() = " + vidFile.exists() + " file.length() = " + vidFile.length() + " status.fileSizeInBytes = " + downInfo.FileSizeTotalBytes);
+
+            // A server that ignores the Range header sends the whole body, so the partial file is
+            // discarded and the transfer starts from the beginning.
+            if (downInfo.FileSizeDownloadedBytes > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downInfo.FileSizeDownloadedBytes = 0;
+                vidFile.delete();
+            }
 
             try {
                 // Reading a header sends the request, so the Range header must already be set. A
