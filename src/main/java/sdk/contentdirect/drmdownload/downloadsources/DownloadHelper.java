@@ -21,7 +21,7 @@ public class DownloadHelper {
                 (contentUrl.toLowerCase().startsWith("http://") || contentUrl.toLowerCase().startsWith("https://"))) {
             //Is the contentUrl actually the manifest?
             if ((!contentUrl.contains("?") && contentUrl.toLowerCase().endsWith("/manifest")) ||
-                    URI.create(contentUrl).getHost().toLowerCase().endsWith("/manifest"))
+                    URI.create(contentUrl).getPath().toLowerCase().endsWith("/manifest"))
                 isManifest = true;
         }
 
