@@ -267,6 +267,35 @@ public class DownloaderServiceTest {
     }
 
     @Test
+    public void pausingADownloadStillInitializingLetsTheNextOneRun() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        contentDelivery = new LocalService((path, body) -> {
+            try {
+                // The content service keeps the first item's initialization waiting.
+                if (path.endsWith("/ViewContent")) {
+                    release.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "{}";
+        });
+        contentDelivery.initBaseRequest(app);
+        DownloadedInfo info = item(3004, "http://127.0.0.1:9/protected.mpd");
+        info.IsContentProtected = true;
+        info.LicenseAcquired = false;
+
+        send(Enums.DownloadAction.DOWNLOAD, info);
+        send(Enums.DownloadAction.DOWNLOAD, item(1006, backend.server.getBaseUrl() + "/media/files/1006.mp4"));
+        waitFor(() -> !contentDelivery.callsTo("/ViewContent").isEmpty());
+        send(Enums.DownloadAction.PAUSE, stored(3004));
+
+        waitFor(() -> stored(1006).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        release.countDown();
+        assertEquals(Enums.CDDLStatus.CDDLStatusDownloadPaused, stored(3004).DownloadStatus);
+    }
+
+    @Test
     public void downloadWaitsSuspendedWithoutAConnectionAndGoesOnWhenOneComes() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -553,9 +553,16 @@ public class DownloadQueueManager implements IDownloader.IListener, IMultiDownlo
 		if (currentRequest.Downloader != null) {
 			currentRequest.Downloader.pauseDownload();
 		} else {
-			currentRequest.downloadInfo.DownloadStatus = CDDLStatusDownloadPaused;
+			DownloadedInfo pausedInfo = currentRequest.downloadInfo;
+			pausedInfo.DownloadStatus = CDDLStatusDownloadPaused;
+			if (isInitializing(pausedInfo))
+			{
+				this.initializationFlow.cancel();
+			}
+			this.downloadDataProvider.updateDownload(pausedInfo);
+			clearCurrentDownload();
 			startNextDownload();
-			this.callback.OnDownloadPaused(currentRequest.downloadInfo);
+			this.callback.OnDownloadPaused(pausedInfo);
 		}
 		SdkLog.getLogger().log(Level.FINE, "Pause request succesful.");
 		return true;
@@ -648,7 +655,7 @@ public class DownloadQueueManager implements IDownloader.IListener, IMultiDownlo
 				response.ItemsRemovedFromQueue = true;
 			}
 		}
-		if (!request.StartNextDownload)
+		if (request.StartNextDownload)
 		{
 			startNextDownload();
 		}
