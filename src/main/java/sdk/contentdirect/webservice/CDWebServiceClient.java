@@ -235,11 +235,13 @@ public class CDWebServiceClient {
                     // Sync the cached base request data into the request.
                     CDClientBaseRequest.getInstance(mContext).sync(aRequest);
                 } else {
-                    // Report the error to the delegate
-                    aDelegate.OnRequestError(new WebServiceException(
-                            "Must set the application context for the CDWebserviceClient to use cached base request data.",
-                            WebServiceException.CDWebServiceExceptionType.GeneralException)
-                    );
+                    // Report the error to the delegate, if there is one
+                    if(aDelegate != null ) {
+                        aDelegate.OnRequestError(new WebServiceException(
+                                "Must set the application context for the CDWebserviceClient to use cached base request data.",
+                                WebServiceException.CDWebServiceExceptionType.GeneralException)
+                        );
+                    }
                     return;
                 }
             }
@@ -297,11 +299,13 @@ public class CDWebServiceClient {
                     CDClientBaseRequest.getInstance(mContext).sync(mergedRequest.coreRequest);
                     CDClientBaseRequest.getInstance(mContext).sync(mergedRequest.metaRequest);
                 } else {
-                    // Report the error to the delegate
-                    aDelegate.OnRequestError(new WebServiceException(
-                            "Must set the application context for the CDWebserviceClient to use cached base request data.",
-                            WebServiceException.CDWebServiceExceptionType.GeneralException)
-                    );
+                    // Report the error to the delegate, if there is one
+                    if(aDelegate != null ) {
+                        aDelegate.OnRequestError(new WebServiceException(
+                                "Must set the application context for the CDWebserviceClient to use cached base request data.",
+                                WebServiceException.CDWebServiceExceptionType.GeneralException)
+                        );
+                    }
                     return;
                 }
             }
@@ -1297,7 +1301,7 @@ public class CDWebServiceClient {
                         CDClientBaseRequest.getInstance(mContext).sync(entry.getValue());
                     }
 				} else {
-					// Report the error to the delegate
+					// Report the error to the delegate, if there is one
 					WebServiceException ex =  new WebServiceException(
 							"Must set the application context for the CDWebserviceClient to use cached base request data.",
 							WebServiceException.CDWebServiceExceptionType.GeneralException);
@@ -1306,7 +1310,8 @@ public class CDWebServiceClient {
 					// NetworkNotAvailableException used when offline.
 					Map<String, WebServiceException> fail = new HashMap<>();
 					fail.put("NetworkFailure", ex);
-					delegate.OnTotalFailure(fail);
+					if(delegate != null)
+						delegate.OnTotalFailure(fail);
 					return;
 				}
 			}
