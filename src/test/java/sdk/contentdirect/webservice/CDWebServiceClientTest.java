@@ -2,6 +2,7 @@ package sdk.contentdirect.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static server.RunningBackend.runUntil;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sdk.contentdirect.common.models.UserDeviceAuthInfo;
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
 import sdk.contentdirect.webservice.json.StackedJsonClientDelegate;
 import sdk.contentdirect.webservice.message.CreateSession;
@@ -196,6 +198,27 @@ public class CDWebServiceClientTest {
     }
 
     @Test
+    public void anAccessDeniedRetryAfterTheSessionIsRecreatedClearsTheStoredDeviceAuthInfo() throws Exception {
+        AtomicInteger views = new AtomicInteger();
+        service = new LocalService((path, body) -> path.endsWith("/CreateSession")
+                ? "{\"SessionId\":\"s-1\",\"AuthenticationType\":2}"
+                : views.incrementAndGet() == 1 ? "{\"Fault\":{\"Code\":109,\"Message\":\"Session expired\",\"Severity\":2}}"
+                : "{\"Fault\":{\"Code\":117,\"Subcode\":11701,\"Message\":\"Login not valid\",\"Severity\":3}}");
+        client.CreateSessionSync(service.initBaseRequest(context));
+        UserDeviceAuthInfo.getInstance(context).setAuthenticationKey("key-1");
+        UserDeviceAuthInfo.getInstance(context).store();
+
+        try {
+            client.ViewContentSync(viewContentRequest());
+            fail("no exception");
+        } catch (WebServiceException e) {
+            assertEquals(Integer.valueOf(117), e.faultCode);
+        }
+        assertEquals(2, views.get());
+        assertNull(UserDeviceAuthInfo.getInstance(context).getAuthenticationKey());
+    }
+
+    @Test
     public void serviceFaultsBecomeTypedWebServiceExceptions() throws Exception {
         AtomicReference<String> fault = new AtomicReference<>("{\"Fault\":{\"Code\":22,\"Message\":\"Down for maintenance\",\"Severity\":4}}");
         service = new LocalService((path, body) -> fault.get());
@@ -221,6 +244,24 @@ public class CDWebServiceClientTest {
             assertEquals(WebServiceException.CDWebServiceExceptionType.GeneralException, e.exceptionType);
         }
         assertEquals(2, service.calls.size());
+    }
+
+    @Test
+    public void notFoundAnswersReleaseTheirConnectionsSoLaterCallsStillGoOut() throws Exception {
+        service = new LocalService((path, body) -> VIEWABLE);
+        service.initBaseRequest(context);
+        service.status = 404;
+        for (int i = 0; i < 3; i++) {
+            try {
+                client.ViewContentSync(viewContentRequest());
+                fail("no exception");
+            } catch (WebServiceException e) {
+                assertEquals(WebServiceException.CDWebServiceExceptionType.ResourceNotFound, e.exceptionType);
+            }
+        }
+        service.status = 200;
+
+        assertEquals("ref-9", client.ViewContentSync(viewContentRequest()).ViewContentReference);
     }
 
     @Test

@@ -36,6 +36,7 @@ public class LocalService {
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     public volatile BiFunction<String, String, String> answer;
+    public volatile int status = 200;
 
     public LocalService(BiFunction<String, String, String> answer) throws IOException {
         this.answer = answer;
@@ -46,7 +47,7 @@ public class LocalService {
             calls.add(new Call(path, body));
             byte[] out = this.answer.apply(path, body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, out.length);
+            exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }

@@ -176,6 +176,8 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         // defaults for timeouts and schemes, and the next call tries the setup again.
         try {
 
+            synchronized (JsonClient.class)
+            {
             if(sharedHttpClient == null)
             {
                 HttpParams params = new BasicHttpParams();
@@ -206,11 +208,31 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
             }
 
             return sharedHttpClient;
+            }
         } catch (Exception e) {
             SdkLog.getLogger().log(Level.WARNING, "**** getNewHttpClient Exception ******: ", e);
             return new DefaultHttpClient();
         }
 
+    }
+
+    /**
+     * Consumes the response entity so the pooled connection is released.
+     * @param httpResponse
+     */
+    private static void consumeQuietly(HttpResponse httpResponse)
+    {
+        HttpEntity entity = httpResponse.getEntity();
+        if(entity == null)
+            return;
+        try
+        {
+            entity.consumeContent();
+        }
+        catch(IOException e)
+        {
+            SdkLog.getLogger().log(Level.FINE, "Could not consume response entity", e);
+        }
     }
 
     /**
@@ -247,9 +269,13 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                 // Only 503 and 404 are mapped to exceptions here. Other status codes fall through,
                 // and the body is parsed, so a server fault arrives as response.Fault.
                 if(httpResponse.getStatusLine().getStatusCode() == 503)
+                {
+                    consumeQuietly(httpResponse);
                     throw new WebServiceException("Server is currently busy.", CDWebServiceExceptionType.TechnicalDifficultiesException);
+                }
                 if(httpResponse.getStatusLine().getStatusCode() == 404)
                 {
+                    consumeQuietly(httpResponse);
                     SdkLog.getLogger().log(Level.WARNING, "HTTP Resource not found!!");
                     throw new WebServiceException("HTTP Resource not found.", CDWebServiceExceptionType.ResourceNotFound);
                 }
@@ -260,6 +286,8 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                 // Read the content stream
                 InputStream instream = entity.getContent();
+                try
+                {
 
                 // convert content stream to a String
                 BufferedReader bufferedReader = new BufferedReader(
@@ -280,6 +308,11 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
 
                 // Close the input stream
                 bufferedReader.close();
+                }
+                finally
+                {
+                    instream.close();
+                }
 
                 SdkLog.getLogger().log(Level.FINE, "Response for " + serviceUrl + ":\n" + jsonResponse);
 
@@ -423,6 +456,8 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                     // The request is retried only once; a fault on this second attempt is returned
                     // without further recovery.
                     response = executeRequest(request);
+                    if(response.fault != null)
+                        response.fault.ErrorType = ErrorTypeEnum.getErrorType(response.fault.Code);
 
                     // AccessDenied after the retry clears the stored device auth info, so the
                     // rejected values are not reused.

@@ -92,7 +92,7 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
         return cdResponse;
     }
 
-    private ICache getRequestCache(){
+    private static synchronized ICache getRequestCache(){
         // Created lazily on first use. The field is shared, since each call gets a new client and
         // cached entries must outlive it.
         if(mRequestCache == null){
