@@ -57,9 +57,9 @@ public class RetrieveChannelBrandMetadata {
 
 		@Override
 		public String getRequestKey() {
-			// Id must be non-null here, or this throws; ExternalId does not affect the key.
+			// When Id is null, ExternalId is used in the key instead.
 			// Example: Id 12 gives "ChannelBrand_12".
-			String key = RequestName + "_" + Id.toString();
+			String key = RequestName + "_" + (Id != null ? Id.toString() : ExternalId);
 			return key;
 		}
 
