@@ -43,11 +43,14 @@ public class RetrieveProductMetadata
 			}
 			
 			/**
-			 * Requires Id to be non-null; a request identified only by external references cannot
-			 * produce a key.
+			 * Uses Id when set; a request identified only by external references is keyed by those
+			 * references.
 			 */
 			public String getRequestKey() {
-				return RequestName + "_" + Id.toString();
+				if (Id != null)
+					return RequestName + "_" + Id.toString();
+				return RequestName + "_" + ExternalId + "_" + ProductExternalReference + "_" + ProductExternalReferenceType
+						+ "_" + ProductPricingPlanExternalReference + "_" + ProductPricingPlanExternalReferenceType;
 			}
 			/**
 			 * Segments are appended in this fixed order, skipping null or empty values; e.g.
