@@ -39,11 +39,11 @@ public class RetrieveStorefrontPageMetadata
 		}
 		
 		/**
-		 * Requires Id to be non-null, even though the URL can be built from ExternalReference
-		 * alone.
+		 * Uses Id when it is set, otherwise ExternalReference, since the URL can be built from
+		 * ExternalReference alone.
 		 */
 		public String getRequestKey() {
-			return RequestName + "_" + Id.toString();
+			return RequestName + "_" + (Id != null ? Id.toString() : ExternalReference);
 		}
 
 		/**
