@@ -2,6 +2,7 @@ package sdk.contentdirect.webservice.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class AiringThumbnail implements Parcelable {
         // reordering a field on one side must be mirrored on the other, or every later value is
         // read from the wrong position.
         Name = in.readString();
-        ChannelId = in.readInt();
+        ChannelId = (Integer) in.readValue(Integer.class.getClassLoader());
         ProgramId = in.readString();
         EndTime = in.readString();
         ProgramId = in.readString();
@@ -31,6 +32,7 @@ public class AiringThumbnail implements Parcelable {
             GuidanceRatings = new ArrayList<>();
             in.readList(GuidanceRatings, GuidanceRatingThumbnail.class.getClassLoader());
         } catch (Exception ex) {
+            Log.w("AiringThumbnail", "Failed to read guidance ratings from parcel", ex);
         }
     }
 
@@ -59,7 +61,7 @@ public class AiringThumbnail implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(Name);
-        dest.writeInt(ChannelId);
+        dest.writeValue(ChannelId);
         dest.writeString(ProgramId);
         dest.writeString(EndTime);
         dest.writeString(ProgramId);
