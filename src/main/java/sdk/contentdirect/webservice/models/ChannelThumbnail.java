@@ -28,7 +28,7 @@ public class ChannelThumbnail implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         // The write order must match readFromParcel field for field. ChannelNumber is not written,
         // so it is null on an unparcelled copy.
-        out.writeInt(ChannelBrandId);
+        out.writeValue(ChannelBrandId);
         out.writeString(Description);
         out.writeParcelable(Id, flags);
         out.writeString(ImageUrl);
@@ -79,7 +79,7 @@ public class ChannelThumbnail implements Parcelable {
      * read are kept.
      */
     final void readFromParcel(Parcel in) {
-        ChannelBrandId = in.readInt();
+        ChannelBrandId = (Integer) in.readValue(Integer.class.getClassLoader());
         Description = in.readString();
         // Class loaders are passed so the nested types resolve from the loader of their own class.
         Id = in.readParcelable(Identifier.class.getClassLoader());
