@@ -175,7 +175,11 @@ public class Episode
             {
                 return 1;
             }
-            return -1;
+            if (episode1.getProduct().EpisodeNumber < episode2.getProduct().EpisodeNumber)
+            {
+                return -1;
+            }
+            return 0;
         }
     }
 }
