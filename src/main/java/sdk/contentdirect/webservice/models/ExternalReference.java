@@ -21,7 +21,7 @@ public class ExternalReference implements Parcelable
         // Fields are written in the order ExternalId, Id, Value. The Parcel constructor must read
         // them in the same order, so change both together.
         dest.writeString(this.ExternalId);
-        dest.writeInt(this.Id);
+        dest.writeValue(this.Id);
         dest.writeString(this.Value);
     }
 
@@ -32,7 +32,7 @@ public class ExternalReference implements Parcelable
     protected ExternalReference(Parcel in)
     {
         this.ExternalId = in.readString();
-        this.Id = in.readInt();
+        this.Id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.Value = in.readString();
     }
 
