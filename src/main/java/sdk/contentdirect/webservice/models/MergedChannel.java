@@ -49,12 +49,18 @@ public class MergedChannel extends ChannelThumbnail implements Parcelable
         // read it first.
         dest.writeByte((byte) (isEntitled ? 1:0));
         super.writeToParcel(dest, flags);
+        dest.writeString(GuideId);
+        dest.writeValue(ChannelNumber);
+        dest.writeValue(ChannelBrandId);
     }
 
     private MergedChannel(Parcel in)
     {
         isEntitled = in.readByte()!=0;
         super.readFromParcel(in);
+        GuideId = in.readString();
+        ChannelNumber = (Integer) in.readValue(Integer.class.getClassLoader());
+        ChannelBrandId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<MergedChannel> CREATOR = new Creator<MergedChannel>()
