@@ -83,9 +83,11 @@ public class MergedStorefrontPage extends MergedBase<RetrieveStorefrontPageMetad
                 // counts as qualified. If keys repeat, the later product wins.
                 contextResponse.NonQualifiedProductIds = new ArrayList<>();
             }
-            for (Products product : metadataResponse.Products) {
-                if (!contextResponse.NonQualifiedProductIds.contains(product.Key)) {
-                    mQualifiedProductsMap.put(product.Key, product.Value);
+            if (metadataResponse.Products != null) {
+                for (Products product : metadataResponse.Products) {
+                    if (!contextResponse.NonQualifiedProductIds.contains(product.Key)) {
+                        mQualifiedProductsMap.put(product.Key, product.Value);
+                    }
                 }
             }
         }
