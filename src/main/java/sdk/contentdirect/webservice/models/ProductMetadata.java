@@ -223,7 +223,7 @@ public class ProductMetadata extends ProductThumbnail {
 
         String resultRating = null;
 
-        if (showRatingCodeOnly) {
+        if (!showRatingCodeOnly) {
             resultRating = guidanceRatingMappings.get(GuidanceRatings.get(0).Code.toString());
 
             if (resultRating != null) {
