@@ -255,7 +255,7 @@ public class Fault {
 		 * Built on the first getErrorType call and reused after that. It maps each code to exactly
 		 * one constant.
 		 */
-		private static Map<Integer, ErrorTypeEnum> valueLookup;
+		private static volatile Map<Integer, ErrorTypeEnum> valueLookup;
 		public final int getValue(){return value;}
 		/**
 		 * Compares codes rather than identity. This overloads, and does not override,
@@ -268,14 +268,15 @@ public class Fault {
 		 */
 		public static ErrorTypeEnum getErrorType(Integer value){
 			if(valueLookup==null){
-				valueLookup = new HashMap<Integer, ErrorTypeEnum>();
+				Map<Integer, ErrorTypeEnum> lookup = new HashMap<Integer, ErrorTypeEnum>();
 
 				EnumSet<ErrorTypeEnum> set = EnumSet.allOf(ErrorTypeEnum.class);
 				// EnumSet iterates in declaration order and put overwrites. If two constants ever
 				// shared a code, the one declared later would win the lookup.
 				for(ErrorTypeEnum item : set){
-					valueLookup.put(item.value, item);
+					lookup.put(item.value, item);
 				}
+				valueLookup = lookup;
 			}
 			// A null argument is never a key in this map, so null falls through to Unknown.
 			if(valueLookup.containsKey(value)) return valueLookup.get(value);
@@ -361,7 +362,7 @@ public class Fault {
 		/**
 		 * Filled on the first getErrorType call, one entry per constant.
 		 */
-		private static Map<Integer, SubCodeTypeEnum> valueLookup;
+		private static volatile Map<Integer, SubCodeTypeEnum> valueLookup;
 		public final int getValue(){return value;}
 		/**
 		 * Value comparison with the same rules as ErrorTypeEnum.equals: an overload, not an
@@ -374,12 +375,13 @@ public class Fault {
 		 */
 		public static SubCodeTypeEnum getErrorType(Integer value){
 			if(valueLookup==null){
-				valueLookup = new HashMap<Integer, SubCodeTypeEnum>();
+				Map<Integer, SubCodeTypeEnum> lookup = new HashMap<Integer, SubCodeTypeEnum>();
 
 				EnumSet<SubCodeTypeEnum> set = EnumSet.allOf(SubCodeTypeEnum.class);
 				for(SubCodeTypeEnum item : set){
-					valueLookup.put(item.value, item);
+					lookup.put(item.value, item);
 				}
+				valueLookup = lookup;
 			}
 			if(valueLookup.containsKey(value)) return valueLookup.get(value);
 
