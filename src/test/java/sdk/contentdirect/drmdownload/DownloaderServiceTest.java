@@ -317,10 +317,15 @@ public class DownloaderServiceTest {
     @Test
     public void restartPicksUpADownloadLeftUnfinishedFromWhereItsFileEnds() throws Exception {
         byte[] media = Files.readAllBytes(Paths.get("stubs/server/data/media/placeholder.bin"));
-        File file = new File(folder, "1003.mp4");
+        restartWithTheFirstBytesStored(1003, backend.server.getBaseUrl() + "/media/files/1003.mp4", "1003.mp4", media);
+    }
+
+    /** Stores an unfinished download holding the media's first 1000 bytes, restarts the service and waits for it to finish whole. */
+    private void restartWithTheFirstBytesStored(int id, String url, String name, byte[] media) throws Exception {
+        File file = new File(folder, name);
         assertTrue(folder.mkdirs());
         Files.write(file.toPath(), Arrays.copyOf(media, 1000));
-        DownloadedInfo left = item(1003, backend.server.getBaseUrl() + "/media/files/1003.mp4");
+        DownloadedInfo left = item(id, url);
         left.LocalVideoFilePath = file.getPath();
         left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
         left.FileSizeTotalBytes = media.length;
@@ -333,7 +338,7 @@ public class DownloaderServiceTest {
         waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
 
         assertArrayEquals(media, Files.readAllBytes(file.toPath()));
-        waitFor(() -> stored(1003).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        waitFor(() -> stored(id).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
     }
 
     @Test
@@ -348,23 +353,7 @@ public class DownloaderServiceTest {
             }
         });
         gated.start();
-        File file = new File(folder, "whole.mp4");
-        assertTrue(folder.mkdirs());
-        Files.write(file.toPath(), Arrays.copyOf(media, 1000));
-        DownloadedInfo left = item(1005, "http://127.0.0.1:" + gated.getAddress().getPort() + "/whole.mp4");
-        left.LocalVideoFilePath = file.getPath();
-        left.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloading;
-        left.FileSizeTotalBytes = media.length;
-        left.QueuePosition = 1;
-        DownloadDataProvider.getInstance(app).persistDownload(left);
-
-        Intent restart = new Intent(app, DownloaderService.class);
-        restart.putExtra(BaseDownloaderService.INTENT_ARG_DOWNLOAD_ACTION, Enums.DownloadAction.RESTART);
-        service.onStartCommand(restart, 0, 1);
-        waitFor(() -> broadcast(Enums.CDDLStatus.CDDLStatusDownloadComplete));
-
-        assertArrayEquals(media, Files.readAllBytes(file.toPath()));
-        waitFor(() -> stored(1005).DownloadStatus == Enums.CDDLStatus.CDDLStatusDownloadComplete);
+        restartWithTheFirstBytesStored(1005, "http://127.0.0.1:" + gated.getAddress().getPort() + "/whole.mp4", "whole.mp4", media);
     }
 
     @Test
