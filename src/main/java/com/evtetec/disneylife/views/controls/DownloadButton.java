@@ -105,7 +105,7 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 		setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				toggleDownload();
 			}
