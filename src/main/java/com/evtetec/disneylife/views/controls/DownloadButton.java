@@ -268,7 +268,7 @@ public class DownloadButton extends CollectibleToggle implements DownloadStatusB
 				if (_percent < value)
 				{
 					_percent++;
-					handler.postDelayed(this, (1000/30));
+					handler.postDelayed(this, (MS_IN_S/animationFPS));
 				}
 
 				invalidate();
