@@ -151,7 +151,7 @@ public class AnimatedTimer extends View {
                 // over roughly 20 frames. time can end up to 49 ms below value.
                 if (time > value) {
                     time -= 50;
-                    handler.postDelayed(this, 1000 / ANIMATION_FPS);
+                    handler.postDelayed(this, MS_IN_S / ANIMATION_FPS);
                 }
                 invalidate();
             }
