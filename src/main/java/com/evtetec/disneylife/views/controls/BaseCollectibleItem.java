@@ -112,9 +112,9 @@ public class BaseCollectibleItem extends RelativeLayout implements DownloadButto
     }
 
     @Override
-    public void setDownloadingState(String etit) {
+    public void setDownloadingState(String subText) {
         if (downloadStatus != null) {
-            downloadStatus.setText(etit);
+            downloadStatus.setText(subText);
         }
     }
 

@@ -462,10 +462,10 @@ public class DownloadQueueItemViewHolder extends ParentViewHolder implements Dow
         }
     }
 
-    public void setDownloadingState(String percent)
+    public void setDownloadingState(String subText)
     {
         if (downloadStatus != null)
-            downloadStatus.setText(percent);
+            downloadStatus.setText(subText);
     }
 
     public void setQueuedState()
