@@ -23,8 +23,8 @@ public class HorizonSeekBar extends LinearLayout {
     public static int DEFAULT_ICON_SIZE = 100;
     private RelativeLayout _containerLayout = null;
     private SeekBar _seekbar = null;
-    private int _width = 0;
-    private int _height = 0;
+    private int _widthMeasureSpec = 0;
+    private int _heightMeasureSpec = 0;
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     public HorizonSeekBar(Context context, AttributeSet attrs) {
@@ -49,8 +49,8 @@ public class HorizonSeekBar extends LinearLayout {
         // Labels are re-measured and re-aligned only when this view's bounds change.
         if (changed) {
             _containerLayout.measure(
-                    _width,
-                    _height
+                    _widthMeasureSpec,
+                    _heightMeasureSpec
             );
             _containerLayout.layout(
                     _containerLayout.getLeft(),
@@ -99,8 +99,8 @@ public class HorizonSeekBar extends LinearLayout {
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Keep the latest measure specs
-        _width = widthMeasureSpec;
-        _height = heightMeasureSpec;
+        _widthMeasureSpec = widthMeasureSpec;
+        _heightMeasureSpec = heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
