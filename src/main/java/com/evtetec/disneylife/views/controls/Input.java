@@ -58,11 +58,11 @@ public class Input extends LinearLayout {
         // Index 1 is the max length, 0 the hint, 2 the input type, 3 includeHide, 4 the mask, and
         // 5 and 6 the labels. Reordering the styleable changes what each index reads.
         if (a.hasValue(1) ) {
-            int k = a.getInteger(1, 0);
+            int maxLength = a.getInteger(1, 0);
             // A max length of zero or less leaves the input without a length limit. A positive
             // value replaces any filters already on the input.
-            if (k > 0) {
-                InputFilter[] inputFilter = new InputFilter[] {new InputFilter.LengthFilter(k)};
+            if (maxLength > 0) {
+                InputFilter[] inputFilter = new InputFilter[] {new InputFilter.LengthFilter(maxLength)};
                 input.setFilters(inputFilter);
             }
         }
