@@ -206,8 +206,7 @@ public class Input extends LinearLayout {
     }
 
     public String getText() {
-        String result = input.getText().toString();
-        return result;
+        return input.getText().toString();
     }
 
     public MaskedEditText getEditText() {
