@@ -86,7 +86,7 @@ public class SideMenu extends FrameLayout implements EditProfileFragment.Selecte
             loadButtons();
             setLocalButtons();
 
-            ((MainActivityBase) MainActivityBase.getInstance()).addMessageCountRefreshListener(new IOnMessageCountRefreshListener() {
+            MainActivityBase.getInstance().addMessageCountRefreshListener(new IOnMessageCountRefreshListener() {
                 @Override
                 public void onMessageCountRefresh(int unreadMessageCount) {
                     Log.d(TAG, "onMessageCountRefresh: " + Integer.toString(unreadMessageCount));
