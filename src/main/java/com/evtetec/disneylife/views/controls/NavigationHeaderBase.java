@@ -416,7 +416,7 @@ public class NavigationHeaderBase extends RelativeLayout implements NavigationMa
             return;
         }
 
-        String logoUrl = (String) config.getImages().get(DISNEY_LOGO_ICON_KEY);
+        String logoUrl = config.getImages().get(DISNEY_LOGO_ICON_KEY);
         // The logo URL is requested at width 320. The other icons come from their keys.
         logoUrl = ImageAPIHelper.resizeImageUrl(logoUrl, 320);
 
