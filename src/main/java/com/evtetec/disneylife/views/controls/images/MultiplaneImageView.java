@@ -91,11 +91,11 @@ public class MultiplaneImageView extends BaseNetworkImageView implements IHandle
             // Translation is (eased fraction - anchor) × screen size. For example, an eased 0.25
             // with anchor 0 on a 1080 px screen gives 270 px. Anchors are ints, so only whole
             // screens are subtracted.
-            setTranslationX((float)((Easing.Sine.easeInOut(scrollPercentage, (float)hidingPosition.x, (float)showingPosition.x, 1.f) - _xAnchor) * getResources().getDisplayMetrics().widthPixels));
+            setTranslationX((Easing.Sine.easeInOut(scrollPercentage, (float)hidingPosition.x, (float)showingPosition.x, 1.f) - _xAnchor) * getResources().getDisplayMetrics().widthPixels);
         }
 
         if (_scrollMoveY) {
-            setTranslationY ((float) ((Easing.Sine.easeInOut(scrollPercentage, (float)hidingPosition.y, (float)showingPosition.y, 1.f) - _yAnchor) * getResources().getDisplayMetrics().heightPixels));
+            setTranslationY ((Easing.Sine.easeInOut(scrollPercentage, (float)hidingPosition.y, (float)showingPosition.y, 1.f) - _yAnchor) * getResources().getDisplayMetrics().heightPixels);
         }
     }
 
