@@ -131,7 +131,7 @@ public class EpgChannelButton extends FrameLayout {
             // Start 270 is the top of the circle. The extra 3 percent keeps a visible sliver at
             // the start of the count, and the cap makes 97 percent and above a full circle.
             // Example: 50 percent sweeps 53 * 3.6 = 190.8 degrees.
-            float drawAngle = Math.min(_percent + 3, 100) * DEGREES_PER_PERCENT;
+            float drawAngle = Math.min(_percent + 3, PERCENT_MAX) * DEGREES_PER_PERCENT;
 
             // The rect is reused so each frame does not allocate.
             if (_arcRect == null) {
@@ -266,7 +266,7 @@ public class EpgChannelButton extends FrameLayout {
             @Override
             public void onFinish() {
 
-                _percent = 100;
+                _percent = PERCENT_MAX;
                 setPercent(_percent);
 
                 _progressTimer = null;
@@ -328,7 +328,7 @@ public class EpgChannelButton extends FrameLayout {
         _isStreamReady = true;
         // Before the countdown reaches 100, only the flag is set, and the counter's onFinish acts
         // on it.
-        if (_percent == 100) {
+        if (_percent == PERCENT_MAX) {
             animateOut();
         }
     }
