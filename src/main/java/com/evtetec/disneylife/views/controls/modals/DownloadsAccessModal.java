@@ -31,8 +31,7 @@ public class DownloadsAccessModal extends Modal {
     }
 
     public static DownloadsAccessModal newInstance() {
-        DownloadsAccessModal instance = new DownloadsAccessModal();
-        return instance;
+        return new DownloadsAccessModal();
     }
 
     @Override
