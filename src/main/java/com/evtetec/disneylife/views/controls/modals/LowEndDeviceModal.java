@@ -19,9 +19,7 @@ public class LowEndDeviceModal extends Modal {
 
     public static LowEndDeviceModal newInstance() {
 
-        LowEndDeviceModal instance = new LowEndDeviceModal();
-
-        return instance;
+        return new LowEndDeviceModal();
     }
 
     @Override
