@@ -19,8 +19,7 @@ public class PushNotificationModal extends Modal {
     private AnalyticsManager _analyticsManager = AnalyticsManager.getInstance();
 
     public static PushNotificationModal newInstance() {
-        PushNotificationModal modal = new PushNotificationModal();
-        return modal;
+        return new PushNotificationModal();
     }
 
     @Override
