@@ -18,8 +18,7 @@ public class ResumeModal extends Modal {
     private ModalResumeBinding _binding;
 
     public static ResumeModal newInstance() {
-        ResumeModal modal = new ResumeModal();
-        return modal;
+        return new ResumeModal();
     }
 
     @Override
