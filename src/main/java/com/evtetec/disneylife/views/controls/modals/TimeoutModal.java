@@ -18,8 +18,7 @@ public class TimeoutModal extends Modal {
     public TimeoutModal(){}
 
     public static TimeoutModal newInstance(){
-        TimeoutModal modal = new TimeoutModal();
-        return modal;
+        return new TimeoutModal();
     }
 
     @Override
