@@ -98,10 +98,10 @@ public class SignUpAgeGateModal extends Modal {
      * 5 March 2000, 5 March 2018 gives yearDiff 18 and dayDiff 0, which passes; 4 March 2018 fails.
      */
     private boolean isOldEnough(Calendar cal) {
-        Calendar bcal = new GregorianCalendar();
-        int yearDiff = (bcal.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
-        int dayDiff = (bcal.get(Calendar.MONTH) - cal.get(Calendar.MONTH)) * 31
-                + (bcal.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH));
+        Calendar today = new GregorianCalendar();
+        int yearDiff = (today.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
+        int dayDiff = (today.get(Calendar.MONTH) - cal.get(Calendar.MONTH)) * 31
+                + (today.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH));
         return (yearDiff > MIN_AGE || (yearDiff == MIN_AGE && dayDiff >= 0));
     }
     
