@@ -107,7 +107,7 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
         _download.setStyle(false);
 
         // Only the first item is used, and shows replace it just below.
-        _item = (BaseItemModel)_module.getItems().get(0);
+        _item = _module.getItems().get(0);
 
         // query recent activity
         if (_item instanceof ShowItemModel) {
