@@ -281,9 +281,9 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
     private void setEpisodeItem(BaseItemModel item) {
 
         EpisodeItemModel ep = new EpisodeItemModel();
-        List<ShowSeasonModel> items = ((ShowItemModel)item).getSeasons();
+        List<ShowSeasonModel> seasons = ((ShowItemModel)item).getSeasons();
 
-        List<String> episodeList = items.get(0).getEpisodes();
+        List<String> episodeList = seasons.get(0).getEpisodes();
         ep.setId(episodeList.get(0));
         ep.setCurrentPosition(0);
         ep.setShowId(item.getId());
