@@ -488,8 +488,7 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
             return null;
         }
 
-        String authorText = TextUtils.join(", ", book.getAuthors());
-        return authorText;
+        return TextUtils.join(", ", book.getAuthors());
     }
 
     private void loadBookInfo() {
