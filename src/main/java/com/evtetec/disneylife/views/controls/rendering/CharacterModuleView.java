@@ -50,7 +50,7 @@ public class CharacterModuleView extends BaseRenderingModuleView {
         }
 
         // single item ONLY
-        _item = (BaseItemModel)_module.getItems().get(0);
+        _item = _module.getItems().get(0);
 
         // Only the first item is used. A null first item leaves the title as it was.
         if (_item == null) {
