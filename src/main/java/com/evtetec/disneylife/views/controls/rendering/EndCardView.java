@@ -150,9 +150,7 @@ public class EndCardView extends BaseRenderingModuleView implements TwoWayAdapte
         }
 
         // Grid positions map one-to-one onto adapter positions.
-        int actualPosition = position;
-
-        play(actualPosition, false);
+        play(position, false);
     }
 
     @Override
