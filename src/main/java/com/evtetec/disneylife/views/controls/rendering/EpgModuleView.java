@@ -192,8 +192,8 @@ public class EpgModuleView extends FrameLayout implements TwoWayAdapterView.OnIt
      */
     private ArrayList<EpgItemModel> getItemsForHours(EpgItemModel startItem) {
         long itemDate = startItem.getDateTime();
-        long ep = itemDate * 1000 + TimeUnit.HOURS.toMillis(EPG_LENGTH);
-        EpgItemModel lastItemInDuration = getClosestItem(_module.getItems(), ep);
+        long windowEndMillis = itemDate * 1000 + TimeUnit.HOURS.toMillis(EPG_LENGTH);
+        EpgItemModel lastItemInDuration = getClosestItem(_module.getItems(), windowEndMillis);
         int startItemIndex = _module.getItems().indexOf(startItem);
         int closestItemIndex = _module.getItems().indexOf(lastItemInDuration);
         ArrayList<EpgItemModel> result = new ArrayList<>();
