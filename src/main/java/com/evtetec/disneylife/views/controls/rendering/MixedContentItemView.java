@@ -154,7 +154,7 @@ public class MixedContentItemView extends BaseRenderingItemView {
             if(!StringUtils.isEmpty(eItem.getSeasonEpisodeRunningTime())) subtitle = eItem.getSeasonEpisodeRunningTime();
             textWrapLayoutParams.addRule(RelativeLayout.BELOW, _bounds.getId());
             // -1 is RelativeLayout.TRUE.
-            textWrapLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            textWrapLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         } else if (item instanceof MovieItemModel) {
             MovieItemModel mItem = (MovieItemModel)item;
             totalMinutes = getMinutes(mItem.getLength());
@@ -166,7 +166,7 @@ public class MixedContentItemView extends BaseRenderingItemView {
             _text1.setMaxLines(2);
         } else if (item instanceof VideoItemModel) {
             textWrapLayoutParams.addRule(RelativeLayout.BELOW, _bounds.getId());
-            textWrapLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            textWrapLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             VideoItemModel vItrem = (VideoItemModel)item;
             subtitle = Utils.secondsToString(vItrem.getLength());
         } else {
