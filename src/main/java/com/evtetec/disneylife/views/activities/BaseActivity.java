@@ -521,7 +521,7 @@ public class BaseActivity extends RoboFragmentActivity implements
             getString(R.string.ok), null, null, null, false, null);
     }
 
-    public void showAlertDialog(Integer threadResourceId, Integer alertIconId, String title,
+    public void showAlertDialog(Integer themeResourceId, Integer alertIconId, String title,
         String message, String positiveLabel,
         DialogInterface.OnClickListener positiveButtonListener, String negativeLabel,
         DialogInterface.OnClickListener negativeButtonListener, boolean cancellable,
@@ -532,7 +532,7 @@ public class BaseActivity extends RoboFragmentActivity implements
         if (isDestroyed() == false
                 && HorizonApp.getInstance().getOutageHelper().isOutageRunning() == false) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
-                threadResourceId != null ? threadResourceId : android.R.style.Theme_DeviceDefault));
+                themeResourceId != null ? themeResourceId : android.R.style.Theme_DeviceDefault));
 
             if (alertIconId != null) builder.setIcon(alertIconId);
             builder.setTitle(title);
