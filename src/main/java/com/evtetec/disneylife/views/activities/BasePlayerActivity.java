@@ -519,8 +519,8 @@ public class BasePlayerActivity extends BaseAnalyticsActivity {
                                                                                                           new DialogInterface.OnClickListener() {
 
                                                                                                               @Override
-                                                                                                              public void onClick(DialogInterface arg0,
-                                                                                                                                  int arg1) {
+                                                                                                              public void onClick(DialogInterface dialog,
+                                                                                                                                  int which) {
                                                                                                                   finish();
                                                                                                               }
                                                                                                           })
