@@ -541,8 +541,8 @@ public class BasePlayerActivity extends BaseAnalyticsActivity {
     protected void showDownloadsRegionModal() {
         // The same key is reused by updateErrorDialog to look up the tracking title for this case.
         String modalMessage = "outside_subscription_region";
-        DownloadsRegionModal ddm = DownloadsRegionModal.newInstance(modalMessage);
-        ddm.setListener(new DownloadsRegionModal.DownloadsAccessListener() {
+        DownloadsRegionModal regionModal = DownloadsRegionModal.newInstance(modalMessage);
+        regionModal.setListener(new DownloadsRegionModal.DownloadsAccessListener() {
             @Override
             public void clickedOk() {
                 finish();
@@ -555,7 +555,7 @@ public class BasePlayerActivity extends BaseAnalyticsActivity {
                 MainActivity.getInstance().showDownloads();
             }
         });
-        ddm.show();
+        regionModal.show();
     }
 
     /** Empty by default; subclasses may override. */
