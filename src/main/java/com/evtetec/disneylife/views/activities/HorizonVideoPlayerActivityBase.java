@@ -334,15 +334,15 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
      * Returns 0 when there is no player or the query throws.
      */
     public int getPlaybackPositionSeconds() {
-        int values = 0;
+        int positionSeconds = 0;
         try {
             if (mPlayerHolder != null && getPlayer() != null) {
-                values = Utils.safeLongToInt(getPlayer().getPlaybackPositionSeconds());
+                positionSeconds = Utils.safeLongToInt(getPlayer().getPlaybackPositionSeconds());
             }
         } catch (Exception ex) {
             Log.e(TAG, "getPlaybackPositionSeconds error", ex);
         }
-        return values;
+        return positionSeconds;
     }
 
     private void hideStatusBar() {
