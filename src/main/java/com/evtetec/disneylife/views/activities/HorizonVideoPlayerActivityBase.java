@@ -411,7 +411,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
 
         mSeekBar = (SeekBar) findViewById(getSeekBar());
         // Initiate with Content Seconds from Incoming Request
-        mSeekBar.setProgress(((PlayMediaRequest) mediaRequest).getCheckedStartPosition());
+        mSeekBar.setProgress(mediaRequest.getCheckedStartPosition());
         // setMax(0) clamps the progress just set back to 0. The real max is applied in
         // onPlaybackStarted.
         mSeekBar.setMax(0);
@@ -1735,7 +1735,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             // Percent is whole seconds times 100 over the duration, in int arithmetic. Example:
             // 1800 s into 3600 s gives 50, so the index is 4. Anything under 10% gives index -1
             // and is skipped by the bounds check below.
-            int percentCompletedRounded = (int) mPlayingTimeSeconds * 100 / contentSeconds;
+            int percentCompletedRounded = mPlayingTimeSeconds * 100 / contentSeconds;
             int index = (percentCompletedRounded / 10) - 1; // keep the index within the array bounds
             if (index >= 0 && index <= _percentReached.length - 1) {
                 // A bucket is reported only once the percent is strictly past its threshold, and
