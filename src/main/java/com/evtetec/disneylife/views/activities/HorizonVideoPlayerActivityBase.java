@@ -1708,9 +1708,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             int contentSeconds = Utils.safeLongToInt(getPlayer().getContentDurationSeconds());
             mContentSec = Utils.safeLongToInt(elapsedSeconds);
             flipDurationTimer(Utils.safeLongToInt(elapsedSeconds));
-            int playbackPositionSeconds = Utils.safeLongToInt(elapsedSeconds);
-
-            mPlayingTimeSeconds = playbackPositionSeconds;
+            mPlayingTimeSeconds = Utils.safeLongToInt(elapsedSeconds);
 
             // Credits are checked before the early return, so the end card can attach even at
             // positions 0 and 1.
