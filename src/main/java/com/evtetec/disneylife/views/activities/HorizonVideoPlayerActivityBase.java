@@ -1490,17 +1490,17 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
     protected List<SideloadedCaption> convertToFileStreamMap(List<SideloadedCaption> cpList) {
 
         if (null != cpList) {
-            for (SideloadedCaption ambs : cpList) {
+            for (SideloadedCaption caption : cpList) {
                 // Captions that already have a stream are left alone. If a file fails to open, the
                 // caption is kept without a stream.
-                if (null != ambs.getLocalFileInputStream())
+                if (null != caption.getLocalFileInputStream())
                     continue;
 
                 try {
-                    String filepath = ambs.getLocalPath();
+                    String filepath = caption.getLocalPath();
                     File newFile = new File(filepath);
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(newFile));
-                    ambs.setLocalFileInputStream(bufferedInputStream);
+                    caption.setLocalFileInputStream(bufferedInputStream);
                 } catch (Exception ex) {
                     Log.e(TAG, "convertToFileStreamMap error", ex);
                 }
