@@ -2100,7 +2100,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
     }
 
     @Override
-    public void onLoadCastPlayer(int disneyMovieId) {
+    public void onLoadCastPlayer(int currentPosition) {
 
     }
 
