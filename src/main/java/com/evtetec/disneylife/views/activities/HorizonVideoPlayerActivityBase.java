@@ -840,7 +840,7 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
         }
         // Leaving the screen other than by rotation ends the player, with a result for the caller.
         if (!this.isChangingConfigurations()) {
-            setResult(1001);
+            setResult(RESULT_CODE_PLAYER_IN_BACKGROUND);
             finish();
         }
 

@@ -319,7 +319,7 @@ public class HorizonVideoPlayerLiveStreamActivityBase extends HorizonVideoPlayer
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(1001);
+                        setResult(RESULT_CODE_PLAYER_IN_BACKGROUND);
                         finish();
                     }
                 }, 500);
