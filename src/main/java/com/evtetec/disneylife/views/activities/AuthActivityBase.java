@@ -1196,7 +1196,7 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
    // shake opens the locale selector
    @Override
-   protected void handleShakeEvent(int base) {
+   protected void handleShakeEvent(int count) {
       showFragment(new LocaleSelectorFragment(), "localeSelector", true);
    }
 
