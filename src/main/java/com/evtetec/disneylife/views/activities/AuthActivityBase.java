@@ -864,11 +864,11 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
       });
    }
 
-   private void handleSignInFailure( SocialType socialResponse, GraphQlError graphQlError) {
-      showSocialAccountFailure(socialResponse, graphQlError);
+   private void handleSignInFailure( SocialType socialType, GraphQlError graphQlError) {
+      showSocialAccountFailure(socialType, graphQlError);
    }
 
-   protected void showSocialAccountFailure(SocialType socialResponse, GraphQlError graphQlError) {
+   protected void showSocialAccountFailure(SocialType socialType, GraphQlError graphQlError) {
 
       // A null error maps to UNKNOWN and ends in the general error dialog.
       GraphQlErrorCode errorCode = graphQlError != null ? graphQlError.getErrorCodeNumber() : GraphQlErrorCode.UNKNOWN;
@@ -890,18 +890,18 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
             signInEmailPrompt.show();
             break;
          default: { // Handle Unknown code
-            showSocialGeneralError(socialResponse, errorMsg);
+            showSocialGeneralError(socialType, errorMsg);
          }
       }
    }
 
 
-   protected void showSocialGeneralError(SocialType socialResponse, String errorMsg) {
+   protected void showSocialGeneralError(SocialType socialType, String errorMsg) {
       // Any type other than OneId or Facebook, null included, gets the Google title.
       int titleId = R.string.googleErrorTitle;
-      if (socialResponse == SocialType.OneId) {
+      if (socialType == SocialType.OneId) {
          titleId = R.string.oneidErrorTitle;
-      } else if (socialResponse == SocialType.Facebook) {
+      } else if (socialType == SocialType.Facebook) {
          titleId = R.string.facebookErrorTitle;
       }
 
