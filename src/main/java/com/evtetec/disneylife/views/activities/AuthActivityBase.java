@@ -1008,9 +1008,9 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
     *
     */
    @Override
-   public PasscodeFragment showPasscode(ProfileModel profile, boolean create, PasscodeFragment.PasscodeListener listener) {
+   public PasscodeFragment showPasscode(ProfileModel profile, boolean isAuthentication, PasscodeFragment.PasscodeListener listener) {
       PasscodeFragment passcode = new PasscodeFragment();
-      passcode.init(profile, create, listener);
+      passcode.init(profile, isAuthentication, listener);
       showFragment(passcode, "profilePassCode", true);
       return passcode;
    }

@@ -9,5 +9,5 @@ import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 public interface INavActivity {
     void showDownloads();
 
-    PasscodeFragment showPasscode(ProfileModel profile,boolean isAllowPreviousClicks, PasscodeFragment.PasscodeListener passcodeListener);
+    PasscodeFragment showPasscode(ProfileModel profile,boolean isAuthentication, PasscodeFragment.PasscodeListener passcodeListener);
 }

@@ -663,10 +663,10 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
     }
 
     @Override
-    public PasscodeFragment showPasscode(ProfileModel profile, boolean ignoreListener, PasscodeFragment.PasscodeListener listener)
+    public PasscodeFragment showPasscode(ProfileModel profile, boolean isAuthentication, PasscodeFragment.PasscodeListener listener)
     {
         PasscodeFragment frag = new PasscodeFragment();
-        frag.init(profile, ignoreListener, listener);
+        frag.init(profile, isAuthentication, listener);
 
         showFragmentAtFront(frag, "passcode");
 
