@@ -1072,7 +1072,7 @@ public class MainActivityBase extends BaseAnalyticsActivity implements INavActiv
         }
 
         InputMethodManager imm = (InputMethodManager) getInstance().getSystemService(getInstance().INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void hideSoftKeyboard(View view)
