@@ -62,8 +62,7 @@ public class OutageModal extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
 
-        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-        View dialogView = inflater1.inflate(R.layout.outage_layout, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.outage_layout, null);
 
         TextView messageTextview = (TextView) dialogView
                 .findViewById(R.id.dialog_msg);
