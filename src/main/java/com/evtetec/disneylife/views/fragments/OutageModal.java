@@ -79,9 +79,9 @@ public class OutageModal extends DialogFragment {
         // Title and image are set only from the first localized data entry; with no entries they
         // keep what the layout defines.
         if (localizedMessage != null && localizedMessage.getData() != null && localizedMessage.getData().size() > 0) {
-            dialogImage.setImageUrl(((LocalizedData) localizedMessage.getData().get(0)).getImage(),
+            dialogImage.setImageUrl(localizedMessage.getData().get(0).getImage(),
                     HorizonApp.getInstance().getImageLoader());
-            titleTextView.setText(((LocalizedData) localizedMessage.getData().get(0)).getText());
+            titleTextView.setText(localizedMessage.getData().get(0).getText());
         }
 
         return dialogView;
