@@ -116,8 +116,7 @@ public class DisneyDialog extends DialogFragment {
             imageUrl = args.getString(IMAGE_URL);
         }
 
-        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-        View dialogView = inflater1.inflate(R.layout.disney_alert, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.disney_alert, null);
 
         HorizonTextView messageTextview = (HorizonTextView) dialogView
                 .findViewById(R.id.dialog_msg);
