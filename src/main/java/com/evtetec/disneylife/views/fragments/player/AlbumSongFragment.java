@@ -61,7 +61,7 @@ public class AlbumSongFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int pos = getArguments().getInt("pos");
         // pos must be a valid index into the album's songs.
-        SongItemModel song = (SongItemModel) album.getSongs().get(pos);
+        SongItemModel song = album.getSongs().get(pos);
         List<String> artists = song.getArtists();
 
         View rootView = inflater.inflate(R.layout.album_item_fragment, container, false);
