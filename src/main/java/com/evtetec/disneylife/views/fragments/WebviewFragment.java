@@ -63,8 +63,7 @@ public class WebviewFragment extends BaseAnalyticsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        View v = inflater.inflate(R.layout.frag_webview, container, false);
-        return v;
+        return inflater.inflate(R.layout.frag_webview, container, false);
     }
 
     @Override
