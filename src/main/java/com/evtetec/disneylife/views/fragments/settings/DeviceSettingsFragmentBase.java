@@ -84,9 +84,7 @@ public class DeviceSettingsFragmentBase extends BaseAnalyticsFragment implements
     @Nullable
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.frag_device_settings, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.frag_device_settings, container, false);
     }
 
     @Override
