@@ -569,7 +569,7 @@ public class FavouritesOverviewFragment extends BaseAnalyticsFragment implements
 
 		_emptyFavouritesContent.setVisibility(View.VISIBLE);
 
-		String url = (String) horizonApp.getOldConfig().getImages().get("ic_favorite_inactive_white");
+		String url = horizonApp.getOldConfig().getImages().get("ic_favorite_inactive_white");
 		url = ImageAPIHelper.resizeImageUrlForType(url, ModuleContentType.Album);
 
 		_emptyFavouritesImage.setImageUrl(url, horizonApp.getImageLoader());
