@@ -440,8 +440,7 @@ public class FavouritesOverviewFragment extends BaseAnalyticsFragment implements
 			}
 			// The action is empty for recommended modules. It is "favoriteParent" for show and
 			// album favourites and "favorite" for all others.
-			BaseModuleModel module = RenderingHelper.createBaseModule(modelItems, contentType, title, ModuleType.Browse.getName(), recommended ? "" : contentType.equals(ModuleContentType.Show.getName()) || contentType.equals(ModuleContentType.Album.getName())? "favoriteParent" : "favorite" );
-			return module;
+			return RenderingHelper.createBaseModule(modelItems, contentType, title, ModuleType.Browse.getName(), recommended ? "" : contentType.equals(ModuleContentType.Show.getName()) || contentType.equals(ModuleContentType.Album.getName())? "favoriteParent" : "favorite" );
 		}
 	}
 
