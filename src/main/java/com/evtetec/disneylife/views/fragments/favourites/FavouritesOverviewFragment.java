@@ -528,30 +528,30 @@ public class FavouritesOverviewFragment extends BaseAnalyticsFragment implements
 		}
 	}
 
-	private void createRecommenderHorizonPage(List<BaseItemModel> recModuleModel, String contentType) {
+	private void createRecommenderHorizonPage(List<BaseItemModel> recommendedItems, String contentType) {
 
-		//Filter items in recModuleModel out who have matching Ids with items already saved to favourites
+		//Filter items in recommendedItems out who have matching Ids with items already saved to favourites
 		if(_modulesMap != null && _modulesMap.get(contentType) != null) {
 			for (BaseItemModel favItem : _modulesMap.get(contentType).getItems()) {
-				for(BaseItemModel recItem : recModuleModel) {
+				for(BaseItemModel recItem : recommendedItems) {
 					if(favItem.getId().equals(recItem.getId())) {
-						recModuleModel.remove(recItem);
+						recommendedItems.remove(recItem);
 						break;
 					}
 				}
 			}
 		}
 
-		if(recModuleModel.size() > 0) {
+		if(recommendedItems.size() > 0) {
 			try {
 				// Caps the list at the first ten. For example, 13 returned with 2 already
 				// favourited leaves 11, and 10 are rendered. The sublist is copied into a new list
 				// before it is used.
-				if(recModuleModel.size() >= 10) {
-					recModuleModel = new ArrayList<>(recModuleModel.subList(0, 10));
-					renderPage(buildBaseModule(recModuleModel, contentType, true), _moduleList);
+				if(recommendedItems.size() >= 10) {
+					recommendedItems = new ArrayList<>(recommendedItems.subList(0, 10));
+					renderPage(buildBaseModule(recommendedItems, contentType, true), _moduleList);
 				}else {
-					renderPage(buildBaseModule(recModuleModel, contentType, true), _moduleList);
+					renderPage(buildBaseModule(recommendedItems, contentType, true), _moduleList);
 				}
 			} catch (IndexOutOfBoundsException e) {
 				Log.d(TAG, "recommended favorites exception: " + e);
