@@ -434,8 +434,7 @@ public class ProfileCreateFragment extends BaseAuthFragment implements AvatarSel
 	private boolean validInput() {
 		// Short-circuits: the birthday is not checked while the name is empty, so only one error
 		// shows at a time.
-		boolean isValid = validateDisplayName() && validateBirthday();
-		return isValid;
+		return validateDisplayName() && validateBirthday();
 	}
 
 	private boolean validateDisplayName() {
