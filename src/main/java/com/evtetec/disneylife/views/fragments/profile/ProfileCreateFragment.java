@@ -335,7 +335,7 @@ public class ProfileCreateFragment extends BaseAuthFragment implements AvatarSel
 						}
 						if (response == null || response.hasErrors()) {
 							if (!uiActive) return;
-							GraphQlError horizonHttpError = response != null ? response.getError() : null;
+							GraphQlError graphQlError = response != null ? response.getError() : null;
 							String errorWithCode = MessageHelper.getLocalizedString("profile_add_error");
 							ProfileCreateFragment.this.customError.setText(errorWithCode);
 							ProfileCreateFragment.this.customError.setVisibility(View.VISIBLE);
