@@ -153,10 +153,10 @@ public class AvatarSelectFragment extends BaseAuthFragment
 
         _avatarList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> avatarAdapter, View view, int i, long l) {
-                // i indexes the filtered character list built in setupAdapter, not the raw module
-                // items.
-                CharacterItemModel character = _adapter.getItem(i);
+            public void onItemClick(AdapterView<?> avatarAdapter, View view, int position, long id) {
+                // position indexes the filtered character list built in setupAdapter, not the raw
+                // module items.
+                CharacterItemModel character = _adapter.getItem(position);
                 triggerSelectedAvatarListeners(character);
                 horizonApp.getAnalyticsManager().trackProfileAvatarChange(character.getId(), character.getName());
                 // The screen is closed only after listeners and analytics have received the
