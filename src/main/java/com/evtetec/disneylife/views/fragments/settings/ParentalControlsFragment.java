@@ -46,7 +46,7 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     @InjectView(R.id.seekbarWithIntervals) private HorizonSeekBar contentRestrictionSlider;
-    @InjectView(R.id.deleteProfile) private Button deleteProfileModel;
+    @InjectView(R.id.deleteProfile) private Button deleteProfileButton;
 
     @InjectView(R.id.profileAvatar) private NetworkImageView avatarImage;
     @InjectView(R.id.profileAvatarName) private TextView avatarName;
@@ -153,7 +153,7 @@ public class ParentalControlsFragment extends BaseAnalyticsFragment implements N
     {
         setupContentRestrictionSlider();
 
-        deleteProfileModel.setOnClickListener(new View.OnClickListener() {
+        deleteProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressIndicator();
