@@ -49,7 +49,7 @@ public class AvatarAdapter extends BaseAdapter {
         if (convertView != null && convertView instanceof ProfileAvatarView) {
             view = (ProfileAvatarView) convertView;
         } else {
-            view = (ProfileAvatarView) _renderingEngine.createProfileView(parent);
+            view = _renderingEngine.createProfileView(parent);
         }
         // Binding on every call is needed because a recycled view still shows the previous
         // character.
