@@ -13,13 +13,13 @@ import com.evtetec.horizonhttp.datamodel.items.AlbumItemModel;
 
 public class MusicAlbumPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
-    private AlbumItemModel songFragments;
+    private AlbumItemModel album;
     private HorizonMusicPlayerActivityBase context;
     boolean swiping = false;
 
-    public MusicAlbumPagerAdapter(HorizonMusicPlayerActivityBase context, FragmentManager fm, AlbumItemModel songFragments) {
+    public MusicAlbumPagerAdapter(HorizonMusicPlayerActivityBase context, FragmentManager fm, AlbumItemModel album) {
         super(fm);
-        this.songFragments = songFragments;
+        this.album = album;
         this.context = context;
     }
 
@@ -30,16 +30,16 @@ public class MusicAlbumPagerAdapter extends FragmentPagerAdapter implements View
         // the number of songs.
         position = position % HorizonMusicPlayerActivityBase.PAGES;
 
-        return AlbumSongFragment.newInstance(context, position, songFragments);
+        return AlbumSongFragment.newInstance(context, position, album);
     }
 
     @Override
     public int getCount() {
-        return songFragments.getSongs().size();
+        return album.getSongs().size();
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -47,10 +47,10 @@ public class MusicAlbumPagerAdapter extends FragmentPagerAdapter implements View
      * flag is cleared after every selection.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (swiping && !context.buttonPressed){
             swiping = false;
-            context.playSong(i);
+            context.playSong(position);
         }
         if (context.buttonPressed){
             context.buttonPressed = false;
