@@ -468,8 +468,7 @@ public class ForegroundAudioService extends Service {
     {
         Intent workingIntent = new Intent(this,ForegroundAudioService.class);
         workingIntent.setAction(action);
-        PendingIntent pendingPlay = PendingIntent.getService(this, 0, workingIntent, 0);
-        return pendingPlay;
+        return PendingIntent.getService(this, 0, workingIntent, 0);
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -521,13 +520,13 @@ public class ForegroundAudioService extends Service {
         notification = notificationBuilder.build();
 
         // On API 26+ the channel must exist before startForeground posts the notification on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel("Example Music Service");
         }
 
         // The same id is used by both update paths, so notify replaces this notification instead
         // of adding one.
-        startForeground(20150704, notification);
+        startForeground(PlayerConstants.FOREGROUND_SERVICE_ID, notification);
     }
 
     private void updateNotificationWithNewSong()
@@ -554,7 +553,7 @@ public class ForegroundAudioService extends Service {
             notification.contentIntent = createLaunchFromNotificationIntent();
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(20150704, notification);
+            mNotificationManager.notify(PlayerConstants.FOREGROUND_SERVICE_ID, notification);
         }
     }
 
@@ -589,7 +588,7 @@ public class ForegroundAudioService extends Service {
             notification = notificationBuilder.build();
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(20150704, notification);
+            mNotificationManager.notify(PlayerConstants.FOREGROUND_SERVICE_ID, notification);
         }
     }
 
