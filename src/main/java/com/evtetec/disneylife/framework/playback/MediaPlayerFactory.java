@@ -112,8 +112,7 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
         AscExoPlayerInitArgs exoArgs = new AscExoPlayerInitArgs(context, new DashDependencyProvider(), eventListener, cueView, viewWidth,
                 viewHeight, null, PackageHelper.getApplicationName(context), new AudioBasedForcedCaptionTrackHandler(), true);
 
-        AscExoPlayer ascExoPlayer = new AscExoPlayer(exoArgs);
-        currentPlayer = ascExoPlayer;
+        currentPlayer = new AscExoPlayer(exoArgs);
         CDLog.getLogger().log(Level.INFO, "AscExoPlayer  instance added into cache.");
 
         return currentPlayer;
