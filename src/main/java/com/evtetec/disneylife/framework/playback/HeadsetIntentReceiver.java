@@ -15,9 +15,9 @@ public class HeadsetIntentReceiver extends BroadcastReceiver {
     private String TAG = "HeadSet";
     private IHandleHeadsetEvents _callback;
 
-    public HeadsetIntentReceiver(IHandleHeadsetEvents check) {
+    public HeadsetIntentReceiver(IHandleHeadsetEvents callback) {
         Log.d(TAG, "Created");
-        _callback = check;
+        _callback = callback;
     }
 
     @Override
