@@ -33,8 +33,8 @@ public class SdkDownloaderFactory implements IDownloaderFactory {
             if(downloaderRequest.downloadInfo.checkAndGetContentFormatType() == Enums.MediaFormatType.SmoothStreaming){
 
                 ICDDrmAgentInitDependencyContainer applicationInitializer =
-                        (ICDDrmAgentInitDependencyContainer)((ICDDrmAgentInitDependencyContainer)
-                                downloaderRequest.context.getApplicationContext());
+                        (ICDDrmAgentInitDependencyContainer)
+                                downloaderRequest.context.getApplicationContext();
 
                 providerInstance = new ISManifestDownloader(downloaderRequest, applicationInitializer);
 
