@@ -105,9 +105,9 @@ public class BookManager {
      * Call to launch ePub book reader with updated Language
      *
      * @param contentData  the ContentData object of the book to open in the reader
-     * @param languageTrue the int index of the language enabled book
+     * @param selectedBookNumber the int index of the language enabled book
      */
-    public void openBookWithLanguage(ContentData contentData, int languageTrue) throws MalformedURLException {
+    public void openBookWithLanguage(ContentData contentData, int selectedBookNumber) throws MalformedURLException {
         // Progress text starts at 0%.
         ProgressOverlay.setProgressText("Switching Language\n" + 0 + "% Complete");
         // Without a MainActivity, falls back to an overlay started on the application context.
@@ -120,7 +120,7 @@ public class BookManager {
         this.contentData = contentData;
 
         // Set before the task starts; the task receives this same contentData object.
-        contentData.getBook().setSelectedBookNumber(languageTrue);
+        contentData.getBook().setSelectedBookNumber(selectedBookNumber);
 
         mDownloadLangBookTask = new DownloadTask(horizonApp.getApplicationContext()).execute(contentData);
     }
