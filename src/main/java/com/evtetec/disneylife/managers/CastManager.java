@@ -332,11 +332,11 @@ public class CastManager {
      * core id.
      */
     private MediaInfo getMediaInfo(
-            String coreId,
+            String contentId,
             MediaMetadata metadata,
             JSONObject jsonData) {
 
-        return new MediaInfo.Builder(coreId)
+        return new MediaInfo.Builder(contentId)
                 .setContentType("video/mp4")
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(metadata)
@@ -398,7 +398,7 @@ public class CastManager {
                 json.put("sessionId", sessionId);
             }
 
-            int quality = HorizonApp.getDeviceCap().DeliveryCapability;
+            int deliveryCapabilityId = HorizonApp.getDeviceCap().DeliveryCapability;
 
             // The quality label is always "HD". The actual device capability travels separately as
             // deliveryCapabilityId.
@@ -406,7 +406,7 @@ public class CastManager {
             String defaultLanguage = "en-US";
 
             json.put("quality", deliveryQuality);
-            json.put("deliveryCapabilityId", quality);
+            json.put("deliveryCapabilityId", deliveryCapabilityId);
             json.put("defaultLanguage", defaultLanguage);
 
 
@@ -475,7 +475,7 @@ public class CastManager {
             }
 
             @Override
-            public void onSessionStartFailed(CastSession castSession, int i) {
+            public void onSessionStartFailed(CastSession castSession, int error) {
                 _analyticsManager.logData(TAG + " onSessionStartFailed");
 
                 onApplicationDisconnected();
@@ -494,7 +494,7 @@ public class CastManager {
             }
 
             @Override
-            public void onSessionResuming(CastSession castSession, String s) {
+            public void onSessionResuming(CastSession castSession, String sessionId) {
 
                 _analyticsManager.logData(TAG + " onSessionResuming");
             }
@@ -507,14 +507,14 @@ public class CastManager {
             }
 
             @Override
-            public void onSessionResumeFailed(CastSession castSession, int i) {
+            public void onSessionResumeFailed(CastSession castSession, int error) {
                 _analyticsManager.logData(TAG + " onSessionResumeFailed");
 
                 onApplicationDisconnected();
             }
 
             @Override
-            public void onSessionSuspended(CastSession castSession, int i) {
+            public void onSessionSuspended(CastSession castSession, int reason) {
                 _analyticsManager.logData(TAG + "onSessionSuspended");
             }
 
