@@ -221,7 +221,7 @@ public class DownloadEventManager implements DownloadStatusBroadcastReceiver.ILi
             return;
         }
 
-        boolean doNotCallOnErroredEvent = false;
+        boolean retriesExhausted = false;
 
         // With count 0 or no entry, the count goes to 1 and the download is retried. At 1 it goes
         // to 2 and is retried. At 2 the error is reported and the count resets to 0. So every
@@ -233,14 +233,14 @@ public class DownloadEventManager implements DownloadStatusBroadcastReceiver.ILi
                 // update count + 1 for productExternalId
                 downloadErrors.put(message.getProductExternalId(),count + 1);
             } else {
-                doNotCallOnErroredEvent = true;
+                retriesExhausted = true;
             }
         } else {
             // put productExternalId and update count for productExternalId
             downloadErrors.put(message.getProductExternalId(),1);
         }
 
-        if (!doNotCallOnErroredEvent) {
+        if (!retriesExhausted) {
             ContentData downloadItem = DownloadManager.getInstance().getContentManager(message.getProductExternalId());
             // A retry needs a content entry. Without one the error is reported even inside the
             // budget. A retried error returns early, so listeners, global receivers and analytics
