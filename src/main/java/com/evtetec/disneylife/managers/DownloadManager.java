@@ -272,8 +272,7 @@ public class DownloadManager
         }
         else
         {
-            DownloadedInfo dl = setupDownloadedInfo(baseItemModel, indexName);
-            sendDownloadAction(Enums.DownloadAction.DOWNLOAD, dl);
+            sendDownloadAction(Enums.DownloadAction.DOWNLOAD, setupDownloadedInfo(baseItemModel, indexName));
         }
 
         // The image is cached on both the resume path and the new-download path.
@@ -468,8 +467,7 @@ public class DownloadManager
         dl.manifestDownloadMaxBitRate = ApplicationSettings.getInstance().getManifestDownloadMaxBitrate();
         dl.ContentType = baseItemModel.getModuleContentType().toInt();
         populateDownloadInfo(dl, baseItemModel);
-        String additionalInfo = baseItemModel.toJson();
-        dl.AdditionalInfo = additionalInfo;
+        dl.AdditionalInfo = baseItemModel.toJson();
         dl.LocalVideoFilePath = StorageHelper.getLocalVideoDownloadFolder(mContext, ApplicationSettings.getInstance().sdCardPath, ApplicationSettings.getInstance().canDownloadToExternalStorage);
         return dl;
     }
