@@ -78,9 +78,9 @@ public class GCMManager {
     public void disablePushNotifications() {
         // Reads the same "push" flag, where true means currently registered. It returns early when
         // there is nothing to unregister.
-        Boolean alreadyUnregistered = sharedPreferences.getBoolean(push, false);
+        Boolean isRegistered = sharedPreferences.getBoolean(push, false);
 
-        if (!alreadyUnregistered) {
+        if (!isRegistered) {
             return;
         }
 
