@@ -118,9 +118,9 @@ public class GoogleSocialManager extends SocialManager
             hideProgressIndicator();
             SignUpAgeGateModal ageGate = SignUpAgeGateModal.newInstance(new SignUpAgeGateModal.SignUpAgeGateModalListener() {
                 @Override
-                public void onConfirmAge(long age) {
+                public void onConfirmAge(long dob) {
                     showProgressIndicator();
-                    prepareForMosaicSignInOrRegister(result, age);
+                    prepareForMosaicSignInOrRegister(result, dob);
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class GoogleSocialManager extends SocialManager
             prepareForMosaicSignInOrRegister(result, 0);
     }
 
-    private void prepareForMosaicSignInOrRegister(final GoogleSignInResult result, long age) {
+    private void prepareForMosaicSignInOrRegister(final GoogleSignInResult result, long dob) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             String email = acct.getEmail();
@@ -152,7 +152,7 @@ public class GoogleSocialManager extends SocialManager
             Log.d(TAG, String.format("Google Sign In: Success %s, %s %s",email,firstName,lastName));
 
             if (isSignUpFlow()) {
-                SocialSignUpRequestModel newUser = SocialSignUpRequestModel.createForGoogle(firstName,lastName, email, "en-GB", age, gender, accessToken);
+                SocialSignUpRequestModel newUser = SocialSignUpRequestModel.createForGoogle(firstName,lastName, email, "en-GB", dob, gender, accessToken);
                 doMosaicRegister(newUser, true);
             } else {
                 SocialSignInRequestModel signInUser = SocialSignInRequestModel.createForGoogle(accessToken);
