@@ -901,11 +901,11 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
         // call adds another Android handler, so calling this twice duplicates output.
         CDLog.getLogger().setUseParentHandlers(false);
         CDLog.getLogger().addHandler(AndroidLogHandler.makeHandler());
-        CDLog.setLogLevel(2);
+        CDLog.setLogLevel(android.util.Log.VERBOSE);
 
         SdkLog.getLogger().setUseParentHandlers(false);
         SdkLog.getLogger().addHandler(AndroidLogHandler.makeHandler());
-        SdkLog.setLogLevel(2);
+        SdkLog.setLogLevel(android.util.Log.VERBOSE);
     }
 
     public static DeviceCap getDeviceCap() {
@@ -931,7 +931,7 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
     public void setupStatusBarView(Activity activity) {
         // Only API 22 and below get the painted bar. It is added to the decor view with the status
         // bar's height and colour.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
 
@@ -979,8 +979,7 @@ public abstract class HorizonAppBase extends MultiDexApplication implements IHor
 
     @Override
     public IDownloaderFactory getDownloaderFactory(){
-        SdkDownloaderFactory sdkDownloaderFactory = new SdkDownloaderFactory();
-        return sdkDownloaderFactory;
+        return new SdkDownloaderFactory();
     }
 
 
