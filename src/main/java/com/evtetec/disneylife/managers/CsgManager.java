@@ -148,7 +148,7 @@ public class CsgManager {
 
 			} else {
 				//Force the SDK to log
-				SdkLog.setLogLevel(5);
+				SdkLog.setLogLevel(android.util.Log.WARN);
 			}
 
 			horizonApp.setCsgDownloadSettings();
