@@ -34,8 +34,8 @@ public class HorizonDataManager extends SQLiteOpenHelper {
      */
     public void setDataInStore(HorizonDataManager horizonDataManager, String key, String value) {
         SQLiteDatabase db = horizonDataManager.getWritableDatabase();
-        String currentLocationValue = getDataInStore(horizonDataManager, key);
-        if(currentLocationValue == null) {
+        String currentValue = getDataInStore(horizonDataManager, key);
+        if(currentValue == null) {
             // Create new value
             SQLiteStatement statement = db.compileStatement("insert into HorizonDataTable (keyId, keyValue) values(?,?)");
             statement.bindString(1, key);
