@@ -28,8 +28,7 @@ public class OfflineDataManager {
     }
 
     public static String getOfflineContent(final String videoId) {
-        String content = OfflineContentHelper.loadOfflineContent(horizonApp, videoId);
-        return content;
+        return OfflineContentHelper.loadOfflineContent(horizonApp, videoId);
     }
 
     /**
@@ -65,10 +64,10 @@ public class OfflineDataManager {
      */
     private static void tryCacheItemThumbnailFromItemJson(String trimmedParsableDataModel) {
         try {
-            BaseItemModel itemAsteroid = ParserHelper.parseBaseItemType(trimmedParsableDataModel);
+            BaseItemModel item = ParserHelper.parseBaseItemType(trimmedParsableDataModel);
 
-            if (itemAsteroid != null) {
-                cacheImageOnDownload(itemAsteroid);
+            if (item != null) {
+                cacheImageOnDownload(item);
             }
         } catch (Exception e) {
             Log.e(TAG, "tryCacheItemThumbnailFromItemJson error", e);
