@@ -163,13 +163,13 @@ public class OneIdManager extends SocialManager {
      */
     private boolean isOldEnough(Calendar dob) {
         // Compares whole years, then month and day of month. Example: today is 9 April 2024 and the
-        // birth date is 9 April 2006, so i=18 and j=0, which returns true. A birth on 10 April
-        // gives j=-1, which returns false.
+        // birth date is 9 April 2006, so yearDiff=18 and dayDiff=0, which returns true. A birth on 10
+        // April gives dayDiff=-1, which returns false.
         Calendar today = new GregorianCalendar();
-        int i = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        int j = (today.get(Calendar.MONTH) - dob.get(Calendar.MONTH)) * 31
+        int yearDiff = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+        int dayDiff = (today.get(Calendar.MONTH) - dob.get(Calendar.MONTH)) * 31
                 + (today.get(Calendar.DAY_OF_MONTH) - dob.get(Calendar.DAY_OF_MONTH));
-        return i > 18 || i == 18 && j >= 0;
+        return yearDiff > MIN_AGE || yearDiff == MIN_AGE && dayDiff >= 0;
     }
 
     /**
@@ -322,7 +322,7 @@ public class OneIdManager extends SocialManager {
          * Called when the user has changed some value, like an e-mail address.
          */
         @Override
-        public void onUpdate(String arg0) {
+        public void onUpdate(String body) {
             Log.i(TAG, "onUpdate");
         }
 
