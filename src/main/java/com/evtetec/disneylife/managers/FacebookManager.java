@@ -147,7 +147,7 @@ public class FacebookManager extends SocialManager implements FacebookCallback<L
     }
     private void checkForAgeRequirement(final FacebookUserModel userModel) {
         // Users under 18 must confirm a date of birth, which then replaces the Facebook birthday.
-        if (userModel.getMinAge() < 18) {
+        if (userModel.getMinAge() < MIN_AGE) {
             hideProgressIndicator();
 
             SignUpAgeGateModal ageGateModal = SignUpAgeGateModal.newInstance(new SignUpAgeGateModal.SignUpAgeGateModalListener() {
