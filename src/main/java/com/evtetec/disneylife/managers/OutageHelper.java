@@ -220,8 +220,8 @@ public class OutageHelper {
         dailogMessage.setText(message);
         LocalizedMessage o = MessageHelper.getLocalizedMessage(HorizonApp.getInstance().getString(R.string.outage));
         if (o != null && o.getData() != null && o.getData().size() > 0) {
-            dailogImage.setImageUrl(((LocalizedData) o.getData().get(0)).getImage(), HorizonApp.getInstance().getImageLoader());
-            dailogTitle.setText(((LocalizedData) o.getData().get(0)).getText());
+            dailogImage.setImageUrl(o.getData().get(0).getImage(), HorizonApp.getInstance().getImageLoader());
+            dailogTitle.setText(o.getData().get(0).getText());
         }
 
 
