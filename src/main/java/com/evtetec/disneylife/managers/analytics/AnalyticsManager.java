@@ -412,8 +412,8 @@ public class AnalyticsManager {
         _swrve.trackAccountLogout();
     }
 
-    public void trackDeviceToken(String pyType, String token) {
-        _ctoManager.trackDeviceToken(pyType, token);
+    public void trackDeviceToken(String deviceToken, String memberId) {
+        _ctoManager.trackDeviceToken(deviceToken, memberId);
     }
 
     public void trackDeviceSettingsNav() {
@@ -486,22 +486,22 @@ public class AnalyticsManager {
         _omniture.trackParentalControlsSaved(profile);
      }
 
-    public void trackChromecastConnect(String receiver, String castId) {
-        _ctoManager.trackChromecastConnect(receiver);
+    public void trackChromecastConnect(String coreId, String title) {
+        _ctoManager.trackChromecastConnect(coreId);
         _kochava.trackChromecastConnect();
-        // castId reaches _omniture only; CTO gets just the receiver.
-        _omniture.trackChromecastConnect(receiver, castId);
+        // title reaches _omniture only; CTO gets just the core id.
+        _omniture.trackChromecastConnect(coreId, title);
         _swrve.trackCasting();
     }
 
-    public void trackChromecastDisconnect(String receiver, String castId) {
-        _ctoManager.trackChromecastDisconnect(receiver);
-        _omniture.trackChromecastDisconnect(receiver, castId);
+    public void trackChromecastDisconnect(String coreId, String title) {
+        _ctoManager.trackChromecastDisconnect(coreId);
+        _omniture.trackChromecastDisconnect(coreId, title);
     }
 
-    public void trackSignUpStart(String boo) {
-        _ctoManager.trackSignUpStart(boo);
-        _omniture.trackSignUpStart(boo);
+    public void trackSignUpStart(String loginType) {
+        _ctoManager.trackSignUpStart(loginType);
+        _omniture.trackSignUpStart(loginType);
     }
 
     public void trackContinueWatchingResume(BaseItemModel item) {
@@ -846,8 +846,8 @@ public class AnalyticsManager {
         _omniture.trackBookPing(currPage);
     }
 
-    public void trackPlayError(String rodsCode) {
-        _ctoManager.trackPlayError(rodsCode);
+    public void trackPlayError(String errorTitle) {
+        _ctoManager.trackPlayError(errorTitle);
     }
 
     public void trackPlayerLanguageChanged(BaseItemModel item, boolean isSubtitles, float position, String language, boolean enabled) {
@@ -887,14 +887,14 @@ public class AnalyticsManager {
         _ctoManager.trackGamesCancelRequest(item);
     }
 
-    public void trackError(String rodsCode, String message) {
+    public void trackError(String errorCode, String message) {
         // This reaches _omniture only; uncaught exceptions go to CTO through
         // trackUncaughtException instead.
-        _omniture.trackError(rodsCode, message);
+        _omniture.trackError(errorCode, message);
     }
 
-    public void trackUncaughtException(String rodsCode, String message) {
-        _ctoManager.trackError(rodsCode, message);
+    public void trackUncaughtException(String errorCode, String message) {
+        _ctoManager.trackError(errorCode, message);
     }
 
     public void logData(String valueToLog) {
@@ -1060,12 +1060,12 @@ public class AnalyticsManager {
         _swrve.trackRegisterDevice(devicesRegistered);
     }
 
-    public void trackMigrateLogin(String swid) {
-        _omniture.trackMigrateLogin(swid);
+    public void trackMigrateLogin(String linkText) {
+        _omniture.trackMigrateLogin(linkText);
     }
 
-    public void trackIgnoreMigrateLogin(String swid) {
-        _omniture.trackIgnoreMigrateLogin(swid);
+    public void trackIgnoreMigrateLogin(String linkText) {
+        _omniture.trackIgnoreMigrateLogin(linkText);
     }
 
     public void trackIgnoreMigrateLoginSuccess() {
