@@ -65,7 +65,7 @@ public class CTOManager {
     /**
      * Until the first trackPageNav the previous location is null and the id source is Unknown.
      */
-    private CTOPageIdSource _prevPIdS = CTOPageIdSource.Unknown;
+    private CTOPageIdSource _prevPageIdSource = CTOPageIdSource.Unknown;
     private String _prevLocation;
     private String currentAudioLang;
     private String currentSubtitleLang;
@@ -708,30 +708,30 @@ public class CTOManager {
         List<String> actionValueList = Arrays.asList(actionValues);
 
         try {
-            CustomActionBuilder customAction1 = CustomActionBuilder.createCustomActionBuilder(actionValueList.get(0));
+            CustomActionBuilder customAction = CustomActionBuilder.createCustomActionBuilder(actionValueList.get(0));
 
             if (actionValueList.size() > 1) {
-                customAction1.setActionTier2(actionValueList.get(1));
+                customAction.setActionTier2(actionValueList.get(1));
             }
 
             if (actionValueList.size() > 2) {
-                customAction1.setActionTier3(actionValueList.get(2));
+                customAction.setActionTier3(actionValueList.get(2));
             }
 
             if (actionValueList.size() > 3) {
-                customAction1.setActionTier4(actionValueList.get(3));
+                customAction.setActionTier4(actionValueList.get(3));
             }
 
             if (actionValueList.size() > 4) {
-                customAction1.setActionTier5(actionValueList.get(4));
+                customAction.setActionTier5(actionValueList.get(4));
             }
 
             if (actionValueList.size() > 5) {
-                customAction1.setActionTier6(actionValueList.get(5));
+                customAction.setActionTier6(actionValueList.get(5));
             }
 
             Log.d(TAG, "CustomActionEvents: " + actionValueList);
-            CTOAnalytics.sharedAnalyticsManager().logCTO(customAction1);
+            CTOAnalytics.sharedAnalyticsManager().logCTO(customAction);
         } catch (Exception ex) {
             Log.e(TAG, "trackCustomActionEvents error:", ex);
         }
@@ -899,7 +899,7 @@ public class CTOManager {
         // search and custom action. It is replaced even when logging threw, but not when analytics
         // is disabled, because the early return skips it.
         _prevLocation = pageName;
-        _prevPIdS = pageIdSource;
+        _prevPageIdSource = pageIdSource;
     }
 
     public void trackContentNavEvent(BaseItemModel clonedModel, int position, BaseModuleModel module) {
@@ -939,25 +939,25 @@ public class CTOManager {
             description = description.toLowerCase();
             // Nav events report the last tracked page and its id source as the origin. Before any
             // trackPageNav call this is a null location and Unknown.
-            NavigationActionBuilder navMobileId = NavigationActionBuilder.createNavigationActionBuilder(
+            NavigationActionBuilder navigationBuilder = NavigationActionBuilder.createNavigationActionBuilder(
                     eventName,
                     _prevLocation,
-                    _prevPIdS.getValue(),
+                    _prevPageIdSource.getValue(),
                     description);
 
             if (StringUtils.isEmpty(moduleName) == false) {
-                navMobileId.setNavigationModule(moduleName);
+                navigationBuilder.setNavigationModule(moduleName);
             }
 
             if (StringUtils.isEmpty(moduleType) == false) {
-                navMobileId.setNavigationModuleType(moduleType);
+                navigationBuilder.setNavigationModuleType(moduleType);
             }
 
             if (StringUtils.isEmpty(navType) == false) {
-                navMobileId.setNavigationType(navType);
+                navigationBuilder.setNavigationType(navType);
             }
 
-            CTOAnalytics.sharedAnalyticsManager().logCTO(navMobileId);
+            CTOAnalytics.sharedAnalyticsManager().logCTO(navigationBuilder);
         } catch (Exception ex) {
             Log.e(TAG, "trackNavEvent error:", ex);
         }
@@ -1394,8 +1394,8 @@ public class CTOManager {
         );
     }
 
-    void trackPlayError(String ericon) {
-        trackCustomActionEvents(CTOActions.Error.getValue(), CTOActions.Playback.getValue(), ericon, getLastLocation());
+    void trackPlayError(String errorTitle) {
+        trackCustomActionEvents(CTOActions.Error.getValue(), CTOActions.Playback.getValue(), errorTitle, getLastLocation());
     }
 
     /**
