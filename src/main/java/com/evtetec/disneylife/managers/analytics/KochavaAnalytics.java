@@ -104,13 +104,13 @@ public class KochavaAnalytics implements IAnalyticsSystem {
 
     }
 
-	void trackPageNav(String page, String appState){
+	void trackPageNav(String page, String pageType){
 
 		// Comma-separated key:value pairs with page type always empty, e.g.
 		// "page_type:,page_content_type:home,page_name:/inbox".
 		String params = String.format("%s:%s,%s:%s,%s:%s",
 				KochavaEvents.PageType.getValue(), "",
-				KochavaEvents.PageContentType.getValue(), appState,
+				KochavaEvents.PageContentType.getValue(), pageType,
 				KochavaEvents.PageName.getValue(), page);
 
 		track(KochavaEvents.PageView, params );
@@ -257,11 +257,11 @@ public class KochavaAnalytics implements IAnalyticsSystem {
     /**
      * Logs each event at debug level before sending it. Nothing is sent while the tracker is null.
      */
-    private void track(KochavaEvents kE, String data){
+    private void track(KochavaEvents event, String data){
 		if ( _kTracker != null ) {
-			String log = String.format("Kochava Event: %s - %s", kE.getValue(), data);
+			String log = String.format("Kochava Event: %s - %s", event.getValue(), data);
 			Log.d(TAG, log);
-			_kTracker.event(kE.getValue(), data);
+			_kTracker.event(event.getValue(), data);
 		}
 
 	}
