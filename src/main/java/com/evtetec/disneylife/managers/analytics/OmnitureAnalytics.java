@@ -1080,8 +1080,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
                 trackSessionStartForStream(mediaInfo, metadata);
             }
             else {
-                String finalContentTypeCode1 = contentTypeCode;
-                trackSessionStartForDownloads(finalContentTypeCode1, mediaInfo, buildDownloadMetaData(item, (int) Math.round(length), contentType, showName));
+                trackSessionStartForDownloads(contentTypeCode, mediaInfo, buildDownloadMetaData(item, (int) Math.round(length), contentType, showName));
             }
 
             _sessionStarted = true;
@@ -1319,7 +1318,7 @@ public class OmnitureAnalytics implements IAnalyticsSystem {
             _lastChapterWasOnLastPage = lastPage.getSpineItemPageIndex() == (lastPage.getSpineItemPageCount() - 1);
         }
 
-        private HeartBeatDataModel buildHeartbeatDataModel(String eventType, String finalContentTypeCode, MediaObject mobj, HeartBeatDataModelParams params) {
+        private HeartBeatDataModel buildHeartbeatDataModel(String eventType, String finalContentTypeCode, MediaObject mediaInfo, HeartBeatDataModelParams params) {
             HeartBeatDataModel dataModel = new HeartBeatDataModel();
             dataModel.setEventType(eventType);
 
