@@ -84,7 +84,7 @@ public class DownloaderService extends BaseDownloaderService {
      * The intent is built by the inherited createIntent. As with the single-item request, failures
      * are logged and reported as false.
      */
-    public static boolean sendMultipleDownloadActionRequest(Context context, Enums.DownloadAction action, String audioLang, List<DownloadedInfo> info, Integer preferredBitrate, boolean canDownloadOverData, String downloadPath, boolean canDownloadToExternalStorage) {
+    public static boolean sendMultipleDownloadActionRequest(Context context, Enums.DownloadAction action, String albumExternalId, List<DownloadedInfo> info, Integer preferredBitrate, boolean canDownloadOverData, String downloadPath, boolean canDownloadToExternalStorage) {
         try {
             Intent intent = createIntent(context, DownloaderService.class, null, info, null, action, preferredBitrate, canDownloadOverData, downloadPath, canDownloadToExternalStorage);
             context.startService(intent);
@@ -117,7 +117,7 @@ public class DownloaderService extends BaseDownloaderService {
      * Only callable on API 26+. Creating a channel with an id that is already registered does not
      * add a second one.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private void createNotificationChannel(String name) {
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
