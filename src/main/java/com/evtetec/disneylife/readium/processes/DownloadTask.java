@@ -79,11 +79,11 @@ public class DownloadTask extends AsyncTask<ContentData, Integer, String> {
 
             input = connection.getInputStream();
 
-            File boo = new File(horizonApp.getCsgBookPath());
-            String target = boo.getPath() + "/" + book.getFilename();
+            File bookFolder = new File(horizonApp.getCsgBookPath());
+            String target = bookFolder.getPath() + "/" + book.getFilename();
             // Rejects file names that resolve outside the book folder, such as ones containing
             // "..".
-            if (!isInsideFolder(boo, target)) {
+            if (!isInsideFolder(bookFolder, target)) {
                 throw new IOException("Invalid file name: " + book.getFilename());
             }
             path = target;
