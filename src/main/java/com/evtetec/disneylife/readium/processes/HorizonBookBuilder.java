@@ -71,8 +71,8 @@ public class HorizonBookBuilder extends AsyncTask<ContentData, String, Context> 
 
         final String fileName = book.getFilename();
 
-        File boo = new File(horizonApp.getCsgBookPath());
-        final String opath = boo.getPath();
+        File bookFolder = new File(horizonApp.getCsgBookPath());
+        final String opath = bookFolder.getPath();
 
         try {
 
