@@ -136,7 +136,7 @@ public class Particle {
         double dY = vY * aT + 0.5 * aY * (aT * aT);
 
         // adjust particle alive time
-        this.aliveTime = (int)(timeOffset * 1000);
+        this.aliveTime = (int)(timeOffset * MS_IN_S);
 
         // update particle position
         this.position.set(this.position.x + dX, this.position.y + dY);
