@@ -59,9 +59,7 @@ public class DialogUtils
 
         alertDialogBuilder.setPositiveButton(okActionLabel, new DismissDialogClickListener());
 
-        AlertDialog alertDialogToShow = alertDialogBuilder.create();
-
-        return alertDialogToShow;
+        return alertDialogBuilder.create();
 
 
     }
