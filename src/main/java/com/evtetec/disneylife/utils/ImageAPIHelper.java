@@ -30,7 +30,7 @@ public class ImageAPIHelper
 	{
 		// Image keys are translated to URLs through the config's image table
 
-		String imageURL = (String) horizonApp.getOldConfig().getImages().get(imageKey);
+		String imageURL = horizonApp.getOldConfig().getImages().get(imageKey);
 
 		return resizeImageUrl(imageURL, width);
 
