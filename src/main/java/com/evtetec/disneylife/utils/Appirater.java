@@ -52,7 +52,7 @@ public class Appirater {
 		try
 		{
 			boolean test_mode = _context.getResources().getBoolean(R.bool.appirator_test_mode);
-			SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", 0);
+			SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 			// Test mode shows the dialog on every launch and leaves the counters untouched;
 			// otherwise nothing runs once the user has rated or opted out.
 			if (test_mode || !(prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false)))
@@ -149,7 +149,7 @@ public class Appirater {
 	 * A fresh editor is made here so the rated flag is still saved.
 	 */
 	public void rateApp(){
-		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		Editor prefsEdit = prefs.edit();
 		rateApp(prefsEdit);
 	}
@@ -160,7 +160,7 @@ public class Appirater {
 	public void significantEvent()
 	{
 		boolean test_mode = _context.getResources().getBoolean(R.bool.appirator_test_mode);
-		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		if (test_mode || !(prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false)))
 		{
 			long event_count = prefs.getLong(PREF_EVENT_COUNT, 0);
@@ -211,7 +211,7 @@ public class Appirater {
 		HorizonButtonView rate = (HorizonButtonView) myView.findViewById(R.id.rate);
 		rate.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				rateApp(editor);
 				dialog.dismiss();
@@ -221,7 +221,7 @@ public class Appirater {
 		HorizonButtonView cancel = (HorizonButtonView) myView.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Dismiss must come first: declineRateDialog replaces the static dialog, and
 				// dismissing afterwards would close the new one.
@@ -279,7 +279,7 @@ public class Appirater {
 		rate.setText(MessageHelper.getLocalizedString(_context.getString(R.string.iRateDeclineRate)));
 		rate.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// _helpNav is null after clearContext, so this click then throws.
 				_helpNav.navigateToHelpPage();
@@ -292,7 +292,7 @@ public class Appirater {
 		cancel.setText(MessageHelper.getLocalizedString(_context.getString(R.string.iRateDeclineCancel)));
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (editor != null)
 				{
