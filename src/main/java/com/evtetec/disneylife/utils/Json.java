@@ -5,19 +5,19 @@ import com.google.gson.JsonObject;
 
 public class Json
 {
-	public static String getString(JsonObject parser, String key)
+	public static String getString(JsonObject json, String key)
 	{
-		return getString(parser, key, "");
+		return getString(json, key, "");
 	}
 	/**
 	 * A missing key gives the default; an explicit JSON null, object or array throws from
 	 * getAsString instead.
 	 */
-	public static String getString(JsonObject parser, String key, String defaultString)
+	public static String getString(JsonObject json, String key, String defaultString)
 	{
 		String value = null;
 
-		JsonElement element = parser.get(key);
+		JsonElement element = json.get(key);
 		if (element != null)
 		{
 			value = element.getAsString();
