@@ -18,6 +18,7 @@ import com.evtetec.horizonhttp.datamodel.config.OldConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,10 +89,10 @@ public class VolleyErrorHelper {
             // Only these four statuses try to read a message from the response body. Other
             // statuses get the stock text.
             switch (response.statusCode) {
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                 case 422:
-                case 403:
-                case 404:
+                case HttpURLConnection.HTTP_FORBIDDEN:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     try {
 
                         Gson gson = new Gson();
