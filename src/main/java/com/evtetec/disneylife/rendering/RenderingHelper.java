@@ -239,9 +239,7 @@ public class RenderingHelper {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Each tile is given 10% extra for spacing. For example, a 1080 px screen with 300 px
         // tiles gives 1080 / 330 = 3.27, so 3 columns. A tile wider than the screen gives 0.
-        int numColumns = (int) (dm.widthPixels / ((float) RenderingHelper.getWidthForType(context, moduleType) * 1.1));
-
-        return numColumns;
+        return (int) (dm.widthPixels / ((float) RenderingHelper.getWidthForType(context, moduleType) * 1.1));
     }
 
     /**
