@@ -92,8 +92,7 @@ public class BaseHttpClient
             byte[] encodedBytes = cipher.doFinal(builder.toString().getBytes());
             encodedBytes = Base64.encode(encodedBytes, Base64.NO_WRAP);
 
-            String s = stringTimeMillis + ":" + new String(encodedBytes);
-            return s;
+            return stringTimeMillis + ":" + new String(encodedBytes);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -323,9 +322,7 @@ public class BaseHttpClient
             String utf8String = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
             Gson gson = ParserHelper.getGson();
 
-            AuthErrorResponse errorResponse = gson.fromJson(utf8String, AuthErrorResponse.class);
-
-            return errorResponse;
+            return gson.fromJson(utf8String, AuthErrorResponse.class);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -338,8 +335,7 @@ public class BaseHttpClient
         try {
             String utf8String = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
             Gson gson  = ParserHelper.getGson();
-            GraphQlBaseResponseModel errorResponse = gson.fromJson(utf8String, GraphQlBaseResponseModel.class);
-            return errorResponse;
+            return gson.fromJson(utf8String, GraphQlBaseResponseModel.class);
         } catch(Exception e) {
             e.printStackTrace();
         }
