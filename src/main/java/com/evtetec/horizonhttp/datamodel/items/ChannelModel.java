@@ -135,7 +135,6 @@ public class ChannelModel extends BaseModel {
      * malformed JSON.
      */
     public static ChannelModel fromJson(String response) {
-        ChannelModel channelModel = ParserHelper.getGson().fromJson(response, ChannelModel.class);
-        return channelModel;
+        return ParserHelper.getGson().fromJson(response, ChannelModel.class);
     }
 }
