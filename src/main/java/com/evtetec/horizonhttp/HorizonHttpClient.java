@@ -530,8 +530,7 @@ public class HorizonHttpClient extends BaseHttpClient {
         // Adding DAY_OF_MONTH rolls over month and year boundaries. An offset of -1 on the first
         // of a month yields the last day of the previous month.
         c.add(Calendar.DAY_OF_MONTH, offset);
-        String timeStampLabel = dateformat.format(c.getTime());
-        return timeStampLabel;
+        return dateformat.format(c.getTime());
     }
 
     /**
