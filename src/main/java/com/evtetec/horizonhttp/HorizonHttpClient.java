@@ -166,14 +166,14 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Get guest api token.
      *
-     * @param numHours value used to build the encrypted account id
+     * @param keyResource value used to build the encrypted account id
      * @param success  callback cb
      * @param error callback cb
      */
-    public void getApiToken(int numHours, Response.Listener<ApiTokenModel> success, Response.Listener<HorizonHttpError> error) {
-        // The body carries the tenant id and an account id derived from numHours. The third field
+    public void getApiToken(int keyResource, Response.Listener<ApiTokenModel> success, Response.Listener<HorizonHttpError> error) {
+        // The body carries the tenant id and an account id derived from keyResource. The third field
         // is always null here.
-        ApiTokenRequestModel jsonBody = new ApiTokenRequestModel(getTenantId(), getEncryptedAccountId(numHours), null);
+        ApiTokenRequestModel jsonBody = new ApiTokenRequestModel(getTenantId(), getEncryptedAccountId(keyResource), null);
         // This call passes false to getV2Headers, while the GraphQL calls in this class pass true.
         GsonPostRequest<ApiTokenModel> jsonObjRequest = new GsonPostRequest<>(getApiTokenUrl(), jsonBody, ApiTokenModel.class, getV2Headers(false), success, makeErrorWrapper(getApiTokenUrl(), error));
         getRequestQueue().add(jsonObjRequest);
