@@ -452,25 +452,25 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Post log.
      *
-     * @param appVersion    the app version
+     * @param profileId     the profile id
      * @param type          the type
-     * @param product       the product
-     * @param positionMs    the position ms
-     * @param raw           the raw
-     * @param diskId        the disk id
-     * @param contentStatus the content status
+     * @param contentId     the content id
+     * @param contentDurInSecs the content duration in seconds
+     * @param contentType   the content type
+     * @param rootContentId the root content id
+     * @param progressInSecs the progress in seconds
      * @param success       callback cb
      * @param error       callback cb
      */
-    public void postLog(String appVersion, LogRequestModel.EventType type, String product, int positionMs, String raw,
-            String diskId, int contentStatus, final Response.Listener<LogResponseModel> success,
+    public void postLog(String profileId, LogRequestModel.EventType type, String contentId, int contentDurInSecs, String contentType,
+            String rootContentId, int progressInSecs, final Response.Listener<LogResponseModel> success,
             final Response.Listener<HorizonHttpError> error) {
         // Each log entry gets a fresh random UUID. The timestamp is whole epoch seconds,
         // truncated, so 12,345 ms becomes 12. The guest id and session token are read from the
         // stored config when the entry is built.
-        LogRequestModel jsonBody = new LogRequestModel(appVersion, _horizonConfig.getGuestId(),
+        LogRequestModel jsonBody = new LogRequestModel(profileId, _horizonConfig.getGuestId(),
                 _horizonConfig.getSessionToken(), String.valueOf(UUID.randomUUID()), type, System.currentTimeMillis() / 1000,
-                product, positionMs, raw, diskId, contentStatus);
+                contentId, contentDurInSecs, contentType, rootContentId, progressInSecs);
 
         GraphQlRequest<LogResponseModel> request = new GraphQlRequest<>(getGraphQlLogEndpoint(), jsonBody,
                 LogResponseModel.class, getV2Headers(true), success, makeErrorWrapper(getGraphQlLogEndpoint(), error));
