@@ -676,15 +676,15 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Get the coupon codes that have been used.
      *
-     * @param productCode Product code.
+     * @param couponId    Coupon id.
      * @param success     callback cb
      * @param error     callback cb
      */
-    public void getIssuedCoupons(String productCode, Response.Listener<RedemptionCodesResponseModel> success, Response.Listener<HorizonHttpError> error) {
+    public void getIssuedCoupons(String couponId, Response.Listener<RedemptionCodesResponseModel> success, Response.Listener<HorizonHttpError> error) {
 
         String endPoint = getGraphQlGuestEndpoint();
 
-        RedemptionCodesRequestModel jsonBody = new RedemptionCodesRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), productCode);
+        RedemptionCodesRequestModel jsonBody = new RedemptionCodesRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), couponId);
 
         GraphQlRequest<RedemptionCodesResponseModel> request = new GraphQlRequest<>(
                 endPoint,
