@@ -846,18 +846,18 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Set device notification status.
      *
-     * @param sessionToken device token
+     * @param deviceToken device token
      * @param flag true if the device is registered for push notifications, false if turned off
      * @param success   success
      * @param error     error
      */
-    public void registerDeviceForPushNotifications(String sessionToken, boolean flag, Response.Listener<DeviceNotificationsResponseModel> success, Response.Listener<HorizonHttpError> error) {
+    public void registerDeviceForPushNotifications(String deviceToken, boolean flag, Response.Listener<DeviceNotificationsResponseModel> success, Response.Listener<HorizonHttpError> error) {
 
         String url = getGraphQlGuestEndpoint();
 
         GraphQlRequest<DeviceNotificationsResponseModel> request = new GraphQlRequest<>(
                 url,
-                new DeviceNotificationsRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), sessionToken, flag),
+                new DeviceNotificationsRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), deviceToken, flag),
                 DeviceNotificationsResponseModel.class,
                 getV2Headers(true),
                 success,
