@@ -870,20 +870,20 @@ public class HorizonHttpClient extends BaseHttpClient {
      * Create a new profile.
      *
      * @param displayName display name
+     * @param gender gender
+     * @param dob date of birth
      * @param avatarId avatar id
-     * @param ratingLevel rating level
-     * @param password password
      * @param success   success
      * @param error     error
      */
     public void createProfileV2(String displayName,
-                                String avatarId, int ratingLevel, String password, Response.Listener<ProfileResponseModel> success, Response.Listener<HorizonHttpError> error) {
+                                String gender, int dob, String avatarId, Response.Listener<ProfileResponseModel> success, Response.Listener<HorizonHttpError> error) {
 
         String url = getGraphQlGuestEndpoint();
 
         GraphQlRequest<ProfileResponseModel> request = new GraphQlRequest<>(
                 url,
-                new CreateProfileRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), displayName, avatarId, ratingLevel, password),
+                new CreateProfileRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), displayName, gender, dob, avatarId),
                 ProfileResponseModel.class,
                 getV2Headers(true),
                 success,
