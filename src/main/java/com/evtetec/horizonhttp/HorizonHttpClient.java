@@ -1219,14 +1219,14 @@ public class HorizonHttpClient extends BaseHttpClient {
      * Set a profile favourite.
      *
      * @param contentId  content id
-     * @param category   type
+     * @param profileId  profile id
      * @param isFavorite true for a favorite, false for removal of a favorite
      * @param success    callback cb
      * @param error      callback cb
      */
-    public void setFavorite(String contentId, final String category, boolean isFavorite,
+    public void setFavorite(String contentId, final String profileId, boolean isFavorite,
                             final Response.Listener<SaveFavoriteResponseModel> success, final Response.Listener<HorizonHttpError> error) {
-        SaveFavoriteRequestModel jsonBody = new SaveFavoriteRequestModel(contentId, category, isFavorite, _horizonConfig.getGuestId(), _horizonConfig.getSessionToken());
+        SaveFavoriteRequestModel jsonBody = new SaveFavoriteRequestModel(contentId, profileId, isFavorite, _horizonConfig.getGuestId(), _horizonConfig.getSessionToken());
         GraphQlRequest<SaveFavoriteResponseModel> jsonObjRequest = new GraphQlRequest<>(getGraphQlGuestEndpoint(), jsonBody,
                 SaveFavoriteResponseModel.class, getV2Headers(true), success, makeErrorWrapper(getGraphQlGuestEndpoint(), error));
         getRequestQueue().add(jsonObjRequest);
