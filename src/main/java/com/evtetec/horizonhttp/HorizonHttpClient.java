@@ -1500,17 +1500,17 @@ public class HorizonHttpClient extends BaseHttpClient {
      * @param profileId Profile id.
      * @param limit     How many results to return.
      * @param type      Event type.
-     * @param order     Sort order.
+     * @param rootContentId Root content id.
      * @param success   callback cb
      * @param error   callback cb
      */
-    public void getRecentActivity(String profileId, int limit, String type, String order,
+    public void getRecentActivity(String profileId, int limit, String type, String rootContentId,
                                   Response.Listener<RecentActivityResponseModel> success, Response.Listener<HorizonHttpError> error) {
 
         String endPoint = getGraphQlProductsEndpoint();
 
-        // Limit, type and order are passed as given. This request uses the products endpoint.
-        RecentActivityRequestModel jsonBody = new RecentActivityRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), profileId, limit, type, order);
+        // Limit, type and rootContentId are passed as given. This request uses the products endpoint.
+        RecentActivityRequestModel jsonBody = new RecentActivityRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), profileId, limit, type, rootContentId);
 
         GraphQlRequest<RecentActivityResponseModel> request = new GraphQlRequest<>(
                 endPoint,
