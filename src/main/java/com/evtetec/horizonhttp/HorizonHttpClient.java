@@ -1526,17 +1526,17 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Send event data to the log endpoint.
      *
-     * @param brand     Brand id.
-     * @param eventType Event type.
+     * @param profileId Profile id.
+     * @param contentId Content id.
      * @param success   callback cb
      * @param error   callback cb
      */
-    public void getRecentEventData(String brand, String eventType, Response.Listener<EventResponseModel> success, Response.Listener<HorizonHttpError> error) {
+    public void getRecentEventData(String profileId, String contentId, Response.Listener<EventResponseModel> success, Response.Listener<HorizonHttpError> error) {
 
         // Event data goes to the log endpoint even though the method name begins with get.
         String endPoint = getGraphQlLogEndpoint();
 
-        EventRequestModel jsonBody = new EventRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), brand, eventType);
+        EventRequestModel jsonBody = new EventRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), profileId, contentId);
 
         GraphQlRequest<EventResponseModel> request = new GraphQlRequest<>(
                 endPoint,
