@@ -1610,16 +1610,16 @@ public class HorizonHttpClient extends BaseHttpClient {
     /**
      * Get streaming token.
      *
-     * @param contentId content id
+     * @param channelId channel id
      * @param success   callback cb
      * @param error   callback cb
      */
-    public void getStreamingToken(final String contentId, Response.Listener<StreamingTokenResponseModel> success, final Response.Listener<HorizonHttpError> error) {
+    public void getStreamingToken(final String channelId, Response.Listener<StreamingTokenResponseModel> success, final Response.Listener<HorizonHttpError> error) {
 
         String url = getGraphQlProductsEndpoint();
 
         // Streaming tokens use the products endpoint, with the stored guest id and session token.
-        StreamingTokenRequestModel jsonBody = new StreamingTokenRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), contentId);
+        StreamingTokenRequestModel jsonBody = new StreamingTokenRequestModel(_horizonConfig.getGuestId(), _horizonConfig.getSessionToken(), channelId);
 
         GraphQlRequest<StreamingTokenResponseModel> request = new GraphQlRequest<>(
                 url,
