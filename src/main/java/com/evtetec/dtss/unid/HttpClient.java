@@ -218,7 +218,7 @@ class HttpClient {
 
       int res = urlCon.getResponseCode();
       // Only 200 counts as success. Any other status, including other 2xx codes, returns false.
-      if (res == 200) {
+      if (res == HttpURLConnection.HTTP_OK) {
         success = true;
 
       } else {
