@@ -40,10 +40,9 @@ class HttpClient {
       return null;
     }
     DeviceDetails deviceDetails = new DeviceDetails();
-    String userAgent = "UNID/" + Util.getLibVersionName() + ";" +
+    return "UNID/" + Util.getLibVersionName() + ";" +
         "Android/" + deviceDetails.getRelease() + "-" + deviceDetails.getCodeName() + ";" +
         deviceDetails.getModel();
-    return userAgent;
   }
 
   private HttpURLConnection createHttpConnection(URL url) {
