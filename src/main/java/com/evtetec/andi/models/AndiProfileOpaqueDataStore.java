@@ -26,7 +26,7 @@ public class AndiProfileOpaqueDataStore extends
         // writes of its data go through that module.
         data.setEncryptionModule(getStorageContext().getEncryptionModule());
         // A zero max size is treated as unset and replaced with a 4096 byte default.
-        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
+        if(data.getMaxDataSize() == 0) data.setMaxDataSize(AndiProfileOpaqueData.MAX_DATA_SIZE);
         return data;
     }
 

@@ -30,7 +30,7 @@ public class AndiUserOpaqueDataStore extends
         // Each parsed instance is given the context's encryption module after parsing.
         data.setEncryptionModule(getStorageContext().getEncryptionModule());
         // A zero max size is treated as unset and replaced with a 4096 byte default.
-        if(data.getMaxDataSize() == 0) data.setMaxDataSize(4096);
+        if(data.getMaxDataSize() == 0) data.setMaxDataSize(AndiUserOpaqueData.MAX_DATA_SIZE);
         return data;
     }
 
