@@ -157,13 +157,11 @@ public class AndiUser
         try {
             // first() throws NoSuchElementException on an empty TreeSet, so this method never
             // returns null and may add a profile and mark the user dirty.
-            AndiProfile profile = this.profiles.first();
-            return profile;
+            return this.profiles.first();
         }catch(NoSuchElementException exception){
             //no profiles yet, so make one up
             String id = AndiProfileIdGenerator.generate();
-            AndiProfile profile = this.addAndiProfile(id, id);
-            return profile;
+            return this.addAndiProfile(id, id);
         }
     }
 
