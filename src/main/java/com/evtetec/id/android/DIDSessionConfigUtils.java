@@ -139,12 +139,12 @@ public class DIDSessionConfigUtils {
         } catch (JSONException e) {
             DIDLogger.e(TAG, "Something went wrong parsing the " + "environment configurations");
         }
-        int index2, length2;
+        int index, length;
         // The length is read once before the loop. The six entries in the embedded document give
         // six iterations, for index 0 to 5.
-        for (index2 = 0, length2 = environments.length(); index2 < length2; index2++) {
+        for (index = 0, length = environments.length(); index < length; index++) {
             // optJSONObject returns null instead of throwing when an element is not a JSON object.
-            DIDEnvironmentInformation environmentInformation = new DIDEnvironmentInformation(environments.optJSONObject(index2));
+            DIDEnvironmentInformation environmentInformation = new DIDEnvironmentInformation(environments.optJSONObject(index));
             // A repeated name replaces the earlier entry, so the last entry with that name in the
             // array wins.
             environmentInformationMap.put(environmentInformation.getName(), environmentInformation);
