@@ -268,9 +268,9 @@ public class DIDSessionConfigUtils {
      * meta-data is declared. The parameter only supplies getApplicationContext(), so any Context
      * works, not just an Activity.
      */
-    static Bundle getApplicationMetaData(Context activity) {
+    static Bundle getApplicationMetaData(Context context) {
         Bundle bundle = null;
-        Context applicationContext = activity.getApplicationContext();
+        Context applicationContext = context.getApplicationContext();
         if (applicationContext != null) {
             try {
                 // Without GET_META_DATA the returned ApplicationInfo leaves metaData null, even
