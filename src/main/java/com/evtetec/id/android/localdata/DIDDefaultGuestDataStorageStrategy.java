@@ -168,7 +168,7 @@ public class DIDDefaultGuestDataStorageStrategy implements DIDGuestDataStorageSt
 
         DIDFingerprintSupport didFingerprintSupport = null;
         // Fingerprint support is only requested on API 23 and above.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             didFingerprintSupport = DIDFingerprintSupport.get(context);
         }
 
