@@ -31,7 +31,7 @@ class DIDWebViewGroup {
 
     protected DIDWebViewGroup(final FrameLayout webViewGroup) {
         this.webViewGroup = webViewGroup;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.webViewGroup.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         addSoftKeyboardListener();
