@@ -3,6 +3,7 @@ package com.evtetec.id.android.activities;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.evtetec.id.android.DIDLogger;
 import com.evtetec.id.android.log.DIDInvocationCountAspect;
@@ -123,7 +124,7 @@ class DIDWebViewStateHandler extends Handler {
                 if (!handler.progressTracking.isProgressShowing()) {
                     handler.progressTracking.startProgress();
                 }
-                handler.webViewGroup.setTopWebViewState(8);
+                handler.webViewGroup.setTopWebViewState(View.GONE);
                 break;
             }
             // weblayer loading progress change.
@@ -142,7 +143,7 @@ class DIDWebViewStateHandler extends Handler {
                 if (handler.progressTracking.isProgressShowing()) {
                     handler.progressTracking.stopProgress();
                 }
-                handler.webViewGroup.setTopWebViewState(0);
+                handler.webViewGroup.setTopWebViewState(View.VISIBLE);
                 break;
             }
             case MSG_RESTORE_WEB_VIEW: {
