@@ -41,7 +41,7 @@ class SiteConfigL10nRequest extends Request<SiteConfigL10nResponse> {
         super(method, url, errorListener);
 
         // Set retry policy.
-        setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // savedHeaders must not be null, because putAll would throw.
         this.existingHeaders.putAll(savedHeaders);
