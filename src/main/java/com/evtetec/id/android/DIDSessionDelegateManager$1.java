@@ -20,13 +20,13 @@ class DIDSessionDelegateManager$1 implements Runnable {
         // The nested switches behave as one flat switch. Code 0 closes, -15 to -1 and 7 report an
         // error, 3 is login, and 16 and 17 are create and update. Codes 20 to 25 cover low trust,
         // opt-in, reauth, refresh and the two guest-data results, and 34 is logout.
-        int i = this.code;
-        switch (i) {
+        int resultCode = this.code;
+        switch (resultCode) {
             case 0:
                 this.manager.didSessionDelegate.onClose();
                 return;
             default:
-                switch (i) {
+                switch (resultCode) {
                     case -15:
                     case -14:
                     case -13:
@@ -48,7 +48,7 @@ class DIDSessionDelegateManager$1 implements Runnable {
                         this.manager.didSessionDelegate.onError(this.response.getError() != null ? this.response.getError() : new DIDException());
                         return;
                     default:
-                        switch (i) {
+                        switch (resultCode) {
                             case 20:
                                 this.manager.didSessionDelegate.onLowTrust();
                                 return;
@@ -70,7 +70,7 @@ class DIDSessionDelegateManager$1 implements Runnable {
                                 this.manager.didSessionDelegate.onRefreshGuestDataFailure(this.response.getError() != null ? this.response.getError() : new DIDException());
                                 return;
                             default:
-                                switch (i) {
+                                switch (resultCode) {
                                     case 16:
                                         this.manager.didSessionDelegate.onCreate();
                                         return;
@@ -78,7 +78,7 @@ class DIDSessionDelegateManager$1 implements Runnable {
                                         this.manager.didSessionDelegate.onUpdate(this.response.getResponseData());
                                         return;
                                     default:
-                                        switch (i) {
+                                        switch (resultCode) {
                                             case 3:
                                                 this.manager.didSessionDelegate.onLogin();
                                                 return;
