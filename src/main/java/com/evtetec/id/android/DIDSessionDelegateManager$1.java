@@ -1,5 +1,7 @@
 package com.evtetec.id.android;
 
+import com.evtetec.id.android.constants.DIDResponseCode;
+
 /**
  * Delivers one result code to the manager's didSessionDelegate when run. The manager, code and
  * response are fixed at construction, so a later change to the response object is still seen, but
@@ -22,7 +24,7 @@ class DIDSessionDelegateManager$1 implements Runnable {
         // opt-in, reauth, refresh and the two guest-data results, and 34 is logout.
         int resultCode = this.code;
         switch (resultCode) {
-            case 0:
+            case DIDResponseCode.RESULT_CANCELED:
                 this.manager.didSessionDelegate.onClose();
                 return;
             default:
@@ -49,43 +51,43 @@ class DIDSessionDelegateManager$1 implements Runnable {
                         return;
                     default:
                         switch (resultCode) {
-                            case 20:
+                            case DIDResponseCode.RESULT_LOW_TRUST:
                                 this.manager.didSessionDelegate.onLowTrust();
                                 return;
-                            case 21:
+                            case DIDResponseCode.RESULT_OPT_IN:
                                 // The response data is passed through as returned, with no null
                                 // check.
                                 this.manager.didSessionDelegate.onOptIn(this.response.getResponseData());
                                 return;
-                            case 22:
+                            case DIDResponseCode.RESULT_REAUTH:
                                 this.manager.didSessionDelegate.onReauth();
                                 return;
-                            case 23:
+                            case DIDResponseCode.RESULT_REFRESH:
                                 this.manager.didSessionDelegate.onRefresh();
                                 return;
-                            case 24:
+                            case DIDResponseCode.RESULT_REFRESH_GUEST_DATA_SUCCESS:
                                 this.manager.didSessionDelegate.onRefreshGuestDataSuccess();
                                 return;
-                            case 25:
+                            case DIDResponseCode.RESULT_REFRESH_GUEST_DATA_FAILURE:
                                 this.manager.didSessionDelegate.onRefreshGuestDataFailure(this.response.getError() != null ? this.response.getError() : new DIDException());
                                 return;
                             default:
                                 switch (resultCode) {
-                                    case 16:
+                                    case DIDResponseCode.RESULT_PROFILE_CREATE:
                                         this.manager.didSessionDelegate.onCreate();
                                         return;
-                                    case 17:
+                                    case DIDResponseCode.RESULT_PROFILE_UPDATE:
                                         this.manager.didSessionDelegate.onUpdate(this.response.getResponseData());
                                         return;
                                     default:
                                         switch (resultCode) {
-                                            case 3:
+                                            case DIDResponseCode.RESULT_LOGGED_IN:
                                                 this.manager.didSessionDelegate.onLogin();
                                                 return;
                                             case 7:
                                                 this.manager.didSessionDelegate.onError(this.response.getError() != null ? this.response.getError() : new DIDException());
                                                 return;
-                                            case 34:
+                                            case DIDResponseCode.RESULT_LOG_OUT_HANDLED:
                                                 this.manager.didSessionDelegate.onLogout();
                                                 return;
                                             default:
