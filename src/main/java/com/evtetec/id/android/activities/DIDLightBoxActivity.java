@@ -15,6 +15,7 @@ import com.evtetec.id.android.DIDSessionConfig;
 import com.evtetec.id.android.DIDSessionDelegateManager;
 import com.evtetec.id.android.DIDUtils;
 import com.evtetec.id.android.R;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategy;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategyFactory;
 
@@ -66,20 +67,20 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
     public void onLightBoxResult(int resultCode, String data) {
         DIDLogger.d(TAG, "Result from the page: " + resultCode);
         switch (resultCode) {
-            case 3:   // logged in
-            case 22:  // re-authenticated
+            case DIDResponseCode.RESULT_LOGGED_IN:   // logged in
+            case DIDResponseCode.RESULT_REAUTH:  // re-authenticated
                 storeGuest(data);
                 finishWithResult(new DIDResponse(resultCode, request));
                 break;
-            case 16:  // profile created
-            case 17:  // profile updated
+            case DIDResponseCode.RESULT_PROFILE_CREATE:  // profile created
+            case DIDResponseCode.RESULT_PROFILE_UPDATE:  // profile updated
                 storeGuest(data);
                 sendResponse(new DIDResponse(resultCode, request), data);
                 break;
-            case 21:  // opt-in
+            case DIDResponseCode.RESULT_OPT_IN:  // opt-in
                 sendResponse(new DIDResponse(resultCode, request), data);
                 break;
-            case 0:   // closed
+            case DIDResponseCode.RESULT_CANCELED:   // closed
                 finishWithResult(new DIDResponse(resultCode, request));
                 break;
             default:
@@ -115,7 +116,7 @@ public class DIDLightBoxActivity extends FragmentActivity implements DIDLightBox
 
     @Override
     public void onBackPressed() {
-        finishWithResult(new DIDResponse(0, request));
+        finishWithResult(new DIDResponse(DIDResponseCode.RESULT_CANCELED, request));
     }
 
     @Override
