@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.guestcontroller.GuestController;
 import com.evtetec.id.android.guestcontroller.GuestControllerError;
 import com.evtetec.id.android.guestcontroller.GuestControllerResponse;
@@ -119,7 +120,7 @@ public class DIDSessionManager {
         } catch (DIDGuest.GuestException e) {
             DIDLogger.logException(TAG, e);
         }
-        DIDSessionDelegateManager.getInstance().sendResponse(context, new DIDResponse(34, new DIDRequest(REQUEST_LOGOUT)));
+        DIDSessionDelegateManager.getInstance().sendResponse(context, new DIDResponse(DIDResponseCode.RESULT_LOG_OUT_HANDLED, new DIDRequest(REQUEST_LOGOUT)));
     }
 
     private synchronized void cancelRefresh() {
