@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
 import com.android.volley.VolleyError;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.guestcontroller.GuestController;
 import com.evtetec.id.android.guestcontroller.GuestControllerError;
 import com.evtetec.id.android.guestcontroller.GuestControllerResponse;
@@ -33,7 +34,7 @@ class DIDTokenManager implements DIDEventParams {
 
         switch (requestCode) {
             // refresh guest data request
-            case 513:
+            case DIDSessionManager.REQUEST_REFRESH_GUEST_DATA:
                 refreshGuestData(request);
                 break;
 
@@ -87,7 +88,7 @@ class DIDTokenManager implements DIDEventParams {
 
                         // refresh succeeded response
                         DIDSessionDelegateManager.getInstance().sendResponse(
-                                mContext, new DIDResponse(24, request));
+                                mContext, new DIDResponse(DIDResponseCode.RESULT_REFRESH_GUEST_DATA_SUCCESS, request));
                     }
                 } catch (Exception e) {
                     DIDLogger.logException(TAG, e);
@@ -126,7 +127,7 @@ class DIDTokenManager implements DIDEventParams {
 
                 // Report error to delegate (refresh failed response)
                 DIDSessionDelegateManager.getInstance()
-                        .sendResponse(mContext, new DIDResponse(25,
+                        .sendResponse(mContext, new DIDResponse(DIDResponseCode.RESULT_REFRESH_GUEST_DATA_FAILURE,
                                 request, (error != null) ? new DIDException(error.getMessage(), error.getCause())
                                 : new DIDException()));
 
