@@ -6,6 +6,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.android.volley.VolleyError;
 import com.evtetec.id.android.annotation.DIDTrace;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.guestcontroller.GuestController;
 import com.evtetec.id.android.guestcontroller.GuestControllerError;
 import com.evtetec.id.android.guestcontroller.GuestControllerResponse;
@@ -146,7 +147,7 @@ public class DIDGuest {
             DIDLogger.e(TAG, "Attempt to get guest when not logged in.");
             tracker.trackError(correlationId, "Not logged in", "FAILURE_BY_DESIGN", null);
             tracker.logTimedEvent(correlationId, false);
-            callback.onFailure(new GuestCallbackData(4, new DIDException("Not logged in")));
+            callback.onFailure(new GuestCallbackData(DIDResponseCode.RESULT_NOT_LOGGED_IN, new DIDException("Not logged in")));
 
         } else {
             // If we get here we are logged in.
@@ -215,7 +216,7 @@ public class DIDGuest {
                             // callers see one shape either way.
                             JSONObject guestWithoutToken = instance.getGuestJSONWithoutToken();
                             tracker.logTimedEvent(correlationId, true);
-                            if (callback != null) callback.onSuccess(new GuestCallbackData(58, guestWithoutToken));
+                            if (callback != null) callback.onSuccess(new GuestCallbackData(DIDResponseCode.RESULT_GET_GUEST_SUCCESS, guestWithoutToken));
                         }
                     }
 
@@ -270,7 +271,7 @@ public class DIDGuest {
 
                         // Default code used only when there is no HTTP response; otherwise the
                         // HTTP status is reported.
-                        int errorType = 59;
+                        int errorType = DIDResponseCode.RESULT_GET_GUEST_FAILURE;
                         if (error.networkResponse != null) {
                             errorType = error.networkResponse.statusCode;
                         }
@@ -292,7 +293,7 @@ public class DIDGuest {
                 // reaches the caller.
                 JSONObject guestWithoutToken = instance.getGuestJSONWithoutToken();
                 tracker.logTimedEvent(correlationId, true);
-                callback.onSuccess(new GuestCallbackData(58, guestWithoutToken));
+                callback.onSuccess(new GuestCallbackData(DIDResponseCode.RESULT_GET_GUEST_SUCCESS, guestWithoutToken));
             }
         }
     }
