@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.evtetec.id.android.annotation.DIDTrace;
 import com.evtetec.id.android.annotation.TraceAspect;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.localization.DIDLocalizationAndConfigManager;
 import com.evtetec.id.android.log.DIDInvocationCountAspect;
 import com.evtetec.id.android.processor.DIDInternalElement;
@@ -138,7 +139,7 @@ public class DIDService extends Service
                     // logged.
                     int resultCode = intent.getIntExtra("com.evtetec.id.android.RESULT", 34);
 
-                    if (resultCode == 3 || resultCode == 17 || resultCode == 22 || resultCode == 24)
+                    if (resultCode == DIDResponseCode.RESULT_LOGGED_IN || resultCode == DIDResponseCode.RESULT_PROFILE_UPDATE || resultCode == DIDResponseCode.RESULT_REAUTH || resultCode == DIDResponseCode.RESULT_REFRESH_GUEST_DATA_SUCCESS)
                     {
                         receiver.outer().scheduleTokenRefresh();
 
