@@ -465,8 +465,8 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                     }
                                     guestDataStorageStrategy.setGuestData(DIDGuest.getInstance().getGuestJSON().toString());
 
-                                    DIDResponse response1 = new DIDResponse(3, mRequest);
-                                    DIDSessionDelegateManager.getInstance().sendResponse(DIDSocialRegistrationActivity.this, response1);
+                                    DIDResponse loggedInResponse = new DIDResponse(3, mRequest);
+                                    DIDSessionDelegateManager.getInstance().sendResponse(DIDSocialRegistrationActivity.this, loggedInResponse);
 
                                     updateGuestProfileWithMarketingData();
                                 } else {
