@@ -26,6 +26,7 @@ import com.evtetec.id.android.DIDUtils;
 import com.evtetec.id.android.DIDWebUtils;
 import com.evtetec.id.android.R;
 import com.evtetec.id.android.annotation.DIDTrace;
+import com.evtetec.id.android.constants.DIDResponseCode;
 import com.evtetec.id.android.external.DIDExternal;
 import com.evtetec.id.android.external.DIDExternalCallback;
 import com.evtetec.id.android.external.DIDExternalData;
@@ -436,7 +437,7 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                 updateGuestProfileWithMarketingData();
                                 if (!PASSWORD_SOURCE_MACHINE_GENERATED.equals(response.getData().optString(PASSWORD_SOURCE_FIELD))) {
                                     // Password source isn't machine generated
-                                    finishWithResult(new DIDResponse(3, mRequest));
+                                    finishWithResult(new DIDResponse(DIDResponseCode.RESULT_LOGGED_IN, mRequest));
                                     return;
                                 }
                             }
@@ -465,7 +466,7 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                     }
                                     guestDataStorageStrategy.setGuestData(DIDGuest.getInstance().getGuestJSON().toString());
 
-                                    DIDResponse loggedInResponse = new DIDResponse(3, mRequest);
+                                    DIDResponse loggedInResponse = new DIDResponse(DIDResponseCode.RESULT_LOGGED_IN, mRequest);
                                     DIDSessionDelegateManager.getInstance().sendResponse(DIDSocialRegistrationActivity.this, loggedInResponse);
 
                                     updateGuestProfileWithMarketingData();
@@ -560,7 +561,7 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
 
                     // Result code 3 is set before the update starts. If the update fails, its
                     // error path calls finish() with this result still set.
-                    setResult(3, this.getIntent());
+                    setResult(DIDResponseCode.RESULT_LOGGED_IN, this.getIntent());
                     updateGuestMarketing(requestData);
                 }
             } catch (JSONException e) {
