@@ -41,6 +41,7 @@ import com.evtetec.id.android.log.DIDEventParams;
 import com.evtetec.id.android.log.DIDTracker;
 import com.evtetec.id.android.processor.DIDInternalElement;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -517,7 +518,7 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                 handleSocialLoginError(null, error.networkResponse.statusCode, error.networkResponse.headers);
                             } else {
                                 // no network response available, so create a minimal request
-                                handleSocialLoginError(null, 400, null);
+                                handleSocialLoginError(null, HttpURLConnection.HTTP_BAD_REQUEST, null);
                             }
                         } catch (Exception e) {
                             DIDLogger.logException(TAG, e);
