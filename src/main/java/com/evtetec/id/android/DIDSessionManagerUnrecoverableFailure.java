@@ -4,6 +4,8 @@ import com.evtetec.id.android.improvedguestcontroller.GuestControllerErrors;
 import com.evtetec.id.android.improvedguestcontroller.ImprovedGuestControllerError;
 import com.evtetec.id.android.processor.DIDInternalElement;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,14 +21,14 @@ public class DIDSessionManagerUnrecoverableFailure extends DIDSessionManagerFail
         this.keyErrorCategory = error.getKeyErrorCategory();
         // Fixed at 400 no matter what the error carries; getStatusCode and the JSON "status" key
         // depend on it.
-        this.status = 400;
+        this.status = HttpURLConnection.HTTP_BAD_REQUEST;
         this.keyErrorCode = error.getKeyErrorCode();
         this.errorDetails = error.getErrors();
     }
 
     @DIDInternalElement
     public DIDSessionManagerUnrecoverableFailure(String keyErrorCategory, String keyErrorCode) {
-        this.status = 400;
+        this.status = HttpURLConnection.HTTP_BAD_REQUEST;
         this.keyErrorCategory = keyErrorCategory;
         this.keyErrorCode = keyErrorCode;
         this.errorDetails = null;
