@@ -156,8 +156,8 @@ class DIDRemoteLogger implements DIDEventParams {
         serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject transform = new JSONObject(eventData);
-                requestQueue.add(transform);
+                JSONObject event = new JSONObject(eventData);
+                requestQueue.add(event);
 
                 synchronized (mLock) {
                     // if mThread is null, running someone must have finished and returned null.
