@@ -29,14 +29,14 @@ class DIDSSOGuestDataStorageStrategy implements DIDGuestDataStorageStrategy {
 	private static final String TAG = DIDSSOGuestDataStorageStrategy.class.getSimpleName();
 	private static DIDSSOGuestDataStorageStrategy instance = null;
 	private final DIDGuestDataStorageStrategy defaultStrategy;
-	private final DIDSSOStorage DIDSSOStorage;
+	private final DIDSSOStorage ssoStorage;
 	private final SharedPreferences sharedPreferences;
 	private final String packageName;
 
 	private DIDSSOGuestDataStorageStrategy(Context context, DIDGuestDataStorageStrategy strategy) {
 		packageName = context.getPackageName();
 		defaultStrategy = strategy;
-		DIDSSOStorage = new DIDAccountManagerBasedSSOStorage(context);
+		ssoStorage = new DIDAccountManagerBasedSSOStorage(context);
 		sharedPreferences = context.getSharedPreferences("did_sso_data", Context.MODE_PRIVATE);
 	}
 
@@ -134,7 +134,7 @@ class DIDSSOGuestDataStorageStrategy implements DIDGuestDataStorageStrategy {
 	@DIDInternalElement
 	public void removeAccountCache() {
 
-		DIDSSOStorage.purge();
+		ssoStorage.purge();
 		clearSSOFlags();
 
 	}
@@ -174,7 +174,7 @@ class DIDSSOGuestDataStorageStrategy implements DIDGuestDataStorageStrategy {
 				tokenFixedToStoreOnAccountManager.put("access_token", "");
 				tokenFixedToStoreOnAccountManager.put("ttl", "");
 				propertiesBuilder.userData(profile.toString());
-			 	DIDSSOStorage.write(propertiesBuilder.build());
+			 	ssoStorage.write(propertiesBuilder.build());
 
 			} catch (JSONException e) {
 				DIDLogger.logException(TAG, e);
