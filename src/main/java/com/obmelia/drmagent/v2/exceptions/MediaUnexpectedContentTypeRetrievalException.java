@@ -2,6 +2,7 @@ package com.obmelia.drmagent.v2.exceptions;
 
 import com.obmelia.drmagent.v2.DRMError;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The server answered with a content type the request did not expect. */
@@ -11,7 +12,7 @@ public class MediaUnexpectedContentTypeRetrievalException extends MediaRetrieval
     private final byte[] data;
 
     public MediaUnexpectedContentTypeRetrievalException(URL url, String contentType, byte[] data) {
-        super(url, 200, "Unexpected content type " + contentType + ": " + url, DRMError.UNEXPECTED_CONTENT_ERROR);
+        super(url, HttpURLConnection.HTTP_OK, "Unexpected content type " + contentType + ": " + url, DRMError.UNEXPECTED_CONTENT_ERROR);
         this.contentType = contentType;
         this.data = data;
     }
