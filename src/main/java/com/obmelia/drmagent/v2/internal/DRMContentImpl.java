@@ -240,7 +240,7 @@ public class DRMContentImpl implements DRMContent {
         if (helper != null) {
             helper.processHeaders(type, url, connection.getHeaderFields());
         }
-        if (code == 404) {
+        if (code == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new DRMAgentException("Not found: " + url, DRMError.IO_HTTP_ERROR_NOT_FOUND);
         }
         if (code >= 300) {
