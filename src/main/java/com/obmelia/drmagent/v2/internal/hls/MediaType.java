@@ -26,7 +26,7 @@ public enum MediaType {
                 // valueOf is case-sensitive, so lower-case input maps to UNRECOGNISED; a null
                 // value makes valueOf throw NullPointerException, which is not caught here.
                 return valueOf(value);
-            } catch (IllegalArgumentException foo) {
+            } catch (IllegalArgumentException e) {
                 return UNRECOGNISED;
             }
         }
