@@ -19,7 +19,7 @@ final class CountlyUtils {
             try {
                 new URL(str);
                 rv = true;
-            } catch (MalformedURLException localMalformedURLException) {
+            } catch (MalformedURLException e) {
             }
         }
         return rv;
