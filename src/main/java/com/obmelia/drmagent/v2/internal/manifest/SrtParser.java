@@ -59,14 +59,14 @@ public final class SrtParser {
 
         // Blocks are split on two or more line breaks, allowing whitespace-only lines between
         // cues.
-        final String[] subliminalBlocks = srtString.split("(\\r?\\n\\s*){2,}");
+        final String[] subtitleBlocks = srtString.split("(\\r?\\n\\s*){2,}");
 
         parsedSubtitles = new ArrayList<Subtitle>();
 
-        for (int index = 0; index < subliminalBlocks.length; index++) {
-            final String pattern = subliminalBlocks[index];
+        for (int index = 0; index < subtitleBlocks.length; index++) {
+            final String block = subtitleBlocks[index];
 
-            final Matcher matcher = timingPattern.matcher(pattern);
+            final Matcher matcher = timingPattern.matcher(block);
 
             // Blocks without a timing line are skipped silently.
             if (matcher.find()) {
