@@ -12,7 +12,7 @@ import java.util.List;
 public final class UrlUtils {
 
     public static String appendParameters(URL baseURL, List<UrlParameter> urlParameters) {
-        String decodedURL = null;
+        String urlWithParameters = null;
         DRMUtilities.checkNotNull("baseURL", baseURL);
         DRMUtilities.checkNotNull("urlParameters", urlParameters);
 
@@ -38,9 +38,9 @@ public final class UrlUtils {
                 }
             }
             sb.append(inner.toString());
-            decodedURL = sb.toString();
+            urlWithParameters = sb.toString();
         }
-        return decodedURL;
+        return urlWithParameters;
     }
 
     /**
