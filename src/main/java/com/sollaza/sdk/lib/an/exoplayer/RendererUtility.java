@@ -69,14 +69,11 @@ public class RendererUtility implements IRendererUtility
         // Widevine instance.
         try
         {
-            DefaultDrmSessionManager<FrameworkMediaCrypto> drmMgr =
-                    DefaultDrmSessionManager.newWidevineInstance(null,
+            return DefaultDrmSessionManager.newWidevineInstance(null,
                             null,
                             null,
                             null
                     );
-
-            return drmMgr;
         }
         catch (UnsupportedDrmException ex)
         {
