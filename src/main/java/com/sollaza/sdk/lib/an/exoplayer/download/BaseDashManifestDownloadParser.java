@@ -45,8 +45,7 @@ public abstract class BaseDashManifestDownloadParser {
     }
 
     public DashOnDemandDownload parse(@NonNull DashManifest dashManifest, @NonNull String localContentUrl, Integer maxBitrate) {
-        DashOnDemandDownload dashOnDemandDownload = createDownload(dashManifest, localContentUrl, maxBitrate);
-        return dashOnDemandDownload;
+        return createDownload(dashManifest, localContentUrl, maxBitrate);
     }
 
     @Nullable
