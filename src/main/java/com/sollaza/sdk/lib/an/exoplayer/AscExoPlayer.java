@@ -121,8 +121,7 @@ public class AscExoPlayer implements IMediaPlayer
 	private DataSource.Factory createLocalDataSourceFactory()
 	{
 		String userAgent = Util.getUserAgent(this.initArgs.getContext(), this.initArgs.getApplicationName());
-		LocalDataSourceFactory localFactory = new LocalDataSourceFactory(userAgent, bandwidthMeter, new DashOnDemandItemUrlToLocalPathTranslator(this.initArgs.getContext()));
-		return localFactory;
+		return new LocalDataSourceFactory(userAgent, bandwidthMeter, new DashOnDemandItemUrlToLocalPathTranslator(this.initArgs.getContext()));
 	}
 
 	@Override
