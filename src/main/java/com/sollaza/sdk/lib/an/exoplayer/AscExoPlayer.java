@@ -375,9 +375,8 @@ public class AscExoPlayer implements IMediaPlayer
 		{
 			// Downloaded DASH reads the manifest from the local store and fetches chunks through
 			// the factory that maps item URLs to local paths. Streaming fetches both over HTTP.
-			DashMediaSource dash = new DashMediaSource(uri, downloadedContent ? manifestLocalStoreFactory : createDataSourceFactory(false), new DefaultDashChunkSource.Factory(
+			return new DashMediaSource(uri, downloadedContent ? manifestLocalStoreFactory : createDataSourceFactory(false), new DefaultDashChunkSource.Factory(
 					downloadedContent ? localSourceFactory : streamSourceFactory), handler, debugLogger);
-			return dash;
 		}
 		case MP4:
 		case ISMV:
