@@ -443,7 +443,7 @@ public class AscExoPlayer implements IMediaPlayer
 		@Override
 		public void onRenderedFirstFrame()
 		{
-			onPlaybackStarted2();
+			onPlaybackStarted();
 		}
 
 	};
@@ -577,7 +577,7 @@ public class AscExoPlayer implements IMediaPlayer
 	 * Runs on each first rendered frame, or with no video surface once the player is ready, and
 	 * creates a fresh progress updater that starts ticking at once.
 	 */
-	private void onPlaybackStarted2()
+	private void onPlaybackStarted()
 	{
 		this.initArgs.getEventListener().onPlaybackStarted();
 		if (this.progressUpdater != null)
@@ -737,7 +737,7 @@ public class AscExoPlayer implements IMediaPlayer
 				// With no video surface (audio) no first frame is rendered, so playback starts once ready.
 				if (progressUpdater == null && initArgs.getSurfaceView() == null)
 				{
-					onPlaybackStarted2();
+					onPlaybackStarted();
 				}
 			}
 		}
