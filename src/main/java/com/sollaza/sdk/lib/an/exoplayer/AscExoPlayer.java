@@ -183,16 +183,16 @@ public class AscExoPlayer implements IMediaPlayer
 	}
 
 	@Override
-	public void setAudioSelection(Integer arg)
+	public void setAudioSelection(Integer selectedAudioTrackIndex)
 	{
 		if (this.trackParser != null)
 		{
-			trackParser.setAudioTrack(arg);
+			trackParser.setAudioTrack(selectedAudioTrackIndex);
 		}
 	}
 
 	@Override
-	public void setCCSelection(Integer arg)
+	public void setCCSelection(Integer selectedCCTrackIndex)
 	{
 		// When a forced caption handler is supplied, it owns caption selection and the track
 		// parser is bypassed.
@@ -200,14 +200,14 @@ public class AscExoPlayer implements IMediaPlayer
 		{
 			if (this.initArgs.getForcedCaptionTrackHandler() != null)
 			{
-				initArgs.getForcedCaptionTrackHandler().setCaptionTrack(arg);
+				initArgs.getForcedCaptionTrackHandler().setCaptionTrack(selectedCCTrackIndex);
 			}
 		}
 		else
 		{
 			if (this.trackParser != null)
 			{
-				trackParser.setSubtitleTrack(arg);
+				trackParser.setSubtitleTrack(selectedCCTrackIndex);
 			}
 		}
 	}
