@@ -608,11 +608,11 @@ public class AscExoPlayer implements IMediaPlayer
 			float factor = Math.min(w / (float) videoWidth, h / (float) videoHeight);
 			SdkLog.getLogger().log(Level.FINE, "setSurfaceSize scale=" + factor);
 
-			int i_w = (int) (videoWidth * factor);
-			int i_h = (int) (videoHeight * factor);
-			SdkLog.getLogger().log(Level.FINE, "setSurfaceSize - setting layout in  landscape mode: " + i_w + "/" + i_h);
-			vl.width = i_w;
-			vl.height = i_h;
+			int scaledWidth = (int) (videoWidth * factor);
+			int scaledHeight = (int) (videoHeight * factor);
+			SdkLog.getLogger().log(Level.FINE, "setSurfaceSize - setting layout in  landscape mode: " + scaledWidth + "/" + scaledHeight);
+			vl.width = scaledWidth;
+			vl.height = scaledHeight;
 			v.setLayoutParams(vl);
 		}
 	}
