@@ -30,7 +30,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
     }
 
     @Override
-    public final void started(DRMContent content, final int downloadedBytes, final int totalSegments, int byte3) {
+    public final void started(DRMContent content, final int segmentsDownloaded, final int totalSegments, int secondsDownloaded) {
         //Due to the event listener being threaded, we have to use the pause flag as a workaround here to ensure that stop/pause don't run in too.
         // That is not to say that it is safe to rely on the flag in other circumstances. It is not meant to be that reliable.
         if (!downloader.paused) {
@@ -48,7 +48,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
                             // Only filled in when still 0, so a total set earlier is kept. The
                             // downloaded size is updated on every event, even when no progress is
                             // published.
-                            storeSizes(content, downloadedBytes, totalSegments);
+                            storeSizes(content, segmentsDownloaded, totalSegments);
                             downloader.updateDownloadStatus(Enums.CDDLStatus.CDDLStatusDownloading);
                         }
                     }
@@ -61,7 +61,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
     }
 
     @Override
-    public final void segmentDownloaded(DRMContent content, final int segmentPosition, final int downloadedBytes, final int totalSegments, int byte3) {
+    public final void segmentDownloaded(DRMContent content, final int segmentPosition, final int segmentsDownloaded, final int totalSegments, int secondsDownloaded) {
         if (!downloader.paused) {
 
             downloader.mDownloaderRequest.Handler.post(new Runnable() {
@@ -72,7 +72,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
                         if (!downloader.paused) {
                             SdkLog.getLogger().log(Level.FINE, "ISManifest-Progress: Segment# " + segmentPosition + " downloaded, out of " + totalSegments + " segments in total, " + stopWatch.getElapsedTime() + "ms since last download progress publish.");
 
-                            storeSizes(content, downloadedBytes, totalSegments);
+                            storeSizes(content, segmentsDownloaded, totalSegments);
 
                             // Progress is published at most once every 1500 ms, and the stopwatch
                             // restarts after each publish. Example: with a segment every 400 ms,
@@ -107,7 +107,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
     }
 
     @Override
-    public final void stopped(DRMContent content, int byte1, int byte2, int byte3) {
+    public final void stopped(DRMContent content, int segmentsDownloaded, int totalSegments, int secondsDownloaded) {
         downloader.mDownloaderRequest.Handler.post(new Runnable() {
 
             @Override
@@ -175,7 +175,7 @@ final class ManifestDownloadEventListener implements DownloadManager.DownloadEve
     }
 
     @Override
-    public final void complete(final DRMContent content, final int totalSegments, int byte2) {
+    public final void complete(final DRMContent content, final int totalSegments, int numberOfSeconds) {
         downloader.mDownloaderRequest.Handler.post(new Runnable() {
 
             @Override
