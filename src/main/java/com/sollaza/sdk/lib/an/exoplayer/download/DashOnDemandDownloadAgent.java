@@ -528,7 +528,7 @@ public class DashOnDemandDownloadAgent extends CancellableAsyncOperation {
         }
 
         @Override
-        public void onFileSizeUpdateComplete(List<IDownloadable> list, List<Exception> list2) {
+        public void onFileSizeUpdateComplete(List<IDownloadable> items, List<Exception> exceptions) {
             fileSizeUpdater.updateTotalSize();
             // onDownloadStarted fires only when nothing has been downloaded yet, so a resumed
             // download does not raise it again.
