@@ -273,7 +273,7 @@ public class DashOnDemandDownloadAgent extends CancellableAsyncOperation {
 
     void startDownload(final DashDependencyProvider dependencyProvider,
                        final String baseFolderLocalPath,
-                       final Integer maxConcurrentDownloads,
+                       final Integer maxBitrate,
                        final Listener listener)
             throws IOException, DRMDownloadException {
         // The row is ensured before the checks. An already complete or already running download
@@ -303,7 +303,7 @@ public class DashOnDemandDownloadAgent extends CancellableAsyncOperation {
                         return;
                     }
 
-                    IPersistentDashOnDemandDownloadItemCollection downloadItems = retrieveDownloadItems(dependencyProvider, localPath, maxConcurrentDownloads);
+                    IPersistentDashOnDemandDownloadItemCollection downloadItems = retrieveDownloadItems(dependencyProvider, localPath, maxBitrate);
                     // Kept for the file size updater created in kickOffDownloads.
                     persistentItems = Collections.unmodifiableList(downloadItems.getAllListOfPersistentItemList());
 
@@ -408,7 +408,7 @@ public class DashOnDemandDownloadAgent extends CancellableAsyncOperation {
         listener.onDownloadCompleted(dashDownload);
     }
 
-    private IPersistentDashOnDemandDownloadItemCollection retrieveDownloadItems(final DashDependencyProvider dependencyProvider, final String localPath, Integer maxConcurrentDownloads) throws DRMDownloadException {
+    private IPersistentDashOnDemandDownloadItemCollection retrieveDownloadItems(final DashDependencyProvider dependencyProvider, final String localPath, Integer maxBitrate) throws DRMDownloadException {
         LogExecutionTime logExecutionTime = new LogExecutionTime();
         logExecutionTime.begin();
 
@@ -433,7 +433,7 @@ public class DashOnDemandDownloadAgent extends CancellableAsyncOperation {
                 DashOnDemandDownload dashOnDemandDownload = DashParserFactory
                         .getFactory()
                         .getParser(context, new RendererUtility(context), dashManifest.mDashProfileType)
-                        .parse(dashManifest, dashDownload.contentUrl, maxConcurrentDownloads);
+                        .parse(dashManifest, dashDownload.contentUrl, maxBitrate);
                 // The items must be inserted before the collection is re-read, because the
                 // collection comes from the database, not from the parser output.
                 PersistentDashOnDemandDownloadItem.batchInsert(context, dashOnDemandDownload.items, dashDownload.id, localPath);
