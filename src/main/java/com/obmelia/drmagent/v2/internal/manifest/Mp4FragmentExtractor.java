@@ -260,15 +260,15 @@ public final class Mp4FragmentExtractor
 			DRMAgentLogger.v(tag, "Extracting PNG: start: %d end: %d (%d bytes)", currentIndex, endOfCurrentIndex, actualLength);
 			
 			// create new fragment
-			final SubtitleFragment subtitleFragment1 = new SubtitleFragment();
+			final SubtitleFragment imageFragment = new SubtitleFragment();
 			// Images are numbered from 1 in the order their signatures appear.
-			subtitleFragment1.imageName = String.format(imageNamePattern, Integer.valueOf(imageCounter));
-			subtitleFragment1.length = actualLength;
-			subtitleFragment1.offset = currentIndex;
-			subtitleFragment1.data = subtitleFragment;
-			subtitleFragment1.type = FragmentType.IMAGE_DATA;
+			imageFragment.imageName = String.format(imageNamePattern, Integer.valueOf(imageCounter));
+			imageFragment.length = actualLength;
+			imageFragment.offset = currentIndex;
+			imageFragment.data = subtitleFragment;
+			imageFragment.type = FragmentType.IMAGE_DATA;
 			
-			subtitleFragments.add(subtitleFragment1);
+			subtitleFragments.add(imageFragment);
 			
 			imageCounter++;
 		}
