@@ -645,9 +645,9 @@ public final class DRMUtilities
             String[] units = new String[] {"B", "KB", "MB", "GB", "TB"};
             // Picks the largest 1024-based unit not above size: 1536 gives index 1, so 1536/1024
             // is shown as "1.5 KB". Zero and negative sizes give "0".
-            int log10 = (int) (Math.log10(size)/Math.log10(1024));
+            int unitIndex = (int) (Math.log10(size)/Math.log10(1024));
             NumberFormat format = new DecimalFormat("#,##0.#");
-            output = format.format(size/Math.pow(1024, log10)) + " " + units[log10];
+            output = format.format(size/Math.pow(1024, unitIndex)) + " " + units[unitIndex];
         }
 
         return output;
