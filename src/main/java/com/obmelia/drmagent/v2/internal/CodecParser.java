@@ -66,7 +66,7 @@ public final class CodecParser {
      * Takes a comma-separated codecs list such as "avc1.64001F,mp4a.40.2". When several audio or
      * video entries appear, the last one of each kind wins. Null input yields NONE everywhere.
      */
-    public static CodecInfo parseCodecs(String avcIdc){
+    public static CodecInfo parseCodecs(String codecsAttribute){
     	VideoProfile 		detectedVideoProfile 	= VideoProfile.NONE;
         VideoProfileLevel 	detectedVideoLevel 		= VideoProfileLevel.NONE;
         AudioCodec 			detectedAudioCodec 		= AudioCodec.NONE;
@@ -75,8 +75,8 @@ public final class CodecParser {
         boolean foundAudio = false;
         boolean foundVideo = false;
         boolean foundVideoDetails = false;
-        if (avcIdc != null) {
-            String[] codecs = avcIdc.split(",");
+        if (codecsAttribute != null) {
+            String[] codecs = codecsAttribute.split(",");
             for (String codecInfo : codecs) {
                 codecInfo = codecInfo.trim();
                 // Any entry starting with "ac" or "ec" counts as audio; anything other than the
