@@ -68,8 +68,8 @@ public class VideoQualityLevelHelper {
         // Keeps the first of each group of matching levels and preserves input order.
         for (VideoQualityLevel videoQualityLevel : videoQualityLevels) {
             boolean alreadyAdded = false;
-            for (VideoQualityLevel videoQualityLevel1 : result) {
-                if (isSameVideoQualityLevel(videoQualityLevel1, videoQualityLevel)) {
+            for (VideoQualityLevel addedLevel : result) {
+                if (isSameVideoQualityLevel(addedLevel, videoQualityLevel)) {
                     alreadyAdded = true;
                 }
             }
