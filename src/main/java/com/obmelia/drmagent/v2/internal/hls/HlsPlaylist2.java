@@ -172,9 +172,9 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   private SubtitleTrack subtitleTrack;
   private VideoQualityLevel videoQualityLevel;
 
-  public final HlsPlaylist2 findVariant(VideoQualityLevel videoQualityLevel2) {
+  public final HlsPlaylist2 findVariant(VideoQualityLevel qualityLevel) {
     for (HlsPlaylist2 variant : this.variants) {
-      if (VideoQualityLevelHelper.isSameVideoQualityLevel(variant.videoQualityLevel, videoQualityLevel2)) {
+      if (VideoQualityLevelHelper.isSameVideoQualityLevel(variant.videoQualityLevel, qualityLevel)) {
         return variant;
       }
     }
@@ -188,12 +188,12 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   /**
    * Only a root answers. Renditions are matched by track name.
    */
-  public final HlsPlaylist2 findSubtitleRendition(SubtitleTrack subtitleTrack2) {
+  public final HlsPlaylist2 findSubtitleRendition(SubtitleTrack track) {
     if (this.variant)
       return null;
     if (hasRenditions()) {
       for (HlsPlaylist2 rendition : this.renditions) {
-        if (rendition.mediaType == MediaType.SUBTITLES && rendition.subtitleTrack != null && rendition.subtitleTrack.mName.equals(subtitleTrack2.mName)) {
+        if (rendition.mediaType == MediaType.SUBTITLES && rendition.subtitleTrack != null && rendition.subtitleTrack.mName.equals(track.mName)) {
           return rendition;
         }
       }
@@ -206,21 +206,21 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * rendition is returned. Otherwise, or when none matches, the first audio rendition whose track
    * matches is returned.
    */
-  public final HlsPlaylist2 findAudioRendition(VideoQualityLevel videoQualityLevel2, AudioTrack audioTrack2) {
+  public final HlsPlaylist2 findAudioRendition(VideoQualityLevel qualityLevel, AudioTrack track) {
     if (this.variant)
       return null;
-    if (audioTrack2 == DRMContent.DEFAULT_AUDIO_TRACK) {
-      HlsPlaylist2 variant = findVariant(videoQualityLevel2);
+    if (track == DRMContent.DEFAULT_AUDIO_TRACK) {
+      HlsPlaylist2 variant = findVariant(qualityLevel);
       if (variant != null) {
-        Map<String, Attribute> attributes2 = variant.getAttributes();
-        if (attributes2.containsKey("AUDIO")) {
-          String value = attributes2.get("AUDIO").value;
+        Map<String, Attribute> variantAttributes = variant.getAttributes();
+        if (variantAttributes.containsKey("AUDIO")) {
+          String value = variantAttributes.get("AUDIO").value;
           if (hasRenditions()) {
             for (HlsPlaylist2 rendition : this.renditions) {
               if (rendition.mediaType == MediaType.AUDIO) {
-                Map<String, Attribute> attributes3 = rendition.getAttributes();
-                if (attributes3.containsKey("GROUP-ID") && attributes3.get("GROUP-ID").value.equals(value) && attributes3.containsKey("DEFAULT")
-                    && "YES".equals(attributes3.get("DEFAULT").value)) {
+                Map<String, Attribute> renditionAttributes = rendition.getAttributes();
+                if (renditionAttributes.containsKey("GROUP-ID") && renditionAttributes.get("GROUP-ID").value.equals(value) && renditionAttributes.containsKey("DEFAULT")
+                    && "YES".equals(renditionAttributes.get("DEFAULT").value)) {
                   return rendition;
                 }
               }
@@ -230,9 +230,9 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
       }
     }
     if (hasRenditions()) {
-      for (HlsPlaylist2 rendition2 : this.renditions) {
-        if (rendition2.mediaType == MediaType.AUDIO && AudioTrackHelper.isSame(rendition2.audioTrack, audioTrack2)) {
-          return rendition2;
+      for (HlsPlaylist2 audioRendition : this.renditions) {
+        if (audioRendition.mediaType == MediaType.AUDIO && AudioTrackHelper.isSame(audioRendition.audioTrack, track)) {
+          return audioRendition;
         }
       }
     }
@@ -427,7 +427,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * AUDIO_ONLY one that keeps the bitrate and metadata. Callers must use the returned object.
    * Resolution defaults apply when the attribute is absent.
    */
-  private DRMContent.VideoQualityLevel applyCodecInfo(DRMContent.VideoQualityLevel videoQualityLevel2) {
+  private DRMContent.VideoQualityLevel applyCodecInfo(DRMContent.VideoQualityLevel qualityLevel) {
     Map<String, Attribute> attributes = getAttributes();
     Attribute attribute = (Attribute) attributes.get("CODECS");
     com.obmelia.drmagent.v2.internal.CodecParser.CodecInfo codecInfo;
@@ -436,24 +436,24 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     } else {
       codecInfo = CodecParser.parseCodecs(attribute.value);
     }
-    Attribute attribute2 = (Attribute) attributes.get("RESOLUTION");
+    Attribute resolutionAttribute = (Attribute) attributes.get("RESOLUTION");
     com.obmelia.drmagent.v2.internal.CodecParser.Resolution resolution;
-    if (attribute2 == null) {
+    if (resolutionAttribute == null) {
       resolution = new com.obmelia.drmagent.v2.internal.CodecParser.Resolution();
     } else {
-      resolution = CodecParser.parseResolution(attribute2.value);
+      resolution = CodecParser.parseResolution(resolutionAttribute.value);
     }
     if (codecInfo.videoCodec != DRMContent.VideoCodec.NONE) {
-      videoQualityLevel2.mVideoCodec = codecInfo.videoCodec;
-      videoQualityLevel2.mVideoProfile = codecInfo.videoProfile;
-      videoQualityLevel2.mVideoProfileLevel = codecInfo.videoProfileLevel;
+      qualityLevel.mVideoCodec = codecInfo.videoCodec;
+      qualityLevel.mVideoProfile = codecInfo.videoProfile;
+      qualityLevel.mVideoProfileLevel = codecInfo.videoProfileLevel;
     } else if (codecInfo.audioCodec != DRMContent.AudioCodec.NONE) {
-      videoQualityLevel2 = new DRMContent.VideoQualityLevel(DRMContent.VideoProfile.AUDIO_ONLY, DRMContent.VideoProfileLevel.NONE,
-          videoQualityLevel2.mBitRate, 0, 0, videoQualityLevel2.getMetaData());
+      qualityLevel = new DRMContent.VideoQualityLevel(DRMContent.VideoProfile.AUDIO_ONLY, DRMContent.VideoProfileLevel.NONE,
+          qualityLevel.mBitRate, 0, 0, qualityLevel.getMetaData());
     }
-    videoQualityLevel2.mWidth = resolution.width;
-    videoQualityLevel2.mHeight = resolution.height;
-    return videoQualityLevel2;
+    qualityLevel.mWidth = resolution.width;
+    qualityLevel.mHeight = resolution.height;
+    return qualityLevel;
   }
 
   /**
@@ -468,24 +468,24 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
         throw new MediaDescriptorParseException("No METHOD attribute found on EXT-X-KEY tag " + str, this.url);
       encryptionInfo.setMethod(attribute.value);
       if (attribute.value.equals("AES-128")) {
-        Attribute attribute2 = (Attribute) attributes.get("URI");
-        if (attribute2 == null)
+        Attribute uriAttribute = (Attribute) attributes.get("URI");
+        if (uriAttribute == null)
           throw new MediaDescriptorParseException("No URI attribute found on EXT-X-KEY tag " + str, this.url);
-        URI create = new URI(attribute2.value);
+        URI keyUri = new URI(uriAttribute.value);
         // Non-HTTP key URIs are taken as relative to the playlist base URI.
-        if (!DRMUtilities.isHttpUri(create)) {
-          create = uri.resolve(create);
+        if (!DRMUtilities.isHttpUri(keyUri)) {
+          keyUri = uri.resolve(keyUri);
         }
-        encryptionInfo.setUri(create);
-        Attribute attribute3 = (Attribute) attributes.get("KEYFORMAT");
+        encryptionInfo.setUri(keyUri);
+        Attribute keyFormatAttribute = (Attribute) attributes.get("KEYFORMAT");
         // Only the identity key format, in any letter case, is accepted.
-        if (attribute3 != null && !attribute3.value.equalsIgnoreCase("identity")) {
+        if (keyFormatAttribute != null && !keyFormatAttribute.value.equalsIgnoreCase("identity")) {
           throw new MediaDescriptorParseException(
-              "KEYFORMAT attribute found on EXT-X-KEY defines unsupported format " + attribute3.value, this.url);
+              "KEYFORMAT attribute found on EXT-X-KEY defines unsupported format " + keyFormatAttribute.value, this.url);
         }
-        Attribute attribute4 = (Attribute) attributes.get("IV");
-        if (attribute4 != null) {
-          encryptionInfo.setIv(attribute4.value);
+        Attribute ivAttribute = (Attribute) attributes.get("IV");
+        if (ivAttribute != null) {
+          encryptionInfo.setIv(ivAttribute.value);
         } else {
           // A missing IV is tolerated only for the NEXPLAYER session.
           switch (DRMUtilities.getSession()) {
@@ -510,74 +510,74 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * AUDIO may not carry FORCED and SUBTITLES may not carry INSTREAM-ID. Closed captions need a
    * valid INSTREAM-ID and neither URI nor FORCED.
    */
-  private static boolean validateMediaAttributes(Map<String, Attribute> map, MediaType mediaType2) {
+  private static boolean validateMediaAttributes(Map<String, Attribute> map, MediaType type) {
     try {
-      Attribute attribute = (Attribute) map.get("URI");
-      Attribute attribute2 = (Attribute) map.get("GROUP-ID");
-      Attribute attribute3 = (Attribute) map.get("NAME");
-      Attribute attribute4 = (Attribute) map.get("DEFAULT");
-      Attribute attribute5 = (Attribute) map.get("AUTOSELECT");
-      Attribute attribute6 = (Attribute) map.get("FORCED");
-      Attribute attribute7 = (Attribute) map.get("INSTREAM-ID");
-      if (attribute2 == null || attribute3 == null) {
+      Attribute uriAttribute = (Attribute) map.get("URI");
+      Attribute groupIdAttribute = (Attribute) map.get("GROUP-ID");
+      Attribute nameAttribute = (Attribute) map.get("NAME");
+      Attribute defaultAttribute = (Attribute) map.get("DEFAULT");
+      Attribute autoselectAttribute = (Attribute) map.get("AUTOSELECT");
+      Attribute forcedAttribute = (Attribute) map.get("FORCED");
+      Attribute instreamIdAttribute = (Attribute) map.get("INSTREAM-ID");
+      if (groupIdAttribute == null || nameAttribute == null) {
         Object obj;
         StringBuilder stringBuilder = new StringBuilder("Missing attribute(s):");
-        if (attribute2 == null) {
+        if (groupIdAttribute == null) {
           obj = " GROUP-ID";
         } else {
           obj = "";
         }
         stringBuilder = stringBuilder.append(obj);
-        if (attribute3 == null) {
+        if (nameAttribute == null) {
           obj = " NAME";
         } else {
           obj = "";
         }
         DRMAgentLogger.e("PlayList", stringBuilder.append(obj).toString());
         return false;
-      } else if (attribute4 != null && !yesNoPattern.matcher(attribute4.value).matches()) {
-        DRMAgentLogger.e("PlayList", "Invalid DEFAULT attribute: " + attribute4.value);
+      } else if (defaultAttribute != null && !yesNoPattern.matcher(defaultAttribute.value).matches()) {
+        DRMAgentLogger.e("PlayList", "Invalid DEFAULT attribute: " + defaultAttribute.value);
         return false;
-      } else if (attribute5 != null && !yesNoPattern.matcher(attribute5.value).matches()) {
-        DRMAgentLogger.e("PlayList", "Invalid AUTOSELECT attribute: " + attribute5.value);
+      } else if (autoselectAttribute != null && !yesNoPattern.matcher(autoselectAttribute.value).matches()) {
+        DRMAgentLogger.e("PlayList", "Invalid AUTOSELECT attribute: " + autoselectAttribute.value);
         return false;
-      } else if (attribute6 != null && !yesNoPattern.matcher(attribute6.value).matches()) {
-        DRMAgentLogger.e("PlayList", "Invalid FORCED attribute: " + attribute6.value);
+      } else if (forcedAttribute != null && !yesNoPattern.matcher(forcedAttribute.value).matches()) {
+        DRMAgentLogger.e("PlayList", "Invalid FORCED attribute: " + forcedAttribute.value);
         return false;
-      } else if (attribute4 != null && "YES".equals(attribute4.value) && attribute5 != null && "NO".equals(attribute5.value)) {
-        DRMAgentLogger.e("PlayList", "Invalid DEFAULT/AUTOSELECT attributes: " + attribute4.value + "/" + attribute5.value);
+      } else if (defaultAttribute != null && "YES".equals(defaultAttribute.value) && autoselectAttribute != null && "NO".equals(autoselectAttribute.value)) {
+        DRMAgentLogger.e("PlayList", "Invalid DEFAULT/AUTOSELECT attributes: " + defaultAttribute.value + "/" + autoselectAttribute.value);
         return false;
       } else {
-        switch (mediaType2) {
+        switch (type) {
         case AUDIO:
-          if (attribute6 != null) {
-            DRMAgentLogger.e("PlayList", "Unexpected attribute: " + attribute6.value);
+          if (forcedAttribute != null) {
+            DRMAgentLogger.e("PlayList", "Unexpected attribute: " + forcedAttribute.value);
             return false;
           }
           break;
         case SUBTITLES:
-          if (attribute7 != null) {
-            DRMAgentLogger.e("PlayList", "Unexpected attribute: " + attribute7.value);
+          if (instreamIdAttribute != null) {
+            DRMAgentLogger.e("PlayList", "Unexpected attribute: " + instreamIdAttribute.value);
             return false;
           }
           break;
         case CLOSED_CAPTIONS:
-          if (attribute == null && attribute6 == null) {
-            if (!closedCaptionPattern.matcher(attribute7.value).matches()) {
-              DRMAgentLogger.e("PlayList", "Invalid attribute: " + attribute7.value);
+          if (uriAttribute == null && forcedAttribute == null) {
+            if (!closedCaptionPattern.matcher(instreamIdAttribute.value).matches()) {
+              DRMAgentLogger.e("PlayList", "Invalid attribute: " + instreamIdAttribute.value);
               return false;
             }
             break;
           }
           Object obj;
           StringBuilder stringBuilder2 = new StringBuilder("Unexpected attribute(s): ");
-          if (attribute == null) {
+          if (uriAttribute == null) {
             obj = "";
           } else {
-            obj = attribute.value;
+            obj = uriAttribute.value;
           }
           DRMAgentLogger.e("PlayList",
-              stringBuilder2.append(obj).append(attribute6 != null ? attribute6.value : "").toString());
+              stringBuilder2.append(obj).append(forcedAttribute != null ? forcedAttribute.value : "").toString());
           return false;
         default:
           break;
@@ -934,31 +934,31 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
           Map<String, Attribute> attributes = parseAttributes(tag);
           attributes.containsKey("TYPE");
           Attribute typeAttribute = (Attribute) attributes.get("TYPE");
-          MediaType mediaType2 = MediaType.parse(typeAttribute.value);
-          SubtitleTrack subtitleTrack2 = null;
-          AudioTrack audioTrack2 = null;
-          switch (mediaType2) {
+          MediaType trackType = MediaType.parse(typeAttribute.value);
+          SubtitleTrack newSubtitleTrack = null;
+          AudioTrack newAudioTrack = null;
+          switch (trackType) {
           case AUDIO:
-            if (validateMediaAttributes(attributes, mediaType2)) {
+            if (validateMediaAttributes(attributes, trackType)) {
               Attribute attribute = (Attribute) attributes.get("LANGUAGE");
-              audioTrack2 = new AudioTrack(attribute == null ? "none" : attribute.value,
+              newAudioTrack = new AudioTrack(attribute == null ? "none" : attribute.value,
                   ((Attribute) attributes.get("NAME")).value,
                   Arrays.asList(new AudioQualityLevel[] { DRMContent.DEFAULT_AUDIO_QUALITY_LEVEL }),
                   toStringMap(attributes));
-              this.audioTracks.add(audioTrack2);
+              this.audioTracks.add(newAudioTrack);
               break;
             }
             DRMAgentLogger.w("PlayList", "Unhandled EXT-X-MEDIA type: " + typeAttribute.value);
             break;
           case SUBTITLES:
           case CLOSED_CAPTIONS:
-            if (validateMediaAttributes(attributes, mediaType2)) {
-              Attribute attribute2 = (Attribute) attributes.get("LANGUAGE");
-              subtitleTrack2 = new SubtitleTrack(attribute2 == null ? "none" : attribute2.value,
+            if (validateMediaAttributes(attributes, trackType)) {
+              Attribute languageAttribute = (Attribute) attributes.get("LANGUAGE");
+              newSubtitleTrack = new SubtitleTrack(languageAttribute == null ? "none" : languageAttribute.value,
                   ((Attribute) attributes.get("NAME")).value,
                   NativePlayerUtils.toSubtitleType(((Attribute) attributes.get("TYPE")).value), toStringMap(attributes),
                   DRMContent.FourCC.UNKNOWN);
-              this.subtitleTracks.add(subtitleTrack2);
+              this.subtitleTracks.add(newSubtitleTrack);
               break;
             }
             DRMAgentLogger.w("PlayList", "Unhandled EXT-X-MEDIA type: " + typeAttribute.value);
@@ -971,7 +971,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
           // absolute URI become renditions. URI-less closed-caption tags are not forwarded to the
           // visitor.
           if (!attributes.containsKey("URI")) {
-            if (mediaType2 != MediaType.CLOSED_CAPTIONS) {
+            if (trackType != MediaType.CLOSED_CAPTIONS) {
               DRMAgentLogger.v("PlayList", "No URI attribute available on EXT-X-MEDIA tag: " + tag);
               if (playlistVisitor != null) {
                 playlistVisitor.onTag(tag);
@@ -987,13 +987,13 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
           if (resolvedUri.isAbsolute()) {
             HlsPlaylist2 rendition = new HlsPlaylist2(resolvedUri.toURL());
             rendition.setCacheEnabled(this.cacheEnabled);
-            rendition.mediaType = mediaType2;
-            switch (mediaType2) {
+            rendition.mediaType = trackType;
+            switch (trackType) {
             case AUDIO:
-              rendition.audioTrack = audioTrack2;
+              rendition.audioTrack = newAudioTrack;
               break;
             case SUBTITLES:
-              rendition.subtitleTrack = subtitleTrack2;
+              rendition.subtitleTrack = newSubtitleTrack;
               break;
             default:
               break;
@@ -1144,70 +1144,70 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     if (variantLocationTag != null) {
       if (variantLocationTag.startsWith("./"))
         variantLocationTag = variantLocationTag.substring(2);
-      String variantStr1 = variantLocationTag.trim();
-      URI resolvedUri = new URI(variantStr1);
+      String variantUri = variantLocationTag.trim();
+      URI resolvedUri = new URI(variantUri);
       resolve = uri.resolve(resolvedUri);
       if (resolve.isAbsolute()) {
         try {
-          HlsPlaylist2 variant2 = new HlsPlaylist2(resolve.toURL());
-          variant2.setCacheEnabled(this.cacheEnabled);
+          HlsPlaylist2 variantPlaylist = new HlsPlaylist2(resolve.toURL());
+          variantPlaylist.setCacheEnabled(this.cacheEnabled);
           // The parent must be set before parse(), because buildCacheKey() keys a child under its
           // parent's URL.
-          variant2.parentPlaylist = this;
+          variantPlaylist.parentPlaylist = this;
           if (this.listener != null) {
-            variant2.setListener(this.listener);
+            variantPlaylist.setListener(this.listener);
           }
-          variant2.urlResolver = this.urlResolver;
-          variant2.tagLine = str;
-          variant2.uri = variantStr1;
-          variant2.variant = true;
-          variant2.ownsSegments = this.ownsSegments;
-          variant2.deferParsing = this.deferParsing;
-          variant2.attributes = parseAttributes(str);
-          variant2.attributeValues = HlsPlaylist2.toStringMap(variant2.getAttributes());
+          variantPlaylist.urlResolver = this.urlResolver;
+          variantPlaylist.tagLine = str;
+          variantPlaylist.uri = variantUri;
+          variantPlaylist.variant = true;
+          variantPlaylist.ownsSegments = this.ownsSegments;
+          variantPlaylist.deferParsing = this.deferParsing;
+          variantPlaylist.attributes = parseAttributes(str);
+          variantPlaylist.attributeValues = HlsPlaylist2.toStringMap(variantPlaylist.getAttributes());
           try {
             // A missing BANDWIDTH falls back to the actual-bitrate value, or -1 if there was none.
             // A non-numeric one leaves bandwidth at its initial 0. bitrate then prefers the actual
             // bitrate whenever one was given.
-            Attribute attribute6 = (Attribute) variant2.getAttributes().get("BANDWIDTH");
-            if (attribute6 != null) {
-              variant2.bandwidth = java.lang.Integer.parseInt(attribute6.value);
+            Attribute bandwidthAttribute = (Attribute) variantPlaylist.getAttributes().get("BANDWIDTH");
+            if (bandwidthAttribute != null) {
+              variantPlaylist.bandwidth = java.lang.Integer.parseInt(bandwidthAttribute.value);
             } else {
               DRMAgentLogger.e("PlayList", "No bandwidth attribute present in playlist");
-              variant2.bandwidth = actualBitRate;
+              variantPlaylist.bandwidth = actualBitRate;
             }
           } catch (NumberFormatException nfe) {
             DRMAgentLogger.e("PlayList",
-                "Variant playlist " + variantStr1 + " does not define a BANDWIDTH attribute");
+                "Variant playlist " + variantUri + " does not define a BANDWIDTH attribute");
           }
 
           // Set actual bit rate
-          variant2.bitrate = actualBitRate == -1 ? variant2.bandwidth : actualBitRate;
+          variantPlaylist.bitrate = actualBitRate == -1 ? variantPlaylist.bandwidth : actualBitRate;
 
-          variant2.videoQualityLevel = new VideoQualityLevel(VideoProfile.UNKNOWN, VideoProfileLevel.UNKNOWN, variant2.bandwidth, 0, 0, variant2.attributeValues);
+          variantPlaylist.videoQualityLevel = new VideoQualityLevel(VideoProfile.UNKNOWN, VideoProfileLevel.UNKNOWN, variantPlaylist.bandwidth, 0, 0, variantPlaylist.attributeValues);
           // With deferParsing the child is only created here, and its playlist is fetched when
           // parse() is called on it later.
           boolean parse = !this.deferParsing ? true : false;
           if (playlistVisitor != null) {
             if (parse) {
-              variant2.parse(playlistVisitor);
+              variantPlaylist.parse(playlistVisitor);
             }
 
             // The visitor may return a different playlist or null to drop this one. Codec info is
             // only applied to the playlist that is kept.
-            variant2 = playlistVisitor.filterPlaylist(variant2);
-            if (variant2 != null) {
-              variant2.videoQualityLevel = variant2.applyCodecInfo(variant2.videoQualityLevel);
-              addVariant(variant2);
+            variantPlaylist = playlistVisitor.filterPlaylist(variantPlaylist);
+            if (variantPlaylist != null) {
+              variantPlaylist.videoQualityLevel = variantPlaylist.applyCodecInfo(variantPlaylist.videoQualityLevel);
+              addVariant(variantPlaylist);
             }
             return;
           }
           if (parse) {
-            variant2.parse(playlistVisitor);
+            variantPlaylist.parse(playlistVisitor);
           }
 
-          variant2.videoQualityLevel = variant2.applyCodecInfo(variant2.videoQualityLevel);
-          addVariant(variant2);
+          variantPlaylist.videoQualityLevel = variantPlaylist.applyCodecInfo(variantPlaylist.videoQualityLevel);
+          addVariant(variantPlaylist);
           return;
         } catch (MediaException me) {
           DRMAgentLogger.w("PlayList",
@@ -1224,8 +1224,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     }
   }
 
-  public final void setUrlResolver(UrlResolver urlResolver2) {
-    this.urlResolver = urlResolver2;
+  public final void setUrlResolver(UrlResolver urlResolver) {
+    this.urlResolver = urlResolver;
   }
 
   /**
@@ -1239,19 +1239,19 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     return -1f;
   }
 
-  private void addVariant(HlsPlaylist2 hlsPlaylist2) {
+  private void addVariant(HlsPlaylist2 playlist) {
     if (this.variants == null) {
       this.variants = new ArrayList<HlsPlaylist2>();
     }
-    this.variants.add(hlsPlaylist2);
+    this.variants.add(playlist);
   }
 
-  private void addRendition(HlsPlaylist2 hlsPlaylist2) {
+  private void addRendition(HlsPlaylist2 playlist) {
     if (this.renditions == null) {
       this.renditions = new ArrayList<HlsPlaylist2>();
     }
-    hlsPlaylist2.parentPlaylist = this;
-    this.renditions.add(hlsPlaylist2);
+    playlist.parentPlaylist = this;
+    this.renditions.add(playlist);
   }
 
   public final Map<String, Attribute> getAttributes() {
@@ -1327,15 +1327,15 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * descend into. parse() returns at once for a playlist already parsed.
    */
   public final boolean canPlay() throws Exception {
-    HlsPlaylist2 hlsPlaylist2 = this;
+    HlsPlaylist2 playlist = this;
     while (true) {
-      if (hlsPlaylist2.variant) {
-        hlsPlaylist2.parse((PlaylistVisitor) null);
+      if (playlist.variant) {
+        playlist.parse((PlaylistVisitor) null);
       }
-      if (hlsPlaylist2.hasSegments()) {
-        return hlsPlaylist2.findValidationSegment() != null;
-      } else if (hlsPlaylist2.hasVariants()) {
-        hlsPlaylist2 = (HlsPlaylist2) hlsPlaylist2.getVariants().get(0);
+      if (playlist.hasSegments()) {
+        return playlist.findValidationSegment() != null;
+      } else if (playlist.hasVariants()) {
+        playlist = (HlsPlaylist2) playlist.getVariants().get(0);
       } else {
         return false;
       }
@@ -1343,44 +1343,44 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   }
 
   public final boolean cacheAll() {
-    boolean z = false;
+    boolean cached = false;
     if (hasVariants()) {
-      boolean z2 = false;
+      boolean variantCached = false;
       for (HlsPlaylist2 next : this.variants) {
-        if (z2 || next.cacheAll()) {
-          z2 = true;
+        if (variantCached || next.cacheAll()) {
+          variantCached = true;
         }
       }
-      z = z2;
+      cached = variantCached;
     }
     if (hasSegments()) {
-      for (com.obmelia.drmagent.v2.internal.manifest.MediaSegment next2 : this.segments) {
-        if (!z)
-          next2.cacheData();
-        z = true;
+      for (com.obmelia.drmagent.v2.internal.manifest.MediaSegment segment : this.segments) {
+        if (!cached)
+          segment.cacheData();
+        cached = true;
       }
     }
     // The playlist's own cache entry is removed on every call.
     CacheManager.deleteItem(buildCacheKey(this), true);
-    return z;
+    return cached;
   }
 
   /**
    * A root is keyed by its own URL alone. A media playlist is keyed by its parent's URL, or its
    * own if it has none, plus its own URL.
    */
-  private static String buildCacheKey(HlsPlaylist2 hlsPlaylist2) {
-    URL url2;
-    if (hlsPlaylist2.parentPlaylist == null) {
-      url2 = hlsPlaylist2.url;
+  private static String buildCacheKey(HlsPlaylist2 playlist) {
+    URL keyUrl;
+    if (playlist.parentPlaylist == null) {
+      keyUrl = playlist.url;
     } else {
-      url2 = hlsPlaylist2.parentPlaylist.url;
+      keyUrl = playlist.parentPlaylist.url;
     }
     String str = null;
-    if (hlsPlaylist2.variant) {
-      str = hlsPlaylist2.url.toString();
+    if (playlist.variant) {
+      str = playlist.url.toString();
     }
-    return CacheManager.buildKey(url2.toString(), str, null);
+    return CacheManager.buildKey(keyUrl.toString(), str, null);
   }
 
   public final com.obmelia.drmagent.v2.internal.manifest.MediaSegment getFirstSegment() {
