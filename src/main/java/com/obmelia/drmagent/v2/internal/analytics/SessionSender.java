@@ -54,14 +54,14 @@ final class SessionSender {
             // gives 0 and the duration parameter is left out.
             long session_duration = (System.currentTimeMillis() - session_start_time) / 1000;
             try {
-                URL url2 = new URL(serverURL + "/i?app_key=" + APPLICATION_KEY + "&device_id=" + deviceId
+                URL endSessionUrl = new URL(serverURL + "/i?app_key=" + APPLICATION_KEY + "&device_id=" + deviceId
                         + "&timestamp=" + CountlyUtils.currentTimestamp() + "&hour=" + CountlyUtils.currentHour() 
                         + "&dow=" + CountlyUtils.dayOfWeek() + "&end_session=1" 
                         + (session_duration > 0 ? "&session_duration=" + session_duration : ""));
-                final RetrievalRequest req2 = new RetrievalRequest(RequestMethod.GET, url2, 0);
-                final Response2 resp2 = new Response2();
-                req2.streaming = false;
-                HttpDataRetriever.performRequest(req2, resp2);
+                final RetrievalRequest endSessionRequest = new RetrievalRequest(RequestMethod.GET, endSessionUrl, 0);
+                final Response2 endSessionResponse = new Response2();
+                endSessionRequest.streaming = false;
+                HttpDataRetriever.performRequest(endSessionRequest, endSessionResponse);
             } catch (InterruptedIOException interruptedIOException) {
                 // Restores the interrupt flag so the caller's thread still sees the interruption.
                 Thread.currentThread().interrupt();
