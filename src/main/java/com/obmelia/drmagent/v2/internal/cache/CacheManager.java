@@ -193,7 +193,7 @@ public final class CacheManager {
 					return;
 				}
 
-				final long started2 = System.currentTimeMillis();
+				final long startTime = System.currentTimeMillis();
 				// Eviction-exempt items are written to a ".cmt" side file and only moved over the
 				// cache file once fully written. If the write fails, the old file stays in place.
 				final File targetFile = item.isEvictionExempt() ? new File(cacheFile.getParent(), cacheFile.getName() + ".cmt") : cacheFile;
@@ -325,7 +325,7 @@ public final class CacheManager {
 				return;
 			}
 
-			final long started2 = System.currentTimeMillis();
+			final long startTime = System.currentTimeMillis();
 			
 			prepareFile(item.cacheName, cacheFile);
 			
@@ -338,7 +338,7 @@ public final class CacheManager {
 				} finally {
 					dataStream.close();
 					
-					DRMAgentLogger.d("CacheManager", "Cached media content written to disk in %d milliseconds", (System.currentTimeMillis() - started2));
+					DRMAgentLogger.d("CacheManager", "Cached media content written to disk in %d milliseconds", (System.currentTimeMillis() - startTime));
 				}
 				
 			} catch(InterruptedException ex) {
