@@ -908,29 +908,29 @@ public final class CachedMediaInfo extends CacheItem
 				return false;
 			}
 
-			Segment segment1 = (Segment)o;
+			Segment that = (Segment)o;
 
-			if (complete != segment1.complete)
+			if (complete != that.complete)
 			{
 				return false;
 			}
-			if (Float.compare(segment1.duration, duration) != 0)
+			if (Float.compare(that.duration, duration) != 0)
 			{
 				return false;
 			}
-			if (index != segment1.index)
+			if (index != that.index)
 			{
 				return false;
 			}
 			if (name != null
-					? !name.equals(segment1.name)
-					: segment1.name != null)
+					? !name.equals(that.name)
+					: that.name != null)
 			{
 				return false;
 			}
 			return parts != null
-					? parts.equals(segment1.parts)
-					: segment1.parts == null;
+					? parts.equals(that.parts)
+					: that.parts == null;
 
 		}
 
