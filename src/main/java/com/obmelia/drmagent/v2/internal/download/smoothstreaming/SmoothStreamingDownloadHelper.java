@@ -284,9 +284,9 @@ public final class SmoothStreamingDownloadHelper extends BaseDownloader {
             CachedMediaInfo.HttpPart p = new CachedMediaInfo.HttpPart();
             String targetUrl = "GET: " + target;
             // Each part is keyed by its own chunk URL, not by the segment name.
-            final String cacheName2 = CacheManager.buildKey(manifest.getSourceUrl().toString(), targetUrl, null);
+            final String partCacheName = CacheManager.buildKey(manifest.getSourceUrl().toString(), targetUrl, null);
             p.segment = segment;
-            p.cacheName = cacheName2;
+            p.cacheName = partCacheName;
             p.target = target;
             parts.add(p);
         }
