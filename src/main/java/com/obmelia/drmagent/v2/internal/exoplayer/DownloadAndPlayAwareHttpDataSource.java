@@ -27,7 +27,7 @@ import java.io.InterruptedIOException;
 public final class DownloadAndPlayAwareHttpDataSource extends LoggingHttpDataSource {
 
     private InputStream inputStream;
-    private DataSpec dataSpec2;
+    private DataSpec openedDataSpec;
 
     public String cacheKey;
 
@@ -46,7 +46,7 @@ public final class DownloadAndPlayAwareHttpDataSource extends LoggingHttpDataSou
 
     @Override
     public final long open(final DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
-        this.dataSpec2 = dataSpec;
+        this.openedDataSpec = dataSpec;
 
         if (content.getDRMContentFormat() == DRMContentFormat.MPEG_DASH && !dataSpec.uri.toString().startsWith("http")) {
             // Relative DASH URIs are resolved against the directory of the content URI, e.g. base
@@ -133,7 +133,7 @@ public final class DownloadAndPlayAwareHttpDataSource extends LoggingHttpDataSou
             // This checks the interrupt flag before each cached read, so a cancelled load stops
             // between reads.
             if (Thread.currentThread().isInterrupted()) {
-                throw new HttpDataSource.HttpDataSourceException("Interrupted while waiting for read", dataSpec2,
+                throw new HttpDataSource.HttpDataSourceException("Interrupted while waiting for read", openedDataSpec,
                         HttpDataSource.HttpDataSourceException.TYPE_READ);
             }
             try {
@@ -144,7 +144,7 @@ public final class DownloadAndPlayAwareHttpDataSource extends LoggingHttpDataSou
                 Thread.currentThread().interrupt();
                 throw new DRMAgentException("Interrupted while reading: " + e.getMessage(), DRMError.INTERRUPTED);
             } catch (IOException e) {
-                throw new HttpDataSource.HttpDataSourceException(e, dataSpec2, HttpDataSource.HttpDataSourceException.TYPE_READ);
+                throw new HttpDataSource.HttpDataSourceException(e, openedDataSpec, HttpDataSource.HttpDataSourceException.TYPE_READ);
             }
         } else {
             try {
