@@ -376,15 +376,15 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
 
     @Override
     public void close() throws IOException {
-        Object[] exception = new Object[4];
-        exception[0] = this.dataSpec == null ? "Not Available" : this.dataSpec.uri.toString();
-        exception[1] = Integer.valueOf(this.bytesRead);
-        exception[2] = Long.valueOf(this.totalBytes);
-        exception[3] = Long.valueOf(System.currentTimeMillis() - this.openTimeMillis);
-        DRMAgentLogger.d("HlsEncryptionConversionDataSource", "Closing %s (%d of %d bytes after %d ms)", exception);
+        Object[] closeLogArgs = new Object[4];
+        closeLogArgs[0] = this.dataSpec == null ? "Not Available" : this.dataSpec.uri.toString();
+        closeLogArgs[1] = Integer.valueOf(this.bytesRead);
+        closeLogArgs[2] = Long.valueOf(this.totalBytes);
+        closeLogArgs[3] = Long.valueOf(System.currentTimeMillis() - this.openTimeMillis);
+        DRMAgentLogger.d("HlsEncryptionConversionDataSource", "Closing %s (%d of %d bytes after %d ms)", closeLogArgs);
 
         try {
-            IOException exception1 = null;
+            IOException closeException = null;
             try {
                 // Skips upstreams that were never opened, such as a playlist served from stored
                 // text.
@@ -392,13 +392,13 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
                     this.upstream.close();
                 }
             } catch (IOException e) {
-                exception1 = e;
+                closeException = e;
             } finally {
                 this.resetState();
             }
 
-            if (exception1 != null) {
-                throw exception1;
+            if (closeException != null) {
+                throw closeException;
             }
         } finally {
             this.lock.lock();
