@@ -25,13 +25,13 @@ import java.util.Map;
  */
 public final class HlsPlaylistBuilder {
 
-    public static HlsPlaylist buildPlaylist(DRMContentImpl drmContentImpl, HlsPlaylist2 hlsPlaylist2) throws Exception {
-        hlsPlaylist2.deferParsing = true;
-        hlsPlaylist2.parseWithoutListener();
+    public static HlsPlaylist buildPlaylist(DRMContentImpl drmContentImpl, HlsPlaylist2 sourcePlaylist) throws Exception {
+        sourcePlaylist.deferParsing = true;
+        sourcePlaylist.parseWithoutListener();
 
         List<HlsMediaPlaylist.Segment> segments = new ArrayList<>();
 
-        for(MediaSegment segment : hlsPlaylist2.getSegments()) {
+        for(MediaSegment segment : sourcePlaylist.getSegments()) {
             String groupUrl = null;
             String groupName = null;
             if(segment.isGroupActive()) {
@@ -56,16 +56,16 @@ public final class HlsPlaylistBuilder {
 
         // Needs at least one segment, because the last segment is passed on its own; an empty list
         // throws IndexOutOfBoundsException.
-        if(hlsPlaylist2.isVariant) {
-            playlist = new HlsMediaPlaylist(hlsPlaylist2.getUrl().toString(),
+        if(sourcePlaylist.isVariant) {
+            playlist = new HlsMediaPlaylist(sourcePlaylist.getUrl().toString(),
                     0,
-                    hlsPlaylist2.getTargetDuration(),
+                    sourcePlaylist.getTargetDuration(),
                     3,
-                    hlsPlaylist2.isLive(),
+                    sourcePlaylist.isLive(),
                     segments.get(segments.size() - 1),
                     segments);
         } else {
-            playlist = buildMasterPlaylist(hlsPlaylist2, drmContentImpl);
+            playlist = buildMasterPlaylist(sourcePlaylist, drmContentImpl);
         }
 
         return playlist;
