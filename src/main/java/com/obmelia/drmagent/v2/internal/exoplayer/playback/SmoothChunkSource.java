@@ -159,7 +159,7 @@ public final class SmoothChunkSource implements SsChunkSource {
         long chunkEndTimeUs = chunkStartTimeUs + streamElement.getChunkDurationUs(chunkIndex);
         // This is the sequence number stored in the chunk. With an offset of 0, chunk 5 is stored
         // as 5, and the next call asks for 6.
-        int chunkIndex2 = chunkIndex + indexOffset;
+        int chunkSequenceNumber = chunkIndex + indexOffset;
 
         // The wrapper is picked by selection position, but the request URI needs the manifest
         // track index.
@@ -169,7 +169,7 @@ public final class SmoothChunkSource implements SsChunkSource {
         // Position 0 with length -1 requests the whole fragment. trackFormat is also the chunk's
         // trackFormat, which onChunkLoadError uses to find the track.
         out.chunk = new ContainerMediaChunk(dataSource, new DataSpec(uri, 0, -1L, null), trackFormat, trackSelection.getSelectionReason(), trackSelection.getSelectionData(),
-                chunkStartTimeUs, chunkEndTimeUs, chunkIndex2, chunkStartTimeUs, extractorWrapper, trackFormat);
+                chunkStartTimeUs, chunkEndTimeUs, chunkSequenceNumber, chunkStartTimeUs, extractorWrapper, trackFormat);
     }
 
     @Override
