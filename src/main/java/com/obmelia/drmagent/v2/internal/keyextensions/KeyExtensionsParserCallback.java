@@ -41,7 +41,7 @@ public final class KeyExtensionsParserCallback extends AbstractPlaylistVisitor {
    private int segmentIndex = 0;
    private int segmentsSinceKey = 0;
 
-   private String version2;
+   private String kryptonVersion;
    private final List<String> supportedVersions = Arrays.asList("2.0");
    private boolean kryptonVersionSeen = false;
 
@@ -195,9 +195,9 @@ public final class KeyExtensionsParserCallback extends AbstractPlaylistVisitor {
                return;
             }
          } else if (aValue.startsWith("#EXT-X-KRYPTON-VERSION")) {
-            version2 = valueAfterColon(aValue);
+            kryptonVersion = valueAfterColon(aValue);
 
-            if (!supportedVersions.contains(version2)) {
+            if (!supportedVersions.contains(kryptonVersion)) {
                throw new DRMAgentException("Not supported version of KRYPTON found (" + aValue +
                                            "); supported versions: " + supportedVersions + ".",
                                            DRMError.UNEXPECTED_CONTENT_ERROR);
@@ -240,12 +240,12 @@ public final class KeyExtensionsParserCallback extends AbstractPlaylistVisitor {
                throw new DRMAgentException("Error while parsing entry: " + aValue, DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR);
             }
 
-            // Version 2.0 rejects an IV whose last 16 hex digits (8 bytes) are zero. version2 is
+            // Version 2.0 rejects an IV whose last 16 hex digits (8 bytes) are zero. kryptonVersion is
             // only set by a KRYPTON-VERSION tag, so that tag must come before any KRYPTON-KEY tag,
             // or this call fails and is reported as a parse error.
-            if (this.version2.equals("2.0") && currentIv.endsWith("0000000000000000")) {
+            if (this.kryptonVersion.equals("2.0") && currentIv.endsWith("0000000000000000")) {
                throw new DRMAgentException(
-                  "8-bytes IV not supported for Krytpon V " + this.version2 + "; found IV (" + currentIv + ").",
+                  "8-bytes IV not supported for Krytpon V " + this.kryptonVersion + "; found IV (" + currentIv + ").",
                   DRMError.UNEXPECTED_CONTENT_ERROR);
             }
 
