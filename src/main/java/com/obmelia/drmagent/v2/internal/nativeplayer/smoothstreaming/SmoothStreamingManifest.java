@@ -848,14 +848,14 @@ public final class SmoothStreamingManifest {
         private Integer displayWidth;
         private Integer displayHeight;
 
-        private int chunkCount2 = 0; // calculated number of chunks
+        private int calculatedChunkCount = 0; // calculated number of chunks
 
         private Integer timeScale;
         private String language;
         private String fourCC;
 
         private List<Chunk2> chunks;
-        private List<QualityLevel> qualityLevels2;
+        private List<QualityLevel> qualityLevelList;
 
         // extra processing
         private long totalDurationTicks = 0;
@@ -936,7 +936,7 @@ public final class SmoothStreamingManifest {
         }
 
         public List<QualityLevel> getQualityLevels() {
-            return qualityLevels2 != null ? qualityLevels2 : Collections.<QualityLevel>emptyList();
+            return qualityLevelList != null ? qualityLevelList : Collections.<QualityLevel>emptyList();
         }
 
         @Override
@@ -975,10 +975,10 @@ public final class SmoothStreamingManifest {
             }
 
             if (hasExplicitTimes && this.chunks != null) {
-                if (!this.chunkCount.equals(this.chunkCount2)) {
+                if (!this.chunkCount.equals(this.calculatedChunkCount)) {
                     DRMAgentLogger.d(LOG_TAG, "Streaming index %s chunk count differs from actual calculated chunks (%d != %d)", name, this.chunkCount,
-                            this.chunkCount2);
-                    this.chunkCount = this.chunkCount2;
+                            this.calculatedChunkCount);
+                    this.chunkCount = this.calculatedChunkCount;
                 }
             }
         }
@@ -986,12 +986,12 @@ public final class SmoothStreamingManifest {
         @Override
         public void addChild(SmoothElement stackItem) {
             if (stackItem instanceof QualityLevel) {
-                if (qualityLevels2 == null) {
-                    qualityLevels2 = new ArrayList<>();
+                if (qualityLevelList == null) {
+                    qualityLevelList = new ArrayList<>();
                 }
-                qualityLevels2.add((QualityLevel)stackItem);
+                qualityLevelList.add((QualityLevel)stackItem);
                 if (qualityLevels == null) {
-                    qualityLevels = qualityLevels2.size();
+                    qualityLevels = qualityLevelList.size();
                 }
             } else {
                 if (chunks == null) {
@@ -1050,7 +1050,7 @@ public final class SmoothStreamingManifest {
                 }
 
                 chunkIndex++;
-                chunkCount2++;
+                calculatedChunkCount++;
                 Integer chunkRepeatCount = newChunk.repeat;
 
                 hasExplicitTimes = hasExplicitTimes || chunkRepeatCount != null;
@@ -1072,7 +1072,7 @@ public final class SmoothStreamingManifest {
                         totalDurationTicks += newChunk.duration;
 
                         nextChunkTime += newChunk.duration;
-                        chunkCount2++;
+                        calculatedChunkCount++;
                         chunkIndex++;
 
                         chunks.add(repeatedChunk);
@@ -1122,8 +1122,8 @@ public final class SmoothStreamingManifest {
 
         @Override
         public int compareTo(Object another) {
-            QualityLevel another2 = (QualityLevel)another;
-            return this.bitrate - another2.bitrate;
+            QualityLevel other = (QualityLevel)another;
+            return this.bitrate - other.bitrate;
         }
 
         public QualityLevel() {
