@@ -242,18 +242,18 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   /**
    * Renditions are searched before variants, and an exact URL string match is required.
    */
-  public final HlsPlaylist2 findByUrl(String str) {
+  public final HlsPlaylist2 findByUrl(String urlString) {
     if (this.variant)
       return null;
     if (hasRenditions()) {
       for (HlsPlaylist2 rendition : this.renditions) {
-        if (rendition.url.toString().equals(str))
+        if (rendition.url.toString().equals(urlString))
           return rendition;
       }
     }
     if (hasVariants()) {
       for (HlsPlaylist2 variant : this.variants) {
-        if (variant.url.toString().equals(str))
+        if (variant.url.toString().equals(urlString))
           return variant;
       }
     }
@@ -288,11 +288,11 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     applyUrl(url);
   }
 
-  public HlsPlaylist2(URL url, String str) {
+  public HlsPlaylist2(URL url, String playlistText) {
     this(url);
-    DRMUtilities.checkNotNull("playList", str);
+    DRMUtilities.checkNotNull("playList", playlistText);
     applyUrl(url);
-    this.playlistText = str;
+    this.playlistText = playlistText;
   }
 
   public final HlsPlaylist2 getParentPlaylist() {
@@ -459,18 +459,18 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   /**
    * Only AES-128 needs a URI. Other methods are stored with the method alone.
    */
-  private EncryptionInfo parseKey(String str, URI uri) {
+  private EncryptionInfo parseKey(String tag, URI uri) {
     try {
-      Map<String, Attribute> attributes = parseAttributes(str);
+      Map<String, Attribute> attributes = parseAttributes(tag);
       EncryptionInfo encryptionInfo = new EncryptionInfo();
       Attribute attribute = (Attribute) attributes.get("METHOD");
       if (attribute == null)
-        throw new MediaDescriptorParseException("No METHOD attribute found on EXT-X-KEY tag " + str, this.url);
+        throw new MediaDescriptorParseException("No METHOD attribute found on EXT-X-KEY tag " + tag, this.url);
       encryptionInfo.setMethod(attribute.value);
       if (attribute.value.equals("AES-128")) {
         Attribute uriAttribute = (Attribute) attributes.get("URI");
         if (uriAttribute == null)
-          throw new MediaDescriptorParseException("No URI attribute found on EXT-X-KEY tag " + str, this.url);
+          throw new MediaDescriptorParseException("No URI attribute found on EXT-X-KEY tag " + tag, this.url);
         URI keyUri = new URI(uriAttribute.value);
         // Non-HTTP key URIs are taken as relative to the playlist base URI.
         if (!DRMUtilities.isHttpUri(keyUri)) {
@@ -500,7 +500,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     } catch (DRMAgentException e) {
       throw e;
     } catch (Exception e2) {
-      DRMAgentLogger.e("PlayList", "Error occurred during encryption key parsing: " + str + " : " + e2.getMessage(), e2);
+      DRMAgentLogger.e("PlayList", "Error occurred during encryption key parsing: " + tag + " : " + e2.getMessage(), e2);
       throw new MediaDescriptorParseException("Error occurred during encryption key parsing: " + e2.getMessage(), this.url);
     }
   }
@@ -594,11 +594,11 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
    * Keyed by attribute name. A repeated name keeps the last value.
    */
   private static Map<String, String> toStringMap(Map<String, Attribute> map) {
-    Map<String, String> hashMap = new HashMap<String, String>();
+    Map<String, String> stringMap = new HashMap<String, String>();
     for (Attribute attribute : map.values()) {
-      hashMap.put(attribute.name, attribute.value);
+      stringMap.put(attribute.name, attribute.value);
     }
-    return hashMap;
+    return stringMap;
   }
 
   public final void parse(PlaylistVisitor playlistVisitor) throws Exception {
@@ -1123,7 +1123,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     }
   }
 
-  private void parseVariantInfo(PlaylistVisitor playlistVisitor, BufferedReader bufferedReader, URI uri, String str) throws Exception {
+  private void parseVariantInfo(PlaylistVisitor playlistVisitor, BufferedReader bufferedReader, URI uri, String streamInfTag) throws Exception {
     URI resolve;
     int actualBitRate = -1;
     String variantLocationTag = bufferedReader.readLine();
@@ -1158,12 +1158,12 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
             variantPlaylist.setListener(this.listener);
           }
           variantPlaylist.urlResolver = this.urlResolver;
-          variantPlaylist.tagLine = str;
+          variantPlaylist.tagLine = streamInfTag;
           variantPlaylist.uri = variantUri;
           variantPlaylist.variant = true;
           variantPlaylist.ownsSegments = this.ownsSegments;
           variantPlaylist.deferParsing = this.deferParsing;
-          variantPlaylist.attributes = parseAttributes(str);
+          variantPlaylist.attributes = parseAttributes(streamInfTag);
           variantPlaylist.attributeValues = HlsPlaylist2.toStringMap(variantPlaylist.getAttributes());
           try {
             // A missing BANDWIDTH falls back to the actual-bitrate value, or -1 if there was none.
@@ -1213,12 +1213,12 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
           DRMAgentLogger.w("PlayList",
               "Media retrieval error occurred while parsing variant playlist information: " + me.getMessage(), me);
           DRMAgentLogger.w("PlayList",
-              "Variant playlist %s will be dropped from list of available variants", str);
+              "Variant playlist %s will be dropped from list of available variants", streamInfTag);
         } catch (Exception e) {
           DRMAgentLogger.w("PlayList",
               "Exception occurred while parsing variant playlist information: " + e.getMessage(), e);
           DRMAgentLogger.w("PlayList",
-              "Variant playlist %s will be dropped from list of available variants", str);
+              "Variant playlist %s will be dropped from list of available variants", streamInfTag);
         }
       }
     }
@@ -1231,8 +1231,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
   /**
    * Returns -1 when the tag does not match extInfPattern.
    */
-  private static float parseDuration(String str) {
-    Matcher matcher = extInfPattern.matcher(str);
+  private static float parseDuration(String tag) {
+    Matcher matcher = extInfPattern.matcher(tag);
     if (matcher.matches()) {
       return Float.valueOf(Float.parseFloat(matcher.group(1))).floatValue();
     }
@@ -1259,8 +1259,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     return this.attributes == null ? Collections.emptyMap() : this.attributes;
   }
 
-  public static Map<String, Attribute> parseAttributes(String str) {
-    return new AttributeParser().parse(str);
+  public static Map<String, Attribute> parseAttributes(String tag) {
+    return new AttributeParser().parse(tag);
   }
 
   @Override
@@ -1376,11 +1376,11 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     } else {
       keyUrl = playlist.parentPlaylist.url;
     }
-    String str = null;
+    String ownUrl = null;
     if (playlist.variant) {
-      str = playlist.url.toString();
+      ownUrl = playlist.url.toString();
     }
-    return CacheManager.buildKey(keyUrl.toString(), str, null);
+    return CacheManager.buildKey(keyUrl.toString(), ownUrl, null);
   }
 
   public final com.obmelia.drmagent.v2.internal.manifest.MediaSegment getFirstSegment() {
@@ -1401,8 +1401,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     return this.uri;
   }
 
-  public final void setUri(String str) {
-    this.uri = str;
+  public final void setUri(String uri) {
+    this.uri = uri;
   }
 
   public final URL getRedirectUrl() {
