@@ -51,19 +51,19 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 	 */
 	@Override
 	public PersistAccessResponse<DownloadedInfo> persistData(final PersistAccessRequest<DownloadedInfo> r) {
-		PersistAccessResponse<DownloadedInfo> bpac = new PersistAccessResponse<DownloadedInfo>();
+		PersistAccessResponse<DownloadedInfo> result = new PersistAccessResponse<DownloadedInfo>();
 		try {
 
 			if (r.item != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new PersistTask(r.item));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new PersistTask(r.item));
 			} else if (r.list != null) {
 
 				// Each element is saved in its own transaction, and only the last element's
 				// response is returned. If an element throws, earlier elements stay committed and
 				// the loop stops.
-				for (DownloadedInfo entitlement : r.list) {
+				for (DownloadedInfo downloadedInfo : r.list) {
 
-					bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new PersistTask(entitlement));
+					result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new PersistTask(downloadedInfo));
 				}
 			}
 		} catch (SQLException se) {
@@ -73,17 +73,17 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 			ProductStoreException pse = new ProductStoreException(se.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = se;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		} catch (Exception e) {
 			SdkLog.getLogger().log(Level.SEVERE, "", e);
 
 			ProductStoreException pse = new ProductStoreException(e.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = e;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		}
-		return bpac;
+		return result;
 	}
 
 	/**
@@ -92,34 +92,34 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 	 */
 	@Override
 	public PersistAccessResponse<DownloadedInfo> retrievePersistData(final PersistAccessRequest<DownloadedInfo> r) {
-		PersistAccessResponse<DownloadedInfo> bpac = new PersistAccessResponse<DownloadedInfo>();
+		PersistAccessResponse<DownloadedInfo> result = new PersistAccessResponse<DownloadedInfo>();
 		try {
 			if (r.id != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.id));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.id));
 			} else if (r.fieldValues != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.fieldValues));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.fieldValues));
 			} else if (r.item != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.item));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask(r.item));
 			} else {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask());
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new RetrieveTask());
 			}
 		} catch (SQLException se) {
 			SdkLog.getLogger().log(Level.SEVERE, "", se);
 
 			ProductStoreException pse = new ProductStoreException(se.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = se;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		} catch (Exception e) {
 			SdkLog.getLogger().log(Level.SEVERE, "", e);
 
 			ProductStoreException pse = new ProductStoreException(e.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = e;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 
 		}
-		return bpac;
+		return result;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 	 * database.
 	 */
 	public PersistAccessResponse<DownloadedInfo> retrieveDownloadedInfo(final PersistAccessRequest<DownloadedInfo> r) {
-		final PersistAccessResponse<DownloadedInfo> bdac = new PersistAccessResponse<DownloadedInfo>();
+		final PersistAccessResponse<DownloadedInfo> emptyResponse = new PersistAccessResponse<DownloadedInfo>();
 
 		try {
 			if (r != null) {
@@ -139,21 +139,21 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 			ProductStoreException pse = new ProductStoreException(se.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = se;
-			PersistAccessResponse<DownloadedInfo> davac = new PersistAccessResponse<DownloadedInfo>();
-			davac.setException(pse);
+			PersistAccessResponse<DownloadedInfo> errorResponse = new PersistAccessResponse<DownloadedInfo>();
+			errorResponse.setException(pse);
 
-			return davac;
+			return errorResponse;
 		} catch (Exception e) {
 			SdkLog.getLogger().log(Level.SEVERE, "", e);
 
 			ProductStoreException pse = new ProductStoreException(e.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = e;
-			PersistAccessResponse<DownloadedInfo> davac = new PersistAccessResponse<DownloadedInfo>();
-			davac.setException(pse);
+			PersistAccessResponse<DownloadedInfo> errorResponse = new PersistAccessResponse<DownloadedInfo>();
+			errorResponse.setException(pse);
 
-			return davac;
+			return errorResponse;
 		}
-		return bdac;
+		return emptyResponse;
 	}
 
 	/**
@@ -162,20 +162,20 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 	 */
 	@Override
 	public PersistAccessResponse<DownloadedInfo> updatePersistData(final PersistAccessRequest<DownloadedInfo> r) {
-		PersistAccessResponse<DownloadedInfo> bpac = new PersistAccessResponse<DownloadedInfo>();
+		PersistAccessResponse<DownloadedInfo> result = new PersistAccessResponse<DownloadedInfo>();
 		try {
 			// Transactional attempt
 
 			if (r.fieldValues != null && r.id != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(r.fieldValues, r.id));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(r.fieldValues, r.id));
 
 			} else if (r.item != null) {
 
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(r.item));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(r.item));
 
 			} else if (r.list != null) {
-				for (DownloadedInfo entitlement : r.list) {
-					bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(entitlement));
+				for (DownloadedInfo downloadedInfo : r.list) {
+					result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new UpdateTask(downloadedInfo));
 				}
 			}
 		} catch (SQLException se) {
@@ -183,40 +183,40 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 			ProductStoreException pse = new ProductStoreException(se.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = se;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		} catch (Exception e) {
 			SdkLog.getLogger().log(Level.SEVERE, "", e);
 
 			ProductStoreException pse = new ProductStoreException(e.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = e;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		}
-		return bpac;
+		return result;
 	}
 
 	@Override
 	public PersistAccessResponse<DownloadedInfo> deletePersistData(final PersistAccessRequest<DownloadedInfo> r) {
-		PersistAccessResponse<DownloadedInfo> bpac = new PersistAccessResponse<DownloadedInfo>();
+		PersistAccessResponse<DownloadedInfo> result = new PersistAccessResponse<DownloadedInfo>();
 		try {
 			if (r.item != null) {
-				bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new DeleteTask(r.item));
+				result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new DeleteTask(r.item));
 			} else if (r.list != null) {
 
 				// Each item is deleted in its own transaction, so items deleted before an
 				// exception stay deleted. The exception then replaces the whole response.
 				boolean destroyed = true;
-				for (DownloadedInfo entitlement : r.list) {
-					bpac = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new DeleteTask(entitlement));
-					if (!bpac.isSuccess) {
+				for (DownloadedInfo downloadedInfo : r.list) {
+					result = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new DeleteTask(downloadedInfo));
+					if (!result.isSuccess) {
 						destroyed = false;
 					}
 				}
 				// This is the AND of every per-item result. For example, with 3 items where the
 				// 2nd fails, isSuccess is false even if the 3rd succeeds. An empty list leaves a
 				// fresh response with isSuccess set to true.
-				bpac.isSuccess = destroyed;
+				result.isSuccess = destroyed;
 				SdkLog.getLogger().log(Level.FINE, "Result of Deleting: " + r.list.size() + " items is : " + destroyed);
 			}
 
@@ -225,17 +225,17 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 			ProductStoreException pse = new ProductStoreException(se.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = se;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		} catch (Exception e) {
 			SdkLog.getLogger().log(Level.SEVERE, "", e);
 
 			ProductStoreException pse = new ProductStoreException(e.getLocalizedMessage(), CDProductStoreExceptionType.ProductStoreException);
 			pse.originalException = e;
-			bpac = new PersistAccessResponse<DownloadedInfo>();
-			bpac.setException(pse);
+			result = new PersistAccessResponse<DownloadedInfo>();
+			result.setException(pse);
 		}
-		return bpac;
+		return result;
 	}
 
 	// inner classes --------
@@ -276,7 +276,7 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 		@Override
 		public final PersistAccessResponse<DownloadedInfo> call() throws Exception {
-			PersistAccessResponse<DownloadedInfo> bpac = new PersistAccessResponse<DownloadedInfo>();
+			PersistAccessResponse<DownloadedInfo> result = new PersistAccessResponse<DownloadedInfo>();
 			PersistAccessBaseDao<DownloadedInfo> pac = new PersistAccessBaseDao<DownloadedInfo>(owner.context);
 			PersistAccessRequest<DownloadedInfo> paRequest = new PersistAccessRequest<DownloadedInfo>(DownloadedInfo.class);
 			paRequest.item = item;
@@ -387,10 +387,10 @@ public class PersistAccessDownloadedInfoDao extends PersistAccessBaseDao<Downloa
 
 		}
 
-		UpdateTask(final Map<String, Object> fv, final Integer entId) {
+		UpdateTask(final Map<String, Object> fv, final Integer id) {
 			owner = PersistAccessDownloadedInfoDao.this;
 			fieldValues = fv;
-			itemId = entId;
+			itemId = id;
 
 		}
 
