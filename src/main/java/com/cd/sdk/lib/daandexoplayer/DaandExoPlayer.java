@@ -208,7 +208,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2)
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
     {
         SdkLog.getLogger().log(Level.FINE, "surfaceChanged called");
 
@@ -1104,16 +1104,16 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
      * Passing this registers every callback, and passing null clears them all. Any other object
      * must implement all eight listener interfaces or the casts fail.
      */
-    protected void setMediaListeners(Object obj)
+    protected void setMediaListeners(Object listener)
     {
-        mMediaPlayer.setOnInfoListener((MediaPlayer.OnInfoListener) obj);
-        mMediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) obj);
-        mMediaPlayer.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) obj);
-        mMediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) obj);
-        mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) obj);
-        mMediaPlayer.setOnVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener) obj);
-        mMediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) obj);
-        mMediaPlayer.setOnTimedTextListener((MediaPlayer.OnTimedTextListener) obj);
+        mMediaPlayer.setOnInfoListener((MediaPlayer.OnInfoListener) listener);
+        mMediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) listener);
+        mMediaPlayer.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) listener);
+        mMediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) listener);
+        mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) listener);
+        mMediaPlayer.setOnVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener) listener);
+        mMediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) listener);
+        mMediaPlayer.setOnTimedTextListener((MediaPlayer.OnTimedTextListener) listener);
     }
 
     @Override
@@ -1274,8 +1274,8 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         if (color.startsWith("rgba("))
         {
             int i = 5;
-            String color1 = color.substring(i, color.endsWith(")") ? color.length() - 1 : color.length());
-            String cols[] = color1.split(",");
+            String components = color.substring(i, color.endsWith(")") ? color.length() - 1 : color.length());
+            String cols[] = components.split(",");
 
             // Color.argb takes alpha first, so the fourth listed value becomes the alpha. Each
             // value is parsed as an integer from 0 to 255.
