@@ -708,7 +708,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         // Track switching requires a player that is past initialization.
         if (this.mMediaPlayer != null && this.getPlayerState() != IMediaPlayer.PlayerState.INITIALIZING.getValue())
         {
-            DRMContent.AudioTrack selectedTrack = (DRMContent.AudioTrack) this.getDRMContent().getAudioTracks().get(audioTrackIndex);
+            DRMContent.AudioTrack selectedTrack = this.getDRMContent().getAudioTracks().get(audioTrackIndex);
             // MP4 is detected by the URL suffix, ignoring case.
             boolean mp4Content = (this.getDRMContent() != null && this.getDRMContent().getOriginalContentURI().toString().toLowerCase().endsWith("mp4"));
 
@@ -739,7 +739,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
             {
                 // The index selects from the player's subtitle track list, so it must be within
                 // that list's bounds.
-                DRMContent.SubtitleTrack selectedTrack = (DRMContent.SubtitleTrack) this.mMediaPlayer.getSubtitleTracks().get(subtitleTrackIndex);
+                DRMContent.SubtitleTrack selectedTrack = this.mMediaPlayer.getSubtitleTracks().get(subtitleTrackIndex);
 
                 if (!SubtitleTrackHelper.isSame(selectedTrack, this.getDRMContent().getSubtitleTrack()))
                 {
