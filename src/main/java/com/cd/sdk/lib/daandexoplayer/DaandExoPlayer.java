@@ -1279,11 +1279,10 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
 
             // Color.argb takes alpha first, so the fourth listed value becomes the alpha. Each
             // value is parsed as an integer from 0 to 255.
-            int c = Color.argb(Integer.parseInt(cols[3]),
+            return Color.argb(Integer.parseInt(cols[3]),
                     Integer.parseInt(cols[0]),
                     Integer.parseInt(cols[1]),
                     Integer.parseInt(cols[2]));
-            return c;
         }
         else
         {
