@@ -1660,7 +1660,7 @@ public class DaandExoPlayer implements SurfaceHolder.Callback,
         player.reset();
         player.release();
         mMediaPlayer=null;
-        SharedPreferences preferences = appContext.getSharedPreferences("obmeLiaSharedPref",0);
+        SharedPreferences preferences = appContext.getSharedPreferences("obmeLiaSharedPref",Context.MODE_PRIVATE);
         if (preferences.getBoolean("PREFERENCES_RESUME_PLAY_FROM_LAST_KNOWN_TIME",false))
         {
             SharedPreferences.Editor editor = preferences.edit();
