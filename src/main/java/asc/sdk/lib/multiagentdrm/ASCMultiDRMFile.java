@@ -147,7 +147,7 @@ public class ASCMultiDRMFile {
 			}
 		}
 		
-		return (long)this.mDecryptedFileSize;
+		return this.mDecryptedFileSize;
 	}
 	
 	/**
