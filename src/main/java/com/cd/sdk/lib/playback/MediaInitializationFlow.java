@@ -416,8 +416,8 @@ public class MediaInitializationFlow {
 
         // Only live linear requests carry a channel id.
         if (mPlayMediaRequest instanceof PlayLiveLinearMediaRequest && mPlayMediaRequest != null) {
-            PlayLiveLinearMediaRequest request1 = (PlayLiveLinearMediaRequest) mPlayMediaRequest;
-            request.ChannelId = request1.channelId;
+            PlayLiveLinearMediaRequest liveRequest = (PlayLiveLinearMediaRequest) mPlayMediaRequest;
+            request.ChannelId = liveRequest.channelId;
         }
 
         // A delivery capability is sent only when it is positive.
