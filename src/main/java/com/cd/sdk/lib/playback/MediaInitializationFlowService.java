@@ -148,8 +148,7 @@ public abstract class MediaInitializationFlowService extends Service
 
         @Override
         public final boolean shouldStop() {
-            boolean ret = isStopRequested();
-            return ret;
+            return isStopRequested();
         }
 
         @Override
