@@ -60,14 +60,14 @@ public class ACCaptionStyleManager {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // captioningManager stays null on API 18 and below. Every getter repeats this SDK check
         // before touching it.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             captioningManager = (CaptioningManager) context
                     .getSystemService(Context.CAPTIONING_SERVICE);
         }
     }
 
     public float getTextScale() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return captioningManager.getFontScale();
         } else {
             // Preference values are strings parsed on every call, and a malformed value throws
@@ -83,7 +83,7 @@ public class ACCaptionStyleManager {
      * @return the font family
      */
     public Typeface getFontFamily() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return captioningManager.getUserStyle().getTypeface();
         } else {
             return getTypefaceFromFontCache(preferences.getString("fontFamily", "default"));
@@ -102,7 +102,7 @@ public class ACCaptionStyleManager {
     }
 
     public int getTextColor() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return captioningManager.getUserStyle().foregroundColor;
         } else {
             return Color.parseColor(preferences.getString("textColor", "#FFFFFF"));
@@ -110,7 +110,7 @@ public class ACCaptionStyleManager {
     }
 
     public int getEdgeType() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return captioningManager.getUserStyle().edgeType;
         } else {
             return Integer.parseInt(preferences.getString("edgeType", "0"));
@@ -119,7 +119,7 @@ public class ACCaptionStyleManager {
 
     public int getBackgroundColor() {
         int bkgColor;
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bkgColor = captioningManager.getUserStyle().backgroundColor;
         } else {
             // The stored colour's alpha is replaced by the opacity preference. For example,
@@ -139,7 +139,7 @@ public class ACCaptionStyleManager {
     }
 
     public int getEdgeColor() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return captioningManager.getUserStyle().edgeColor;
         } else {
             return Color.parseColor(preferences.getString("edgeColor", "#00000000"));
