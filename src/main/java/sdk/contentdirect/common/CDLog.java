@@ -1,5 +1,7 @@
 package sdk.contentdirect.common;
 
+import com.cd.sdk.lib.models.Constants;
+
 import java.util.logging.Logger;
 
 import sdk.contentdirect.common.logging.LogHelper;
@@ -17,8 +19,8 @@ public class CDLog {
      * a longer name is cut to 19 characters, so the tag comes out at 22.
      */
     public static String makeLogTag(String str) {
-        if (str.length() > 23 - tagPrefixLength) {
-            return "CD_" + str.substring(0, 23 - tagPrefixLength - 1);
+        if (str.length() > Constants.MAX_LOG_TAG_LENGTH - tagPrefixLength) {
+            return "CD_" + str.substring(0, Constants.MAX_LOG_TAG_LENGTH - tagPrefixLength - 1);
         }
 
         return "CD_" + str;
