@@ -2,6 +2,8 @@ package sdk.contentdirect.common.logging;
 
 import android.util.Log;
 
+import com.cd.sdk.lib.models.Constants;
+
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -40,13 +42,13 @@ public class AndroidLogHandler extends Handler
             else {
                 // Tags are kept to at most 23 characters: the simple class name if it fits, else the tail
                 int classNameLength = tag.length();            
-                if(classNameLength > 23)
+                if(classNameLength > Constants.MAX_LOG_TAG_LENGTH)
                 {
                     int lastDotIndex = tag.lastIndexOf(".");
                     
                     // This is the length of the part after the last dot. With no dot, lastIndexOf
                     // is -1, so it is the full length, which is over 23 here, so the tail is kept.
-                    if((classNameLength - lastDotIndex - 1) <= 23)
+                    if((classNameLength - lastDotIndex - 1) <= Constants.MAX_LOG_TAG_LENGTH)
                     {
                        tag =  tag.substring(lastDotIndex+1);
                     }
@@ -54,7 +56,7 @@ public class AndroidLogHandler extends Handler
                     {
                         // Keeps the last 23 characters. A 30-character simple name keeps
                         // characters 7 to 29.
-                        tag =  tag.substring(tag.length() - 23);
+                        tag =  tag.substring(tag.length() - Constants.MAX_LOG_TAG_LENGTH);
                     }
                 }
             }        
