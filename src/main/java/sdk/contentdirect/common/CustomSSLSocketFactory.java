@@ -43,8 +43,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
     public Socket createSocket() throws IOException
     {
         // An unconnected socket also gets the protocol list before it connects.
-        Socket ss = delegate.createSocket();
-        return enableTls(ss);
+        return enableTls(delegate.createSocket());
     }
 
     @Override
