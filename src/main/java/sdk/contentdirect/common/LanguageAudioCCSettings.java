@@ -25,8 +25,8 @@ public class LanguageAudioCCSettings  extends AbstractSettings {
     private static final String customCcLanguageKey = settingsPrefix + "_custom_cc_language";
     
             
-   public LanguageAudioCCSettings(Context context,String u){
-       super(context,u);
+   public LanguageAudioCCSettings(Context context,String user){
+       super(context,user);
 
 	   mContext.getAssets();
 		
