@@ -35,8 +35,7 @@ public class UserPreferences {
 	 */
 	public boolean getCanDownloadToExternalStorage() {
 		SharedPreferences prefs = context.getSharedPreferences("__CD_USERSETTINGS__", Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean(SHARED_PREFERENCES_CAN_DOWNLOAD_TO_EXTERNALSTORAGE, false);
-        return value;
+        return prefs.getBoolean(SHARED_PREFERENCES_CAN_DOWNLOAD_TO_EXTERNALSTORAGE, false);
 	}
 	
 	
@@ -57,8 +56,7 @@ public class UserPreferences {
      */
     public boolean canUseCellularData() {
         SharedPreferences prefs = context.getSharedPreferences("__CD_USERSETTINGS__", Context.MODE_PRIVATE);
-        boolean value = prefs.getBoolean(SHARED_PREFERENCES_CAN_USE_CELLULAR_DATA, false);
-        return value;
+        return prefs.getBoolean(SHARED_PREFERENCES_CAN_USE_CELLULAR_DATA, false);
     }
     
     
