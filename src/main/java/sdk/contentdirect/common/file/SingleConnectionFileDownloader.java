@@ -185,13 +185,13 @@ public class SingleConnectionFileDownloader {
             // throttle.
             MethodCallThrottle mtThrottle = request.MethodCallThrottle;
 
-            byte data1[];
+            byte buffer[];
             int count = 0;
-            data1 = new byte[4096];
+            buffer = new byte[4096];
 
             // read returns -1 at end of stream. Cancellation is checked once per chunk, before
             // that chunk is written.
-            while ((count = bufferedInputStream.read(data1, 0, 4096)) >= 0) {
+            while ((count = bufferedInputStream.read(buffer, 0, 4096)) >= 0) {
                 // Check if listener is cancelled or not
                 if ((request.Listener != null && request.Listener.isCancelled())) {
                     if (request.Listener != null) {
@@ -203,7 +203,7 @@ public class SingleConnectionFileDownloader {
                     return;
                 }
 
-                fileBufferedWriter.write(data1, 0, count);
+                fileBufferedWriter.write(buffer, 0, count);
                 currentFileSize += count;
 
                 if (request.Listener != null) {
