@@ -16,8 +16,8 @@ import sdk.contentdirect.common.SdkLog;
  */
 public class ReadableSideloadedCaption extends SideloadedCaption implements IDisposable {
 	
-	public ReadableSideloadedCaption(String url, String format, String language) {
-		super(url, format, language); 
+	public ReadableSideloadedCaption(String name, String language, String url) {
+		super(name, language, url); 
 		
 	}
 
