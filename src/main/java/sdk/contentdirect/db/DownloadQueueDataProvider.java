@@ -49,9 +49,7 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 		// Ascending order by queue position
 		List<DownloadedInfo> downloadsByQueuePosition = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, 1L);
 
-		DownloadedInfo nextDownload = ListUtil.getItem(downloadsByQueuePosition, 0);
-
-		return nextDownload;
+		return ListUtil.getItem(downloadsByQueuePosition, 0);
 	}
 
 	public synchronized DownloadedInfo queue(DownloadedInfo downloadInfo) throws Exception
