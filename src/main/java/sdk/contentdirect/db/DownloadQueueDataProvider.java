@@ -1,6 +1,7 @@
 package sdk.contentdirect.db;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cd.sdk.lib.interfaces.downloads.IDownloadDataProvider;
 import com.cd.sdk.lib.interfaces.downloads.IDownloadQueueDataProvider;
@@ -119,7 +120,7 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 			List<DownloadedInfo> allActiveDownloads = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null);
 
 			// log all active downloads BEFORE rearranging
-			if (SdkLog.getLogLevel() == 2 && allActiveDownloads != null)
+			if (SdkLog.getLogLevel() == Log.VERBOSE && allActiveDownloads != null)
 			{
 				StringBuilder builder = new StringBuilder();
 				for (DownloadedInfo info : allActiveDownloads)
@@ -202,7 +203,7 @@ public class DownloadQueueDataProvider implements IDownloadQueueDataProvider
 			}
 
 			// log all active downloads AFTER rearranging
-			if (SdkLog.getLogLevel() == 2)
+			if (SdkLog.getLogLevel() == Log.VERBOSE)
 			{
 				List<DownloadedInfo> allActiveDownloadsAfterRearrange = downloadDataProvider.getActiveDownloadsOrderedByQueuePosition(true, null);
 				if (allActiveDownloadsAfterRearrange == null)
