@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import cd.sdk.interfaces.IDependencyContainer;
 
@@ -272,7 +273,7 @@ public class DownloaderController extends ProductDownloadDelegate {
 		// The status is set before broadcasting so receivers see the download as queued.
 		downloadInfo.DownloadStatus = Enums.CDDLStatus.CDDLStatusDownloadQueued;
 
-		if (CDLog.isLogLevelAtleast(2)) {
+		if (CDLog.isLogLevelAtleast(Log.VERBOSE)) {
 			SdkLog.getLogger().log(Level.FINEST, "Added download to queue: " + downloadInfo.toString());
 		} else {
 			SdkLog.getLogger().log(Level.FINE, "Added download to queue: " + (downloadInfo.ProductName == null ? "null" : downloadInfo.ProductName));
