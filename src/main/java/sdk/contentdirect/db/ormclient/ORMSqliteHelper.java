@@ -279,7 +279,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 				updateScripts.add("UPDATE download SET " + value + " = dbId"); // Update existing items !!!
 			}
 
-			if (oldVersion < 1712000) {
+			if (oldVersion < DATABASE_VERSION_171AN2) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1712000");
 				
 				// Add ContentFormatType column to distinguish between different download types 
@@ -296,7 +296,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 						String.valueOf(Enums.MediaFormatType.SmoothStreaming.getValue()) + ";");
 			}
 			
-			if (oldVersion < 1721000) {
+			if (oldVersion < DATABASE_VERSION_172AN1) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1721000");
 				
 				// Add new tables to support dash downloads
@@ -304,7 +304,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 				addStatements(updateScripts, DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
 			}
 			
-			if (oldVersion < 1731000) {
+			if (oldVersion < DATABASE_VERSION_173AN1) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1731000");
 				
 				// Add PricingPlanExternalReferenceType field to existing download table
@@ -323,19 +323,19 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 
 			}
 
-			if (oldVersion < 1733000) {
+			if (oldVersion < DATABASE_VERSION_173AN3) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1733000");
 				
 				// Create the dash download tables if they don't exist yet. Below 1721000 the step
 				// above creates the item table; an existing one gets its missing columns and indexes
 				// in the step below instead.
 				updateScripts.add(DashDownloadTable.getScriptToCreateTableIfNotExists());
-				if (oldVersion >= 1721000 && !hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
+				if (oldVersion >= DATABASE_VERSION_172AN1 && !hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
 					addStatements(updateScripts, DashOnDemandDownloadItemTable.getScriptToCreateTableIfNotExists());
 				}
 			}
 			
-			if (oldVersion < 1741000) {
+			if (oldVersion < DATABASE_VERSION_174AN1) {
 				SdkLog.getLogger().log(Level.INFO, "Adding upgrade scripts for 1741000");
 				
 				// Update existing download table structure to support tracking complete viewing
@@ -349,7 +349,7 @@ public class ORMSqliteHelper<T extends BaseModel> extends OrmLiteSqliteOpenHelpe
 			
 			// Databases without the dash item table skip this step because they get it from the
 			// creation scripts queued above.
-			if (oldVersion < 1811000 && hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
+			if (oldVersion < DATABASE_VERSION_181AN1 && hasTable("asc_sdk_download_dash_download_item", sqlDB)) {
 				// Add missing columns and indexes to the dash download item table
 
 				final String TABLE_NAME = "asc_sdk_download_dash_download_item";
