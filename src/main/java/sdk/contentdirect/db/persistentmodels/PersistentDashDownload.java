@@ -50,8 +50,7 @@ public class PersistentDashDownload extends DashDownload {
 	 */
 	public static PersistentDashDownload createRawInstance(Context context)
 	{
-		PersistentDashDownload download = new PersistentDashDownload(context);
-		return download;
+		return new PersistentDashDownload(context);
 	}
 
 	/**
