@@ -141,14 +141,14 @@ public class DashDownloadTable {
 		DatabaseManager.getInstance(context).closeDatabase();
 	}
 
-	public static synchronized void save(Context context, DashDownload dddi)
+	public static synchronized void save(Context context, DashDownload dash)
 	{
 		// A null id means the record was never inserted.
-		if(dddi.id == null) {
-			insert(context, dddi);
+		if(dash.id == null) {
+			insert(context, dash);
 		}
 		else {
-			update(context, dddi);
+			update(context, dash);
 		}
 	}
 
