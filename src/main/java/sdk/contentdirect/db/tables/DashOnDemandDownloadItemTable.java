@@ -281,9 +281,7 @@ public final class DashOnDemandDownloadItemTable {
         String query = "SELECT  * FROM " + TABLE + " WHERE " + KEY_DASH_DOWNLOAD_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(dashDownloadId)};
 
-        List<PersistentDashOnDemandDownloadItem> dashOnDemandDownloadItemsList = retrieve(context, query, whereArgs);
-
-        return dashOnDemandDownloadItemsList;
+        return retrieve(context, query, whereArgs);
     }
 
     /**
