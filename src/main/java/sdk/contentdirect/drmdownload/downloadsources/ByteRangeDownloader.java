@@ -150,14 +150,14 @@ public class ByteRangeDownloader extends DownloaderBase {
                 URL redirectedUrl = connection.getURL();
 
                 //Get the filename
-                String url2 = connection.getURL().toString();
+                String redirectedUrlString = connection.getURL().toString();
 
                 //
                 // NOTE: Format specific logic to follow...
                 //
 
                 // Handle case of ISMV redirect
-                if (url2.contains("ismvredirect.dmlib.com"))
+                if (redirectedUrlString.contains("ismvredirect.dmlib.com"))
                 {
                     // The query must contain a '/'. Otherwise substring throws, and the generic
                     // handler reports a download error. Appending "v" turns, for example,
