@@ -54,11 +54,8 @@ public class LinkNewUvUser {
 
         @Override
         public  WebServicesResponseBase parseResponse(String responseString){
-            // The parser is bound to Response.class; the cast assumes fromJSONResponse returns
-            // that type.
             JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-            Response result = (Response)parser.fromJSONResponse(responseString);
-            return result;
+            return parser.fromJSONResponse(responseString);
         }
     }
 }

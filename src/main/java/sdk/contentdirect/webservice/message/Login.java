@@ -66,8 +66,7 @@ public class Login {
         @Override
         public  WebServicesResponseBase parseResponse(String responseString){
             JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-            Response result = (Response)parser.fromJSONResponse(responseString);
-            return result;
+            return parser.fromJSONResponse(responseString);
         }
     }
 }

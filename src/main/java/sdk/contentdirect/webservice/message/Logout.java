@@ -41,8 +41,7 @@ public class Logout {
         @Override
         public WebServicesResponseBase parseResponse(String responseString){
             JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-            Response result = (Response)parser.fromJSONResponse(responseString);
-            return result;
+            return parser.fromJSONResponse(responseString);
         }
     }
 

@@ -38,8 +38,7 @@ public class RemoveHousehold {
 		@Override
 		public  WebServicesResponseBase parseResponse(String responseString){
 			JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-			Response result = (Response)parser.fromJSONResponse(responseString);
-			return result;
+			return parser.fromJSONResponse(responseString);
 		}
 	}
 }

@@ -44,8 +44,7 @@ public class RetrieveCategoriesMetadata {
 		@Override
 		public  WebServicesResponseBase parseResponse(String responseString){
 			JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-			Response result = (Response)parser.fromJSONResponse(responseString);
-			return result;
+			return parser.fromJSONResponse(responseString);
 		}
 
 		@Override

@@ -51,8 +51,7 @@ public class RetrieveChannelBrandMetadata {
 		public WebServicesResponseBase parseResponse(String responseString) {
 			JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(
 					Response.class);
-			Response result = (Response) parser.fromJSONResponse(responseString);
-			return result;
+			return parser.fromJSONResponse(responseString);
 		}
 
 		@Override

@@ -53,10 +53,8 @@ public class RetrieveChannelContext {
 
         @Override
         public  WebServicesResponseBase parseResponse(String responseString){
-            // The cast assumes the parser returns the Response type it was bound to.
             JsonClientResponseParser<Response> parser = new JsonClientResponseParser<Response>(Response.class);
-            Response result = (Response)parser.fromJSONResponse(responseString);
-            return result;
+            return parser.fromJSONResponse(responseString);
         }
     }
 }
