@@ -51,8 +51,7 @@ public class RetrieveCategoriesMetadata {
 		public String getRequestKey(){
 			// The key is the service name alone; it does not vary with ExternalReference, Id or
 			// IncludeChildren.
-			String key = RequestName;
-			return key;
+			return RequestName;
 		}
 
 		@Override

@@ -58,8 +58,7 @@ public class RetrieveChannelBrandMetadata {
 		public String getRequestKey() {
 			// When Id is null, ExternalId is used in the key instead.
 			// Example: Id 12 gives "ChannelBrand_12".
-			String key = RequestName + "_" + (Id != null ? Id.toString() : ExternalId);
-			return key;
+			return RequestName + "_" + (Id != null ? Id.toString() : ExternalId);
 		}
 
 		@Override

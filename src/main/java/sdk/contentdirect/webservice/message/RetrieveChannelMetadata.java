@@ -48,16 +48,14 @@ public class RetrieveChannelMetadata {
         public String getRequestKey() {
             // The key is the service name alone, so every request of this type maps to the same
             // key.
-            String key = RequestName;
-            return key;
+            return RequestName;
         }
 
         @Override
         public String GetRequestUrl() {
             // Adds nothing beyond the base path, e.g. "Channels/SystemId/7" when Language,
             // DeviceType and DistributionChannel are empty.
-            String url = getBaseUrl();
-            return url;
+            return getBaseUrl();
         }
     }
 }

@@ -48,8 +48,7 @@ public class RetrieveCodesMetadata {
         public String getRequestKey() {
             // Type must be set before this is called, or toString throws on null. Example: Type 3
             // gives "Codes_3".
-            String key = RequestName +"_"+ Type.toString();
-            return key;
+            return RequestName +"_"+ Type.toString();
         }
 
         @Override

@@ -48,9 +48,7 @@ public class WebServicesRequestBase extends RequestBase
 	}
 	public String GetRequestUrl()
 	{
-		String url = "";
-			 		  
-		return url;
+		return "";
 	}
 	
 	/**
