@@ -50,19 +50,19 @@ public class RetrieveMergedCategories {
          * defaults. The fields are private, so the setters are the only way in.
          */
         public void setExternalReference(String externalReference) {
-            ((RetrieveCategoriesMetadata.Request) this.metaRequest).ExternalReference = externalReference;
+            this.metaRequest.ExternalReference = externalReference;
             this.externalReference = externalReference;
         }
         public String getExternalReference() { return this.externalReference; }
 
         public void setId(Integer id) {
-            ((RetrieveCategoriesMetadata.Request) this.metaRequest).Id = id;
+            this.metaRequest.Id = id;
             this.id = id;
         }
         public Integer getId() { return this.id; }
 
         public void setIncludeChildren(boolean includeChildren) {
-            ((RetrieveCategoriesMetadata.Request) this.metaRequest).IncludeChildren = includeChildren;
+            this.metaRequest.IncludeChildren = includeChildren;
             this.includeChildren = includeChildren;
         }
         public boolean getIncludeChildren() { return this.includeChildren; }

@@ -48,8 +48,8 @@ public class RetrieveMergedPerson {
          * get the same value, and the getter returns the copy kept here.
          */
         public void setId(Integer id) {
-            ((RetrievePersonMetadata.Request) this.metaRequest).Id = id;
-            ((RetrievePersonContext.Request) this.coreRequest).PersonId = id;
+            this.metaRequest.Id = id;
+            this.coreRequest.PersonId = id;
             this.id = id;
         }
         public Integer getId() { return this.id; }
@@ -58,19 +58,19 @@ public class RetrieveMergedPerson {
          * The include flags go only to the context request; the metadata request never sees them.
          */
         public void setIncludeMediaContext(boolean includeMediaContext) {
-            ((RetrievePersonContext.Request) this.coreRequest).IncludeMediaContext = includeMediaContext;
+            this.coreRequest.IncludeMediaContext = includeMediaContext;
             this.IncludeMediaContext = includeMediaContext;
         }
         public boolean getIncludeMediaContext() { return this.IncludeMediaContext; }
 
         public void setIncludePreferences(boolean includePreferences) {
-            ((RetrievePersonContext.Request) this.coreRequest).IncludePreferences = includePreferences;
+            this.coreRequest.IncludePreferences = includePreferences;
             this.IncludePreferences = includePreferences;
         }
         public boolean getIncludePreferences() { return this.IncludePreferences; }
 
         public void setIncludeQualifiedRelatedProducts(boolean includeQualifiedRelatedProducts) {
-            ((RetrievePersonContext.Request) this.coreRequest).IncludeQualifiedRelatedProducts = includeQualifiedRelatedProducts;
+            this.coreRequest.IncludeQualifiedRelatedProducts = includeQualifiedRelatedProducts;
             this.IncludeQualifiedRelatedProducts = includeQualifiedRelatedProducts;
         }
         public boolean getIncludeQualifiedRelatedProducts() { return this.IncludeQualifiedRelatedProducts; }

@@ -49,22 +49,22 @@ public class RetrieveMergedPlaylist {
          * keeps a copy here. The getters return that copy, not the sub-requests' values.
          */
         public void setExternalReference(String externalReference) {
-            ((RetrievePlaylistMetadata.Request) this.metaRequest).ExternalReference = externalReference;
-            ((RetrievePlaylistContext.Request) this.coreRequest).ExternalReference = externalReference;
+            this.metaRequest.ExternalReference = externalReference;
+            this.coreRequest.ExternalReference = externalReference;
             this.externalReference = externalReference;
         }
         public String getExternalReference() { return this.externalReference; }
 
         public void setExternalReferenceType(String externalReferenceType) {
-            ((RetrievePlaylistMetadata.Request) this.metaRequest).ExternalReferenceType = externalReferenceType;
-            ((RetrievePlaylistContext.Request) this.coreRequest).ExternalReferenceType = externalReferenceType;
+            this.metaRequest.ExternalReferenceType = externalReferenceType;
+            this.coreRequest.ExternalReferenceType = externalReferenceType;
             this.externalReferenceType = externalReferenceType;
         }
         public String getExternalReferenceType() { return this.externalReferenceType; }
 
         public void setId(Integer id) {
-            ((RetrievePlaylistMetadata.Request) this.metaRequest).Id = id;
-            ((RetrievePlaylistContext.Request) this.coreRequest).Id = id;
+            this.metaRequest.Id = id;
+            this.coreRequest.Id = id;
             this.id = id;
         }
         public Integer getId() { return this.id; }

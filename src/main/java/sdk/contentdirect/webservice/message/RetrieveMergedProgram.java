@@ -97,12 +97,12 @@ public class RetrieveMergedProgram
 		 */
 		public void setProgramId(String programId) {
 			
-			((RetrieveProgramMetadata.Request)metaRequest).ProgramId = programId;
+			metaRequest.ProgramId = programId;
 			
 			List<String> list = new ArrayList<String>();
 			list.add(programId);
 			
-			((RetrieveProgramContext.Request)coreRequest).Ids = list;
+			coreRequest.Ids = list;
 		}
 	}	
 }
