@@ -15,6 +15,7 @@ import java.util.logging.Level;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -268,12 +269,12 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
                 HttpResponse httpResponse = execute();
                 // Only 503 and 404 are mapped to exceptions here. Other status codes fall through,
                 // and the body is parsed, so a server fault arrives as response.Fault.
-                if(httpResponse.getStatusLine().getStatusCode() == 503)
+                if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE)
                 {
                     consumeQuietly(httpResponse);
                     throw new WebServiceException("Server is currently busy.", CDWebServiceExceptionType.TechnicalDifficultiesException);
                 }
-                if(httpResponse.getStatusLine().getStatusCode() == 404)
+                if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND)
                 {
                     consumeQuietly(httpResponse);
                     SdkLog.getLogger().log(Level.WARNING, "HTTP Resource not found!!");
