@@ -523,7 +523,7 @@ public abstract class JsonClient<R extends WebServicesRequestBase, S extends Web
         {
             // Runs on the main thread. It is skipped when runRequest cancelled the task, so on
             // error the delegate gets only OnRequestError.
-            WebServicesResponseBase r = (WebServicesResponseBase) result;
+            WebServicesResponseBase r = result;
 
             SdkLog.getLogger().log(Level.FINE, "JSON Request " + request.RequestName  + "completed...");
             if(delegate != null)
