@@ -87,7 +87,7 @@ public class MergedClient<R extends WebServicesRequestBase, S extends WebService
         @Override
         protected final void onPostExecute(S result)
         {
-            WebServicesResponseBase r = (WebServicesResponseBase) result;
+            WebServicesResponseBase r = result;
             if(error != null)
                 delegate.OnRequestError(error);
             else if(delegate != null)
