@@ -77,7 +77,7 @@ public class StackedClient<R extends StackedRequestBase, S extends StackedRespon
         @Override
         protected final void onPostExecute( S result )
         {
-            StackedResponseBase cdResponse = (StackedResponseBase)result;
+            StackedResponseBase cdResponse = result;
 
             // A fault takes precedence, and OnRequestCompleted is then not called.
             if ( fault != null )
