@@ -88,8 +88,7 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
         // The key is the service URL, so two requests that build the same URL share one cache
         // entry.
         String key = getCachingKey(request);
-        S cdResponse = (S)getRequestCache().getObject(key, null);
-        return cdResponse;
+        return (S)getRequestCache().getObject(key, null);
     }
 
     private static synchronized ICache getRequestCache(){
@@ -113,9 +112,8 @@ public class MetadataClient<R extends WebServicesRequestBase, S extends WebServi
 
     @Override
     public void storeResponse(WebServicesRequestBase request, Object response) {
-        Object object = response;
         // Stored under the same key that getCachedResponse reads.
-        getRequestCache().storeObject(getCachingKey(request), object);
+        getRequestCache().storeObject(getCachingKey(request), response);
     }
 
     @Override
