@@ -83,7 +83,7 @@ public class JsonClientResponseParser<S extends WebServicesResponseBase>
                 return parsedDate;
             }
 
-            @Override public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext context) throws JsonParseException
+            @Override public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException
             {
                 // A null element yields a null date.
                 if(element == null)
