@@ -475,8 +475,7 @@ public class MergedProduct extends MergedBase<RetrieveProductMetadata.Response, 
     }
 
     public boolean isPartOfSeriesOrSeason() {
-        boolean partOfSeries = mProductMetadata.SeasonId != null || mProductMetadata.SeriesId != null;
-        return partOfSeries;
+        return mProductMetadata.SeasonId != null || mProductMetadata.SeriesId != null;
     }
 
     /**
