@@ -218,7 +218,7 @@ public class CTOAnalytics {
     // Still allows for external messages to 'initialize' to be handled by handler
     void handleMessage(Message msg) {
         // Message code 900 runs database init and a send attempt on the work thread.
-        if (msg.what == 900) {
+        if (msg.what == CTOConstants.HANDLER_MESSAGE_NETWORK_STATUS_ONLINE) {
             CTOWorkThread.executeTaskInThreadQueue(new Runnable() {
                 @Override
                 public void run() {

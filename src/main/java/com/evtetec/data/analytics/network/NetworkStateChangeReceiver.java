@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evtetec.data.analytics.CTOAnalytics;
+import com.evtetec.data.analytics.common.CTOConstants;
 import com.evtetec.data.analytics.util.CTOUtils;
 
 /**
@@ -24,7 +25,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 			
 			// Message 900 is posted only when connectivity is back. Nothing is posted while
 			// offline.
-			CTOAnalytics.sendMessage(900, 0, 0, null);
+			CTOAnalytics.sendMessage(CTOConstants.HANDLER_MESSAGE_NETWORK_STATUS_ONLINE, 0, 0, null);
 		}
 	}
 }
