@@ -1408,7 +1408,7 @@ public class CTOAnalytics {
                 CTODatabaseUtil.updateEventMetaProp(_context, "session_curr_start_ts", String.valueOf(_lastSessionStartTime));
                 CTODatabaseUtil.updateEventMetaProp(_context, "session_refresh_time", String.valueOf(_lastSessionUpdateTime));
                 CTODatabaseUtil.saveLatestAppSeqNo(_context);
-                CTODatabaseUtil.saveLatestSeqNo(_context, (int)eventSeqForSession.intValue());
+                CTODatabaseUtil.saveLatestSeqNo(_context, eventSeqForSession.intValue());
 
                 if(CTOConnectionManager.httpResponseAcceptable(responseCode)) {
                     CTODatabaseUtil.getAllRecordsFromDBIfAny(_context);
@@ -1488,7 +1488,7 @@ public class CTOAnalytics {
             if(this.eventType == EventType.MEDIA_ACTION) {
                 // Media action events need a string "mat"; it is lowercased with Locale.US before
                 // building.
-                putOptionalVal("mat", ((String)getVal("mat")).toLowerCase(Locale.US));
+                putOptionalVal("mat", getVal("mat").toLowerCase(Locale.US));
             }
             return super.build(helper);
         }
