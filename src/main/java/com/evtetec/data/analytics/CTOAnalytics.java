@@ -1617,12 +1617,8 @@ public class CTOAnalytics {
     private Set<Map.Entry<Long, CTOBuilder>>
             manualCoreBuilders = new ConcurrentSkipListSet<>(new Comparator<Map.Entry>() {
         @Override public int compare(Map.Entry e1, Map.Entry e2) {
-            int sortOrder;
-            sortOrder = BuilderParser.coreTypeKey((CTOBuilder) e1.getValue())
+            return BuilderParser.coreTypeKey((CTOBuilder) e1.getValue())
                     .compareTo(BuilderParser.coreTypeKey((CTOBuilder) e2.getValue()));
-
-
-            return sortOrder;
         }
     });
 
