@@ -89,7 +89,7 @@ public class CTOConnectionManager {
 		
 		// how many events do we actually have in the DB
 		// in sendData()/sendEvent() below, we might have events discarded by the server 
-		this.sendingRecordCount = (int)CTODatabaseUtil.getAnalyticsRecordCount();
+		this.sendingRecordCount = CTODatabaseUtil.getAnalyticsRecordCount();
 	}
 
 	// Get authorisation header
@@ -184,7 +184,7 @@ public class CTOConnectionManager {
 			}
 
 			// did the number of events in the DB go down
-			int numberOfRecords = (int)CTODatabaseUtil.getAnalyticsRecordCount();
+			int numberOfRecords = CTODatabaseUtil.getAnalyticsRecordCount();
 			// True only if the record count dropped. Starting from zero records, it stays false
 			// and queuing runs.
 			boolean allPurged = sendingRecordCount>0?sendingRecordCount>numberOfRecords:false;
