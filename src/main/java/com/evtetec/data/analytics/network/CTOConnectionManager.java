@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.Looper;
 
+import com.evtetec.data.analytics.common.CTOConstants;
 import com.evtetec.data.analytics.config.CTOConfig;
 import com.evtetec.data.analytics.objects.RecordProperties;
 import com.evtetec.data.analytics.objects.RequestBody;
@@ -139,7 +140,7 @@ public class CTOConnectionManager {
 	private int sendData() {
 		// Stays -1 if an exception or error is caught below.
 		int result = -1;
-		int responseStatus = 200;
+		int responseStatus = HttpStatus.SC_OK;
 		String endPoint = getAPIEndpoint();
 		
 		try {
@@ -214,12 +215,12 @@ public class CTOConnectionManager {
 
 	@SuppressWarnings("rawtypes")
 	private int sendEvent(int maxBatchSize, int dataSizeForThis) {
-		int responseStatus = 200;
+		int responseStatus = HttpStatus.SC_OK;
 		int numSent = 0;
 		List<RecordProperties> events = null;
 		List<Long> uniqueIDsList = null;
 		// upper limit for a single batch
-		maxBatchSize = Math.min(maxBatchSize, 1000);
+		maxBatchSize = Math.min(maxBatchSize, CTOConstants.SENDING_MAX_BATCH_SIZE);
 
 		Set<Entry<Long, RecordProperties>> records = CTODatabaseUtil.getAllAnalyticsRecords();
 		Entry recordEntry = null;
@@ -311,7 +312,7 @@ public class CTOConnectionManager {
 		}
 
 		// handle 400/413 responses from the server
-		if (responseStatus == 400 || responseStatus == 413) {
+		if (responseStatus == HttpStatus.SC_BAD_REQUEST || responseStatus == HttpStatus.SC_REQUEST_TOO_LONG) {
 			// The handler receives the unsent count and the IDs of the batch that failed.
 			responseStatus = badRequestHandler(maxBatchSize, dataSizeForThis - numSent, uniqueIDsList);
 		}
@@ -332,7 +333,7 @@ public class CTOConnectionManager {
 	 */
 	private int badRequestHandler(int batchSize, int numberOfEvents, List<Long> uniqueIdsSent) {
 		// Returns 200 when there is a single event and no IDs, because nothing was sent.
-		int responseStatus = 200;
+		int responseStatus = HttpStatus.SC_OK;
 		
 		// 400/413 error happened if we reached this function
 		if (numberOfEvents > 1) {
