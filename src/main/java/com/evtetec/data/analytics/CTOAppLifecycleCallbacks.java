@@ -153,7 +153,7 @@ class CTOAppLifecycleCallbacks extends BroadcastReceiver implements Application.
         // as not in foreground.
         ActivityManager.RunningAppProcessInfo info = am.getRunningAppProcesses().get(0);
         // 130: perceptible importance (pre-O value)
-        return info.processName.equals(context.getPackageName()) && info.importance < 130;
+        return info.processName.equals(context.getPackageName()) && info.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26;
     }
 
     private void appStart() throws Exception {
