@@ -45,7 +45,7 @@ public class BuilderHelper {
         return eventTimeStamp;
     }
 
-    public void setEventTimeStamp(Long st) {
-        this.eventTimeStamp = st;
+    public void setEventTimeStamp(Long eventTimeStamp) {
+        this.eventTimeStamp = eventTimeStamp;
     }
 }
