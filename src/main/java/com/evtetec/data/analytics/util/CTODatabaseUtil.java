@@ -349,13 +349,13 @@ public class CTODatabaseUtil {
      *
      * @param context    Application context.
      * @param props      RecordProperties object which contains the analytics info.
-     * @param recordType The record type.
-     * @param tsTs       A epoch date.
+     * @param priority   The event priority.
+     * @param timestamp  A epoch date.
      * @return the number of records pending in memory.
      */
     public static int addAnalyticsRecord(final Context context,
-                                         final RecordProperties props, final Integer recordType,
-                                         final Long tsTs) {
+                                         final RecordProperties props, final Integer priority,
+                                         final Long timestamp) {
         // The number is taken before the put, so the map key, the event's session sequence and the
         // later sentSeq column all hold the same value.
         final Long currentSeqNo = getNextSeqNumber();
