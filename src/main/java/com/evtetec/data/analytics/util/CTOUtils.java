@@ -275,8 +275,7 @@ public class CTOUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo != null ? pInfo.versionName : "";
-        return version;
+        return pInfo != null ? pInfo.versionName : "";
     }
 
     /**
@@ -292,8 +291,7 @@ public class CTOUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String package_Name = pInfo != null ? pInfo.packageName : "";
-        return package_Name;
+        return pInfo != null ? pInfo.packageName : "";
     }
 
     /**
@@ -310,8 +308,7 @@ public class CTOUtils {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     /**
@@ -324,8 +321,7 @@ public class CTOUtils {
     public static long getFirstInstallDate(Context context){
         long epoch = 0;
         try{
-            Context c = context;
-            epoch = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).firstInstallTime;
+            epoch = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         }catch (Exception e){
             // ignored, 0 is returned
         }
@@ -342,8 +338,7 @@ public class CTOUtils {
     public static long getLastUpdateDate(Context context){
         long epoch = 0;
         try{
-            Context c = context;
-            epoch = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).lastUpdateTime;
+            epoch = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         }catch (Exception e){
             // ignored, 0 is returned
         }
@@ -367,8 +362,7 @@ public class CTOUtils {
      */
     public static String getCarrierName(Context context){
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     /**
