@@ -244,9 +244,9 @@ public class CTOUtils {
      */
     public static String getScreenOrientation(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display getOrient = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         String screenOrientation = "portrait";
-        if(getOrient.getRotation()==Surface.ROTATION_90|| getOrient.getRotation()==Surface.ROTATION_270)
+        if(display.getRotation()==Surface.ROTATION_90|| display.getRotation()==Surface.ROTATION_270)
             screenOrientation = "landscape";
         else
             screenOrientation = "portrait";
