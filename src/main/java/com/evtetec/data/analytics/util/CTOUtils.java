@@ -19,6 +19,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.evtetec.data.analytics.common.CTOConstants;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -790,8 +791,7 @@ public class CTOUtils {
     public static  boolean hasLowMemory(){
         long maxMemory = Runtime.getRuntime().maxMemory();
         float percentAvail = 1.0f - ((float) Runtime.getRuntime().totalMemory() / (float) maxMemory);
-        int limit = 20;
-        return 100 * percentAvail <= limit;
+        return 100 * percentAvail <= CTOConstants.LOW_MEMORY_THRESHOLD_PERCENT;
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
