@@ -71,7 +71,7 @@ public class CTOConfig {
 	public CTOConfig() {
 		// Each request sends at most this many records. The sender also caps it at 1000 and at the
 		// number of records handled.
-		maxBatchSize = 10;
+		maxBatchSize = CTOConstants.DEFAULT_BATCH_SIZE;
 		// Batches keep going only while at least this many records are queued, unless all records
 		// are being flushed.
 		minBatchSize = 3;
