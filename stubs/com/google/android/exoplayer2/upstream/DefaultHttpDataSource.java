@@ -112,7 +112,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
         }
         long contentLength = connection.getContentLengthLong();
         // A server that ignored the Range header sends the whole body: skip to the position.
-        long skip = responseCode == 200 ? dataSpec.position : 0;
+        long skip = responseCode == HttpURLConnection.HTTP_OK ? dataSpec.position : 0;
         if (dataSpec.length != -1) {
             bytesToRead = dataSpec.length;
         } else {
