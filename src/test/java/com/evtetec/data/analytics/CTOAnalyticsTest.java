@@ -176,7 +176,7 @@ public class CTOAnalyticsTest {
             awaitQueue();
             assertEquals(20, CTODatabaseUtil.getAnalyticsRecordCount());
             // One send pass: a request and the HTTP client's three retries; a failed send taken as
-            // accepted started pass after pass until the stack overflowed.
+            // accepted would start pass after pass until the stack overflows.
             assertTrue(connections.get() + " connections", connections.get() <= 4);
         }
     }
