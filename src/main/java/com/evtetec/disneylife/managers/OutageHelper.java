@@ -15,7 +15,6 @@ import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.utils.Log;
 import com.evtetec.disneylife.views.fragments.OutageModal;
 import com.evtetec.horizonhttp.datamodel.OutageModel;
-import com.evtetec.horizonhttp.datamodel.config.LocalizedData;
 import com.evtetec.horizonhttp.datamodel.config.LocalizedMessage;
 import com.evtetec.horizonhttp.errors.HorizonHttpError;
 

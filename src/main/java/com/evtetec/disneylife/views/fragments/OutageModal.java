@@ -15,7 +15,6 @@ import com.evtetec.disneylife.managers.HorizonApp;
 import com.evtetec.disneylife.managers.MessageHelper;
 import com.evtetec.disneylife.managers.OutageHelper;
 import com.evtetec.disneylife.views.activities.AuthActivity;
-import com.evtetec.horizonhttp.datamodel.config.LocalizedData;
 import com.evtetec.horizonhttp.datamodel.config.LocalizedMessage;
 
 /**
