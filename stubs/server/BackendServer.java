@@ -527,7 +527,7 @@ public final class BackendServer {
     // ---- GraphQL ----
 
     private static final java.util.Set<String> FLAT_MUTATIONS = java.util.Set.of("deleteAllDevices",
-            "registerDeviceNotifications", "unregisterDeviceNotifications", "updateMessage", "grantCoupon", "logEvents");
+            "registerDeviceNotifications", "unregisterDeviceNotifications", "grantCoupon", "logEvents");
 
     private void graphQl(Req req, String endpoint) throws IOException {
         JsonObject answer = new JsonObject();
@@ -548,8 +548,6 @@ public final class BackendServer {
                     if (FLAT_MUTATIONS.contains(f.name) && result.isJsonObject()) {
                         // these mutations answer in the shape the app's models read: the result's fields under data
                         data = result.getAsJsonObject();
-                    } else if (f.name.equals("subscribeMarketingMaterials")) {
-                        data.add("marketingModel", result);
                     } else {
                         data.add(f.alias, result);
                     }

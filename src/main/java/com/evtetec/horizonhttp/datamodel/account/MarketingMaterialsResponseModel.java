@@ -1,7 +1,7 @@
 package com.evtetec.horizonhttp.datamodel.account;
 
 /**
- * Does not extend GraphQlBaseResponseModel. getStatus reads data.marketingModel.status directly,
+ * Does not extend GraphQlBaseResponseModel. getStatus reads data.subscribeMarketingMaterials.status directly,
  * with no fallback for a missing level.
  */
 public class MarketingMaterialsResponseModel {
@@ -14,11 +14,11 @@ public class MarketingMaterialsResponseModel {
     }
 
     private MarketingModel getMarketingModel() {
-        return data.marketingModel;
+        return data.subscribeMarketingMaterials;
     }
 
     private static class MarketingMaterialResponseData {
-        private MarketingModel marketingModel;
+        private MarketingModel subscribeMarketingMaterials;
     }
 
     private static class MarketingModel {

@@ -8,11 +8,15 @@ public class InboxUpdateMessageResponseModel extends GraphQlBaseResponseModel {
     private UpdateData data;
 
     public String getState() {
-        // Never null: a missing data object or state gives an empty string.
-        return (data != null && data.state != null) ? data.state : "";
+        // Never null: a missing data object, result or state gives an empty string.
+        return (data != null && data.updateMessage != null && data.updateMessage.state != null) ? data.updateMessage.state : "";
     }
 
     private static class UpdateData {
-        private String state;
+        private UpdateMessage updateMessage;
+
+        private static class UpdateMessage {
+            private String state;
+        }
     }
 }
