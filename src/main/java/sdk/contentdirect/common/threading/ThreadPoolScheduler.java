@@ -1,6 +1,6 @@
 package sdk.contentdirect.common.threading;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -22,11 +22,10 @@ public class ThreadPoolScheduler {
 	}
 
 	private ThreadPoolScheduler() {
-		// Fixed pool of one thread per core with a queue of the same size. On 4 cores, 4 tasks run
-		// and 4 wait. A ninth task is rejected with RejectedExecutionException.
+		// Fixed pool of one thread per core. On 4 cores, 4 tasks run and any further tasks wait
+		// in the queue for a free thread.
 		executor = new ThreadPoolExecutor(processorCount, processorCount,
-				TIMEOUT, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(
-						processorCount));
+				TIMEOUT, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	}
 
 	public void execute(Runnable runnable) {
