@@ -69,10 +69,14 @@ public final class DashLiveManifestDownloadParser extends BaseDashManifestDownlo
             }
             downloadItems.add(current);
         }
-        final int segmentCount = representationHolder.getSegmentCount();
+        // A representation without a segment index is a single file. The initialization item
+        // above already fetches it whole (its ranges are not kept); otherwise it is listed once,
+        // at the representation's own URL.
+        final boolean singleFile = representationHolder.segmentIndex == null;
+        final int segmentCount = singleFile ? (initializationUri == null ? 1 : 0) : representationHolder.getSegmentCount();
         // Requests segmentCount segment numbers starting at the first segment number; a count of 3
         // starting at 1 yields segments 1, 2 and 3. A count of zero or less adds no segment items.
-        final int firstSegmentNum = representationHolder.getFirstSegmentNum();
+        final int firstSegmentNum = singleFile ? 0 : representationHolder.getFirstSegmentNum();
         for (int i = firstSegmentNum; i < firstSegmentNum + segmentCount; i++) {
             final DashOnDemandDownloadItem current = new DashOnDemandDownloadItem(
                     periodIndex,
@@ -81,7 +85,7 @@ public final class DashLiveManifestDownloadParser extends BaseDashManifestDownlo
                     representation.format.bitrate,
                     representation.format.language);
             // Segment URLs resolve against the representation's own base URL.
-            current.url = representationHolder.getSegmentUrl(i).resolveUriString(representation.baseUrl);
+            current.url = singleFile ? representation.baseUrl : representationHolder.getSegmentUrl(i).resolveUriString(representation.baseUrl);
             try {
                 current.hashKey = HashKeyUtils.getMD5HashKey(current.url);
             } catch (NoSuchAlgorithmException e) {

@@ -103,4 +103,17 @@ public class DashDownloadItemListTest {
         assertEquals(List.of("v1/init.mp4", "v1/seg0.m4s", "v1/seg1.m4s", "v1/seg2.m4s", "v1/seg3.m4s", "v1/seg4.m4s"),
                 urls(items(LIVE_MPD.replace("startNumber=\"1\"", "startNumber=\"0\""), null)));
     }
+
+    @Test
+    public void aLiveProfileDownloadFetchesASingleFileRepresentationWholeOnce() throws Exception {
+        String mpd = LIVE_MPD.replace("</AdaptationSet></Period>", "</AdaptationSet>"
+                + "<AdaptationSet contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"en\">"
+                + "<Representation id=\"a1\" bandwidth=\"128000\"><BaseURL>a_en.mp4</BaseURL>"
+                + "<SegmentBase indexRange=\"800-1200\"><Initialization range=\"0-799\"/></SegmentBase></Representation></AdaptationSet>"
+                + "<AdaptationSet contentType=\"text\" mimeType=\"text/vtt\" lang=\"en\">"
+                + "<Representation id=\"t1\" bandwidth=\"1000\"><BaseURL>sub_en.vtt</BaseURL></Representation></AdaptationSet>"
+                + "</Period>");
+        assertEquals(List.of("v1/init.mp4", "v1/seg1.m4s", "v1/seg2.m4s", "v1/seg3.m4s", "v1/seg4.m4s", "v1/seg5.m4s",
+                "7/a_en.mp4", "7/sub_en.vtt"), urls(items(mpd, null)));
+    }
 }
