@@ -53,17 +53,25 @@ public final class ExoplayerHelper {
             // Buffering limits from the configuration
             final int minBufferMs = (Integer) NativePlayerConfig.getValue(NativePlayerConfig.LimitsConfig.Keys.MIN_BUFFER);
             final int maxBufferMs = (Integer) NativePlayerConfig.getValue(NativePlayerConfig.LimitsConfig.Keys.MAX_BUFFER);
-            // The latch is counted down only after onLooperPrepared has built the player and
-            // session on the new thread, so the await below returns with both fields assigned.
+            // The latch is counted down once onLooperPrepared has built the player and session on
+            // the new thread, or has failed; a failure is kept, the thread quits, and the failure
+            // is thrown after the await below.
             final CountDownLatch latch = new CountDownLatch(1);
+            final DRMAgentException[] failure = new DRMAgentException[1];
             // The main looper is stored as the session's looper, while the player itself runs on
             // this thread's looper. The configured MIN_BUFFER and MAX_BUFFER values are passed on
             // in that order.
             final PlayerThread playerThread = new PlayerThread("ExoPlayer/Inside", content, ctx, Looper.getMainLooper(), minBufferMs, maxBufferMs) {
                 @Override
                 protected final void onLooperPrepared() {
-                    super.onLooperPrepared();
-                    latch.countDown();
+                    try {
+                        super.onLooperPrepared();
+                    } catch (final DRMAgentException e) {
+                        failure[0] = e;
+                        quit();
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             };
 
@@ -72,6 +80,9 @@ public final class ExoplayerHelper {
             // below.
             playerThread.start();
             latch.await();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
 
             final ExoPlayerDelegate player = playerThread.getPlayer();
             // Audio selection is left to the player when no track was chosen, or when the chosen
