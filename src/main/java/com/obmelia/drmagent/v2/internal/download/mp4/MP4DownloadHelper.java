@@ -163,7 +163,7 @@ public final class MP4DownloadHelper extends BaseDownloader {
                     subtitleSegment.duration = durationSeconds;
                     subtitleSegment.name = cacheName;
 
-                    final SmoothStreamingManifest.StreamIndex subtitleStream = ssm.getVideoStreamByName(currentSubtitleTrack.mName);
+                    final SmoothStreamingManifest.StreamIndex subtitleStream = ssm.getTextStreamByName(currentSubtitleTrack.mName);
                     // The subtitle chunk is chosen by the video chunk's start time.
                     final SmoothStreamingManifest.Chunk2 subtitleChunk = NativeCodecNames.findChunk(subtitleStream.getChunks(), chunk.getTime());
 

@@ -187,7 +187,7 @@ public final class SmoothStreamingDownloadHelper extends BaseDownloader {
                         subtitleTrackMap.put(currentSubtitleTrack, subtitleTrack);
                     }
 
-                    final StreamIndex subtitleStream = manifest.getVideoStreamByName(currentSubtitleTrack.mName);
+                    final StreamIndex subtitleStream = manifest.getTextStreamByName(currentSubtitleTrack.mName);
 
                     // Each subtitle track takes exactly one chunk per segment, whatever
                     // chunksPerSegment is. Once a subtitle stream runs out, later indices get no
