@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +36,9 @@ import com.evtetec.disneylife.views.fragments.favourites.FavouritesEpisodesFragm
 import com.evtetec.disneylife.views.fragments.favourites.FavouritesOverviewFragment;
 import com.evtetec.horizonhttp.datamodel.config.ConfigResponseModel;
 import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
+import com.evtetec.horizonhttp.datamodel.items.ShowItemModel;
+import com.evtetec.horizonhttp.datamodel.items.ShowSeasonModel;
+import com.evtetec.horizonhttp.datamodel.modules.BaseModuleModel;
 import com.evtetec.horizonhttp.datamodel.config.OldConfig;
 import com.evtetec.horizonhttp.datamodel.profile.ProfileModel;
 import com.evtetec.horizonhttp.datamodel.session.SocialGuestModel;
@@ -57,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -196,6 +201,23 @@ public class ContentPageFragmentTest {
         name.getLocationOnScreen(at);
         assertTrue(name.getPaint().measureText(name.getText().toString()) <= name.getWidth() - name.getTotalPaddingLeft()
                 && at[0] >= 0 && at[0] + name.getWidth() <= main.getWindow().getDecorView().getWidth());
+    }
+
+    @Test
+    public void aShowWithNoSeasonOrNoFirstEpisodeYetShowsItsDetailUnderItsName() {
+        modulesOf("/");
+        for (ArrayList<ShowSeasonModel> seasons : Arrays.asList(null, new ArrayList<ShowSeasonModel>(), new ArrayList<>(List.of(new ShowSeasonModel())))) {
+            ShowItemModel show = new ShowItemModel();
+            show.setId("s9");
+            show.setName("Coming Soon");
+            show.setSeasons(seasons);
+            BaseModuleModel module = new BaseModuleModel();
+            module.setItems(List.of(show));
+            ContentDetailModuleView detail = (ContentDetailModuleView) LayoutInflater.from(main).inflate(R.layout.module_detail, null);
+            detail.init(module, null, main);
+            ((ViewGroup) main.findViewById(android.R.id.content)).addView(detail);
+            assertEquals("Coming Soon", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        }
     }
 
     @Test

@@ -114,7 +114,8 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
             // start from the first episode, then look up the most recent one
            setEpisodeItem(_item);
             // Must run after setEpisodeItem, because it relies on _item being an EpisodeItemModel.
-            // That makes it request the episode type, a limit of 1 and the show id.
+            // That makes it request the episode type, a limit of 1 and the show id; a show kept
+            // for want of an episode uses the module's defaults.
             queryRecentEpisodeActivity();
         }
         else {
@@ -275,13 +276,16 @@ public class ContentDetailModuleView extends BaseRenderingModuleView implements 
 
     /**
      * Replaces _item with season 1, episode 1 of the show at position 0, using the first episode
-     * id of the first season plus the show's id, name, path, description and type. Expects at
-     * least one season that has at least one episode id.
+     * id of the first season plus the show's id, name, path, description and type. A show with
+     * no season, or whose first season has no episode id, is kept as it is.
      */
     private void setEpisodeItem(BaseItemModel item) {
 
         EpisodeItemModel ep = new EpisodeItemModel();
         List<ShowSeasonModel> seasons = ((ShowItemModel)item).getSeasons();
+        if (seasons == null || seasons.isEmpty() || seasons.get(0).getEpisodes() == null || seasons.get(0).getEpisodes().isEmpty()) {
+            return;
+        }
 
         List<String> episodeList = seasons.get(0).getEpisodes();
         ep.setId(episodeList.get(0));
