@@ -12,6 +12,7 @@ import java.security.cert.PKIXBuilderParameters;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.LinkedList;
@@ -21,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Verifies a Safety Net JWS in order: certificate chain, RS256 signature, then payload. Malformed
- * or unverifiable input throws ParseException; a verified payload with a nonce mismatch or
- * ctsProfileMatch false returns false.
+ * or unverifiable input throws ParseException; a verified payload with a nonce, package name or
+ * certificate digest mismatch, or ctsProfileMatch false, returns false.
  */
 class JwsVerifier {
 
@@ -38,6 +39,8 @@ class JwsVerifier {
 
     private byte[] apkDigest;
     private byte[] expectedNonce;
+    private String expectedPackageName;
+    private byte[] expectedCertificateDigest;
 
     /**
      * Must be set before verify; validatePayload compares the payload nonce against this array.
@@ -45,6 +48,16 @@ class JwsVerifier {
     final void setExpectedNonce(byte[] nonce)
     {
         this.expectedNonce = nonce;
+    }
+
+    /**
+     * Must be set before verify; validatePayload compares the payload's package name and
+     * certificate digest against these, those of the app asking for the attestation.
+     */
+    final void setExpectedApk(String packageName, byte[] certificateDigest)
+    {
+        this.expectedPackageName = packageName;
+        this.expectedCertificateDigest = certificateDigest;
     }
 
     final boolean verify(String wsig) throws ParseException
@@ -236,7 +249,8 @@ class JwsVerifier {
 
     /**
      * Nonces are equal only if the lengths match and every byte matches. The result is true only
-     * when they are equal and ctsProfileMatch is true.
+     * when they are equal, the package name and certificate digest are the expected ones and
+     * ctsProfileMatch is true.
      */
     private boolean validatePayload()
     {
@@ -255,7 +269,8 @@ class JwsVerifier {
                 nonceEquals = true;
         }
 
-        return (nonceEquals && ctsProfileMatch);
+        return (nonceEquals && ctsProfileMatch && apkPackageName.equals(expectedPackageName)
+                && Arrays.equals(apkCertificateDigest, expectedCertificateDigest));
 
     }
 

@@ -1,6 +1,7 @@
 package com.obmelia.dasland;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -10,6 +11,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 
+import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -121,6 +123,10 @@ final class SafetyNetManager {
                                 SafetyNetAttestResult attestResult = new SafetyNetAttestResult();
                                 JwsVerifier verifier = new JwsVerifier();
                                 verifier.setExpectedNonce(attestNonce);
+                                // The attestation must be for this app: its package name and the
+                                // SHA-256 digest of its signing certificate.
+                                verifier.setExpectedApk(context.getPackageName(), MessageDigest.getInstance("SHA-256").digest(context.getPackageManager()
+                                        .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray()));
 
                                 // && short-circuits, so JwsVerifier runs only if
                                 // attestResult.verify passes.
