@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sdk.contentdirect.db.helper.DownloadDbHelper;
+import sdk.contentdirect.db.message.RetrieveActiveDownloadedInfoRequest;
+import sdk.contentdirect.productstore.ProductStoreClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataProviderTest {
@@ -126,6 +128,8 @@ public class DownloadDataProviderTest {
         assertEquals(Arrays.asList("C", "A"), names(provider.getActiveDownloadsOrderedByQueuePosition(true, null)));
         assertEquals(Arrays.asList("B", "D"), names(provider.getInActiveDownloads(null)));
         assertEquals(2, queue.getActiveDownloadCount());
+        assertEquals(Arrays.asList("A", "C", "D"), names(new ProductStoreClient(context)
+                .RetrieveDownloads(new RetrieveActiveDownloadedInfoRequest(context, true)).itemList));
 
         queue.resumeDownload(paused);
         assertEquals(Arrays.asList("C", "A", "D"), names(provider.getActiveDownloadsOrderedByQueuePosition(true, null)));

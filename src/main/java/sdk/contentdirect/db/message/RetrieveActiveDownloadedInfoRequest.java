@@ -37,6 +37,7 @@ public class RetrieveActiveDownloadedInfoRequest extends PersistAccessRequest<Do
         cddlStatusList.add(Enums.CDDLStatus.CDDLStatusDownloadStarted);
         cddlStatusList.add(Enums.CDDLStatus.CDDLStatusDownloadQueued);
         cddlStatusList.add(Enums.CDDLStatus.CDDLStatusDownloadPaused);
+		queryDownloadedInfo.in("DownloadStatus", cddlStatusList);
 	}
 
 }
