@@ -872,7 +872,7 @@ public class CDWebServiceClient {
         serviceCallAsync(aRequest, aDelegate, new CoreClient<>(aRequest, mContext));
     }
 
-    public SearchProductsByCoupon.Response SearchProductsByCouponSync(final SearchCatalog.Request aRequest) throws WebServiceException {
+    public SearchProductsByCoupon.Response SearchProductsByCouponSync(final SearchProductsByCoupon.Request aRequest) throws WebServiceException {
         return serviceCall(aRequest, SearchProductsByCoupon.Response.class, new CoreClient<>(aRequest, mContext));
     }
 

@@ -32,6 +32,7 @@ import sdk.contentdirect.webservice.message.CreateSession;
 import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
+import sdk.contentdirect.webservice.message.SearchProductsByCoupon;
 import sdk.contentdirect.webservice.message.StackedRequestBase;
 import sdk.contentdirect.webservice.message.StackedResponseBase;
 import sdk.contentdirect.webservice.message.ViewContent;
@@ -116,6 +117,17 @@ public class CDWebServiceClientTest {
         request.refreshCachedResponse = true;
         client.RetrieveMediaMetadataSync(request);
         assertEquals(2, service.calls.size());
+    }
+
+    @Test
+    public void couponProductSearchPostsTheCouponRequestAndParsesItsProducts() throws Exception {
+        service = new LocalService((path, body) -> "{\"Products\":[{\"Id\":4}],\"RecordCount\":1}");
+        service.initBaseRequest(context);
+        SearchProductsByCoupon.Request request = SearchProductsByCoupon.createEmptyRequest();
+        request.RedemptionCode = "GIFT-1";
+
+        assertEquals(Integer.valueOf(4), client.SearchProductsByCouponSync(request).Products.get(0).Id);
+        assertEquals("GIFT-1", json(service.callsTo("/SearchProductsByCoupon").get(0).body).get("RedemptionCode").getAsString());
     }
 
     @Test
