@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +30,7 @@ import sdk.contentdirect.common.models.UserDeviceAuthInfo;
 import sdk.contentdirect.webservice.json.JsonClientDelegate;
 import sdk.contentdirect.webservice.json.StackedJsonClientDelegate;
 import sdk.contentdirect.webservice.message.CreateSession;
+import sdk.contentdirect.webservice.message.CreateSubscriber;
 import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
@@ -36,6 +38,7 @@ import sdk.contentdirect.webservice.message.SearchProductsByCoupon;
 import sdk.contentdirect.webservice.message.StackedRequestBase;
 import sdk.contentdirect.webservice.message.StackedResponseBase;
 import sdk.contentdirect.webservice.message.ViewContent;
+import sdk.contentdirect.webservice.models.Address;
 import sdk.contentdirect.webservice.models.PersonRelatedProductThumbnail;
 import sdk.contentdirect.webservice.util.Enumerations;
 import sdk.contentdirect.webservice.util.Fault;
@@ -120,14 +123,18 @@ public class CDWebServiceClientTest {
     }
 
     @Test
-    public void couponProductSearchPostsTheCouponRequestAndParsesItsProducts() throws Exception {
+    public void couponSearchAndSubscriberCreationSendTheirOwnRequestsAndKeys() throws Exception {
         service = new LocalService((path, body) -> "{\"Products\":[{\"Id\":4}],\"RecordCount\":1}");
         service.initBaseRequest(context);
         SearchProductsByCoupon.Request request = SearchProductsByCoupon.createEmptyRequest();
         request.RedemptionCode = "GIFT-1";
+        CreateSubscriber.Request subscriber = CreateSubscriber.createEmptyRequest();
+        subscriber.Addresses = Collections.singletonList(new Address());
 
         assertEquals(Integer.valueOf(4), client.SearchProductsByCouponSync(request).Products.get(0).Id);
+        client.CreateSubscriberSync(subscriber);
         assertEquals("GIFT-1", json(service.callsTo("/SearchProductsByCoupon").get(0).body).get("RedemptionCode").getAsString());
+        assertEquals(1, json(service.callsTo("/CreateSubscriber").get(0).body).getAsJsonArray("Addresses").size());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class CreateSubscriber {
     }
     
     public class Request extends CoreRequestBase{
-        public List<Address> Addrresses;
+        public List<Address> Addresses;
         /**
          * Primitive, so AutoLogin is false unless set.
          */
