@@ -34,6 +34,7 @@ import sdk.contentdirect.webservice.message.CreateSubscriber;
 import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
+import sdk.contentdirect.webservice.message.RetrieveMergedProduct;
 import sdk.contentdirect.webservice.message.SearchProductsByCoupon;
 import sdk.contentdirect.webservice.message.StackedRequestBase;
 import sdk.contentdirect.webservice.message.StackedResponseBase;
@@ -173,6 +174,30 @@ public class CDWebServiceClientTest {
         client.RetrieveMergedPerson(request, delegate);
         waitFor(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof WebServiceException);
+    }
+
+    @Test
+    public void mergedProductSendsThePricingPlanReferenceBesideTheProductReferenceType() throws Exception {
+        service = new LocalService((path, body) -> path.startsWith("/metadata/") ? "{\"Product\":{\"Id\":7}}" : "{\"ProductContext\":{}}");
+        service.initBaseRequest(context);
+        RetrieveMergedProduct.Request request = RetrieveMergedProduct.createEmptyRequest();
+        request.setProductExternalReferenceType("Vendor");
+        request.setProductPricingPlanExternalReference("plan-1");
+        List<RetrieveMergedProduct.Response> results = new ArrayList<>();
+
+        client.RetrieveMergedProduct(request, new JsonClientDelegate<RetrieveMergedProduct.Response>(context) {
+            @Override
+            public void OnRequestSuccessful(RetrieveMergedProduct.Response response) {
+                results.add(response);
+            }
+        });
+        waitFor(() -> results.size() == 1);
+
+        assertTrue(service.calls.stream().anyMatch(c -> c.path.startsWith("/metadata/Product/")
+                && c.path.contains("/ProductExternalReferenceType/Vendor/ProductPricingPlanExternalReference/plan-1")));
+        JsonObject core = json(service.callsTo("/RetrieveProductContext").get(0).body);
+        assertEquals("Vendor", core.get("ProductExternalReferenceType").getAsString());
+        assertEquals("plan-1", core.get("ProductPricingPlanExternalReference").getAsString());
     }
 
     @Test

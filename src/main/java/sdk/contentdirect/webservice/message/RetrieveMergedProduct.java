@@ -160,6 +160,11 @@ public class RetrieveMergedProduct
 		private Integer productId;
 
 		/// <summary>
+		/// Optional. Default is null. ExternalReference of the ProductPriceModel to highlight
+		/// </summary>
+		private String productPricingPlanExternalReference;
+
+		/// <summary>
 		/// Optional. Default is null. ExternalReferenceType of the ProductPriceModel to highlight
 		/// </summary>
 		private String productPricingPlanExternalReferenceType;
@@ -396,24 +401,24 @@ public class RetrieveMergedProduct
 		}	
 
 		/**
-		 * The product pricing plan external reference is not kept by this request.
+		 * Optional. Default is null. ExternalReference of the ProductPriceModel to highlight
 		 *
-		 * @return always null
+		 * @return the product pricing plan external reference
 		 */
 		public String getProductPricingPlanExternalReference() {
-			return null;
+			return productPricingPlanExternalReference;
 		}
 
 		/**
-		 * Sets the ProductExternalReferenceType of the metadata and context requests to the given value.
+		 * Sets the ProductPricingPlanExternalReference of the metadata and context requests to the given value.
 		 *
 		 * @param productPricingPlanExternalReference the product pricing plan external reference
 		 */
 		public void setProductPricingPlanExternalReference(
 				String productPricingPlanExternalReference) {
-			((RetrieveProductMetadata.Request)metaRequest).ProductExternalReferenceType = productPricingPlanExternalReference;
-			((RetrieveProductContext.Request)coreRequest).ProductExternalReferenceType = productPricingPlanExternalReference;
-			this.productExternalReferenceType = productPricingPlanExternalReference;
+			((RetrieveProductMetadata.Request)metaRequest).ProductPricingPlanExternalReference = productPricingPlanExternalReference;
+			((RetrieveProductContext.Request)coreRequest).ProductPricingPlanExternalReference = productPricingPlanExternalReference;
+			this.productPricingPlanExternalReference = productPricingPlanExternalReference;
 		}	
 
 		/**

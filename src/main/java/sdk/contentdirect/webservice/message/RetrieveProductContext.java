@@ -77,7 +77,7 @@ public class RetrieveProductContext
 	/**
 	 * These public fields are written directly, through casts, by the
 	 * RetrieveMergedProduct.Request setters. Renaming one breaks those setters. The merged request
-	 * never sets ProductIds or ProductPricingPlanExternalReference, so they stay null there.
+	 * never sets ProductIds, so it stays null there.
 	 * Booleans default to false and object fields to null.
 	 */
 	public class Request extends CoreRequestBase
