@@ -1,10 +1,9 @@
 package sdk.contentdirect.webservice.message;
 
-import android.location.Address;
-
 import java.util.List;
 
 import sdk.contentdirect.webservice.json.JsonClientResponseParser;
+import sdk.contentdirect.webservice.models.Address;
 import sdk.contentdirect.webservice.models.Order;
 import sdk.contentdirect.webservice.models.PaymentInstrument;
 
@@ -43,7 +42,7 @@ public class SubmitGiftRedemptionOrder {
 		public boolean SendNotification;
 		public String ShipToName;
 		/**
-		 * Typed as android.location.Address, not as a models class.
+		 * Address here is the models class imported above, not the platform Address.
 		 */
 		public Address ShippingAddress;
 		public Integer ShippingAddressId;
