@@ -9,6 +9,7 @@ import static server.RunningBackend.runUntil;
 
 import android.content.Context;
 
+import com.cd.sdk.lib.models.enums.Enums;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,12 +36,16 @@ import sdk.contentdirect.webservice.message.Login;
 import sdk.contentdirect.webservice.message.RetrieveMediaMetadata;
 import sdk.contentdirect.webservice.message.RetrieveMergedPerson;
 import sdk.contentdirect.webservice.message.RetrieveMergedProduct;
+import sdk.contentdirect.webservice.message.RetrieveMergedStorefrontPage;
 import sdk.contentdirect.webservice.message.SearchProductsByCoupon;
 import sdk.contentdirect.webservice.message.StackedRequestBase;
 import sdk.contentdirect.webservice.message.StackedResponseBase;
 import sdk.contentdirect.webservice.message.ViewContent;
 import sdk.contentdirect.webservice.models.Address;
+import sdk.contentdirect.webservice.models.CatalogItem;
+import sdk.contentdirect.webservice.models.MergedStorefrontPage;
 import sdk.contentdirect.webservice.models.PersonRelatedProductThumbnail;
+import sdk.contentdirect.webservice.models.StorefrontPageContentBucket;
 import sdk.contentdirect.webservice.util.Enumerations;
 import sdk.contentdirect.webservice.util.Fault;
 import sdk.contentdirect.webservice.util.WebServiceException;
@@ -198,6 +203,37 @@ public class CDWebServiceClientTest {
         JsonObject core = json(service.callsTo("/RetrieveProductContext").get(0).body);
         assertEquals("Vendor", core.get("ProductExternalReferenceType").getAsString());
         assertEquals("plan-1", core.get("ProductPricingPlanExternalReference").getAsString());
+    }
+
+    private static StorefrontPageContentBucket channelBucket(int channelId) {
+        CatalogItem item = new CatalogItem();
+        item.EntityType = Enums.CatalogItemTypeEnum.CHANNELS.getValue();
+        item.EntityId = channelId;
+        StorefrontPageContentBucket bucket = new StorefrontPageContentBucket();
+        bucket.CatalogItems = Collections.singletonList(item);
+        return bucket;
+    }
+
+    @Test
+    public void mergedStorefrontPageGivesEachBucketItsOwnChannels() throws Exception {
+        service = new LocalService((path, body) -> path.startsWith("/metadata/")
+                ? "{\"Channels\":[{\"Key\":1,\"Value\":{}},{\"Key\":2,\"Value\":{}}]}" : "{}");
+        service.initBaseRequest(context);
+        RetrieveMergedStorefrontPage.Request request = RetrieveMergedStorefrontPage.createEmptyRequest();
+        request.setId(9);
+        List<RetrieveMergedStorefrontPage.Response> results = new ArrayList<>();
+
+        client.RetrieveMergedStorefrontPage(request, new JsonClientDelegate<RetrieveMergedStorefrontPage.Response>(context) {
+            @Override
+            public void OnRequestSuccessful(RetrieveMergedStorefrontPage.Response response) {
+                results.add(response);
+            }
+        });
+        waitFor(() -> results.size() == 1);
+
+        MergedStorefrontPage page = results.get(0).MergedStorefrontPage;
+        assertEquals(Collections.singleton(1), page.getChannels(channelBucket(1)).keySet());
+        assertEquals(Collections.singleton(2), page.getChannels(channelBucket(2)).keySet());
     }
 
     @Test

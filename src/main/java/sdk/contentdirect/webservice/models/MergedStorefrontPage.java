@@ -22,6 +22,7 @@ public class MergedStorefrontPage extends MergedBase<RetrieveStorefrontPageMetad
     private HashMap<Integer, ProductThumbnail> mQualifiedProductsMap;
     private Map<Integer, ChannelBrandThumbnail> mChannelBrandsMap;
     private Map<Integer, ChannelThumbnail> mChannelThumbnailsMap;
+    private StorefrontPageContentBucket mChannelThumbnailsBucket;
 
     public MergedStorefrontPage(RetrieveStorefrontPageMetadata.Response metadataResponse, RetrieveStorefrontPageContext.Response contextResponse) {
         super(metadataResponse, contextResponse);
@@ -132,9 +133,11 @@ public class MergedStorefrontPage extends MergedBase<RetrieveStorefrontPageMetad
     }
 
     public Map<Integer, ChannelThumbnail> getChannels(StorefrontPageContentBucket contentBucket) {
-        // Once filled, the cache is returned for any bucket, so a later call with another bucket
-        // gets the first bucket's channels. LinkedHashMap keeps the catalog order.
-        if (mChannelThumbnailsMap == null || mChannelThumbnailsMap.size() <= 0) {
+        // The cache holds the channels of the last bucket asked for; another bucket rebuilds it.
+        // LinkedHashMap keeps the catalog order.
+        if (mChannelThumbnailsMap == null || mChannelThumbnailsMap.size() <= 0 || mChannelThumbnailsBucket != contentBucket) {
+            mChannelThumbnailsBucket = contentBucket;
+            mChannelThumbnailsMap = null;
             java.util.List<CatalogItem> catalogItems = contentBucket.CatalogItems;
             if (isInitialized() && metadataResponse.Channels != null && catalogItems != null) {
                 mChannelThumbnailsMap = new LinkedHashMap<>();
