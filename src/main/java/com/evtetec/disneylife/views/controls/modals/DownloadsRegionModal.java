@@ -14,8 +14,8 @@ import com.evtetec.horizonhttp.datamodel.config.LocalizedMessage;
  * button is OK.
  */
 public class DownloadsRegionModal extends Modal {
+    private static final String KEY = "key";
     private DownloadsRegionModalBinding _binding;
-    private String _key;
 
     public interface DownloadsAccessListener {
         void clickedDownloads();
@@ -24,12 +24,19 @@ public class DownloadsRegionModal extends Modal {
 
     private DownloadsAccessListener listener;
 
+    public DownloadsRegionModal() {
+        super();
+    }
+
     /**
-     * The key is only stored here and is read when the view is created.
+     * The key is kept in the arguments, so a dialog the system re-creates reads it too, when the
+     * view is created.
      */
     public DownloadsRegionModal(String key) {
         super();
-        _key = key;
+        Bundle args = new Bundle();
+        args.putString(KEY, key);
+        setArguments(args);
     }
 
     public void setListener(DownloadsAccessListener listener) {
@@ -52,7 +59,7 @@ public class DownloadsRegionModal extends Modal {
         // Back and outside taps do not close it; one of the two buttons must be pressed.
         setCancelable(false);
 
-        LocalizedMessage localizedMessage = MessageHelper.getLocalizedMessage(_key);
+        LocalizedMessage localizedMessage = MessageHelper.getLocalizedMessage(getArguments().getString(KEY));
         // If no message comes back for the key, the layout's texts stay. Label 0 goes on
         // downloads, label 1 on OK.
         if (null != localizedMessage) {
