@@ -153,8 +153,12 @@ public class DisneyDialog extends DialogFragment {
             btnPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The listeners are not kept when the system re-creates the dialog; with none
+                    // the click only closes it.
                     if (positiveButtonListener != null) {
                         positiveButtonListener.onClick(DisneyDialog.this, true);
+                    } else {
+                        dismiss();
                     }
                 }
             });
