@@ -43,13 +43,14 @@ public class DIDFingerprintDialog extends DialogFragment {
 
     /**
      * Restores the idle hint text, colour and icon. It is posted after a failed match, so the
-     * error stays visible for ERROR_TIMEOUT_MILLIS (1.6 s).
+     * error stays visible for ERROR_TIMEOUT_MILLIS (1.6 s). It reads only the views, as it may
+     * run after the dialog has been dismissed.
      */
     private Runnable resetResultTextRunnable = new Runnable() {
         @Override
         public void run() {
-            textView.setText(getResources().getString(R.string.did_fingerprint_hint));
-            textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.did_hint_color));
+            textView.setText(R.string.did_fingerprint_hint);
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.did_hint_color));
             icon.setImageResource(R.drawable.did_ic_fingerprint);
         }
     };
