@@ -266,6 +266,19 @@ public class ContentPageFragmentTest {
     }
 
     @Test
+    public void theMoreInfoCardShowsItsFilmAgainWhenTheSystemRecreatesTheScreen() {
+        modulesOf("/");
+        moreInfoOn("/movie/m1");
+
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = (MainActivity) MainActivity.getInstance();
+        Fragment[] modal = new Fragment[1];
+        await(() -> (modal[0] = again.getSupportFragmentManager().findFragmentByTag("MoreInfoModal")) != null && modal[0].getView() != null);
+        assertTrue(texts(modal[0].getView()).containsAll(List.of("The Paper Lantern", "D. Rector (Director)")));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPageTitleShowsInTheHeaderOnOneLineEndingInAnEllipsis() {
         modulesOf("/");

@@ -16,6 +16,7 @@ import com.evtetec.disneylife.managers.MessageHelper;
 import com.evtetec.disneylife.utils.ImageAPIHelper;
 import com.evtetec.disneylife.utils.StringUtils;
 import com.evtetec.disneylife.utils.Utils;
+import com.evtetec.horizonhttp.ParserHelper;
 import com.evtetec.horizonhttp.datamodel.items.BaseItemModel;
 import com.evtetec.horizonhttp.datamodel.items.BookItemModel;
 import com.evtetec.horizonhttp.datamodel.items.BookLocalizationModel;
@@ -27,6 +28,7 @@ import com.evtetec.horizonhttp.datamodel.items.MovieItemModel;
  * content, so subclasses of these models fall through to the log-only branch.
  */
 public class MoreInfoModal extends FullScreenModal {
+    private static final String ITEM = "item";
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
     private MoreInfoModalBinding _binding;
     private BaseItemModel _item;
@@ -46,6 +48,11 @@ public class MoreInfoModal extends FullScreenModal {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // A modal the system re-creates has only its arguments.
+        if (_item == null) {
+            _item = ParserHelper.parseBaseItemType(getArguments().getString(ITEM));
+        }
 
         _binding.close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,6 +107,9 @@ public class MoreInfoModal extends FullScreenModal {
 
     private void init(BaseItemModel item) {
         _item = item;
+        Bundle args = new Bundle();
+        args.putString(ITEM, item.toJson());
+        setArguments(args);
     }
 
     private void loadCharacterModule(){
