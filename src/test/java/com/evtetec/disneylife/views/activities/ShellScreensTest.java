@@ -913,6 +913,22 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void aMessageShownWhenTheSystemRecreatesTheScreenIsShownAgainAndStillOpensItsContent() throws Exception {
+        MainActivity main = signInToMain("ray@example.com");
+        openMessage(main, false);
+
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = (MainActivity) MainActivity.getInstance();
+        Fragment[] modal = new Fragment[1];
+        assertTrue(runUntil(() -> (modal[0] = again.getSupportFragmentManager().findFragmentByTag("MessageModal")) != null
+                && modal[0].getView() != null));
+        assertEquals("Your first film is waiting.", ((TextView) modal[0].getView().findViewById(R.id.displayedMessage)).getText().toString());
+        modal[0].getView().findViewById(R.id.button1).performClick();
+        assertTrue(runUntil(() -> showingPage(again, "/movie/m1")));
+    }
+
+    @Test
     public void aDeletedMessageLeavesTheInboxHereAndOnTheServer() throws Exception {
         MainActivity main = signInToMain("quin@example.com");
         Fragment modal = openMessage(main, false);

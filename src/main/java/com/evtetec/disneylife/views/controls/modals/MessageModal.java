@@ -20,6 +20,7 @@ import com.evtetec.disneylife.utils.Log;
 import com.evtetec.disneylife.utils.StringUtils;
 import com.evtetec.disneylife.views.activities.MainActivity;
 import com.evtetec.disneylife.views.fragments.MessagesFragment;
+import com.evtetec.horizonhttp.ParserHelper;
 import com.evtetec.horizonhttp.datamodel.items.InboxMessageModel;
 import com.evtetec.horizonhttp.datamodel.profile.GrantCouponResponseModel;
 import com.evtetec.horizonhttp.datamodel.profile.InboxUpdateMessageResponseModel;
@@ -35,13 +36,14 @@ import java.util.List;
  */
 public class MessageModal extends Modal {
     private static final String TAG = MessageModal.class.getSimpleName();
+    private static final String CONTENT = "content";
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
     private ModalMessageBinding _binding;
     private InboxMessageModel _content;
 
     /**
      * The message is set before the fragment is shown, so it is available when onViewCreated fills
-     * in the views.
+     * in the views. A copy goes into the arguments for a modal the system re-creates.
      */
     public static MessageModal newInstance(InboxMessageModel content) {
         MessageModal modal = new MessageModal();
@@ -52,7 +54,9 @@ public class MessageModal extends Modal {
 
     private void init(InboxMessageModel content) {
         _content = content;
-
+        Bundle args = new Bundle();
+        args.putString(CONTENT, content.toJson());
+        setArguments(args);
     }
 
     @Override
@@ -65,6 +69,10 @@ public class MessageModal extends Modal {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (_content == null) {
+            _content = ParserHelper.getGson().fromJson(getArguments().getString(CONTENT), InboxMessageModel.class);
+        }
 
         _binding.close.setOnClickListener(new View.OnClickListener() {
             @Override
