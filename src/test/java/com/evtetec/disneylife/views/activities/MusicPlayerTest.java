@@ -22,6 +22,7 @@ import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.framework.playback.ForegroundAudioService;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
+import com.evtetec.disneylife.views.fragments.player.AlbumSongFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** An album played from its page: the music player pages its songs and plays each in the background audio service. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,37 @@ public class MusicPlayerTest {
         runUntil(() -> "Low Tide".equals(notifiedSong()));
         assertEquals(1, pages.getCurrentItem());
         assertEquals("Low Tide", notifiedSong());
+    }
+
+    @Test
+    public void theSongPagesShowTheirAlbumWhenThePlayerIsRestoredWithoutTheAlbumInMemory() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = shell.signInToMain("ned@example.com");
+        app = HorizonAppBase.getInstance();
+        main.showContentFragment("/album/a1");
+        assertTrue(runUntil(() -> VideoPlayerTest.page("/album/a1") != null));
+        VideoPlayerTest.page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        bindable(ForegroundAudioService.class, Robolectric.buildService(ForegroundAudioService.class).create().get().onBind(null));
+        bindable(HorizonMediaInitializationFlowService.class,
+                Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
+        ActivityController<HorizonMusicPlayerActivityBase> player = Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, next[0]).setup();
+
+        // As in a new process, where the system restores the pages but nothing has run newInstance.
+        Field album = AlbumSongFragment.class.getDeclaredField("album");
+        album.setAccessible(true);
+        album.set(null, null);
+        player.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pages = player.get().findViewById(R.id.songCoverViewPager);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            titles.add(((TextView) pages.getChildAt(i).findViewById(R.id.albumSongTitle)).getText().toString());
+        }
+        assertEquals(Set.of("Haul Away", "Low Tide"), titles);
     }
 
     @Test

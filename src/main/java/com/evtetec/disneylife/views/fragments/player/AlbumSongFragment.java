@@ -17,6 +17,7 @@ import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.utils.ImageAPIHelper;
 import com.evtetec.disneylife.views.activities.HorizonMusicPlayerActivityBase;
 import com.evtetec.disneylife.views.controls.images.RoundedNetworkImageView;
+import com.evtetec.horizonhttp.ParserHelper;
 import com.evtetec.horizonhttp.datamodel.ModuleContentType;
 import com.evtetec.horizonhttp.datamodel.items.AlbumItemModel;
 import com.evtetec.horizonhttp.datamodel.items.SongItemModel;
@@ -33,13 +34,15 @@ public class AlbumSongFragment extends Fragment {
     private HorizonAppBase horizonApp = HorizonAppBase.getInstance();
 
     /**
-     * Only the position goes into the arguments. The album is kept in a static field, so every
-     * instance reads the album from the latest call.
+     * The album is kept in a static field, so every instance reads the album from the latest call.
+     * A copy goes into the arguments with the position, for pages the system restores before any
+     * call.
      */
     public static AlbumSongFragment newInstance(HorizonMusicPlayerActivityBase context, int pos, AlbumItemModel item) {
         Bundle args = new Bundle();
         album = item;
         args.putInt("pos", pos);
+        args.putString("album", item.toJson());
         return (AlbumSongFragment) AlbumSongFragment.instantiate(context, AlbumSongFragment.class.getName(), args);
     }
 
@@ -60,6 +63,9 @@ public class AlbumSongFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int pos = getArguments().getInt("pos");
+        if (album == null) {
+            album = ParserHelper.getGson().fromJson(getArguments().getString("album"), AlbumItemModel.class);
+        }
         // pos must be a valid index into the album's songs.
         SongItemModel song = album.getSongs().get(pos);
         List<String> artists = song.getArtists();
