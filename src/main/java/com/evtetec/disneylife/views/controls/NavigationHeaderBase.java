@@ -133,6 +133,12 @@ public class NavigationHeaderBase extends RelativeLayout implements NavigationMa
 
         // Closes the keyboard so it does not stay open after the header leaves the window.
         MainActivity.hideSoftKeyboard(searchText);
+
+        // The header leaves its window only when its activity is destroyed, so the listeners the
+        // constructor registered go with it.
+        NavigationManager.removeSearchNavigationListener(this);
+        NavigationManager.removePageChangedListener(this);
+        ConnectionManager.removeConnectionHandler(this);
     }
 
     public void onOffline() {

@@ -2,6 +2,7 @@ package com.evtetec.disneylife.views.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +288,20 @@ public class ContentPageFragmentTest {
         await(() -> title.getLayout() != null && !title.isLayoutRequested());
         assertEquals(1, title.getLayout().getLineCount());
         assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+    }
+
+    @Test
+    public void theHeaderOfAScreenTheSystemRecreatedNoLongerFollowsThePages() {
+        modulesOf("/");
+        TextView left = main.findViewById(R.id.headerBar).findViewById(R.id.title);
+
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = (MainActivity) MainActivity.getInstance();
+        NavigationManager.invokePageChangedListeners(NavigationManager.getCurrentFragment(), "Harbour Tales");
+
+        assertEquals("Harbour Tales", ((TextView) again.findViewById(R.id.headerBar).findViewById(R.id.title)).getText().toString());
+        assertNotEquals("Harbour Tales", left.getText().toString());
     }
 
     private static RecyclerView favouritesGrid(ViewGroup list) {
