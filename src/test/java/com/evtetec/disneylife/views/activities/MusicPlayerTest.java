@@ -68,19 +68,24 @@ public class MusicPlayerTest {
         return all.isEmpty() ? null : String.valueOf(all.get(all.size() - 1).extras.get(Notification.EXTRA_TITLE));
     }
 
-    @Test
-    public void anAlbumPlaysInTheAudioServiceAndGoesOnToTheNextSong() throws Exception {
+    /** Signs in, opens the album's page and presses play: returns the intent that starts the player. */
+    private Intent playAlbum(String email) throws Exception {
         // On Wi-Fi: streaming is kept to Wi-Fi unless the user allows mobile data.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = shell.signInToMain("mel@example.com");
+        MainActivity main = shell.signInToMain(email);
         app = HorizonAppBase.getInstance();
         main.showContentFragment("/album/a1");
         assertTrue(runUntil(() -> VideoPlayerTest.page("/album/a1") != null));
         VideoPlayerTest.page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
         Intent[] next = new Intent[1];
         assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        Intent intent = next[0];
+        return next[0];
+    }
+
+    @Test
+    public void anAlbumPlaysInTheAudioServiceAndGoesOnToTheNextSong() throws Exception {
+        Intent intent = playAlbum("mel@example.com");
         assertEquals(HorizonMusicPlayerActivityBase.class.getName(), intent.getComponent().getClassName());
 
         ForegroundAudioService audio = Robolectric.buildService(ForegroundAudioService.class).create().get();
@@ -121,19 +126,11 @@ public class MusicPlayerTest {
 
     @Test
     public void theSongPagesShowTheirAlbumWhenThePlayerIsRestoredWithoutTheAlbumInMemory() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = shell.signInToMain("ned@example.com");
-        app = HorizonAppBase.getInstance();
-        main.showContentFragment("/album/a1");
-        assertTrue(runUntil(() -> VideoPlayerTest.page("/album/a1") != null));
-        VideoPlayerTest.page("/album/a1").getChildAt(0).findViewById(R.id.detail_play).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent intent = playAlbum("ned@example.com");
         bindable(ForegroundAudioService.class, Robolectric.buildService(ForegroundAudioService.class).create().get().onBind(null));
         bindable(HorizonMediaInitializationFlowService.class,
                 Robolectric.buildService(HorizonMediaInitializationFlowService.class).create().get().onBind(null));
-        ActivityController<HorizonMusicPlayerActivityBase> player = Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, next[0]).setup();
+        ActivityController<HorizonMusicPlayerActivityBase> player = Robolectric.buildActivity(HorizonMusicPlayerActivityBase.class, intent).setup();
 
         // As in a new process, where the system restores the pages but nothing has run newInstance.
         Field album = AlbumSongFragment.class.getDeclaredField("album");
