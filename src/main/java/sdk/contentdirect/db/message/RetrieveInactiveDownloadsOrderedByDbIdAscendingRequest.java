@@ -39,6 +39,7 @@ public class RetrieveInactiveDownloadsOrderedByDbIdAscendingRequest extends Pers
 		where.eq( "DownloadStatus", Enums.CDDLStatus.CDDLStatusDownloadDeleted);
 		where.or();
 		where.eq( "DownloadStatus", Enums.CDDLStatus.CDDLStatusDownloadPaused);
+		queryDownloadedInfo.orderBy("dbId", true);
 		// A null MaxNumberOfDownloads leaves the result size unlimited.
 		if(MaxNumberOfDownloads != null) {
 			queryDownloadedInfo.limit(MaxNumberOfDownloads);
