@@ -15,8 +15,7 @@ public final class CountingInputStream extends InputStream {
 
   public CountingInputStream(final InputStream stream) {
     this.stream = stream;
-    // The count starts at 2 rather than 0, and getPosition includes that offset.
-    this.position = 2;
+    this.position = 0;
     this.markPosition = this.position;
   }
 
