@@ -766,9 +766,8 @@ public final class CacheManager {
 			String[] contentLength = findHeader("Content-Length", hdrParsed);
 			
 			if(contentLength == null) {
-				// An empty header list never gets here; callers only apply headers when some were
-				// parsed.
-				throw new RuntimeException("Could not find any usable headers");
+				// Without either header, as with chunked transfer, the values the caller set stay.
+				return;
 			}
 			
 			rangeFrom = 0;
