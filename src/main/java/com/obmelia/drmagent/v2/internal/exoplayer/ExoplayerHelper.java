@@ -154,12 +154,11 @@ public final class ExoplayerHelper {
                 initialBitrate = (Long) NativePlayerConfig.getValue(((NativePlayerConfig.HlsConfig.Keys) null).initialBitrate);
             } else {
 
-                // An empty quality list falls through to the averaging branch, and the division
-                // there throws ArithmeticException.
+                // An empty quality list keeps 0.
                 if (content.getVideoQualityLevels().size() == 1) {
                     // Single quality level, select this one
                     initialBitrate = content.getVideoQualityLevels().get(0).mBitRate;
-                } else {
+                } else if (!content.getVideoQualityLevels().isEmpty()) {
 
                     // Average bitrate of all quality levels
                     int sum = 0;
