@@ -157,8 +157,8 @@ public class PlayerHelper {
                     // Pass back the SD DC ID to use
                 	DeliveryCapability sdDC = tablet ? pricingPlan.getTabletDownloadSDDC() : pricingPlan.getPhoneDownloadSDDC();
 
-                    // The SD capability must exist whenever a matching HD capability does.
-                    return sdDC.Code;
+                    // Without an SD capability the passed DC stays.
+                    return sdDC != null ? sdDC.Code : dcId;
                 }
             }
             else
@@ -169,7 +169,7 @@ public class PlayerHelper {
                 if ( hdDC != null && dcId != null && hdDC.Code.equals(dcId) )
                 {
                     DeliveryCapability sdDC = tablet ? pricingPlan.getTabletStreamSDDC() : pricingPlan.getPhoneStreamSDDC();
-                    return sdDC.Code;
+                    return sdDC != null ? sdDC.Code : dcId;
                 }
             }
         }

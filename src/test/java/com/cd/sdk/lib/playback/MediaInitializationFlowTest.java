@@ -12,6 +12,7 @@ import com.cd.sdk.lib.models.requests.PlayMediaRequest;
 import com.cd.sdk.lib.playback.delegates.MediaInitializationFlowServiceDelegate;
 import com.evtetec.disneylife.services.HorizonMediaInitializationFlowService;
 import com.evtetec.disneylife.views.activities.HorizonVideoPlayerActivityBase;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sdk.contentdirect.webservice.LocalService;
+import sdk.contentdirect.webservice.models.PricingPlan;
+import sdk.contentdirect.webservice.util.Enumerations;
 
 /**
  * Before a stream plays, the flow views the content, reads its media metadata and fetches its
@@ -128,5 +131,15 @@ public class MediaInitializationFlowTest {
         assertNotNull("timed out", finished[0]);
         assertFalse(finished[0].getWasCancelled());
         assertEquals(service.url() + "/media/hls/5/index.m3u8", finished[0].getContentUrl());
+    }
+
+    @Test
+    public void withoutHdAStreamTakesThePlansSdCapabilityAndKeepsItsOnlyOneWhenThereIsNone() {
+        PricingPlan both = new Gson().fromJson("{DeliveryCapabilityActions:[{Code:20,DeliveryCapabilities:[{Code:258},{Code:259}]}]}", PricingPlan.class);
+        PricingPlan hdOnly = new Gson().fromJson("{DeliveryCapabilityActions:[{Code:20,DeliveryCapabilities:[{Code:258}]}]}", PricingPlan.class);
+        int phone = Enumerations.DeviceType.ANDROID_PHONE.getValue();
+
+        assertEquals(Integer.valueOf(259), PlayerHelper.getDCWithAllowHdConfig(false, both, phone, false));
+        assertEquals(Integer.valueOf(258), PlayerHelper.getDCWithAllowHdConfig(false, hdOnly, phone, false));
     }
 }
