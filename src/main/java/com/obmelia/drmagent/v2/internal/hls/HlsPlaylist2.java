@@ -1347,7 +1347,7 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     if (hasVariants()) {
       boolean variantCached = false;
       for (HlsPlaylist2 next : this.variants) {
-        if (variantCached || next.cacheAll()) {
+        if (next.cacheAll()) {
           variantCached = true;
         }
       }
@@ -1355,9 +1355,8 @@ public final class HlsPlaylist2 extends com.obmelia.drmagent.v2.internal.manifes
     }
     if (hasSegments()) {
       for (com.obmelia.drmagent.v2.internal.manifest.MediaSegment segment : this.segments) {
-        if (!cached)
-          segment.cacheData();
-        cached = true;
+        if (segment.cacheData())
+          cached = true;
       }
     }
     // The playlist's own cache entry is removed on every call.
