@@ -17,8 +17,8 @@ public class ApplicationSettings {
     /** No SD card is chosen: downloads go to the app's internal storage. */
     public String sdCardPath = null;
     public boolean canDownloadToExternalStorage = false;
-    /** Products are referenced by their core id (BaseItemModel.getCoreId) in the content-delivery requests. */
-    public String productExternalReferenceType = "CoreId";
+    /** Products are referenced by their core id (BaseItemModel.getId) in the content-delivery requests, as the music service streams them. */
+    public String productExternalReferenceType = "DisneyCoreId";
 
     public static synchronized ApplicationSettings getInstance() {
         if (_instance == null) {
