@@ -26,9 +26,11 @@ import com.evtetec.horizonhttp.datamodel.config.LocalizedMessage;
 public class OutageModal extends DialogFragment {
 
     public static final String TAG = "OUTAGE_MODAL_TAG";
+    private static final String MESSAGE = "message";
 
     /**
-     * Kept in a field together with _message; neither is stored in the arguments bundle.
+     * Kept only in a field, so a dialog the system re-creates is without it; _message is also
+     * stored in the arguments bundle.
      */
     private OutageHelper _controller;
 
@@ -47,6 +49,9 @@ public class OutageModal extends DialogFragment {
 
     private void setMessage(String message) {
         this._message = message;
+        Bundle args = new Bundle();
+        args.putString(MESSAGE, message);
+        setArguments(args);
     }
 
     @Override
@@ -70,6 +75,10 @@ public class OutageModal extends DialogFragment {
         NetworkImageView dialogImage = (NetworkImageView) dialogView
                 .findViewById(R.id.dialog_image);
 
+        // A modal the system re-creates has only its arguments.
+        if (_message == null) {
+            _message = getArguments().getString(MESSAGE);
+        }
         // The message text is always set, whatever the localized outage data contains.
         messageTextview.setText(_message);
 

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.RunningBackend.runUntil;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.evtetec.disneylife.R;
 import com.evtetec.disneylife.managers.HorizonAppBase;
 import com.evtetec.disneylife.views.controls.NoConnectionModal;
 import com.evtetec.disneylife.views.controls.modals.KillSwitchModal;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -84,6 +88,20 @@ public class SplashActivityTest {
         assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(runUntil(() -> splash.getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") == null));
         assertFalse(HorizonAppBase.getInstance().getOutageHelper().isOutageRunning());
+    }
+
+    @Test
+    public void theOutageMessageIsShownAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+        backend.server.setOutage("Back soon");
+        announceConnectivity();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(runUntil(() -> splash.get().getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") != null));
+
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment modal = splash.get().getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG");
+        assertEquals("Back soon", ((TextView) modal.getView().findViewById(R.id.dialog_msg)).getText().toString());
     }
 
     @Test
