@@ -114,6 +114,10 @@ public class OutageHelper {
                 // while this flag is true.
                 isOutageRunning = oResp.isOutage();
                 Log.d(TAG, "Outage >>  status is " + isOutageRunning);
+                // A modal the system re-created stands in for the one shown here.
+                if (_fragment != null && !_fragment.isAdded()) {
+                    _fragment = (OutageModal) HorizonApp.getCurrentActivity().getFragmentManager().findFragmentByTag(OutageModal.TAG);
+                }
 
                 //Outage is running
                 if (oResp.isOutage()) {

@@ -102,6 +102,12 @@ public class SplashActivityTest {
 
         Fragment modal = splash.get().getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG");
         assertEquals("Back soon", ((TextView) modal.getView().findViewById(R.id.dialog_msg)).getText().toString());
+
+        // When the outage ends the re-created modal closes and sign-in opens.
+        backend.server.setOutage(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(runUntil(() -> splash.get().getFragmentManager().findFragmentByTag("OUTAGE_MODAL_TAG") == null));
     }
 
     @Test
