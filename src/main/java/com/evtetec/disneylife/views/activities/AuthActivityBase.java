@@ -513,6 +513,7 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
          @Override
          public void onCancel() {
+            hideProgressIndicator();
             // Cancelling only closes the activity in the link-account flow; otherwise the current
             // screen stays.
             if (_linkAccountFlowInProgress) {
@@ -560,6 +561,7 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
          @Override
          public void onCancel() {
+            hideProgressIndicator();
             if (_linkAccountFlowInProgress) {
                finish();
             }
@@ -722,6 +724,7 @@ public abstract class AuthActivityBase extends BaseAnalyticsActivity implements 
 
          @Override
          public void onCancel() {
+            hideProgressIndicator();
             if (_linkAccountFlowInProgress) {
                finish();
             }
