@@ -38,8 +38,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            mItemWidth = 0;
             clampOffset();
+            mItemWidth = 0;
             requestLayout();
         }
 

@@ -25,6 +25,33 @@ public class TwoWayGridViewTest {
 
     @Test
     public void aTapClicksTheItemUnderItAfterTheRowIsDraggedAndStopsAtItsEnd() {
+        TwoWayGridView grid = newRow();
+        grid.setOnItemClickListener((TwoWayAdapterView.OnItemClickListener) (parent, view, position, id) -> clicked.add(position));
+        layout(grid);
+
+        tap(grid, 150);
+        drag(grid, 280, 30);
+        tap(grid, 10);
+        drag(grid, 290, -2000);
+        tap(grid, 290);
+
+        assertEquals(List.of(1, 2, 9), clicked);
+    }
+
+    @Test
+    public void theRowKeepsItsScrollWhenTheAdapterNotifiesAChange() {
+        TwoWayGridView grid = newRow();
+        layout(grid);
+        drag(grid, 280, 30);
+
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        layout(grid);
+
+        assertEquals(2, grid.getFirstVisiblePosition());
+    }
+
+    /** A row of ten items, each 100 wide. */
+    private static TwoWayGridView newRow() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TwoWayGridView grid = new TwoWayGridView(activity, null);
         new FrameLayout(activity).addView(grid);
@@ -38,16 +65,7 @@ public class TwoWayGridViewTest {
                 return view;
             }
         });
-        grid.setOnItemClickListener((TwoWayAdapterView.OnItemClickListener) (parent, view, position, id) -> clicked.add(position));
-        layout(grid);
-
-        tap(grid, 150);
-        drag(grid, 280, 30);
-        tap(grid, 10);
-        drag(grid, 290, -2000);
-        tap(grid, 290);
-
-        assertEquals(List.of(1, 2, 9), clicked);
+        return grid;
     }
 
     private static void layout(View grid) {
