@@ -17,8 +17,8 @@ public class SignPostViewTarget implements ITarget {
     }
 
     /**
-     * The width, height and edge getters are relative to the view's parent. Only getPoint uses
-     * window coordinates.
+     * The edge getters and getPoint use window coordinates, like the sign post view that reads
+     * them; width and height are the view's size.
      */
     public int getTargetWidth() {
         return mView.getWidth();
@@ -29,19 +29,23 @@ public class SignPostViewTarget implements ITarget {
     }
 
     public int getTargetTop() {
-        return mView.getTop();
+        int[] location = new int[2];
+        mView.getLocationInWindow(location);
+        return location[1];
     }
 
     public int getTargetBottom() {
-        return mView.getBottom();
+        return getTargetTop() + mView.getHeight();
     }
 
     public int getTargetLeft() {
-        return mView.getLeft();
+        int[] location = new int[2];
+        mView.getLocationInWindow(location);
+        return location[0];
     }
 
     public int getTargetRight () {
-        return mView.getRight();
+        return getTargetLeft() + mView.getWidth();
     }
 
     public Point getPoint() {
