@@ -681,8 +681,9 @@ public class HorizonVideoPlayerActivityBase extends BasePlayerActivity implement
             return;
         }
 
-        // Progress is only logged at every tenth of the content duration
-        if (eventType == LogRequestModel.EventType.PROGRESS && (getPlayer() == null || getPlayer().getContentDurationSeconds() == 0 || (mPlayingTimeSeconds % (getPlayer().getContentDurationSeconds()/10) != 0))) {
+        // Progress is only logged at every tenth of the content duration, in whole seconds, so
+        // content shorter than 10 s logs none
+        if (eventType == LogRequestModel.EventType.PROGRESS && (getPlayer() == null || getPlayer().getContentDurationSeconds()/10 == 0 || (mPlayingTimeSeconds % (getPlayer().getContentDurationSeconds()/10) != 0))) {
             return;
         }
 

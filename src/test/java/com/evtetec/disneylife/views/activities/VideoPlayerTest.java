@@ -41,7 +41,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sdk.contentdirect.webservice.models.MediaThumbnail;
 
+import server.BackendServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 /** A film played from its tile in the video player, against the backend stand-in and the ExoPlayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +175,26 @@ public class VideoPlayerTest {
         ListView audio = player.findViewById(R.id.video_audio_options_list);
         assertEquals(1, audio.getAdapter().getCount());
         assertEquals(Integer.valueOf(1002), ((MediaThumbnail) audio.getAdapter().getItem(0)).Id);
+    }
+
+    @Test
+    public void aFilmShorterThanTenSecondsPlaysOnPastItsFirstSeconds() throws Exception {
+        // The stand-in's data with the first film cut to 5 s.
+        Path stock = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(stock)) {
+            for (Path p : (Iterable<Path>) files::iterator) Files.copy(p, data.resolve(stock.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.writeString(data.resolve("catalogue.json"), Files.readString(stock.resolve("catalogue.json")).replace("\"length\": 5400", "\"length\": 5"));
+        shell.stopServices();
+        System.setProperty(BackendServer.DATA_PROPERTY, data.toString());
+        shell.startServices();
+        System.clearProperty(BackendServer.DATA_PROPERTY);
+
+        HorizonVideoPlayerActivity player = playTheFirstFilm();
+        assertTrue(runUntil(() -> playing(player) && ((SeekBar) player.findViewById(R.id.video_seekbar)).getMax() == 5));
+        idle(3);
+        assertEquals(3, position(player));
     }
 
     /** Dragged into the credits while it plays, the film brings up its end card. */
